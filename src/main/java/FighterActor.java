@@ -1,0 +1,1402 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Player fighter: reads keys into actions, runs per-tick physics and timers, and draws the prompt
+ * and level-up overlays. posY grows downward, so 0 is the ground and negative values are in the
+ * air.
+ */
+public final class FighterActor extends Actor {
+
+    /**
+     * Energy cost of the state-17 attack, indexed by actorKind; the state-18 move always costs 50
+     * (see strike).
+     */
+    private static final int[] ATTACK_COST = {100, 100, 30, 50};
+    /**
+     * Per-kind tables below have five rows, so actorKind is expected in 0..4.
+     */
+    static byte[] actorSpeeds = {15, 20, 10, 20, 30};
+    static byte[][] moveFrames = {{0, 3, 12, 21}, {0, 4, 10, 25}, {0, 5, 14, 24}, {0, 6, 16, 27}, {0, 7, 19, 29}};
+
+    public int comboShown;
+    private static byte[] powerCosts;
+    int hits;
+    int combo;
+    boolean comboActive;
+    private boolean recovering;
+    private int recoverTimer;
+    private boolean attackQueued;
+    private int comboStep;
+    private int comboTimer;
+    private boolean hitLanded;
+    private int waitFrames;
+    boolean leaving;
+    boolean knockedOut;
+    boolean inputLocked;
+    int comboTime;
+    private int maxCombo;
+    private int experience;
+    private int animIndex;
+
+    static int slowTick;
+    static int regenTick;
+    static int healTick;
+    static boolean levelUpFlash;
+    static int[] statBonuses;
+    private byte[] drawFrames;
+    private int textRise;
+    private static short[][] levelThresholds;
+    private int turnCooldown;
+    static int decayTick;
+
+    public FighterActor()
+    {
+        // Maps DemoController.keyAction to a row of the emblem image drawn by draw().
+        drawFrames = (new byte[] {
+            -1, -1, 4, 0, 1, 2, 3, 5, 6, 7, 
+            8
+        });
+    }
+
+    /**
+     * Entering any state resets animation, hit-stop and shake, and clears hitLanded, so a hit
+     * counts only for the state it landed in.
+     */
+    public final void setAction(int action)
+    {
+        actionFlag = false;
+        frameIndex = 0;
+        state = action;
+        // Without actionAnims the previous animIndex is kept; the per-kind override then applies
+        // wherever its entry is not -1.
+        if(Actor.actionAnims != null)
+            animIndex = Actor.actionAnims[actorType][state];
+        if(Actor.kindAnimOverrides[actorKind][animIndex] != -1)
+            animIndex = Actor.kindAnimOverrides[actorKind][animIndex];
+        setAnimation(Actor.animSets[actorType], animIndex);
+        hitStop = 0;
+        shakeCount = 0;
+        hitLanded = false;
+        switch(state)
+        {
+        case 0: // '\0'
+            inputLocked = false;
+            stunTimer = 0;
+            returnToIdle = true;
+            // Idle clears motion and gravity (groupId), so later states start from rest.
+            setVelocity(0, 0, 0);
+            groupId = 0;
+            return;
+
+        case 2: // '\002'
+            visible = false;
+            GameCanvas.onPlayerDown();
+            return;
+
+        // Hurt and fall states drop the combo chain and any queued follow-up action.
+        case 3: // '\003'
+        case 4: // '\004'
+        case 21: // '\025'
+            turnCooldown = 0;
+            comboStep = 0;
+            comboTimer = 0;
+            attackQueued = false;
+            nextAction = 0;
+            return;
+
+        case 6: // '\006'
+            inputLocked = true;
+            return;
+
+        case 7: // '\007'
+            inputLocked = true;
+            return;
+
+        case 8: // '\b'
+            inputLocked = true;
+            return;
+
+        case 9: // '\t'
+            inputLocked = true;
+            switch(actorKind)
+            {
+            case 0: // '\0'
+            case 1: // '\001'
+                groupId = 5;
+                returnToIdle = false;
+                launchFacing = flip;
+                setVelocity(4, calcPull(groupId, 60), 0);
+                return;
+
+            case 2: // '\002'
+            case 3: // '\003'
+                specialActive = true;
+                return;
+
+            default:
+                return;
+            }
+
+        case 11: // '\013'
+            inputLocked = true;
+            return;
+
+        case 13: // '\r'
+            returnToIdle = false;
+            inputLocked = true;
+            return;
+
+        case 17: // '\021'
+            strike(17);
+            switch(actorKind)
+            {
+            case 2: // '\002'
+            case 3: // '\003'
+                specialActive = true;
+                break;
+
+            default:
+                break;
+            }
+            return;
+
+        case 18: // '\022'
+            strike(18);
+            GameCanvas.superMoveActive = true;
+            stateMachine.spawnEffect(7, posX, posY, posZ - 33, 0, 0);
+            return;
+
+        case 20: // '\024'
+            return;
+
+        case 26: // '\032'
+            comboStep = 0;
+            nextAction = 0;
+            return;
+
+        case 32: // ' '
+            returnToIdle = false;
+            return;
+
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Fresh stats: full hp, empty energy, level 1.
+     */
+    public final void resetStats()
+    {
+        maxHp = 300;
+        setHp(maxHp);
+        maxMp = 300;
+        setMp(0);
+        attackBonus = 0;
+        defense = 0;
+        setExp(0);
+        setLevel(1);
+        maxCombo = 0;
+        experience = 0;
+    }
+
+    /**
+     * Any exception here is printed and swallowed, so a failed spawn can leave the actor partly
+     * set up.
+     */
+    public final void spawn(int type, int group, int action, int startX, int startY, int startZ, int param)
+    {
+        try
+        {
+            frameTick = 0;
+            actorType = 0;
+            frameIndex = 0;
+            setFacing(1, true);
+            posX = startX;
+            posY = startY;
+            posZ = startZ;
+            height = Actor.attackFrameOffsets[actorType << 1];
+            depth = Actor.attackFrameOffsets[(actorType << 1) + 1];
+            maxHp = maxHp;
+            setHp(hp);
+            maxMp = maxMp;
+            setMp(mp);
+            defense = defense;
+            setExp(exp);
+            setLevel(level);
+            visible = true;
+            blinkCount = 10;
+            blinkInterval = 5;
+            stunTimer = 0;
+            returnToIdle = true;
+            actorKind = counter;
+            for(int l1 = 0; l1 < hitCounts.length; l1++)
+                hitCounts[l1] = hitCounts[l1];
+
+            for(int l1 = 0; l1 < hitDelays.length; l1++)
+                hitDelays[l1] = hitDelays[l1];
+
+            // actorKind indexes the five-entry cost table, so it must be 0..4.
+            powerCost = powerCosts[actorKind];
+            attackBonus = getDamage();
+            leaving = false;
+            knockedOut = false;
+            waitFrames = 0;
+            nextAction = 0;
+            velZ = 0;
+            velY = 0;
+            velX = 0;
+            // Called last so the starting action sees the fully reset fields.
+            setAction(action);
+        }
+        catch(Exception exception)
+        {
+            System.out.println((new StringBuffer()).append("init actor error = ").append(exception).toString());
+        }
+    }
+
+    static {
+        // Slots read by index elsewhere: 5 move speed, 10 energy regen, 11 slower combo decay, 12
+        // hp regen, 14 hp drain, 16 extra stun, 19 energy wipe on strike.
+        statBonuses = new int[20];
+        powerCosts = new byte[] { 10, 20, 30, 10, 19 };
+        // Per-kind thresholds for hitCounts steps; three entries cap hitCounts at 3.
+        levelThresholds = new short[][] {
+            {
+                1500, 3000, 5000
+            }, {
+                2000, 3000, 5000
+            }, {
+                1500, 3000, 5000
+            }, {
+                1800, 3000, 5000
+            }, {
+                2200, 3000, 5000
+            }
+        };
+        regenTick = 0;
+        healTick = 0;
+        decayTick = 0;
+        levelUpFlash = false;
+    }
+
+    /**
+     * A blocked axis is skipped but its velocity is kept, so movement resumes once the way is
+     * clear.
+     */
+    private void applyVelocity()
+    {
+        posY += velY;
+        if (GameCanvas.canScroll(posX, velX))
+            posX += velX;
+        if (GameCanvas.isInRange(posZ + velZ))
+            posZ += velZ;
+    }
+
+    public final void setLeaving()
+    {
+        leaving = true;
+    }
+
+    /**
+     * Called every tick while leaving: walks right until 30 px past camLeft, or in story mode
+     * steps along z until 30 past rangeStart and then clears storyFlag.
+     */
+    public final void exitScreen()
+    {
+        setFacing(1, true);
+        if(GameCanvas.storyFlag == 0)
+        {
+            setVelocity(4, 0, 0);
+            if(posX > GameCanvas.camLeft + 30)
+                leaving = false;
+        } else
+        {
+            posZ += 4;
+            if(posZ > GameCanvas.rangeStart + 30)
+            {
+                leaving = false;
+                GameCanvas.storyFlag = 0;
+            }
+        }
+        nextAction = 1;
+    }
+
+    public final void handleInput()
+    {
+        label0:
+        switch(state)
+        {
+        default:
+            break;
+
+        case 3: // '\003'
+            return;
+
+        case 4: // '\004'
+            return;
+
+        case 6: // '\006'
+            // A second press only chains while the 10-tick combo window is open.
+            if(GameCanvas.isKeyPressed(16) && comboTimer > 0)
+            {
+                comboTimer = 0;
+                nextAction = 7;
+            }
+            break;
+
+        case 7: // '\007'
+        case 14: // '\016'
+            if(GameCanvas.isKeyPressed(16) && comboTimer > 0)
+            {
+                comboTimer = 0;
+                nextAction = 8;
+            }
+            break;
+
+        case 8: // '\b'
+        case 15: // '\017'
+            if(GameCanvas.isKeyPressed(16))
+            {
+                if(comboTimer > 0)
+                {
+                    comboTimer = 0;
+                    nextAction = 9;
+                }
+            } else
+            if(GameCanvas.isKeyPressed(256))
+            {
+                // The gate keeps hp above zero even with no energy, since strike takes half the
+                // shortfall from hp. Example: kind 2, cost 30, mp 0 and hp 16 gives 16 - 15 > 0,
+                // allowed, leaving hp 1.
+                if(hp - ATTACK_COST[actorKind] / 2 > 0 || mp - ATTACK_COST[actorKind] > 0)
+                {
+                    comboStep = 0;
+                    comboTimer = 0;
+                    attackQueued = false;
+                    nextAction = 0;
+                    setAction(17);
+                }
+            } else
+            if(GameCanvas.isKeyPressed(512) && (hp - 25 > 0 || mp - 50 > 0))
+            {
+                comboStep = 0;
+                comboTimer = 0;
+                attackQueued = false;
+                nextAction = 26;
+                setAction(18);
+                returnToIdle = false;
+                groupId = 2;
+                launchFacing = flip;
+                setVelocity(2, calcPull(groupId, 80), 0);
+            }
+            break;
+
+        case 1: // '\001'
+            // Only one axis moves per tick; up wins over down, down over left, left over right.
+            if(GameCanvas.isKeyHeld(1))
+                setVelocity(0, 0, -6 - statBonuses[5]);
+            else
+            if(GameCanvas.isKeyHeld(2))
+                setVelocity(0, 0, 6 + statBonuses[5]);
+            else
+            if(GameCanvas.isKeyHeld(4))
+            {
+                // Walk speed is 6 plus the speed bonus in slot 5.
+                setVelocity(-6 - statBonuses[5], 0, 0);
+                setFacing(0, true);
+            } else
+            if(GameCanvas.isKeyHeld(8))
+            {
+                setVelocity(6 + statBonuses[5], 0, 0);
+                setFacing(1, true);
+            } else
+            {
+                setAction(0);
+            }
+            if(GameCanvas.isKeyPressed(16))
+                setAction(6);
+            break;
+
+        case 0: // '\0'
+            if(GameCanvas.isKeyHeld(1))
+            {
+                setVelocity(0, 0, -7);
+                setAction(1);
+            } else
+            if(GameCanvas.isKeyHeld(2))
+            {
+                setVelocity(0, 0, 7);
+                setAction(1);
+            } else
+            if(GameCanvas.isKeyHeld(4))
+            {
+                // A live turnCooldown means this direction was tapped within the last 5 ticks, so
+                // holding it now dashes.
+                if(turnCooldown > 0)
+                {
+                    setVelocity(10, 0, 0);
+                    setAction(10);
+                } else
+                {
+                    setVelocity(-6, 0, 0);
+                    setAction(1);
+                }
+                setFacing(0, true);
+            } else
+            if(GameCanvas.isKeyHeld(8))
+            {
+                if(turnCooldown > 0)
+                {
+                    setVelocity(10, 0, 0);
+                    setAction(10);
+                } else
+                {
+                    setVelocity(6, 0, 0);
+                    setAction(1);
+                }
+                setFacing(1, true);
+            }
+            // Each stage after the first needs the window opened when the previous stage
+            // connected; otherwise the press does nothing.
+            if(GameCanvas.isKeyPressed(16))
+            {
+                switch(comboStep)
+                {
+                default:
+                    break label0;
+
+                case 0: // '\0'
+                    setAction(6);
+                    break label0;
+
+                case 1: // '\001'
+                    if(comboTimer > 0)
+                    {
+                        comboTimer = 0;
+                        setAction(7);
+                    }
+                    break label0;
+
+                case 2: // '\002'
+                    if(comboTimer > 0)
+                    {
+                        comboTimer = 0;
+                        setAction(8);
+                    }
+                    break label0;
+
+                case 3: // '\003'
+                    if(comboTimer > 0)
+                    {
+                        comboTimer = 0;
+                        setAction(9);
+                    }
+                    break label0;
+                }
+            }
+            if(GameCanvas.isKeyPressed(256))
+            {
+                if(hp - ATTACK_COST[actorKind] / 2 > 0 || mp - ATTACK_COST[actorKind] > 0)
+                {
+                    comboStep = 0;
+                    comboTimer = 0;
+                    attackQueued = false;
+                    nextAction = 0;
+                    setAction(17);
+                }
+                break;
+            }
+            if(GameCanvas.isKeyPressed(512))
+            {
+                if(hp - 25 > 0 || mp - 50 > 0)
+                {
+                    comboStep = 0;
+                    comboTimer = 0;
+                    attackQueued = false;
+                    nextAction = 26;
+                    setAction(18);
+                    returnToIdle = false;
+                    groupId = 2;
+                    launchFacing = flip;
+                    setVelocity(2, calcPull(groupId, 80), 0);
+                }
+                break;
+            }
+            // Side jumps use gravity 4 and keep the state until landing.
+            if(GameCanvas.isKeyPressed(64))
+            {
+                setAction(12);
+                setFacing(0, true);
+                returnToIdle = false;
+                groupId = 4;
+                setVelocity(-5, calcPull(groupId, 60), 0);
+                break;
+            }
+            if(GameCanvas.isKeyPressed(128))
+            {
+                setAction(12);
+                setFacing(1, true);
+                returnToIdle = false;
+                groupId = 4;
+                setVelocity(5, calcPull(groupId, 60), 0);
+                break;
+            }
+            // Checked after the held-key test, so the press that arms the double-tap cannot dash
+            // on the same tick. Tapping toward the current facing arms it for 5 ticks; the other
+            // way clears it.
+            if(GameCanvas.isKeyPressed(4))
+            {
+                if(flip != 1)
+                    turnCooldown = 5;
+                else
+                    turnCooldown = 0;
+            } else
+            if(GameCanvas.isKeyPressed(8))
+                if(flip != 0)
+                    turnCooldown = 5;
+                else
+                    turnCooldown = 0;
+            break;
+
+        case 12: // '\f'
+            if(GameCanvas.isKeyPressed(16))
+                setAction(13);
+            break;
+
+        case 10: // '\n'
+            // Up or down steers along z while keeping the dash speed.
+            if(GameCanvas.isKeyHeld(1))
+            {
+                setVelocity(velX, 0, -5 - statBonuses[5]);
+                nextAction = 10;
+            } else
+            if(GameCanvas.isKeyHeld(2))
+            {
+                setVelocity(velX, 0, 5 + statBonuses[5]);
+                nextAction = 10;
+            } else
+            if(GameCanvas.isKeyPressed(16))
+            {
+                setVelocity(6, 0, 0);
+                setAction(11);
+                nextAction = 0;
+            } else
+            if(GameCanvas.isKeyPressed(64))
+            {
+                setAction(12);
+                nextAction = 0;
+                setFacing(0, true);
+                returnToIdle = false;
+                groupId = 4;
+                setVelocity(-7, calcPull(groupId, 60), 0);
+            } else
+            if(GameCanvas.isKeyPressed(128))
+            {
+                setAction(12);
+                nextAction = 0;
+                setFacing(1, true);
+                returnToIdle = false;
+                groupId = 4;
+                setVelocity(7, calcPull(groupId, 60), 0);
+            } else
+            if(GameCanvas.isKeyPressed(512))
+            {
+                if(hp - 25 > 0 || mp - 50 > 0)
+                {
+                    comboStep = 0;
+                    comboTimer = 0;
+                    attackQueued = false;
+                    nextAction = 26;
+                    setAction(18);
+                    returnToIdle = false;
+                    groupId = 2;
+                    launchFacing = flip;
+                    setVelocity(4, calcPull(groupId, 80), 0);
+                }
+            } else
+            if(GameCanvas.isAnyKeyPressed())
+            {
+                nextAction = 0;
+                setAction(0);
+            } else
+            {
+                setVelocity(velX, 0, 0);
+                nextAction = 10;
+            }
+            break;
+        }
+    }
+
+    public final void tickFrame()
+    {
+        try
+        {
+            int frozen;
+            // While hit-stop lasts, frameIndex is stepped back each tick so the pose holds, and
+            // all updates below are skipped.
+            if(hitStop <= 0)
+            {
+                hitStop = 0;
+                frozen = 0;
+            } else
+            {
+                hitStop--;
+                frameIndex--;
+                frozen = 1;
+            }
+            if(frozen == 0)
+            {
+                if(isHurt())
+                {
+                    // hitInfo slots used: 0 attacker x, 4 damage, 5 reaction, 6 effect, 7 knock
+                    // type.
+                    int hitX = hitInfo[0];
+                    int damage = hitInfo[4];
+                    int reaction = hitInfo[5];
+                    int effect = hitInfo[6];
+                    int knockType = hitInfo[7];
+                    // Facing follows the attacker's side; an equal x keeps the current facing.
+                    if(posX < hitX)
+                        setFacing(0, false);
+                    else
+                    if(posX > hitX)
+                        setFacing(1, false);
+                    stateMachine.spawnEffect(effect, posX, posY, posZ, flip, 0);
+                    shakeCount = 2;
+                    // Flash and vibration start only once while gradientActive is still false, and
+                    // only for hits of 20 or more.
+                    if(!GameResources.gradientActive && damage >= 20)
+                    {
+                        GameResources.gradientActive = true;
+                        if(GameCanvas.vibrationOn)
+                            Display.getDisplay(FightMIDlet.instance).vibrate(50);
+                    }
+                    takeDamage(damage);
+                    // Knock type 0 falls into state 4, any other value into state 21.
+                    int fallAction = knockType == 0 ? 4 : 21;
+                    switch(reaction)
+                    {
+                    default:
+                        break;
+
+                    case 0: // '\0'
+                        if(hp <= 0)
+                        {
+                            setAction(fallAction);
+                            groupId = 1;
+                            setVelocity(2, calcPull(groupId, 5), 0);
+                            returnToIdle = false;
+                        } else
+                        {
+                            setAction(3);
+                            stunTimer = 5 + statBonuses[16];
+                            returnToIdle = false;
+                        }
+                        // A light hit while airborne still knocks the fighter down, overriding the
+                        // stun chosen above.
+                        if(posY < 0)
+                        {
+                            setAction(fallAction);
+                            groupId = 2;
+                            setVelocity(10, calcPull(groupId, 5), 0);
+                            returnToIdle = false;
+                        }
+                        break;
+
+                    case 1: // '\001'
+                        setAction(fallAction);
+                        groupId = 1;
+                        setVelocity(3, calcPull(groupId, 5), 0);
+                        returnToIdle = false;
+                        break;
+
+                    case 2: // '\002'
+                        setAction(fallAction);
+                        groupId = 2;
+                        setVelocity(4, calcPull(groupId, 10), 0);
+                        returnToIdle = false;
+                        break;
+
+                    case 4: // '\004'
+                        if(canRecover())
+                        {
+                            groupId = 2;
+                            setAction(fallAction);
+                            setVelocity(30, calcPull(groupId, 20), 0);
+                            returnToIdle = false;
+                            break;
+                        }
+                        // Without recovery the reaction is rewritten to 1, which landOnGround then
+                        // reads.
+                        hitInfo[5] = 1;
+                        break;
+                    }
+                    setSkill(false);
+                }
+                if(isAttacking())
+                {
+                    if(state == 17)
+                        GameCanvas.startFlash(2);
+                    if(state == 18)
+                        GameCanvas.startFlash(1);
+                    // The counter appears from the second hit on; each later hit adds 5 ticks,
+                    // capped at 61.
+                    combo++;
+                    if(combo == 2)
+                    {
+                        GameCanvas.comboFlashTick = 0;
+                        comboTime = 61;
+                        comboActive = true;
+                    }
+                    comboTime += 5;
+                    if(comboTime >= 61)
+                        comboTime = 61;
+                    comboShown = combo;
+                    if(hits > maxCombo)
+                        maxCombo = hits;
+                    // Each landed hit restores 5 energy, capped at maxMp.
+                    mp += 5;
+                    if(mp >= maxMp)
+                        mp = maxMp;
+                    hitLanded = true;
+                    setGuard(false);
+                    // Kinds 2 and 3 freeze 2 ticks per hit, except in states 9 and 17.
+                    if(actorKind != 2 && actorKind != 3)
+                        hitStop = 1;
+                    else
+                    if(state != 9 && state != 17)
+                        hitStop = 2;
+                    else
+                        hitStop = 1;
+                } else
+                if(comboActive)
+                {
+                    // With slot 11 set, slowTick makes the combo timer drop every second tick;
+                    // otherwise it drops each tick unless the demo waits for a key.
+                    if(statBonuses[11] != 0)
+                    {
+                        if(slowTick++ > 0)
+                        {
+                            comboTime--;
+                            slowTick = 0;
+                        }
+                    } else
+                    if(!DemoController.waitingKey)
+                    {
+                        comboTime--;
+                    }
+                    if(comboTime <= 0)
+                    {
+                        comboTime = 0;
+                        comboActive = false;
+                        // Combo end pays 10 exp per shown hit, e.g. a 7-hit combo gives 70.
+                        exp += comboShown * 10;
+                        hits = 0;
+                        combo = 0;
+                    }
+                }
+                if(comboTimer > 0)
+                {
+                    // When the window closes the chain resets to its first stage.
+                    comboTimer--;
+                    if(comboTimer <= 0)
+                    {
+                        comboTimer = 0;
+                        comboStep = 0;
+                        attackQueued = false;
+                    }
+                }
+                if(turnCooldown > 0)
+                {
+                    turnCooldown--;
+                    if(turnCooldown <= 0)
+                        turnCooldown = 0;
+                }
+                if(blinkTimer > 0)
+                {
+                    blinkTimer--;
+                    if(blinkTimer <= 0)
+                        blinkTimer = 0;
+                }
+                if(hp != 0)
+                {
+                    // The counter test fires on the tick it reads 5, so regen applies every 6th
+                    // tick.
+                    if(statBonuses[10] != 0)
+                    {
+                        if(regenTick++ >= 5)
+                        {
+                            mp += statBonuses[10];
+                            regenTick = 0;
+                        }
+                    }
+                    if(statBonuses[12] != 0)
+                    {
+                        if(healTick++ >= 5)
+                        {
+                            hp += statBonuses[12];
+                            setHp(hp);
+                            healTick = 0;
+                        }
+                    }
+                    if(statBonuses[14] != 0)
+                    {
+                        // Every 11th tick drains 2 hp, only while hp is at least 4, so it never
+                        // drops hp below 2.
+                        if(decayTick++ >= 10)
+                        {
+                            if(hp >= 4)
+                            {
+                                hp -= 2;
+                                setHp(hp);
+                            }
+                            decayTick = 0;
+                        }
+                    }
+                }
+                if(recoverTimer > 0)
+                {
+                    recoverTimer--;
+                    if(recoverTimer <= 0)
+                    {
+                        recoverTimer = 0;
+                        // Recovering opens a fresh 10-tick combo window.
+                        comboTimer = 10;
+                        recovering = false;
+                    }
+                }
+                switch(state)
+                {
+                default:
+                    break;
+
+                case 1: // '\001'
+                    applyVelocity();
+                    break;
+
+                case 3: // '\003'
+                    stunTimer--;
+                    if(stunTimer <= 0)
+                    {
+                        stunTimer = 0;
+                        returnToIdle = true;
+                    }
+                    // shake back and forth while stunned
+                    int shake = 0;
+                    // Offsets alternate -1 and +1 by shakeCount parity, mirrored by facing.
+                    switch(flip)
+                    {
+                    case 0: // '\0'
+                        if(shakeCount % 2 != 0)
+                            shake = -1;
+                        else
+                            shake = 1;
+                        break;
+
+                    case 1: // '\001'
+                        if(shakeCount % 2 == 0)
+                            shake = -1;
+                        else
+                            shake = 1;
+                        break;
+
+                    default:
+                        break;
+                    }
+                    posX += shake;
+                    shakeCount--;
+                    break;
+
+                case 4: // '\004'
+                    landOnGround();
+                    break;
+
+                case 5: // '\005'
+                    // Ground contact: a defeated fighter blinks, visible on odd blinkCount, until
+                    // the count reaches 0, then enters state 2; otherwise blinkTimer gives
+                    // invulnerability ticks.
+                    posY++;
+                    if(posY >= 0)
+                    {
+                        if(hp <= 0)
+                        {
+                            blinkCount--;
+                            visible = true;
+                            if(blinkCount % 2 == 0)
+                                visible = false;
+                            if(blinkCount <= 0)
+                            {
+                                blinkCount = 0;
+                                setAction(2);
+                            }
+                        } else
+                        {
+                            blinkTimer = blinkInterval;
+                            returnToIdle = true;
+                        }
+                        posY = 0;
+                    }
+                    break;
+
+                case 6: // '\006'
+                    // The chain opens only if the opening hit connected; later stages need
+                    // attackQueued, which is set only here.
+                    if(hitLanded)
+                    {
+                        attackQueued = true;
+                        comboStep = 1;
+                        comboTimer = 10;
+                        hitLanded = false;
+                    }
+                    break;
+
+                case 7: // '\007'
+                    if(attackQueued)
+                    {
+                        comboStep = 2;
+                        comboTimer = 10;
+                    }
+                    break;
+
+                case 8: // '\b'
+                    if(attackQueued)
+                    {
+                        comboStep = 3;
+                        comboTimer = 10;
+                    }
+                    break;
+
+                case 9: // '\t'
+                    switch(actorKind)
+                    {
+                    default:
+                        break;
+
+                    case 0: // '\0'
+                    case 1: // '\001'
+                        if(GameCanvas.canScroll(posX, velX))
+                            posX += velX;
+                        // Horizontal motion runs from the start; vertical motion and gravity
+                        // (groupId per tick) only from animation frame 4.
+                        if(frameIndex >= 4)
+                        {
+                            posY += velY;
+                            setVelocity(velX, velY + groupId, velZ);
+                            if(posY >= 0)
+                            {
+                                posY = 0;
+                                velY = 0;
+                                comboStep = 0;
+                                comboTimer = 0;
+                                attackQueued = false;
+                                setAction(26);
+                                returnToIdle = true;
+                            }
+                        }
+                        break;
+
+                    case 2: // '\002'
+                    case 3: // '\003'
+                        if(attackQueued)
+                        {
+                            comboStep = 0;
+                            comboTimer = 0;
+                            attackQueued = false;
+                            returnToIdle = true;
+                        }
+                        break;
+                    }
+                    break;
+
+                case 10: // '\n'
+                    applyVelocity();
+                    break;
+
+                case 11: // '\013'
+                    applyVelocity();
+                    break;
+
+                case 12: // '\f'
+                    updateJump();
+                    break;
+
+                case 13: // '\r'
+                    applyVelocity();
+                    setVelocity(velX, velY + groupId, velZ);
+                    if(posY >= 0)
+                    {
+                        posY = 0;
+                        velY = 0;
+                        setAction(26);
+                        returnToIdle = true;
+                    }
+                    break;
+
+                case 14: // '\016'
+                    if(attackQueued)
+                    {
+                        comboStep = 2;
+                        comboTimer = 10;
+                    }
+                    break;
+
+                case 15: // '\017'
+                    if(attackQueued)
+                    {
+                        comboStep = 3;
+                        comboTimer = 10;
+                    }
+                    break;
+
+                case 16: // '\020'
+                    comboStep = 0;
+                    comboTimer = 0;
+                    attackQueued = false;
+                    break;
+
+                case 18: // '\022'
+                    if(GameCanvas.canScroll(posX, velX))
+                        posX += velX;
+                    if(frameIndex >= 4)
+                    {
+                        posY += velY;
+                        setVelocity(velX, velY + groupId, velZ);
+                        // Once the rise reaches 80 px up with actionFlag set, control passes to
+                        // state 32 for the descent.
+                        if(posY <= -80 && actionFlag)
+                        {
+                            setAction(32);
+                            returnToIdle = false;
+                            break;
+                        }
+                        if(posY >= 0)
+                        {
+                            posY = 0;
+                            velY = 0;
+                            setAction(26);
+                            returnToIdle = true;
+                        }
+                    }
+                    break;
+
+                case 21: // '\025'
+                    landOnGround();
+                    break;
+
+                case 26: // '\032'
+                    applyVelocity();
+                    setVelocity(velX, velY + groupId, velZ);
+                    break;
+
+                case 32: // ' '
+                    applyVelocity();
+                    setVelocity(velX, velY + groupId, velZ);
+                    if(posY >= 0)
+                    {
+                        posY = 0;
+                        velY = 0;
+                        setAction(26);
+                        returnToIdle = true;
+                    }
+                    break;
+                }
+            }
+        }
+        catch(Exception exception)
+        {
+            System.out.println((new StringBuffer()).append("  actor update  err == ").append(exception).toString());
+        }
+    }
+
+    public final void draw(Graphics g)
+    {
+        try
+        {
+            if(visible)
+            {
+                drawBottomBar(g, height);
+                drawHitBoxes(g);
+            }
+            // Animation advances after drawing; when the action is done and returnToIdle allows
+            // it, the queued nextAction or idle takes over.
+            stateMachine.draw(g);
+            advanceFrame();
+            if(!GameCanvas.inGame)
+            {
+                if(isReady())
+                {
+                    specialActive = false;
+                    if(returnToIdle)
+                        if(nextAction != 0)
+                        {
+                            setAction(nextAction);
+                            nextAction = 0;
+                        } else
+                        {
+                            setAction(0);
+                        }
+                }
+            } else
+            {
+                drawOverlay();
+            }
+            if(levelUpFlash)
+            {
+                // Red and white alternate by frame; the label rises 4 px per frame and stops after
+                // reaching 48, 13 frames in all. Anchor 20 is TOP|LEFT.
+                if(GameCanvas.blinkTick++ % 2 == 0)
+                    g.setColor(0xff0000);
+                else
+                    g.setColor(0xffffff);
+                g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                g.setFont(GameCanvas.hudFont);
+                g.drawString(GameCanvas.getLabel(46), posX - GameCanvas.cameraX - height, (posY + posZ) - GameCanvas.cameraY - textRise - depth, 20);
+                if(textRise >= 45)
+                {
+                    levelUpFlash = false;
+                    textRise = 0;
+                    GameCanvas.blinkTick = 0;
+                } else
+                {
+                    textRise += 4;
+                }
+            }
+            if(GameCanvas.inGame)
+            {
+                if(DemoController.waitingKey)
+                {
+                    // A new prompt restarts the animation; the image is split into 2 columns and 9
+                    // rows, the row chosen through drawFrames.
+                    if(DemoController.keyTimeout == 10)
+                        Enemy3.frameIndex = 0;
+                    GameResources.drawRegionFrame(g, Enemy3.frameSeq[Enemy3.frameIndex] * (GameResources.imageWidth(GameCanvas.emblemImage) >> 1),
+                         drawFrames[DemoController.keyAction] * (GameResources.imageHeight(GameCanvas.emblemImage) / 9),
+                         GameResources.imageWidth(GameCanvas.emblemImage) >> 1, GameResources.imageHeight(GameCanvas.emblemImage) / 9, posX - 10 - GameCanvas.cameraX,
+                         posY + posZ - GameCanvas.cameraY - depth - 14, 0, GameCanvas.emblemImage);
+                    if(++Enemy3.frameIndex < Enemy3.frameSeq.length)
+                        return;
+                    Enemy3.frameIndex = 0;
+                }
+            }
+        }
+        catch(Exception exception)
+        {
+            System.out.println((new StringBuffer()).append(" playerDraw error  ==  ").append(exception).toString());
+        }
+    }
+
+    /**
+     * Gravity is added only while airborne. Reaction 4 bounces back off view edges with a small
+     * hop; the others clamp x to the view. Touching ground enters state 5.
+     */
+    private void landOnGround()
+    {
+        applyVelocity();
+        if(posY < 0)
+            velY += groupId;
+        setVelocity(velX, velY, velZ);
+        switch(hitInfo[5])
+        {
+        case 4: // '\004'
+            if(posX > Actor.viewRight)
+            {
+                groupId = 1;
+                setFacing(0, false);
+                setVelocity(-6, calcPull(groupId, 5), velZ);
+                posX = Actor.viewRight;
+            } else
+            if(posX < Actor.viewLeft)
+            {
+                groupId = 1;
+                setFacing(1, false);
+                setVelocity(6, calcPull(groupId, 5), velZ);
+                posX = Actor.viewLeft;
+            }
+            if(posY >= 0)
+            {
+                posY = 0;
+                setAction(5);
+            }
+            break;
+
+        case 0: // '\0'
+            if(posX > Actor.viewRight)
+                posX = Actor.viewRight;
+            else
+            if(posX < Actor.viewLeft)
+                posX = Actor.viewLeft;
+            if(posY >= 0)
+            {
+                posY = 0;
+                setAction(5);
+                return;
+            }
+            break;
+
+        case 1: // '\001'
+            if(posX > Actor.viewRight)
+                posX = Actor.viewRight;
+            else
+            if(posX < Actor.viewLeft)
+                posX = Actor.viewLeft;
+            if(posY >= 0)
+            {
+                posY = 0;
+                setAction(5);
+                return;
+            }
+            break;
+
+        case 2: // '\002'
+            if(posX > Actor.viewRight)
+                posX = Actor.viewRight;
+            else
+            if(posX < Actor.viewLeft)
+                posX = Actor.viewLeft;
+            if(posY >= 0)
+            {
+                posY = 0;
+                setAction(5);
+                return;
+            }
+            break;
+
+        case 3: // '\003'
+            if(posX > Actor.viewRight)
+                posX = Actor.viewRight;
+            else
+            if(posX < Actor.viewLeft)
+                posX = Actor.viewLeft;
+            if(posY >= 0)
+            {
+                posY = 0;
+                setAction(5);
+                return;
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    private void updateJump()
+    {
+        try
+        {
+            // The jump stays frozen in mid-air while the player is knocked out or the demo waits
+            // for a key.
+            if(GameCanvas.knockedOut || DemoController.waitingKey)
+                return;
+            applyVelocity();
+            setVelocity(velX, velY + groupId, velZ);
+            if(posY < 0)
+                return;
+            posY = 0;
+            velY = 0;
+            System.out.println(" changeAction = FALL_DOWN");
+            setAction(26);
+            returnToIdle = true;
+            return;
+        }
+        catch(Exception exception)
+        {
+            System.out.println((new StringBuffer()).append("  update jump error == ").append(exception).toString());
+            return;
+        }
+    }
+
+    private void strike(int action)
+    {
+        // Example: kind 0 costs 100; with mp 30, remaining is -70, so hp drops by 35 and mp
+        // becomes 0.
+        int cost = action != 17 ? 50 : ATTACK_COST[actorKind];
+        int remaining = mp - cost;
+        // Slot 19 at -1 empties energy on every strike.
+        setMp(statBonuses[19] == -1 ? 0 : remaining);
+        // not enough energy: the shortfall is taken from hp
+        if(remaining <= 0)
+        {
+            setHp(hp - (Math.abs(remaining) >> 1));
+            setMp(0);
+        }
+    }
+
+    public final int getMaxCombo()
+    {
+        return maxCombo;
+    }
+
+    public final void resetMaxCombo(int ignored)
+    {
+        maxCombo = 0;
+    }
+
+    /**
+     * Per-kind progress advances hitCounts at most one step per call, up to 3. Leveling needs
+     * level*200 total experience (600 at level 3), which is never reset, so each call gains at
+     * most one level and 5 maxHp.
+     */
+    public final void addExperience(int amount)
+    {
+        experience += amount;
+        if(hitCounts[actorKind] < 3)
+        {
+            hitDelays[actorKind] += amount;
+            if(hitDelays[actorKind] >= levelThresholds[actorKind][hitCounts[actorKind]])
+                hitCounts[actorKind]++;
+        }
+        if(experience >= level * 200)
+        {
+            setLevel(level + 1);
+            maxHp += 5;
+            maxHp = maxHp;
+            levelUpFlash = true;
+        }
+    }
+
+    public final boolean canAct()
+    {
+        // Blocked while blinking and in the listed states; state 9 blocks only kinds 0 and 1.
+        if(blinkTimer == 0 && state != 20 && state != 2 && state != 4 && state != 21 && state != 5 && state != 17 && state != 18 && state != 32 && (actorKind != 0 && actorKind != 1 || state != 9))
+            return true;
+        return false;
+    }
+
+    /**
+     * Slots 0 and 8 overwrite defense; 3, 6, 7 and 14 add to a stat on every call, so repeating a
+     * call adds again.
+     */
+    final void setStatBonus(int index, int value)
+    {
+        statBonuses[index] = value;
+        switch(index)
+        {
+        case 0: // '\0'
+            defense = statBonuses[index];
+            break;
+
+        case 6: // '\006'
+            attackBonus += statBonuses[index];
+            break;
+
+        case 14: // '\016'
+            attackBonus += statBonuses[index];
+            break;
+
+        case 3: // '\003'
+            maxHp += statBonuses[index];
+            break;
+
+        case 7: // '\007'
+            maxMp += statBonuses[index];
+            break;
+
+        case 8: // '\b'
+            defense = statBonuses[index];
+            break;
+        }
+    }
+}

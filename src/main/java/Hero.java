@@ -1,0 +1,271 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Hero extends Actor {
+    static short[][] frameSizes;
+
+    static byte[] stateIndex;
+    private static byte[] actionIndex;
+
+    private static short[][][] clipBoxSets;
+    private static short[][][] collisionBoxes;
+    private static short[][][] attackBoxes;
+
+    public Hero() {
+        // -1 marks the hero inactive until reset gives it a state.
+        this.getGroupId = -1;
+    }
+
+    public final void reset(int actorId, int actorType, int unused, int isDead, int attacking, int isHurt, int initialState) {
+        this.actorId = actorId;
+        this.actorType = actorType;
+        this.getGroupId = 0;
+        this.isDead = isDead;
+        this.attacking = attacking;
+        this.isHurt = isHurt;
+        // alive starts false so a non-zero initial state is not cut short when its frames finish.
+        this.alive = false;
+        this.setState(initialState);
+    }
+
+    public final boolean isActive() {
+        return this.getGroupId != -1;
+    }
+
+    public final void update() {
+        // The frame advances before motion and the state checks, so a finished frame can switch to
+        // state 0 before the switch below runs.
+        this.advanceFrame();
+        this.attacking = this.attacking + this.getAttackProperty;
+        this.isDead += this.getBodyBox;
+        // isHurt moves only when the new value is in range; an out-of-range step is dropped, not
+        // clamped.
+        if (GameCanvas.isInRange(this.isHurt + this.hitOffsetY)) {
+            this.isHurt += this.hitOffsetY;
+        }
+
+        switch (this.state) {
+            case 12:
+                this.setPosition(this.getBodyBox, this.groupId + this.getAttackProperty, this.hitOffsetY);
+                if (this.attacking <= -240) {
+                    // Setting -1 makes isActive false and stops render from drawing, once the
+                    // value has fallen to -240 or below.
+                    this.getGroupId = -1;
+                }
+                break;
+            case 20:
+                this.setPosition(this.getBodyBox, this.groupId + this.getAttackProperty, this.hitOffsetY);
+                // When the rising value reaches zero it is clamped and its per-frame step cleared
+                // so it cannot pass zero, then the hero settles in state 0.
+                if (this.attacking >= 0) {
+                    this.attacking = 0;
+                    this.getAttackProperty = 0;
+                    this.setState(0);
+                    this.alive = true;
+                }
+        }
+
+        // clear the pending request flag tied to this actor type
+        switch (this.actorType) {
+            case 0:
+                GameCanvas.skillRequested = false;
+                break;
+            case 1:
+                GameCanvas.skipRequested = false;
+            // Types 2 and 3 clear no flag, so the fall-through from case 1 adds nothing.
+            case 2:
+            case 3:
+        }
+
+    }
+
+    public final void advanceFrame() {
+        ++this.frameIndex;
+        // Only an alive hero returns to state 0 at the end of its frames; state 12 clears alive,
+        // so it runs until it is deactivated.
+        if (this.isFrameFinished() && this.alive) {
+            this.setState(0);
+        }
+
+    }
+
+    public final void setState(int newState) {
+        this.state = newState;
+        // getGroupId follows the state, so any state but -1 keeps the hero active; the 0 written
+        // by reset is replaced here.
+        this.getGroupId = newState;
+        this.frameIndex = 0;
+        // actionIndex has 33 entries, so states must stay below 33. Only 0, 12 and 20 map to
+        // non-negative rows, and those values 0 to 2 match the three clip sets of actorType 4,
+        // while types 0 to 3 have one.
+        this.setFrames(clipBoxSets[this.actorType], actionIndex[this.state]);
+        switch (this.state) {
+            case 0:
+                this.setPosition(0, 0, 0);
+                this.alive = true;
+                break;
+            case 12:
+                this.groupId = 2;
+                this.setPosition(0, calcPull(this.groupId, 240), 0);
+                this.alive = false;
+                break;
+            case 20:
+                this.groupId = 2;
+                this.setPosition(0, 4, 0);
+        }
+
+    }
+
+    public final void render(Graphics g) {
+        if (this.getGroupId != -1) {
+            this.drawBody(g);
+            // Drawn after the body so the frame is on top.
+            this.drawFrame(g, 16);
+        }
+
+    }
+
+    public final short[] getCollisionBoxes(int frame) {
+        // frame must be below the row count for the type: one for types 0 to 3, four for type 4.
+        return collisionBoxes[this.actorType][frame];
+    }
+
+    public final short[] getAttackBoxes(int boxId) {
+        // boxId is 1-based and its sign is ignored, so 3 and -3 both read entry 2; a boxId of 0
+        // indexes -1 and throws.
+        return attackBoxes[this.actorType][Math.abs(boxId) - 1];
+    }
+
+    public final Image getImage(int index) {
+        return GameCanvas.effectImagesB[index];
+    }
+
+
+    static {
+        frameSizes = new short[][]{new short[]{4, 140, 0, 200, 2}, new short[]{4, 150, 0, 200, 2}, new short[]{4, 150, 0, 200, 2}, new short[]{4, 163, 0, 200, 2}, new short[]{4, 163, 0, 200, 2}, new short[]{4, 141, 0, 200, 2}, new short[]{4, 146, 0, 200, 2}, new short[]{4, 146, 0, 200, 2}};
+
+        // Eight states map to values 0 to 7, one for each of the eight rows of frameSizes; every
+        // other state is -1.
+        byte[] stateIndex = new byte[47];
+
+        stateIndex[0] = -1;
+        stateIndex[1] = -1;
+        stateIndex[2] = -1;
+        stateIndex[3] = -1;
+        stateIndex[4] = 0;
+        stateIndex[5] = -1;
+        stateIndex[6] = -1;
+        stateIndex[7] = 1;
+        stateIndex[8] = -1;
+        stateIndex[9] = -1;
+        stateIndex[10] = -1;
+        stateIndex[11] = -1;
+        stateIndex[12] = -1;
+        stateIndex[13] = 2;
+        stateIndex[14] = -1;
+        stateIndex[15] = -1;
+        stateIndex[16] = -1;
+        stateIndex[17] = -1;
+        stateIndex[18] = -1;
+        stateIndex[19] = -1;
+        stateIndex[20] = 3;
+        stateIndex[21] = -1;
+        stateIndex[22] = 4;
+        stateIndex[23] = -1;
+        stateIndex[24] = 5;
+        stateIndex[25] = 6;
+        stateIndex[26] = -1;
+        stateIndex[27] = -1;
+        stateIndex[28] = 7;
+        stateIndex[29] = -1;
+        stateIndex[30] = -1;
+        stateIndex[31] = -1;
+        stateIndex[32] = -1;
+        stateIndex[33] = -1;
+        stateIndex[34] = -1;
+        stateIndex[35] = -1;
+        stateIndex[36] = -1;
+        stateIndex[37] = -1;
+        stateIndex[38] = -1;
+        stateIndex[39] = -1;
+        stateIndex[40] = -1;
+        stateIndex[41] = -1;
+        stateIndex[42] = -1;
+        stateIndex[43] = -1;
+        stateIndex[44] = -1;
+        stateIndex[45] = -1;
+        stateIndex[46] = -1;
+
+        Hero.stateIndex = stateIndex;
+
+        byte[] actionIndex = new byte[33];
+
+        actionIndex[0] = 0;
+        actionIndex[1] = -1;
+        actionIndex[2] = -1;
+        actionIndex[3] = -1;
+        actionIndex[4] = -1;
+        actionIndex[5] = -1;
+        actionIndex[6] = -1;
+        actionIndex[7] = -1;
+        actionIndex[8] = -1;
+        actionIndex[9] = -1;
+        actionIndex[10] = -1;
+        actionIndex[11] = -1;
+        actionIndex[12] = 1;
+        actionIndex[13] = -1;
+        actionIndex[14] = -1;
+        actionIndex[15] = -1;
+        actionIndex[16] = -1;
+        actionIndex[17] = -1;
+        actionIndex[18] = -1;
+        actionIndex[19] = -1;
+        actionIndex[20] = 2;
+        actionIndex[21] = -1;
+        actionIndex[22] = -1;
+        actionIndex[23] = -1;
+        actionIndex[24] = -1;
+        actionIndex[25] = -1;
+        actionIndex[26] = -1;
+        actionIndex[27] = -1;
+        actionIndex[28] = -1;
+        actionIndex[29] = -1;
+        actionIndex[30] = -1;
+        actionIndex[31] = -1;
+        actionIndex[32] = -1;
+
+        Hero.actionIndex = actionIndex;
+
+        Hero.clipBoxSets = new short[][][]{
+                new short[][]{new short[1]},
+                new short[][]{new short[1]},
+                new short[][]{new short[1]},
+                new short[][]{new short[1]},
+                new short[][]{new short[]{0, 0, 1, 1}, new short[]{2}, new short[]{3}}
+        };
+
+        // Each row is a flat run of four-short groups; the first row of actorType 4 holds 24
+        // values, six groups.
+        Hero.collisionBoxes = new short[][][]{
+                new short[][]{new short[]{0, 1, -15, -40}},
+                new short[][]{new short[]{1, 1, -17, -47}},
+                new short[][]{new short[]{2, 1, -17, -33}},
+                new short[][]{new short[]{3, 1, -17, -47}},
+                new short[][]{
+                        new short[]{0, 8, -7, -61, 0, 23, -12, -47, 0, 6, -7, -34, 0, 10, -6, -24, 0, 19, -11, -14, 0, 5, 1, -16},
+                        new short[]{0, 8, -7, -60, 0, 23, -12, -46, 0, 16, -7, -33, 0, 13, -11, -16, 0, 5, 1, -16},
+                        new short[]{0, 2, -7, -43, 0, 1, 3, -43, 0, 20, -23, -45, 0, 14, -8, -25, 0, 3, -6, -18},
+                        new short[]{0, 22, -7, -71, 0, 17, -8, -57, 0, 9, -17, -56, 0, 15, 5, -42, 0, 11, -11, -42, 0, 21, -10, -31, 0, 4, -11, -17}
+                }
+        };
+
+        Hero.attackBoxes = new short[][][]{
+                new short[][]{new short[]{0, 0, 24, 42}},
+                new short[][]{new short[]{0, 0, 79, 49}},
+                new short[][]{new short[]{0, 0, 29, 33}},
+                new short[][]{new short[]{0, 0, 39, 47}},
+                new short[][]{new short[]{0, 0, 9, 16}, new short[]{9, 0, 10, 18}, new short[]{19, 0, 12, 18}, new short[]{31, 0, 7, 17}, new short[]{38, 0, 7, 16}, new short[]{45, 0, 15, 10}, new short[]{60, 0, 5, 54}, new short[]{45, 10, 13, 14}, new short[]{0, 16, 9, 14}, new short[]{32, 17, 12, 10}, new short[]{9, 18, 16, 11}, new short[]{25, 18, 7, 14}, new short[]{44, 24, 11, 16}, new short[]{0, 30, 14, 7}, new short[]{17, 30, 6, 5}, new short[]{29, 32, 15, 17}, new short[]{0, 37, 16, 15}, new short[]{16, 37, 13, 14}, new short[]{44, 40, 9, 14}, new short[]{0, 52, 16, 16}, new short[]{35, 54, 17, 14}, new short[]{52, 54, 13, 14}, new short[]{16, 55, 19, 13}}
+        };
+
+    }
+}
