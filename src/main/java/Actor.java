@@ -9,7 +9,7 @@ public class Actor extends GameObject
     int             moveSpeed;
     int             jumpPower;
     boolean         alive = true;
-    Motion          physics;
+    Effect          physics;
     int             ammo;
     boolean         ready;
     boolean         active;
@@ -21,11 +21,11 @@ public class Actor extends GameObject
     int             stunTime;
     int             maxHp;
     int             hp;
-    private int     maxMp;
-    private int     mp;
+    int             maxMp;
+    int             mp;
     int             atkBonus;
     int             baseValue;
-    private int     armor;
+    int             armor;
     private int     gold;
     private int     arcWidth;
     int             level;
@@ -47,14 +47,17 @@ public class Actor extends GameObject
     boolean         wasStunned;
     int             stepCount;
     int             classId;
+    /** Gravity added to velY each tick while airborne. */
+    int             groupId;
+    boolean         moving;
     private static short[][][]   actorFrames;
     private static short[][][]   actorMoves;
     static short[][][]   keyFrames;
     private static int[][][]     attackFrameData;
-    private static int[][][]     hitAreas;
+    static int[][][]     hitAreas;
     private static int[][][]     attackProps;
     static int[][]       anchorOffsets;
-    private static int[][]       skillIndices;
+    static int[][]       skillIndices;
     private static int[]         typeOffsets;
     private static int[][]       imageIds;
     private static int[][]       extraImageMap;
@@ -81,7 +84,7 @@ public class Actor extends GameObject
     };
     static int[] frameWidths = {35,63,32,63,32,63,32,63,80,50,32,63,46,67,46,67,46,67,46,67};
     /**
-     * Indexes into an actionMap row played in turn by advanceRoll: action column 0 three times,
+     * Indexes into an actionMap row played in turn by setVariant: action column 0 three times,
      * then column 17.
      */
     private short[] rollIndices = new short[] { 0, 0, 0, 17 };
@@ -92,10 +95,21 @@ public class Actor extends GameObject
     static int[] hitTypes = {-1,-1,-1,-1,-1,-1,3,4,5,6};
     static int[][] hurtReactions = {{2},{2},{1},{2},{2},{2},{2}};
     static int[][] blockReactions = {{5,2},{5,2},{5},{5,2},{5,2},{5,2},{5,2}};
+    /**
+     * One row per type, one column per action: the animation an action plays before the class
+     * row of actionMap overrides it. Every type plays the animation with the action's own number.
+     */
+    static byte[][] actionAnims;
     
     static {
         // Built here but never kept.
         final int[] spareTable = {-1,1,0,-1,-1,-1,-1,-1,-1,-1};
+        actionAnims = new byte[frameWidths.length >> 1][33];
+        for (int i = 0; i < actionAnims.length; ++i) {
+            for (int j = 0; j < actionAnims[i].length; ++j) {
+                actionAnims[i][j] = (byte) j;
+            }
+        }
     }
     
     protected static int viewLeft, viewRight;
@@ -137,7 +151,7 @@ public class Actor extends GameObject
             // Row 0 is always loaded, whatever the stage lists.
             for (int i = 0; i < Actor.imageIds[0].length; ++i) {
                 final int id = Actor.imageIds[0][i];
-                Actor.images[id] = ImageTools.loadImage("/actor/A" + id + ".png");
+                Actor.images[id] = GameResources.loadImage("/actor/A" + id + ".png");
             }
             // The first short of each actor record is its type. Types seen twice only reuse images
             // already loaded.
@@ -155,7 +169,7 @@ public class Actor extends GameObject
                             if (Actor.images[id] != null) {
                                 continue;
                             }
-                            Actor.images[id] = ImageTools.loadImage("/actor/A" + id + ".png");
+                            Actor.images[id] = GameResources.loadImage("/actor/A" + id + ".png");
                         }
                         else {
                             step = 6;
@@ -170,7 +184,7 @@ public class Actor extends GameObject
                                         // Every recolored image for a type takes the size pair
                                         // named by that row's last element.
                                         final int lastId = Actor.extraImageMap[typ][Actor.extraImageMap[typ].length - 1];
-                                        Actor.extraImages[index] = GameObject.imageLoader.loadRecolored("/res/actor/A" + key + ".png", Actor.imageSizes[lastId << 1], Actor.imageSizes[(lastId << 1) + 1]);
+                                        Actor.extraImages[index] = GameObject.imageLoader.loadColoredImage("/res/actor/A" + key + ".png", Actor.imageSizes[lastId << 1], Actor.imageSizes[(lastId << 1) + 1]);
                                         // Recording (type, key) at slot*2 lets getImage pick the
                                         // recolored image only for actors of this type.
                                         Actor.extraImageKeys[index << 1] = typ;
@@ -199,7 +213,7 @@ public class Actor extends GameObject
             for (int i = 0; i < extraIds.length; ++i) {
                 final int id = extraIds[i];
                 if (Actor.images[id] == null) {
-                    Actor.images[id] = ImageTools.loadImage("/actor/A" + id + ".png");
+                    Actor.images[id] = GameResources.loadImage("/actor/A" + id + ".png");
                 }
             }
         }
@@ -209,11 +223,59 @@ public class Actor extends GameObject
     }
     
     /**
+     * Drops every loaded actor image, so the next load starts from empty tables.
+     */
+    public static void resetAll() {
+        Actor.images = null;
+        Actor.extraImages = null;
+        Actor.extraImageKeys = null;
+    }
+    
+    /**
+     * Reads the actor frame and attack tables that every fighter, the player included, draws and
+     * hits with.
+     */
+    public static void loadPlayers() {
+        try {
+            Actor.loadActorData();
+            Actor.loadOtherData();
+        }
+        catch (Exception ex) {
+            System.out.println("load actor data ex  =  " + ex);
+        }
+    }
+    
+    /**
+     * Images for the selection screen: only the fighters' own images.
+     */
+    public static void loadEnemies() {
+        Actor.loadDefaultImages();
+    }
+    
+    public static void resetActors() {
+        Actor.resetAll();
+    }
+    
+    /**
+     * Forgets the previous stage's actor records before the new table is set.
+     */
+    public static void clearActors() {
+        Stage.actorData = null;
+    }
+    
+    /**
+     * Loads the images of every actor type the current stage table lists.
+     */
+    public static void initActors() {
+        Actor.loadActorImages();
+    }
+    
+    /**
      * Cycles through the actions in rollIndices on actionMap row mapIndex. When the last frame of
      * one action is reached, frameIndex restarts at 0 on the next action, wrapping back to the
      * first. Any exception is logged and the frame is left as is.
      */
-    final void advanceRoll(final int mapIndex) {
+    final void setVariant(final int mapIndex) {
         try {
             final byte action = Actor.actionMap[mapIndex][this.rollIndices[this.rollPos]];
             this.currentFrames = Actor.keyFrames[0][action];
@@ -234,7 +296,7 @@ public class Actor extends GameObject
         }
     }
     
-    final void drawAt(final Graphics graphics, final int drawX, final int drawY, final short[] extra) {
+    final void drawClipped(final Graphics graphics, final int drawX, final int drawY, final short[] extra) {
         if (this.frameIndex < 0) {
             return;
         }
@@ -253,7 +315,7 @@ public class Actor extends GameObject
                 switch (this.renderMode) {
                     case 1: {
                         // The vertical position is taken from posY plus a fixed offset; drawY is not used.
-                        ImageTools.drawFrameMapped(graphics, frameBoxes, drawX + frameParts[(i << 2) + 2], this.posY + 155 + frameParts[(i << 2) + 3], mirrorFlag, image, extra);
+                        GameResources.drawFrameClipped(graphics, frameBoxes, drawX + frameParts[(i << 2) + 2], this.posY + 155 + frameParts[(i << 2) + 3], mirrorFlag, image, extra);
                         break;
                     }
                 }
@@ -262,7 +324,7 @@ public class Actor extends GameObject
     }
     
     public Actor() {
-        this.physics = new Motion();
+        this.physics = new Effect();
         this.ready = true;
     }
     
@@ -311,6 +373,14 @@ public class Actor extends GameObject
         }
         this.velY = velY;
         this.velZ = velZ;
+    }
+    
+    public final int getGroupId() {
+        return this.groupId;
+    }
+    
+    public final void setCombatState(final int groupId) {
+        this.groupId = groupId;
     }
     
     public final void setStunTime(final int stunTime) {
@@ -387,6 +457,14 @@ public class Actor extends GameObject
         this.armor = armor;
     }
     
+    public final int getExp() {
+        return this.exp;
+    }
+    
+    public final void setExp(final int exp) {
+        this.exp = exp;
+    }
+    
     public final int getLevel() {
         return this.level;
     }
@@ -409,6 +487,21 @@ public class Actor extends GameObject
     
     public final void markHit() {
         this.wasHit = true;
+    }
+    
+    public final void setHit(final boolean wasHit) {
+        this.wasHit = wasHit;
+    }
+    
+    /**
+     * True once an attack of this actor has landed, until setAttacking(false).
+     */
+    public final boolean isAttacking() {
+        return this.attacking;
+    }
+    
+    public final void setAttacking(final boolean attacking) {
+        this.attacking = attacking;
     }
     
     public final void setStunned(final boolean stunned) {
@@ -450,7 +543,7 @@ public class Actor extends GameObject
     protected void advanceFrame() {
         // Animation freezes while the canvas is in state 2 or 7, during a blackout, while hitOn is
         // set, or while a popup is shown.
-        if (GameCanvas.currentState != 2 && GameCanvas.currentState != 7 && !GameCanvas.blackout && !GameCanvas.hitOn && !Popup.shown) {
+        if (GameCanvas.currentState != 2 && GameCanvas.currentState != 7 && !GameCanvas.bossMode && !GameCanvas.hitOn && !Popup.shown) {
             ++this.frameIndex;
         }
     }
@@ -475,11 +568,11 @@ public class Actor extends GameObject
                         // When flipped, the x offset is subtracted and the box width removed, so
                         // the part mirrors around posX. A renderMode other than 0 or 1 draws
                         // nothing.
-                        ImageTools.drawFrameFlipped(graphics, frameBoxes, this.posX - GameCanvas.cameraX - frameParts[(i << 2) + 2] - frameBoxes[2], this.posY + this.offsetY - GameCanvas.cameraY + frameParts[(i << 2) + 3], mirrorFlag, image);
+                        GameResources.drawFrameFlipped(graphics, frameBoxes, this.posX - GameCanvas.cameraX - frameParts[(i << 2) + 2] - frameBoxes[2], this.posY + this.offsetY - GameCanvas.cameraY + frameParts[(i << 2) + 3], mirrorFlag, image);
                         break;
                     }
                     case 1: {
-                        ImageTools.drawFrame(graphics, frameBoxes, this.posX - GameCanvas.cameraX + frameParts[(i << 2) + 2], this.posY + this.offsetY - GameCanvas.cameraY + frameParts[(i << 2) + 3], mirrorFlag, image);
+                        GameResources.drawFrame(graphics, frameBoxes, this.posX - GameCanvas.cameraX + frameParts[(i << 2) + 2], this.posY + this.offsetY - GameCanvas.cameraY + frameParts[(i << 2) + 3], mirrorFlag, image);
                         break;
                     }
                 }
@@ -719,7 +812,7 @@ public class Actor extends GameObject
      * The signs of a part's image id and box id encode its mirroring: 0 when neither is negative,
      * 1 when only the box id is, 2 when only the image id is, 3 when both are.
      */
-    private static byte getMirrorFlag(final int imageId, final int boxId) {
+    static byte getMirrorFlag(final int imageId, final int boxId) {
         if (imageId >= 0 && boxId >= 0) {
             return 0;
         }

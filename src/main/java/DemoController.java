@@ -276,8 +276,9 @@ public final class DemoController {
                 {0, 1, 0, 0, 0, 0, 0, 0, 220, 40}};
         stepTable = steps;
         stateBytes = new byte[46];
+        data = flags = DemoController.stateBytes;
         layoutSizes = new short[]{3, 4, 1, 1, 500, 0, 175, 70, -1, 500, 4, 1, 1, 1, 862, 0, 279, 70, -1, 680, 5, 1, 1, 1, 882, 0, 287, 70, -1, 680, 4, 1, 1, 1, 932, 0, 210, 70, -1, 700, 5, 1, 1, 1, 952, 0, 218, 70, -1, 700};
-        spawnPositions = new short[][][]{
+        checkpoints = new short[][][]{
                 {{100, 257, 0, 242, 0}, {100, 283, 0, 199, 0}, {100, 283, 0, 271, 0}},
                 {{101, 253, 0, 193, 0}, {101, 297, 0, 225, 0}, {101, 237, 0, 225, 1}},
                 {{210, 280, 0, 223, 0}, {210, 270, 0, 240, 0}, {210, 280, 0, 285, 0}, {210, 220, -320, 250, 0}},
@@ -348,9 +349,20 @@ public final class DemoController {
 
     static byte[] stateBytes;
 
+    // The saved per-scene bytes under the names the canvas clears them by: data on a new game,
+    // flags when a level starts.
+    static byte[] data;
+    static byte[] flags;
+
+    // Cleared for every scene.
+    static boolean enabled;
+
+    // Set when a saved game is continued.
+    static boolean mode;
+
     private static short[] layoutSizes;
 
-    static final short[][][] spawnPositions;
+    static final short[][][] checkpoints;
 
     private static int[][][][] enemyScripts;
 
@@ -360,8 +372,8 @@ public final class DemoController {
             // Demo 0 always starts from stage 0 with actor kind 0. Other demos keep the player's
             // current kind, which indexes the variant tables.
             if (GameCanvas.currentDemo==0){
-                GameCanvas.stageIndex = 0;
-                GameCanvas.player.actorKind = 0;
+                GameCanvas.levelIndex = 0;
+                GameCanvas.player.classId = 0;
                 GameCanvas.player.counter = 0;
             }
             phase = 1;
@@ -373,7 +385,7 @@ public final class DemoController {
             System.out.println("demoId =  " + demoId);
             GameCanvas.player.setAction(0);
             GameCanvas.player.setLevel(0);
-            GameCanvas.player.velocityY = 0;
+            GameCanvas.player.velY = 0;
             if (stepTable[demoId] != null) {
                 // pauseTimes[i] is the last element of step row i, or 0 when that element is -1. A
                 // 0 means the step ends on a condition (position, animation end or key) rather
@@ -405,9 +417,9 @@ public final class DemoController {
             if (demoId == 0) {
                 facingLeft = false;
             } else {
-                // Facing is decided once per demo from the first step's x target (element 8). Demo
+                // Facing is decided once per demo from the first step's ground-row target (element 8). Demo
                 // 0 always starts facing right.
-                if (GameCanvas.player.posX >= params[8]) {
+                if (GameCanvas.player.posY >= params[8]) {
                     facingLeft = true;
                 } else {
                     facingLeft = false;
@@ -425,7 +437,7 @@ public final class DemoController {
         {
             // The index is passed as both arguments. A failure is logged and the demo keeps
             // running.
-            GameCanvas.moveEnemy(i, i);
+            GameCanvas.createEnemy(i, i);
         } catch (Exception ex)
         {
             System.out.println("index=  " + i + "ex=  " + ex);
@@ -438,8 +450,8 @@ public final class DemoController {
         int debug = 0;
         try {
             debug = 1;
-            // While paused, nothing advances: no step, enemy, projectile or camera update.
-            if (GameCanvas.paused) {
+            // While a dialog is shown, nothing advances: no step, enemy, projectile or camera update.
+            if (GameCanvas.hitOn) {
                 return;
             }
             debug = 2;
@@ -462,21 +474,21 @@ public final class DemoController {
                         // Must match the step 46/47 substitution in checkStepComplete, or the
                         // completion test and the applied action would disagree.
                         if (step == 46) {
-                            s2 = variantA[GameCanvas.player.actorKind];
+                            s2 = variantA[GameCanvas.player.classId];
                         } else if (step == 47) {
-                            s2 = variantB[GameCanvas.player.actorKind];
+                            s2 = variantB[GameCanvas.player.classId];
                         }
                         if (s2 >= 0) {
                             switch (s2) {
                                 case 100:
                                     int[] params = stepTable[demoId][step];
                                     waitingKey = true;
-                                    GameCanvas.player.idleTicks = 0;
+                                    GameCanvas.player.velX = 0;
                                     // Only step 45 takes its key and action from the actor-kind
                                     // tables. Other key rows use elements 1 and 2 of the row.
                                     if (step == 45) {
-                                        targetKey = variantD[GameCanvas.player.actorKind];
-                                        keyAction = variantC[GameCanvas.player.actorKind];
+                                        targetKey = variantD[GameCanvas.player.classId];
+                                        keyAction = variantC[GameCanvas.player.classId];
                                     } else {
                                         targetKey = params[1];
                                         keyAction = params[2];
@@ -500,14 +512,14 @@ public final class DemoController {
                                     int p2_5 = p2[5];
                                     switch (action) {
                                         case 0:
-                                            GameCanvas.player.setFrames(p2_1, p2_2);
-                                            GameCanvas.player.setMotion(p2_3, p2_4, p2_5);
+                                            GameCanvas.player.setDirection(p2_1, p2_2);
+                                            GameCanvas.player.setVelocity(p2_3, p2_4, p2_5);
                                             break;
                                         case 1:
                                         case 10:
                                         case 13:
-                                            GameCanvas.player.setFrames(p2_1, p2_2);
-                                            GameCanvas.player.setMotion(p2_3, p2_4, p2_5);
+                                            GameCanvas.player.setDirection(p2_1, p2_2);
+                                            GameCanvas.player.setVelocity(p2_3, p2_4, p2_5);
                                             GameCanvas.player.moving = true;
                                             break;
                                         case 6:
@@ -517,40 +529,40 @@ public final class DemoController {
                                         case 14:
                                         case 15:
                                         case 16:
-                                            GameCanvas.player.setFrames(p2_1, p2_2);
-                                            GameCanvas.player.setMotion(p2_3, p2_4, p2_5);
+                                            GameCanvas.player.setDirection(p2_1, p2_2);
+                                            GameCanvas.player.setVelocity(p2_3, p2_4, p2_5);
                                             GameCanvas.player.moving = true;
                                             break;
                                         case 9:
                                         case 17:
-                                            switch (GameCanvas.player.actorKind) {
+                                            switch (GameCanvas.player.classId) {
                                                 case 0:
                                                 case 1:
                                                     GameCanvas.player.setCombatState(2);
-                                                    GameCanvas.player.setMotion(0, GameCanvas.player.calcPull(GameCanvas.player.getGroupId(), 60), 0);
+                                                    GameCanvas.player.setVelocity(0, GameCanvas.player.computeJump(GameCanvas.player.getGroupId(), 60), 0);
                                                     GameCanvas.player.moving = false;
                                                     break;
                                                 default:
                                                     GameCanvas.player.moving = true;
-                                                    GameCanvas.player.setMotion(p2_3, p2_4, p2_5);
+                                                    GameCanvas.player.setVelocity(p2_3, p2_4, p2_5);
                                                     break;
                                             }
                                             break;
                                         case 12:
-                                            GameCanvas.player.setFrames(p2_1, p2_2);
+                                            GameCanvas.player.setDirection(p2_1, p2_2);
                                             GameCanvas.player.setCombatState(4);
-                                            GameCanvas.player.setMotion(p2_3, GameCanvas.player.calcPull(GameCanvas.player.getGroupId(), 60), 0);
+                                            GameCanvas.player.setVelocity(p2_3, GameCanvas.player.computeJump(GameCanvas.player.getGroupId(), 60), 0);
                                             GameCanvas.player.moving = true;
                                             break;
                                         case 18:
                                             GameCanvas.player.setCombatState(2);
-                                            GameCanvas.player.setMotion(0, GameCanvas.player.calcPull(GameCanvas.player.getGroupId(), 80), 0);
+                                            GameCanvas.player.setVelocity(0, GameCanvas.player.computeJump(GameCanvas.player.getGroupId(), 80), 0);
                                             GameCanvas.player.moving = false;
-                                            GameCanvas.player.velocityY = 0;
+                                            GameCanvas.player.velY = 0;
                                             break;
                                         case 28:
-                                            GameCanvas.player.setFrames(p2_1, p2_2);
-                                            GameCanvas.player.setMotion(p2_3, p2_4, p2_5);
+                                            GameCanvas.player.setDirection(p2_1, p2_2);
+                                            GameCanvas.player.setVelocity(p2_3, p2_4, p2_5);
                                             GameCanvas.player.moving = true;
                                             break;
                                     }
@@ -561,7 +573,7 @@ public final class DemoController {
                             // A negative row type fires scripted event |type| - 1 with its name
                             // from extraNames. For example, -26 uses index 25. extraNames must be
                             // filled and long enough before any demo with such a row runs.
-                            GameCanvas.triggerEvent(Math.abs(s2) - 1, extraNames[Math.abs(s2) - 1]);
+                            GameCanvas.showMessage(Math.abs(s2) - 1, extraNames[Math.abs(s2) - 1]);
                         }
                     }
                 }
@@ -574,11 +586,11 @@ public final class DemoController {
                         // In demo 0, step 11 switches the player to actor kind 3 and sets every
                         // live enemy's max HP to 60. This runs on every tick spent in that step.
                         case 11:
-                            GameCanvas.player.actorKind = 3;
+                            GameCanvas.player.classId = 3;
                             GameCanvas.player.counter = 3;
-                            for (int i = 0; i < GameCanvas.enemies.length; i++) {
-                                if (GameCanvas.enemies[i] != null && GameCanvas.enemies[i].isAlive()) {
-                                    GameCanvas.enemies[i].setMaxHp(60);
+                            for (int i = 0; i < GameCanvas.sprites2.length; i++) {
+                                if (GameCanvas.sprites2[i] != null && GameCanvas.sprites2[i].isActive()) {
+                                    GameCanvas.sprites2[i].setMaxHp(60);
                                 }
                             }
                             break;
@@ -642,7 +654,7 @@ public final class DemoController {
             debug = 3;
             updateEnemies();
             debug = 4;
-            GameCanvas.spawnTrapLines();
+            GameCanvas.spawnHazards();
             debug = 5;
             // spawnTicks of -1 turns projectiles off for that demo. Otherwise they start once
             // stepTicks reaches the value.
@@ -657,9 +669,9 @@ public final class DemoController {
             int v11 = 0;
             // The camera follows the player only while the player is alive and on the ground.
             // Otherwise state 2 puts the view at x 400 before clamping.
-            if (GameCanvas.player.isAlive() && GameCanvas.player.isOnGround()) {
+            if (GameCanvas.player.isActive() && GameCanvas.player.isOnGround()) {
                 v11 = 0;
-                v10 = GameCanvas.player.idleTicks;
+                v10 = GameCanvas.player.velX;
             } else {
                 v11 = 2;
             }
@@ -667,52 +679,52 @@ public final class DemoController {
             int animState = v11;
             int newX = GameCanvas.cameraX;
             int newY = GameCanvas.cameraY;
-            GameCanvas.scrollDelta = 0;
-            GameCanvas.camLeft = 0;
+            GameCanvas.velc3 = 0;
+            GameCanvas.cameraX2 = 0;
             // The right scroll limit is the stage width reported by LevelLoader. The left limit is
             // 0.
-            GameCanvas.camRight = LevelLoader.loadStage();
+            GameCanvas.cameraY2 = TileMap.getMapWidth();
             switch (animState) {
                 case 0:
-                    if (!GameCanvas.player.isKnockedDown()) {
-                        if (GameCanvas.player.facing == 0) {
+                    if (!GameCanvas.player.isRunning()) {
+                        if (GameCanvas.player.direction == 0) {
                             // Scrolling starts when the player is within half a screen of the edge
                             // being faced. For example, on a 240-wide screen that is 120 pixels.
-                            if (GameCanvas.player.posY - GameCanvas.cameraX < (GameCanvas.screenWidth >> 1)) {
-                                GameCanvas.scrollDelta = scrollDelta;
+                            if (GameCanvas.player.posX - GameCanvas.cameraX < (GameCanvas.screenWidth >> 1)) {
+                                GameCanvas.velc3 = scrollDelta;
                                 newX += scrollDelta;
                             }
-                        } else if (GameCanvas.cameraX + GameCanvas.screenWidth - GameCanvas.player.posY < (GameCanvas.screenWidth >> 1)) {
-                            GameCanvas.scrollDelta = scrollDelta;
+                        } else if (GameCanvas.cameraX + GameCanvas.screenWidth - GameCanvas.player.posX < (GameCanvas.screenWidth >> 1)) {
+                            GameCanvas.velc3 = scrollDelta;
                             newX += scrollDelta;
                         }
                     } else {
-                        if (GameCanvas.player.flip == 0) {
+                        if (GameCanvas.player.direction == 0) {
                             // While knocked down, the threshold is five eighths of the screen. For
                             // example, on a 240-wide screen that is (240 >> 3) * 5 = 150.
-                            if (GameCanvas.player.posY - GameCanvas.cameraX < (GameCanvas.screenWidth >> 3) * 5) {
-                                GameCanvas.scrollDelta = -4;
+                            if (GameCanvas.player.posX - GameCanvas.cameraX < (GameCanvas.screenWidth >> 3) * 5) {
+                                GameCanvas.velc3 = -4;
                                 newX += -4;
                             }
-                        } else if (GameCanvas.cameraX + GameCanvas.screenWidth - GameCanvas.player.posY < (GameCanvas.screenWidth >> 3) * 5) {
-                            GameCanvas.scrollDelta = 4;
+                        } else if (GameCanvas.cameraX + GameCanvas.screenWidth - GameCanvas.player.posX < (GameCanvas.screenWidth >> 3) * 5) {
+                            GameCanvas.velc3 = 4;
                             newX += 4;
                         }
-                        GameCanvas.scrollDelta = 0;
+                        GameCanvas.velc3 = 0;
                     }
                     if (!GameCanvas.player.isOnGround()) {
-                        if (GameCanvas.player.posY < GameCanvas.cameraX) {
+                        if (GameCanvas.player.posX < GameCanvas.cameraX) {
                             newX += -20;
-                            GameCanvas.scrollDelta = -20;
+                            GameCanvas.velc3 = -20;
                         } else {
                             newX += 20;
-                            GameCanvas.scrollDelta = 20;
+                            GameCanvas.velc3 = 20;
                         }
                     }
                     break;
                 case 1:
                     newX += scrollDelta;
-                    GameCanvas.scrollDelta = scrollDelta;
+                    GameCanvas.velc3 = scrollDelta;
                     break;
                 case 2:
                     newX = 400;
@@ -720,12 +732,12 @@ public final class DemoController {
             }
             // Clamp so the view never shows past either stage edge. For example, a 1000-wide stage
             // on a 240-wide screen limits x to 760.
-            if (newX <= GameCanvas.camLeft) {
-                newX = GameCanvas.camLeft;
-                GameCanvas.scrollDelta = 0;
-            } else if (newX >= GameCanvas.camRight - GameCanvas.screenWidth) {
-                newX = GameCanvas.camRight - GameCanvas.screenWidth;
-                GameCanvas.scrollDelta = 0;
+            if (newX <= GameCanvas.cameraX2) {
+                newX = GameCanvas.cameraX2;
+                GameCanvas.velc3 = 0;
+            } else if (newX >= GameCanvas.cameraY2 - GameCanvas.screenWidth) {
+                newX = GameCanvas.cameraY2 - GameCanvas.screenWidth;
+                GameCanvas.velc3 = 0;
             }
 
             GameCanvas.cameraX = newX;
@@ -734,11 +746,11 @@ public final class DemoController {
             // give a negative x.
             if (GameCanvas.cameraX < 0) {
                 GameCanvas.cameraX = 0;
-                GameCanvas.scrollDelta = 0;
+                GameCanvas.velc3 = 0;
                 return;
-            } else if (GameCanvas.cameraX + GameCanvas.screenWidth > LevelLoader.loadStage()) {
-                GameCanvas.cameraX = LevelLoader.loadStage() - GameCanvas.screenWidth;
-                GameCanvas.scrollDelta = 0;
+            } else if (GameCanvas.cameraX + GameCanvas.screenWidth > TileMap.getMapWidth()) {
+                GameCanvas.cameraX = TileMap.getMapWidth() - GameCanvas.screenWidth;
+                GameCanvas.velc3 = 0;
             }
         } catch (Exception ex) {
             System.out.println("update demo ex  " + ex + " debug  =" + debug);
@@ -754,11 +766,11 @@ public final class DemoController {
         // the counter at 1, so later calls spawn nothing until reset clears the counter.
         if (spawnCounter <= 0) {
             do {
-                if ((idx = GameCanvas.findFreeSlot(GameCanvas.spikes)) != -1) {
-                    initX = GameCanvas.player.posY + 60;
-                    speed = GameCanvas.player.posX;
+                if ((idx = GameCanvas.findFreeSlot(GameCanvas.effects2)) != -1) {
+                    initX = GameCanvas.player.posX + 60;
+                    speed = GameCanvas.player.posY;
                     boundaryX = 20;
-                    GameCanvas.spikes[idx].spawn(idx, 4, 0, initX, -160, speed, boundaryX);
+                    GameCanvas.effects2[idx].reset(idx, 4, 0, initX, -160, speed, boundaryX);
                 }
             } while (++spawnCounter <= 0);
         }
@@ -777,15 +789,15 @@ public final class DemoController {
         g.fillRect(0, fadeHeight, GameCanvas.screenWidth, 1);
         if (fadeState == 1) {
             // When closing, the bars shrink 10 pixels a frame. From 42 this runs 32, 22, 12, 2, -8
-            // and is then clamped to 0. Leaving the game only happens while inGame is still set,
+            // and is then clamped to 0. Leaving the game only happens while paused is still set,
             // so it runs once.
             if (fadeHeight <= 0) {
                 fadeHeight = 0;
-                if (GameCanvas.inGame) {
+                if (GameCanvas.paused) {
 
-                    GameCanvas.inGame = false;
+                    GameCanvas.paused = false;
                     GameCanvas.player.setLevel(0);
-                    GameCanvas.setGameState(0);
+                    GameCanvas.setState(0);
                     reset();
                 }
                 return;
@@ -800,9 +812,9 @@ public final class DemoController {
                 fadeHeight = 42;
                 // The skip label is shown only in demo 23 while the intro is not yet done, and
                 // only after the bars are fully open.
-                if (demoId == 23 && !GameCanvas.introDone) {
+                if (demoId == 23 && !GameCanvas.isPaused) {
                     String skipText = "跳过";
-                    GameCanvas.drawTypedText(g, skipText, 0xffffff, GameCanvas.screenWidth - 2 * GameCanvas.hudFont.stringWidth("刘") - 2, GameCanvas.screenHeight - GameCanvas.hudFont.getHeight() - 2, 20);
+                    GameCanvas.drawBlinkText(g, skipText, 0xffffff, GameCanvas.screenWidth - 2 * GameCanvas.font.stringWidth("刘") - 2, GameCanvas.screenHeight - GameCanvas.font.getHeight() - 2, 20);
                 }
             } else {
                 fadeHeight += 6;
@@ -822,14 +834,14 @@ public final class DemoController {
                 // Script rows are indexed by enemy slot, so slot i needs a script entry in the
                 // current demo. enemyStep and enemyTicks have 6 slots. Only enemies in state 0
                 // follow the script. Enemies are frozen while a key step is waiting.
-                for (int i = 0; i < GameCanvas.enemies.length; i++) {
-                    if (GameCanvas.enemies[i] != null) {
+                for (int i = 0; i < GameCanvas.sprites2.length; i++) {
+                    if (GameCanvas.sprites2[i] != null) {
                         m = 1;
-                        if (GameCanvas.enemies[i].isAlive()) {
+                        if (GameCanvas.sprites2[i].isActive()) {
                             m = 2;
-                            if (GameCanvas.enemies[i].state == 0) {
+                            if (GameCanvas.sprites2[i].stateIndex == 0) {
                                 m = 4;
-                                GameCanvas.enemies[i].setAction(enemyScripts[demoId][i][enemyStep[i]][0]);
+                                GameCanvas.sprites2[i].setAction(enemyScripts[demoId][i][enemyStep[i]][0]);
                                 m = 5;
                                 int[] p = enemyScripts[demoId][i][enemyStep[i]];
                                 int index = i;
@@ -842,22 +854,22 @@ public final class DemoController {
                                 int p6 = ps[5];
                                 switch (action) {
                                     case 0:
-                                        GameCanvas.enemies[index].setFrames(p2, p3);
-                                        GameCanvas.enemies[index].setMotion(0, 0, 0);
+                                        GameCanvas.sprites2[index].setDirection(p2, p3);
+                                        GameCanvas.sprites2[index].setVelocity(0, 0, 0);
                                         break;
                                     case 1:
-                                        GameCanvas.enemies[index].setFrames(p2, p3);
-                                        GameCanvas.enemies[index].setMotion(p4, p5, p6);
+                                        GameCanvas.sprites2[index].setDirection(p2, p3);
+                                        GameCanvas.sprites2[index].setVelocity(p4, p5, p6);
                                         break;
                                     case 10:
-                                        GameCanvas.enemies[index].setFrames(p2, p3);
-                                        GameCanvas.enemies[index].setMotion(p4, p5, p6);
+                                        GameCanvas.sprites2[index].setDirection(p2, p3);
+                                        GameCanvas.sprites2[index].setVelocity(p4, p5, p6);
                                         break;
                                     case 20:
-                                        GameCanvas.enemies[index].setFrames(p2, p3);
-                                        GameCanvas.enemies[index].moving = false;
-                                        GameCanvas.enemies[index].setCombatState(2);
-                                        GameCanvas.enemies[index].setMotion(p4, p5, p6);
+                                        GameCanvas.sprites2[index].setDirection(p2, p3);
+                                        GameCanvas.sprites2[index].moving = false;
+                                        GameCanvas.sprites2[index].setCombatState(2);
+                                        GameCanvas.sprites2[index].setVelocity(p4, p5, p6);
                                         break;
                                 }
                                 m = 6;
@@ -879,7 +891,7 @@ public final class DemoController {
                                 }
                             }
                             m = 11;
-                            GameCanvas.enemies[i].resetState();
+                            GameCanvas.sprites2[i].update();
                         }
                     }
                 }
@@ -891,14 +903,14 @@ public final class DemoController {
 
     private static void updateSprites() {
 
-        for(int i = 0; i < GameCanvas.spikes.length; ++i) {
-            if (GameCanvas.spikes[i].isAlive()) {
+        for(int i = 0; i < GameCanvas.effects2.length; ++i) {
+            if (GameCanvas.effects2[i].isActive()) {
                 // A live spike in state 0 switches to action 12 once totalTicks reaches the demo's
                 // spawnDelays entry.
-                if (GameCanvas.spikes[i].state == 0 && totalTicks >= spawnDelays[demoId]) {
-                    GameCanvas.spikes[i].setAction(12);
+                if (GameCanvas.effects2[i].state == 0 && totalTicks >= spawnDelays[demoId]) {
+                    GameCanvas.effects2[i].setState(12);
                 }
-                GameCanvas.spikes[i].setLeaving();
+                GameCanvas.effects2[i].update();
             }
         }
     }
@@ -908,7 +920,7 @@ public final class DemoController {
      * one projectile spawn available. Demo 0 also restores actor kind 0.
      */
     public static void reset() {
-        GameCanvas.introDone = false;
+        GameCanvas.isPaused = false;
         step = 0;
         enemyStep = new int[6];
         stepTicks = 0;
@@ -920,7 +932,7 @@ public final class DemoController {
         spawnCounter = 0;
         if (demoId == 0) {
             GameCanvas.player.counter = 0;
-            GameCanvas.player.actorKind = 0;
+            GameCanvas.player.classId = 0;
         }
     }
 
@@ -943,9 +955,9 @@ public final class DemoController {
             // Their type comes from the actor-kind tables, so the check must use the same type
             // that update applied. actorKind must be 0 to 3, the length of the variant tables.
             if (step == 46) {
-                t_iType = variantA[GameCanvas.player.actorKind];
+                t_iType = variantA[GameCanvas.player.classId];
             } else if (step == 47) {
-                t_iType = variantB[GameCanvas.player.actorKind];
+                t_iType = variantB[GameCanvas.player.classId];
             }
             // Elements 1 to 8 are read only for action types 0 to 99, so the short event rows and
             // key rows never index past their end here.
@@ -986,8 +998,8 @@ public final class DemoController {
                     int secon2 = t_iTargetY;
                     int secon3 = t_iAccelX;
                     boolean se1 = false;
-                    // Phase 1 moves toward the x target in element 8 and switches to phase 2 once
-                    // it is reached or passed in the facing direction. Phase 2 moves until posY
+                    // Phase 1 moves toward the ground row in element 8 and switches to phase 2 once
+                    // it is reached or passed in the facing direction. Phase 2 moves until posX
                     // reaches element 6, and the step completes only then. phase is set to 1 in
                     // startDemo.
                     switch (phase) {
@@ -995,7 +1007,7 @@ public final class DemoController {
                             if (facingLeft) {
                                 sec = -Math.abs(sec);
                                 secon1 = 0;
-                                if (GameCanvas.player.posX <= secon2) {
+                                if (GameCanvas.player.posY <= secon2) {
                                     phase = 2;
 
                                 }
@@ -1006,27 +1018,27 @@ public final class DemoController {
                                 if (se == 1) {
                                     sec = Math.abs(sec);
                                     secon1 = 0;
-                                    if (GameCanvas.player.posX >= secon2) {
+                                    if (GameCanvas.player.posY >= secon2) {
                                         phase = 2;
 
                                     }
                                 }
                             }
-                            GameCanvas.player.setFrames(se, s);
-                            GameCanvas.player.setMotion(secon1, secon, sec);
+                            GameCanvas.player.setDirection(se, s);
+                            GameCanvas.player.setVelocity(secon1, secon, sec);
                             se1 = false;
                             break;
                         case 2:
-                            if (GameCanvas.player.posY >= secon3) {
+                            if (GameCanvas.player.posX >= secon3) {
                                 se1 = true;
                                 break;
                             }
-                            if (GameCanvas.player.posY < secon3) {
+                            if (GameCanvas.player.posX < secon3) {
                                 secon1 = Math.abs(secon1);
                                 sec = 0;
                             }
-                            GameCanvas.player.setFrames(se, s);
-                            GameCanvas.player.setMotion(secon1, secon, sec);
+                            GameCanvas.player.setDirection(se, s);
+                            GameCanvas.player.setVelocity(secon1, secon, sec);
                             se1 = false;
                             break;
                     }
@@ -1039,7 +1051,7 @@ public final class DemoController {
                 case 18:
                     // Types 9, 13 and 18 end once the animation sits on its last frame and the
                     // actor is no longer rising (velocityY >= 0).
-                    if (GameCanvas.player.frameIndex >= GameCanvas.player.frameData.length - 1 && GameCanvas.player.velocityY >= 0) {
+                    if (GameCanvas.player.frameIndex >= GameCanvas.player.currentFrames.length - 1 && GameCanvas.player.velY >= 0) {
                         return true;
                     }
                     return false;
@@ -1064,7 +1076,7 @@ public final class DemoController {
 
                     if (pauseTimes[step] == 0) {
 
-                        if (GameCanvas.player.frameIndex >= GameCanvas.player.frameData.length - 1) {
+                        if (GameCanvas.player.frameIndex >= GameCanvas.player.currentFrames.length - 1) {
 
                             return true;
                         }
@@ -1087,9 +1099,9 @@ public final class DemoController {
     }
 
     public static void setupLayout() {
-        SceneData.cameraSize = 10;
-        // SceneData gets this array itself, so writes through either reference are seen by both.
-        SceneData.layoutData = layoutSizes;
+        Stage.actorRecordSize = 10;
+        // Stage gets this array itself, so writes through either reference are seen by both.
+        Stage.actorData = layoutSizes;
     }
 
     

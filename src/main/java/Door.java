@@ -9,6 +9,10 @@ extends GameObject {
     private byte[] frameData;
     private boolean open;
     /**
+     * Top y of the door (spec[1]). posY holds its base y (spec[2]), the row it is sorted by.
+     */
+    private int topY;
+    /**
      * For the animated types, this is the x the view's right edge must reach before update
      * deactivates the door.
      */
@@ -79,9 +83,9 @@ extends GameObject {
         stage0Door2[3] = 3;
         stage0Door2[4] = 1;
         stage0Door2[5] = 1;
-        // Game.screenHeight is copied into these rows once, when Door's static initializer runs. A
+        // GameCanvas.screenHeight is copied into these rows once, when Door's static initializer runs. A
         // later change to screenHeight does not reach rows already built.
-        stage0Door2[6] = Game.screenHeight;
+        stage0Door2[6] = GameCanvas.screenHeight;
         stage0[2] = stage0Door2;
         layoutTable[0] = stage0;
         int[][] stage1 = new int[4][];
@@ -117,7 +121,7 @@ extends GameObject {
         stage1Door3[3] = 3;
         stage1Door3[4] = 2;
         stage1Door3[5] = 1;
-        stage1Door3[6] = Game.screenHeight;
+        stage1Door3[6] = GameCanvas.screenHeight;
         stage1[3] = stage1Door3;
         layoutTable[1] = stage1;
         int[][] stage2 = new int[1][];
@@ -128,7 +132,7 @@ extends GameObject {
         stage2Door0[3] = 3;
         stage2Door0[4] = 3;
         stage2Door0[5] = 1;
-        stage2Door0[6] = Game.screenHeight;
+        stage2Door0[6] = GameCanvas.screenHeight;
         stage2[0] = stage2Door0;
         layoutTable[2] = stage2;
         int[][] stage3 = new int[2][];
@@ -147,7 +151,7 @@ extends GameObject {
         stage3Door1[3] = 3;
         stage3Door1[4] = 5;
         stage3Door1[5] = 1;
-        stage3Door1[6] = Game.screenHeight;
+        stage3Door1[6] = GameCanvas.screenHeight;
         stage3[1] = stage3Door1;
         layoutTable[3] = stage3;
         int[][] stage4 = new int[1][];
@@ -156,7 +160,7 @@ extends GameObject {
         stage4Door0[3] = 3;
         stage4Door0[4] = 3;
         stage4Door0[5] = 1;
-        stage4Door0[6] = Game.screenHeight;
+        stage4Door0[6] = GameCanvas.screenHeight;
         // Index 7 becomes kind. Rows that leave it unset get kind 0.
         stage4Door0[7] = 1;
         stage4[0] = stage4Door0;
@@ -167,7 +171,7 @@ extends GameObject {
         stage5Door0[3] = 3;
         stage5Door0[4] = 6;
         stage5Door0[5] = 1;
-        stage5Door0[6] = Game.screenHeight;
+        stage5Door0[6] = GameCanvas.screenHeight;
         stage5[0] = stage5Door0;
         layoutTable[5] = stage5;
         int[][] stage6 = new int[1][];
@@ -176,7 +180,7 @@ extends GameObject {
         stage6Door0[3] = 3;
         stage6Door0[4] = 7;
         stage6Door0[5] = 1;
-        stage6Door0[6] = Game.screenHeight;
+        stage6Door0[6] = GameCanvas.screenHeight;
         stage6[0] = stage6Door0;
         layoutTable[6] = stage6;
         int[][] stage7 = new int[1][];
@@ -185,7 +189,7 @@ extends GameObject {
         stage7Door0[3] = 3;
         stage7Door0[4] = 8;
         stage7Door0[5] = 1;
-        stage7Door0[6] = Game.screenHeight;
+        stage7Door0[6] = GameCanvas.screenHeight;
         stage7[0] = stage7Door0;
         layoutTable[7] = stage7;
         int[][] stage8 = new int[1][];
@@ -194,7 +198,7 @@ extends GameObject {
         stage8Door0[3] = 3;
         stage8Door0[4] = 9;
         stage8Door0[5] = 1;
-        stage8Door0[6] = Game.screenHeight;
+        stage8Door0[6] = GameCanvas.screenHeight;
         stage8[0] = stage8Door0;
         layoutTable[8] = stage8;
         int[][] stage9 = new int[1][];
@@ -203,7 +207,7 @@ extends GameObject {
         stage9Door0[3] = 3;
         stage9Door0[4] = 10;
         stage9Door0[5] = 1;
-        stage9Door0[6] = Game.screenHeight;
+        stage9Door0[6] = GameCanvas.screenHeight;
         stage9[0] = stage9Door0;
         layoutTable[9] = stage9;
         int[][] stage10 = new int[1][];
@@ -212,7 +216,7 @@ extends GameObject {
         stage10Door0[3] = 3;
         stage10Door0[4] = 11;
         stage10Door0[5] = 1;
-        stage10Door0[6] = Game.screenHeight;
+        stage10Door0[6] = GameCanvas.screenHeight;
         stage10[0] = stage10Door0;
         layoutTable[10] = stage10;
         int[][] stage11 = new int[2][];
@@ -221,7 +225,7 @@ extends GameObject {
         stage11Door0[3] = 3;
         stage11Door0[4] = 12;
         stage11Door0[5] = 1;
-        stage11Door0[6] = Game.screenHeight;
+        stage11Door0[6] = GameCanvas.screenHeight;
         stage11[0] = stage11Door0;
         int[] stage11Door1 = new int[8];
         stage11Door1[0] = 1185;
@@ -239,7 +243,7 @@ extends GameObject {
         stage12Door0[3] = 3;
         stage12Door0[4] = 13;
         stage12Door0[5] = 1;
-        stage12Door0[6] = Game.screenHeight;
+        stage12Door0[6] = GameCanvas.screenHeight;
         stage12[0] = stage12Door0;
         int[] stage12Door1 = new int[8];
         stage12Door1[0] = 574;
@@ -257,7 +261,7 @@ extends GameObject {
         stage13Door0[3] = 3;
         stage13Door0[4] = 14;
         stage13Door0[5] = 1;
-        stage13Door0[6] = Game.screenHeight;
+        stage13Door0[6] = GameCanvas.screenHeight;
         stage13[0] = stage13Door0;
         int[] stage13Door1 = new int[9];
         stage13Door1[0] = 648;
@@ -276,7 +280,7 @@ extends GameObject {
         stage14Door0[3] = 3;
         stage14Door0[4] = 16;
         stage14Door0[5] = 1;
-        stage14Door0[6] = Game.screenHeight;
+        stage14Door0[6] = GameCanvas.screenHeight;
         stage14[0] = stage14Door0;
         int[] stage14Door1 = new int[8];
         stage14Door1[0] = 410;
@@ -314,7 +318,7 @@ extends GameObject {
         stage16Door0[3] = 3;
         stage16Door0[4] = 17;
         stage16Door0[5] = 1;
-        stage16Door0[6] = Game.screenHeight;
+        stage16Door0[6] = GameCanvas.screenHeight;
         stage16[0] = stage16Door0;
         layoutTable[16] = stage16;
         int[][] stage17 = new int[4][];
@@ -323,7 +327,7 @@ extends GameObject {
         stage17Door0[3] = 3;
         stage17Door0[4] = 18;
         stage17Door0[5] = 1;
-        stage17Door0[6] = Game.screenHeight;
+        stage17Door0[6] = GameCanvas.screenHeight;
         stage17[0] = stage17Door0;
         int[] stage17Door1 = new int[9];
         stage17Door1[0] = 1271;
@@ -405,7 +409,7 @@ extends GameObject {
         stage19Door0[3] = 3;
         stage19Door0[4] = 20;
         stage19Door0[5] = 1;
-        stage19Door0[6] = Game.screenHeight;
+        stage19Door0[6] = GameCanvas.screenHeight;
         stage19[0] = stage19Door0;
         int[] stage19Door1 = new int[8];
         stage19Door1[0] = 23;
@@ -451,7 +455,7 @@ extends GameObject {
         stage21Door0[3] = 3;
         stage21Door0[4] = 28;
         stage21Door0[5] = 1;
-        stage21Door0[6] = Game.screenHeight;
+        stage21Door0[6] = GameCanvas.screenHeight;
         stage21[0] = stage21Door0;
         layoutTable[21] = stage21;
         int[][] stage22 = new int[1][];
@@ -460,7 +464,7 @@ extends GameObject {
         stage22Door0[3] = 3;
         stage22Door0[4] = 23;
         stage22Door0[5] = 1;
-        stage22Door0[6] = Game.screenHeight;
+        stage22Door0[6] = GameCanvas.screenHeight;
         stage22[0] = stage22Door0;
         layoutTable[22] = stage22;
         int[][] stage23 = new int[4][];
@@ -470,7 +474,7 @@ extends GameObject {
         stage23Door0[4] = 24;
         stage23Door0[5] = 48;
         stage23Door0[6] = 105;
-        // A flag of 1 makes this door locked, so its tip also waits on Game.menuBytes for its
+        // A flag of 1 makes this door locked, so its tip also waits on GameCanvas.menuBytes for its
         // scene.
         stage23Door0[8] = 1;
         stage23[0] = stage23Door0;
@@ -495,7 +499,7 @@ extends GameObject {
         stage23Door3[3] = 3;
         stage23Door3[4] = 27;
         stage23Door3[5] = 1;
-        stage23Door3[6] = Game.screenHeight;
+        stage23Door3[6] = GameCanvas.screenHeight;
         stage23[3] = stage23Door3;
         layoutTable[23] = stage23;
         int[][] stage24 = new int[1][];
@@ -504,7 +508,7 @@ extends GameObject {
         stage24Door0[3] = 3;
         stage24Door0[4] = 23;
         stage24Door0[5] = 1;
-        stage24Door0[6] = Game.screenHeight;
+        stage24Door0[6] = GameCanvas.screenHeight;
         stage24[0] = stage24Door0;
         layoutTable[24] = stage24;
         int[][] stage25 = new int[1][];
@@ -513,7 +517,7 @@ extends GameObject {
         stage25Door0[3] = 3;
         stage25Door0[4] = 23;
         stage25Door0[5] = 1;
-        stage25Door0[6] = Game.screenHeight;
+        stage25Door0[6] = GameCanvas.screenHeight;
         stage25[0] = stage25Door0;
         layoutTable[25] = stage25;
         int[][] stage26 = new int[1][];
@@ -522,7 +526,7 @@ extends GameObject {
         stage26Door0[3] = 3;
         stage26Door0[4] = 23;
         stage26Door0[5] = 1;
-        stage26Door0[6] = Game.screenHeight;
+        stage26Door0[6] = GameCanvas.screenHeight;
         stage26[0] = stage26Door0;
         layoutTable[26] = stage26;
         int[][] stage27 = new int[1][];
@@ -531,7 +535,7 @@ extends GameObject {
         stage27Door0[3] = 3;
         stage27Door0[4] = 28;
         stage27Door0[5] = 1;
-        stage27Door0[6] = Game.screenHeight;
+        stage27Door0[6] = GameCanvas.screenHeight;
         stage27[0] = stage27Door0;
         layoutTable[27] = stage27;
         int[][] stage28 = new int[5][];
@@ -540,7 +544,7 @@ extends GameObject {
         stage28Door0[3] = 3;
         stage28Door0[4] = 29;
         stage28Door0[5] = 1;
-        stage28Door0[6] = Game.screenHeight;
+        stage28Door0[6] = GameCanvas.screenHeight;
         stage28[0] = stage28Door0;
         int[] stage28Door1 = new int[8];
         stage28Door1[0] = 78;
@@ -586,7 +590,7 @@ extends GameObject {
         stage29Door0[3] = 3;
         stage29Door0[4] = 30;
         stage29Door0[5] = 1;
-        stage29Door0[6] = Game.screenHeight;
+        stage29Door0[6] = GameCanvas.screenHeight;
         stage29[0] = stage29Door0;
         layoutTable[29] = stage29;
         int[][] stage30 = new int[3][];
@@ -595,7 +599,7 @@ extends GameObject {
         stage30Door0[3] = 3;
         stage30Door0[4] = 31;
         stage30Door0[5] = 1;
-        stage30Door0[6] = Game.screenHeight;
+        stage30Door0[6] = GameCanvas.screenHeight;
         stage30[0] = stage30Door0;
         int[] stage30Door1 = new int[8];
         stage30Door1[0] = 233;
@@ -623,7 +627,7 @@ extends GameObject {
         stage31Door0[3] = 3;
         stage31Door0[4] = 32;
         stage31Door0[5] = 1;
-        stage31Door0[6] = Game.screenHeight;
+        stage31Door0[6] = GameCanvas.screenHeight;
         stage31[0] = stage31Door0;
         layoutTable[31] = stage31;
         int[][] stage32 = new int[5][];
@@ -632,7 +636,7 @@ extends GameObject {
         stage32Door0[3] = 3;
         stage32Door0[4] = 33;
         stage32Door0[5] = 1;
-        stage32Door0[6] = Game.screenHeight;
+        stage32Door0[6] = GameCanvas.screenHeight;
         stage32[0] = stage32Door0;
         int[] stage32Door1 = new int[8];
         stage32Door1[0] = 214;
@@ -674,7 +678,7 @@ extends GameObject {
         stage33Door0[3] = 3;
         stage33Door0[4] = 34;
         stage33Door0[5] = 1;
-        stage33Door0[6] = Game.screenHeight;
+        stage33Door0[6] = GameCanvas.screenHeight;
         stage33[0] = stage33Door0;
         layoutTable[33] = stage33;
         int[][] stage34 = new int[1][];
@@ -683,7 +687,7 @@ extends GameObject {
         stage34Door0[3] = 3;
         stage34Door0[4] = 35;
         stage34Door0[5] = 1;
-        stage34Door0[6] = Game.screenHeight;
+        stage34Door0[6] = GameCanvas.screenHeight;
         stage34[0] = stage34Door0;
         layoutTable[34] = stage34;
         int[][] stage35 = new int[5][];
@@ -692,7 +696,7 @@ extends GameObject {
         stage35Door0[3] = 3;
         stage35Door0[4] = 36;
         stage35Door0[5] = 1;
-        stage35Door0[6] = Game.screenHeight;
+        stage35Door0[6] = GameCanvas.screenHeight;
         stage35[0] = stage35Door0;
         int[] stage35Door1 = new int[9];
         stage35Door1[0] = 443;
@@ -733,7 +737,7 @@ extends GameObject {
         stage36Door0[3] = 3;
         stage36Door0[4] = 41;
         stage36Door0[5] = 1;
-        stage36Door0[6] = Game.screenHeight;
+        stage36Door0[6] = GameCanvas.screenHeight;
         stage36Door0[7] = 1;
         stage36[0] = stage36Door0;
         layoutTable[36] = stage36;
@@ -743,7 +747,7 @@ extends GameObject {
         stage37Door0[3] = 3;
         stage37Door0[4] = 38;
         stage37Door0[5] = 1;
-        stage37Door0[6] = Game.screenHeight;
+        stage37Door0[6] = GameCanvas.screenHeight;
         stage37[0] = stage37Door0;
         int[] stage37Door1 = new int[8];
         stage37Door1[0] = 48;
@@ -817,7 +821,7 @@ extends GameObject {
         stage39Door0[3] = 3;
         stage39Door0[4] = 40;
         stage39Door0[5] = 1;
-        stage39Door0[6] = Game.screenHeight;
+        stage39Door0[6] = GameCanvas.screenHeight;
         stage39[0] = stage39Door0;
         int[] stage39Door1 = new int[8];
         stage39Door1[0] = 96;
@@ -864,7 +868,7 @@ extends GameObject {
         stage41Door0[3] = 3;
         stage41Door0[4] = 41;
         stage41Door0[5] = 1;
-        stage41Door0[6] = Game.screenHeight;
+        stage41Door0[6] = GameCanvas.screenHeight;
         stage41[0] = stage41Door0;
         layoutTable[41] = stage41;
         int[][] stage42 = new int[1][];
@@ -873,7 +877,7 @@ extends GameObject {
         stage42Door0[3] = 3;
         stage42Door0[4] = 43;
         stage42Door0[5] = 1;
-        stage42Door0[6] = Game.screenHeight;
+        stage42Door0[6] = GameCanvas.screenHeight;
         stage42[0] = stage42Door0;
         layoutTable[42] = stage42;
         int[][] stage43 = new int[2][];
@@ -882,7 +886,7 @@ extends GameObject {
         stage43Door0[3] = 3;
         stage43Door0[4] = 45;
         stage43Door0[5] = 1;
-        stage43Door0[6] = Game.screenHeight;
+        stage43Door0[6] = GameCanvas.screenHeight;
         stage43[0] = stage43Door0;
         int[] stage43Door1 = new int[9];
         stage43Door1[0] = 1444;
@@ -899,7 +903,7 @@ extends GameObject {
         stage44Door0[3] = 3;
         stage44Door0[4] = 45;
         stage44Door0[5] = 1;
-        stage44Door0[6] = Game.screenHeight;
+        stage44Door0[6] = GameCanvas.screenHeight;
         stage44Door0[7] = 1;
         stage44[0] = stage44Door0;
         layoutTable[44] = stage44;
@@ -909,7 +913,7 @@ extends GameObject {
         stage45Door0[3] = 3;
         stage45Door0[4] = 46;
         stage45Door0[5] = 1;
-        stage45Door0[6] = Game.screenHeight;
+        stage45Door0[6] = GameCanvas.screenHeight;
         stage45[0] = stage45Door0;
         layoutTable[45] = stage45;
         // layouts has 47 slots but only 0 to 45 are filled, so layouts[46] is null.
@@ -1002,14 +1006,15 @@ extends GameObject {
     }
 
     /**
-     * sceneId is also the index used for the locked door's Game.menuBytes check in draw.
+     * id is the door's slot in the pool; it is also the index used for the locked door's
+     * GameCanvas.menuBytes check in draw.
      */
-    public final void configure(int[] spec, int sceneId) {
+    public final void configure(int[] spec, int id) {
         try {
-            this.sceneId = sceneId;
+            this.id = id;
             posX = spec[0];
-            posY = spec[1];
-            baseY = spec[2];
+            this.topY = spec[1];
+            posY = spec[2];
             this.type = spec[3];
             this.triggerDistance = spec[4];
             this.frameIndex = 0;
@@ -1066,7 +1071,7 @@ extends GameObject {
         if (this.type == 1 || this.type == 4 || this.type == 5 || this.type == 7) {
             try {
                 boolean frameComplete;
-                if (Viewport.isVisible(posX, posY, width, height) && this.isActive()) {
+                if (TileMap.isVisible(posX, this.topY, width, height) && this.isActive()) {
                     delay = 30;
                 }
                 // frameData has 3 entries for every animated type, so an index of 3 or more is
@@ -1098,13 +1103,13 @@ extends GameObject {
         // which stays null for them.
         if (this.type == 0) {
             if (!this.locked) {
-                if (Game.enemyCount <= 0 && !Game.hasActiveGenerator()) {
+                if (GameCanvas.activeCount <= 0 && !GameCanvas.hasActiveGenerator()) {
                     // The tip is centred on the door. For a door at x 532, width 48, base y 186
                     // and height 110, it is drawn at (556, 131).
-                    Hud.drawTipAnimation(g, posX + width / 2, baseY - height / 2, 0, 1);
+                    GameResources.drawTip(g, posX + width / 2, posY - height / 2, 0, 1);
                 }
-            } else if (Game.menuBytes[this.sceneId] == 0 && Game.enemyCount <= 0 && !Game.hasActiveGenerator()) {
-                Hud.drawTipAnimation(g, posX + width / 2, baseY - height / 2, 0, 1);
+            } else if (GameCanvas.menuBytes[this.id] == 0 && GameCanvas.activeCount <= 0 && !GameCanvas.hasActiveGenerator()) {
+                GameResources.drawTip(g, posX + width / 2, posY - height / 2, 0, 1);
             }
         }
     }
@@ -1128,7 +1133,7 @@ extends GameObject {
                         // Example: cameraX 60, screenWidth 240, scrollDelta -5 gives 305 < 318, so
                         // it stays. At cameraX 73 the sum is 318, which is not less, so the door
                         // resets.
-                        if (Game.cameraX + Game.screenWidth + Math.abs(Game.scrollDelta) < this.triggerDistance) {
+                        if (GameCanvas.cameraX + GameCanvas.screenWidth + Math.abs(GameCanvas.velc3) < this.triggerDistance) {
                             this.selectFrame((byte)0);
                             break;
                         }
@@ -1140,7 +1145,7 @@ extends GameObject {
                     // Type 4 follows the same rule as the types above.
                     case 4: {
                         this.pending = true;
-                        if (Game.cameraX + Game.screenWidth + Math.abs(Game.scrollDelta) < this.triggerDistance) {
+                        if (GameCanvas.cameraX + GameCanvas.screenWidth + Math.abs(GameCanvas.velc3) < this.triggerDistance) {
                             this.selectFrame((byte)0);
                             break;
                         }
@@ -1181,5 +1186,21 @@ extends GameObject {
 
     public final boolean getOpen() {
         return this.open;
+    }
+
+    /**
+     * True while the player's body box overlaps the door. Only type-0 doors and type-3 exits lead
+     * to another scene; a locked door only once its menuBytes entry is 0, as for its tip in draw.
+     */
+    public final boolean isTriggered() {
+        if (this.type == 0) {
+            if (this.locked && GameCanvas.menuBytes[this.id] != 0) {
+                return false;
+            }
+        } else if (this.type != 3) {
+            return false;
+        }
+        int[] box = GameCanvas.player.getBodyBox();
+        return box[0] <= posX + width && box[0] + box[2] >= posX && box[1] <= this.topY + height && box[1] + box[3] >= this.topY;
     }
 }

@@ -82,7 +82,7 @@ public final class Enemy extends GameObject
     public final void update()
     {
         // All movement is frozen while a dialog is open or the demo waits for a key.
-        if (!GameCanvas.dialogActive && !DemoController.waitingKey)
+        if (!GameCanvas.hitOn && !DemoController.waitingKey)
             switch (kind)
             {
                 case 0:
@@ -185,7 +185,7 @@ public final class Enemy extends GameObject
 
                         if (speedOffset == 0)
                         {
-                            GameCanvas.startBounce(2, 6);
+                            GameCanvas.startShake(2, 6);
                             state = -1;
                             hitFlag = false;
                         }
@@ -208,7 +208,7 @@ public final class Enemy extends GameObject
                             {
                                 offsetY = 0;
                                 speedOffset = 0;
-                                GameCanvas.startBounce(2, 4);
+                                GameCanvas.startShake(2, 4);
                                 hitFlag = false;
                                 setStage(1);
                             }
@@ -226,7 +226,7 @@ public final class Enemy extends GameObject
 
                                 try
                                 {
-                                    GameCanvas.spawnPlayer(posX, 0, posY);
+                                    GameCanvas.placePlayer(posX, 0, posY);
                                 }
                                 catch (Exception ex)
                                 {
@@ -321,16 +321,16 @@ public final class Enemy extends GameObject
                             // Side 0 draws mirrored around posX. The layout dx is subtracted, and
                             // so is the part width, so that the part's far edge lands where its
                             // near edge would be on side 1.
-                            GameResources.drawSpriteMirrored(g, partDef, (posX - GameCanvas.cameraX - layout[(i << 2) + 2] - partDef[2]), (posY + offsetY - GameCanvas.cameraY + layout[(i << 2) + 3]), transform, img);
+                            GameResources.drawFrameFlipped(g, partDef, (posX - GameCanvas.cameraX - layout[(i << 2) + 2] - partDef[2]), (posY + offsetY - GameCanvas.cameraY + layout[(i << 2) + 3]), transform, img);
                             break;
                         case 1:
-                            GameResources.drawSprite(g, partDef, (posX - GameCanvas.cameraX + layout[(i << 2) + 2]), (posY + offsetY - GameCanvas.cameraY + layout[(i << 2) + 3]), transform, img);
+                            GameResources.drawFrame(g, partDef, (posX - GameCanvas.cameraX + layout[(i << 2) + 2]), (posY + offsetY - GameCanvas.cameraY + layout[(i << 2) + 3]), transform, img);
                     }
                 }
 
             }
         }
-        if ((!GameCanvas.blackout) && (!GameCanvas.dialogActive) && (!DemoController.waitingKey))
+        if ((!GameCanvas.bossMode) && (!GameCanvas.hitOn) && (!DemoController.waitingKey))
         {
             // The frame only advances here, after drawing. Animation speed therefore follows draw
             // calls, and the "last frame" checks in update depend on draw having run.

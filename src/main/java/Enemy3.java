@@ -20,7 +20,7 @@ public final class Enemy3 extends GameObject
             break;
 
         case 10: // '\n'
-            if(state == 1 && posZ >= -24)
+            if(state == 1 && offsetY >= -24)
                 return true;
             break;
 
@@ -29,7 +29,7 @@ public final class Enemy3 extends GameObject
             // target of -1 never matches, because frame ids are never negative. In the stage demo
             // before step 8, altTargets is indexed by the frame id itself. Ids 0 to 4 map to
             // themselves and so finish at once, while id 5 maps to 3 and never does.
-            if(getFrame() == (GameCanvas.inGame && DemoController.step < 8 ? altTargets[getFrame()] : targets[type]))
+            if(getFrame() == (GameCanvas.paused && DemoController.step < 8 ? altTargets[getFrame()] : targets[type]))
                 return true;
             break;
         }
@@ -48,7 +48,7 @@ public final class Enemy3 extends GameObject
         this.type = type;
         state = 0;
         posX = x;
-        posZ = z;
+        offsetY = z;
         posY = y;
         frame = 0;
         timer = 0;
@@ -75,16 +75,16 @@ public final class Enemy3 extends GameObject
         case 2: // '\002'
             // When type 2 goes inactive it drops a pickup of random kind from {0, 1, 0, 4}, so
             // kind 0 is twice as likely. If there is no free slot, nothing drops.
-            if(state == -1 && GameCanvas.pickups != null)
+            if(state == -1 && GameCanvas.items != null)
             {
                 int aint[] = {
                     0, 1, 0, 4
                 };
                 int idx;
 
-                if((idx = GameCanvas.findFreeSlot(GameCanvas.pickups)) != -1)
+                if((idx = GameCanvas.findFreeSlot(GameCanvas.items)) != -1)
                 {
-                    GameCanvas.pickups[idx].init(idx, aint[GameResources.randomBelow(aint.length)], posX, posZ, posY);
+                    GameCanvas.items[idx].init(idx, aint[GameResources.randomInt(aint.length)], posX, offsetY, posY);
                 }
             }
             break;
@@ -96,9 +96,9 @@ public final class Enemy3 extends GameObject
 
     private void moveByVelocity()
     {
-        // Only posZ moves. It is the height, added to posY when drawing; negative is above the
+        // Only offsetY moves. It is the height, added to posY when drawing; negative is above the
         // ground and 0 is the ground.
-        posZ += velocity;
+        offsetY += velocity;
         posX = posX;
         posY = posY;
     }
@@ -113,9 +113,9 @@ public final class Enemy3 extends GameObject
             case 7: // '\007'
                 // playerNear is static and shared by every instance, so the last type 3 or 7
                 // object updated decides it for all of them. The player must be at or right of
-                // posX with flip 0. The player must also be within 40 px (type 3) or 30 px (type
+                // posX with direction 0. The player must also be within 40 px (type 3) or 30 px (type
                 // 7) horizontally and 5 px vertically.
-                if(GameCanvas.player.posX >= posX && GameCanvas.player.flip == 0)
+                if(GameCanvas.player.posX >= posX && GameCanvas.player.direction == 0)
                 {
                     int diff = type != 3 ? 30 : 40;
                     if(Math.abs(GameCanvas.player.posX - posX) <= diff)
@@ -143,7 +143,7 @@ public final class Enemy3 extends GameObject
                 } else
                 if(state == 1 && frame >= animFrames.length - 1)
                 {
-                    effects.spawn(6, posX + 15, posZ, posY + 15, 0, 0);
+                    effects.spawn(6, posX + 15, offsetY, posY + 15, 0, 0);
                     setState(-2);
                 }
                 break;
@@ -159,18 +159,18 @@ public final class Enemy3 extends GameObject
                 if(state == 1 && triggered)
                 {
                     // Velocity starts at 4 and gains 2 per update, so the fall covers 6, 8, 10 px
-                    // and so on. Starting from posZ -100, the object lands on the eighth update.
+                    // and so on. Starting from offsetY -100, the object lands on the eighth update.
                     velocity += 2;
                     moveByVelocity();
-                    if(posZ >= 0)
+                    if(offsetY >= 0)
                     {
-                        posZ = 0;
+                        offsetY = 0;
                         // The type 1 state 1 sequence has a single frame, so this holds on the
                         // first update that reaches the ground.
                         if(frame >= animFrames.length - 1)
                         {
-                            GameCanvas.startBounce(2, 6);
-                            effects.spawn(8, posX + 10, posZ, posY + 10, 0, 0);
+                            GameCanvas.startShake(2, 6);
+                            effects.spawn(8, posX + 10, offsetY, posY + 10, 0, 0);
                             triggered = false;
                             setState(-2);
                         }
@@ -212,7 +212,7 @@ public final class Enemy3 extends GameObject
                         if(state == 2)
                         {
                             setState(-2);
-                            effects.spawn(6, posX, posZ, posY, 0, 0);
+                            effects.spawn(6, posX, offsetY, posY, 0, 0);
                             broken = true;
                         } else
                         if(state == 1)
@@ -221,7 +221,7 @@ public final class Enemy3 extends GameObject
                             setState(1);
                     }
                     if(state != -2)
-                        effects.spawn(0, posX, posZ, posY, 0, 0);
+                        effects.spawn(0, posX, offsetY, posY, 0, 0);
                     // Activation is cleared every update, so each hit counts once however long it
                     // lasts.
                     activated = false;
@@ -252,7 +252,7 @@ public final class Enemy3 extends GameObject
             case 8: // '\b'
                 // Holding frame at 0 pins type 8 to its first drawing, once type 7 has set done or
                 // the stage 0 demo passes step 8.
-                if(done || GameCanvas.stageId == 0 && GameCanvas.inGame && DemoController.step >= 8)
+                if(done || GameCanvas.sceneId == 0 && GameCanvas.paused && DemoController.step >= 8)
                     frame = 0;
                 break;
 
@@ -273,18 +273,18 @@ public final class Enemy3 extends GameObject
                 {
                     velocity += 2;
                     moveByVelocity();
-                    if(posZ >= 0)
+                    if(offsetY >= 0)
                     {
-                        posZ = 0;
-                        GameCanvas.startBounce(2, 6);
-                        effects.spawn(6, posX + 10, posZ, posY + 10, 0, 0);
+                        offsetY = 0;
+                        GameCanvas.startShake(2, 6);
+                        effects.spawn(6, posX + 10, offsetY, posY + 10, 0, 0);
                         triggered = false;
                         setState(-2);
                     }
                 }
                 // startSpawn drops the object regardless of player distance. Setting triggered
                 // lets the fall branch run from the next update.
-                if(GameCanvas.startSpawn && state == 0)
+                if(GameCanvas.shakeOn && state == 0)
                 {
                     effects.spawn(9, posX + 10, 0, posY + 10, 0, 0);
                     triggered = true;
@@ -293,12 +293,12 @@ public final class Enemy3 extends GameObject
                 break;
 
             case 11: // '\013'
-                // Reverses velocity whenever posZ leaves the band between -120 and -28. Only posZ
+                // Reverses velocity whenever offsetY leaves the band between -120 and -28. Only offsetY
                 // moves; X and Y stay fixed.
-                if(posZ >= -28)
+                if(offsetY >= -28)
                     velocity = -velocity;
                 else
-                if(posZ < -120)
+                if(offsetY < -120)
                     velocity = -velocity;
                 moveByVelocity();
                 break;
@@ -306,7 +306,7 @@ public final class Enemy3 extends GameObject
         }
         catch(Exception ex)
         {
-            GameCanvas.showErrorAlert(GameCanvas.errorTag(31), ex);
+            GameCanvas.showErrorAlert(GameCanvas.intToString(31), ex);
             System.out.println((new StringBuffer()).append("update error = ").append(ex).toString());
         }
     }
@@ -327,15 +327,15 @@ public final class Enemy3 extends GameObject
                     int transform = part > 0 ? 0 : part < 0 ? 1 : -1;
                     short imgId = parts[i << 2];
                     Image img;
-                    if((img = GameCanvas.spriteImages[imgId]) != null)
-                        GameResources.drawSprite(g, region, posX - GameCanvas.cameraX - parts[(i << 2) + 2] - region[2], (posY + posZ) - GameCanvas.cameraY + parts[(i << 2) + 3], transform, img);
+                    if((img = GameCanvas.numberImages[imgId]) != null)
+                        GameResources.drawFrameFlipped(g, region, posX - GameCanvas.cameraX - parts[(i << 2) + 2] - region[2], (posY + offsetY) - GameCanvas.cameraY + parts[(i << 2) + 3], transform, img);
                     else
                         System.out.println((new StringBuffer()).append("PIC NOT EXIST ERROR = ").append(parts[i << 2]).toString());
                 }
             }
             // Animation advances here in paint, not in update, and holds while gameState is 2 or 7
             // or during blackout.
-            if(GameCanvas.gameState != 2 && GameCanvas.gameState != 7 && !GameCanvas.blackout)
+            if(GameCanvas.currentState != 2 && GameCanvas.currentState != 7 && !GameCanvas.bossMode)
             {
                 frame++;
                 // Because the frame wraps to 0 here, update checks frame >= length - 1 so it sees
@@ -352,12 +352,12 @@ public final class Enemy3 extends GameObject
                     xoff = 15;
                     yoff = 60;
                 }
-                GameResources.drawTipAnimation(g, posX - xoff, posZ, posY - yoff, 0);
+                GameResources.drawTip(g, posX - xoff, offsetY, posY - yoff, 0);
                 if(playerNear)
                 {
                     // frameIndex is static and advances once per paint of any near object. Its
                     // 9-step cycle shows column 0 three times, then column 1 six times.
-                    GameResources.drawRegionFrame(g, frameSeq[frameIndex] * GameResources.imageWidth(GameCanvas.effectImages[2]), 0, GameResources.imageWidth(GameCanvas.effectImages[2]) >> 1, GameResources.imageHeight(GameCanvas.effectImages[2]), posX - GameCanvas.cameraX - 8 - xoff, (posZ + posY) - GameCanvas.cameraY - 60, 0, GameCanvas.effectImages[2]);
+                    GameResources.drawImageRegion(g, frameSeq[frameIndex] * (GameResources.imageWidth(GameCanvas.effectImages[2]) >> 1), 0, GameResources.imageWidth(GameCanvas.effectImages[2]) >> 1, GameResources.imageHeight(GameCanvas.effectImages[2]), posX - GameCanvas.cameraX - 8 - xoff, (offsetY + posY) - GameCanvas.cameraY - 60, 0, GameCanvas.effectImages[2]);
                     frameIndex++;
                     if(frameIndex >= frameSeq.length)
                         frameIndex = 0;
@@ -368,11 +368,11 @@ public final class Enemy3 extends GameObject
         {
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             g.setColor(0xffffff);
-            g.drawRect((posX - GameCanvas.cameraX) - 40, ((posZ + posY) - GameCanvas.cameraY) - 110, 50, 10);
+            g.drawRect((posX - GameCanvas.cameraX) - 40, ((offsetY + posY) - GameCanvas.cameraY) - 110, 50, 10);
             g.setColor(0xff0000);
             // The fill grows one pixel every three updates, from 0 to 50, inset by one pixel
             // inside the outline.
-            g.fillRect((posX + 1) - GameCanvas.cameraX - 40, (posZ + posY + 1) - GameCanvas.cameraY - 110, timer / 3, 9);
+            g.fillRect((posX + 1) - GameCanvas.cameraX - 40, (offsetY + posY + 1) - GameCanvas.cameraY - 110, timer / 3, 9);
         }
         if(effects.isActive())
             effects.paint(g);
@@ -384,7 +384,7 @@ public final class Enemy3 extends GameObject
             // The shadow's half-width grows by 1 per paint while falling, up to arcMaxWidth/2 =
             // 25, and shrinks to at least 10 while rising. On the ground it is drawn at the full
             // 50 by 20.
-            if(posZ < 0)
+            if(offsetY < 0)
             {
                 if(velocity > 0)
                 {
@@ -414,9 +414,9 @@ public final class Enemy3 extends GameObject
     {
         int aint[] = hitBoxes[type];
         // Returns x, top y, width, height and the ground posY. For type 0 the box spans posX-32 to
-        // posX+32 and rises 27 px above posY+posZ.
+        // posX+32 and rises 27 px above posY+offsetY.
         return new int[] {
-            posX + aint[0], posY + posZ + aint[1], aint[2], aint[3], posY
+            posX + aint[0], posY + offsetY + aint[1], aint[2], aint[3], posY
         };
     }
 
@@ -424,7 +424,7 @@ public final class Enemy3 extends GameObject
     {
         // Position in x, z, y order, then a zero, then the four bounds values for the type.
         return (new int[] {
-            posX, posZ, posY, 0, bounds[type][0], bounds[type][1], bounds[type][2], bounds[type][3]
+            posX, offsetY, posY, 0, bounds[type][0], bounds[type][1], bounds[type][2], bounds[type][3]
         });
     }
 
@@ -468,7 +468,7 @@ public final class Enemy3 extends GameObject
         4, 5, 7, 8, 9
     };
     /**
-     * Per type: x offset, y offset from posY+posZ, width, height.
+     * Per type: x offset, y offset from posY+offsetY, width, height.
      */
     private static int hitBoxes[][] = {
         {

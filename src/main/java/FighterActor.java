@@ -3,18 +3,18 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Player fighter: reads keys into actions, runs per-tick physics and timers, and draws the prompt
- * and level-up overlays. posY grows downward, so 0 is the ground and negative values are in the
+ * and level-up overlays. offsetY grows downward, so 0 is the ground and negative values are in the
  * air.
  */
 public final class FighterActor extends Actor {
 
     /**
-     * Energy cost of the state-17 attack, indexed by actorKind; the state-18 move always costs 50
+     * Energy cost of the state-17 attack, indexed by classId; the state-18 move always costs 50
      * (see strike).
      */
     private static final int[] ATTACK_COST = {100, 100, 30, 50};
     /**
-     * Per-kind tables below have five rows, so actorKind is expected in 0..4.
+     * Per-kind tables below have five rows, so classId is expected in 0..4.
      */
     static byte[] actorSpeeds = {15, 20, 10, 20, 30};
     static byte[][] moveFrames = {{0, 3, 12, 21}, {0, 4, 10, 25}, {0, 5, 14, 24}, {0, 6, 16, 27}, {0, 7, 19, 29}};
@@ -28,7 +28,7 @@ public final class FighterActor extends Actor {
     private int recoverTimer;
     private boolean attackQueued;
     private int comboStep;
-    private int comboTimer;
+    int comboTimer;
     private boolean hitLanded;
     private int waitFrames;
     boolean leaving;
@@ -50,6 +50,41 @@ public final class FighterActor extends Actor {
     private int turnCooldown;
     static int decayTick;
 
+    // Action control: the action queued after the current one, whether a finished animation may
+    // return to idle, and actionFlag, which lets state 18 turn into its descent.
+    int nextAction;
+    boolean returnToIdle;
+    boolean actionFlag;
+    boolean specialActive;
+    boolean visible;
+    int launchFacing;
+    int frameTick;
+    // The saved weapon class; spawn copies it into classId.
+    int counter;
+    int powerCost;
+    // Defeat blinking, invulnerability after landing, hit-stop ticks and stun shake.
+    int blinkCount;
+    int blinkInterval;
+    int blinkTimer;
+    int hitStop;
+    int shakeCount;
+
+    // Screens: score, kills and hits of a stage, the HUD panel, the death state.
+    private int score;
+    private int totalScore;
+    private int killCount;
+    int bonusCount;
+    int expWidth;
+    int lastGain;
+    boolean showPanel;
+    int areaNumber;
+    boolean dying;
+    boolean dead;
+    int startPosition;
+    /** The weapon select screen's attack values: PlayerData's base and per-level tables. */
+    static int[] weaponNames = PlayerData.baseAttack;
+    static int[][] weaponStats = PlayerData.levelAttack;
+
     public FighterActor()
     {
         // Maps DemoController.keyAction to a row of the emblem image drawn by draw().
@@ -67,22 +102,22 @@ public final class FighterActor extends Actor {
     {
         actionFlag = false;
         frameIndex = 0;
-        state = action;
+        stateIndex = action;
         // Without actionAnims the previous animIndex is kept; the per-kind override then applies
         // wherever its entry is not -1.
         if(Actor.actionAnims != null)
-            animIndex = Actor.actionAnims[actorType][state];
-        if(Actor.kindAnimOverrides[actorKind][animIndex] != -1)
-            animIndex = Actor.kindAnimOverrides[actorKind][animIndex];
-        setAnimation(Actor.animSets[actorType], animIndex);
+            animIndex = Actor.actionAnims[type][stateIndex];
+        if(Actor.actionMap[classId][animIndex] != -1)
+            animIndex = Actor.actionMap[classId][animIndex];
+        setFrames(Actor.keyFrames[type], animIndex);
         hitStop = 0;
         shakeCount = 0;
         hitLanded = false;
-        switch(state)
+        switch(stateIndex)
         {
         case 0: // '\0'
             inputLocked = false;
-            stunTimer = 0;
+            stunTime = 0;
             returnToIdle = true;
             // Idle clears motion and gravity (groupId), so later states start from rest.
             setVelocity(0, 0, 0);
@@ -91,7 +126,7 @@ public final class FighterActor extends Actor {
 
         case 2: // '\002'
             visible = false;
-            GameCanvas.onPlayerDown();
+            GameCanvas.updateSprites();
             return;
 
         // Hurt and fall states drop the combo chain and any queued follow-up action.
@@ -119,14 +154,14 @@ public final class FighterActor extends Actor {
 
         case 9: // '\t'
             inputLocked = true;
-            switch(actorKind)
+            switch(classId)
             {
             case 0: // '\0'
             case 1: // '\001'
                 groupId = 5;
                 returnToIdle = false;
-                launchFacing = flip;
-                setVelocity(4, calcPull(groupId, 60), 0);
+                launchFacing = direction;
+                setVelocity(4, computeJump(groupId, 60), 0);
                 return;
 
             case 2: // '\002'
@@ -149,7 +184,7 @@ public final class FighterActor extends Actor {
 
         case 17: // '\021'
             strike(17);
-            switch(actorKind)
+            switch(classId)
             {
             case 2: // '\002'
             case 3: // '\003'
@@ -164,7 +199,7 @@ public final class FighterActor extends Actor {
         case 18: // '\022'
             strike(18);
             GameCanvas.superMoveActive = true;
-            stateMachine.spawnEffect(7, posX, posY, posZ - 33, 0, 0);
+            physics.spawn(7, posX, offsetY, posY - 33, 0, 0);
             return;
 
         case 20: // '\024'
@@ -193,8 +228,8 @@ public final class FighterActor extends Actor {
         setHp(maxHp);
         maxMp = 300;
         setMp(0);
-        attackBonus = 0;
-        defense = 0;
+        atkBonus = 0;
+        armor = 0;
         setExp(0);
         setLevel(1);
         maxCombo = 0;
@@ -210,36 +245,36 @@ public final class FighterActor extends Actor {
         try
         {
             frameTick = 0;
-            actorType = 0;
+            type = 0;
             frameIndex = 0;
-            setFacing(1, true);
+            setDirection(1, true);
             posX = startX;
-            posY = startY;
-            posZ = startZ;
-            height = Actor.attackFrameOffsets[actorType << 1];
-            depth = Actor.attackFrameOffsets[(actorType << 1) + 1];
+            offsetY = startY;
+            posY = startZ;
+            width = Actor.frameWidths[type << 1];
+            height = Actor.frameWidths[(type << 1) + 1];
             maxHp = maxHp;
             setHp(hp);
             maxMp = maxMp;
             setMp(mp);
-            defense = defense;
+            armor = armor;
             setExp(exp);
             setLevel(level);
             visible = true;
             blinkCount = 10;
             blinkInterval = 5;
-            stunTimer = 0;
+            stunTime = 0;
             returnToIdle = true;
-            actorKind = counter;
-            for(int l1 = 0; l1 < hitCounts.length; l1++)
-                hitCounts[l1] = hitCounts[l1];
+            classId = counter;
+            for(int l1 = 0; l1 < skillLevels.length; l1++)
+                skillLevels[l1] = skillLevels[l1];
 
-            for(int l1 = 0; l1 < hitDelays.length; l1++)
-                hitDelays[l1] = hitDelays[l1];
+            for(int l1 = 0; l1 < skillCooldowns.length; l1++)
+                skillCooldowns[l1] = skillCooldowns[l1];
 
-            // actorKind indexes the five-entry cost table, so it must be 0..4.
-            powerCost = powerCosts[actorKind];
-            attackBonus = getDamage();
+            // classId indexes the five-entry cost table, so it must be 0..4.
+            powerCost = powerCosts[classId];
+            atkBonus = getDamage();
             leaving = false;
             knockedOut = false;
             waitFrames = 0;
@@ -261,7 +296,7 @@ public final class FighterActor extends Actor {
         // hp regen, 14 hp drain, 16 extra stun, 19 energy wipe on strike.
         statBonuses = new int[20];
         powerCosts = new byte[] { 10, 20, 30, 10, 19 };
-        // Per-kind thresholds for hitCounts steps; three entries cap hitCounts at 3.
+        // Per-kind thresholds for skillLevels steps; three entries cap skillLevels at 3.
         levelThresholds = new short[][] {
             {
                 1500, 3000, 5000
@@ -287,11 +322,11 @@ public final class FighterActor extends Actor {
      */
     private void applyVelocity()
     {
-        posY += velY;
-        if (GameCanvas.canScroll(posX, velX))
+        offsetY += velY;
+        if (GameCanvas.canMoveBy(posX, velX))
             posX += velX;
-        if (GameCanvas.isInRange(posZ + velZ))
-            posZ += velZ;
+        if (GameCanvas.isInRange(posY + velZ))
+            posY += velZ;
     }
 
     public final void setLeaving()
@@ -300,21 +335,21 @@ public final class FighterActor extends Actor {
     }
 
     /**
-     * Called every tick while leaving: walks right until 30 px past camLeft, or in story mode
-     * steps along z until 30 past rangeStart and then clears storyFlag.
+     * Called every tick while leaving: walks right until 30 px past cameraX2, or in story mode
+     * steps along z until 30 past cameraWidth and then clears storyFlag.
      */
     public final void exitScreen()
     {
-        setFacing(1, true);
+        setDirection(1, true);
         if(GameCanvas.storyFlag == 0)
         {
             setVelocity(4, 0, 0);
-            if(posX > GameCanvas.camLeft + 30)
+            if(posX > GameCanvas.cameraX2 + 30)
                 leaving = false;
         } else
         {
-            posZ += 4;
-            if(posZ > GameCanvas.rangeStart + 30)
+            posY += 4;
+            if(posY > GameCanvas.cameraWidth + 30)
             {
                 leaving = false;
                 GameCanvas.storyFlag = 0;
@@ -326,7 +361,7 @@ public final class FighterActor extends Actor {
     public final void handleInput()
     {
         label0:
-        switch(state)
+        switch(stateIndex)
         {
         default:
             break;
@@ -339,7 +374,7 @@ public final class FighterActor extends Actor {
 
         case 6: // '\006'
             // A second press only chains while the 10-tick combo window is open.
-            if(GameCanvas.isKeyPressed(16) && comboTimer > 0)
+            if(GameCanvas.consumeKey(16) && comboTimer > 0)
             {
                 comboTimer = 0;
                 nextAction = 7;
@@ -348,7 +383,7 @@ public final class FighterActor extends Actor {
 
         case 7: // '\007'
         case 14: // '\016'
-            if(GameCanvas.isKeyPressed(16) && comboTimer > 0)
+            if(GameCanvas.consumeKey(16) && comboTimer > 0)
             {
                 comboTimer = 0;
                 nextAction = 8;
@@ -357,7 +392,7 @@ public final class FighterActor extends Actor {
 
         case 8: // '\b'
         case 15: // '\017'
-            if(GameCanvas.isKeyPressed(16))
+            if(GameCanvas.consumeKey(16))
             {
                 if(comboTimer > 0)
                 {
@@ -365,12 +400,12 @@ public final class FighterActor extends Actor {
                     nextAction = 9;
                 }
             } else
-            if(GameCanvas.isKeyPressed(256))
+            if(GameCanvas.consumeKey(256))
             {
                 // The gate keeps hp above zero even with no energy, since strike takes half the
                 // shortfall from hp. Example: kind 2, cost 30, mp 0 and hp 16 gives 16 - 15 > 0,
                 // allowed, leaving hp 1.
-                if(hp - ATTACK_COST[actorKind] / 2 > 0 || mp - ATTACK_COST[actorKind] > 0)
+                if(hp - ATTACK_COST[classId] / 2 > 0 || mp - ATTACK_COST[classId] > 0)
                 {
                     comboStep = 0;
                     comboTimer = 0;
@@ -379,7 +414,7 @@ public final class FighterActor extends Actor {
                     setAction(17);
                 }
             } else
-            if(GameCanvas.isKeyPressed(512) && (hp - 25 > 0 || mp - 50 > 0))
+            if(GameCanvas.consumeKey(512) && (hp - 25 > 0 || mp - 50 > 0))
             {
                 comboStep = 0;
                 comboTimer = 0;
@@ -388,8 +423,8 @@ public final class FighterActor extends Actor {
                 setAction(18);
                 returnToIdle = false;
                 groupId = 2;
-                launchFacing = flip;
-                setVelocity(2, calcPull(groupId, 80), 0);
+                launchFacing = direction;
+                setVelocity(2, computeJump(groupId, 80), 0);
             }
             break;
 
@@ -405,17 +440,17 @@ public final class FighterActor extends Actor {
             {
                 // Walk speed is 6 plus the speed bonus in slot 5.
                 setVelocity(-6 - statBonuses[5], 0, 0);
-                setFacing(0, true);
+                setDirection(0, true);
             } else
             if(GameCanvas.isKeyHeld(8))
             {
                 setVelocity(6 + statBonuses[5], 0, 0);
-                setFacing(1, true);
+                setDirection(1, true);
             } else
             {
                 setAction(0);
             }
-            if(GameCanvas.isKeyPressed(16))
+            if(GameCanvas.consumeKey(16))
                 setAction(6);
             break;
 
@@ -443,7 +478,7 @@ public final class FighterActor extends Actor {
                     setVelocity(-6, 0, 0);
                     setAction(1);
                 }
-                setFacing(0, true);
+                setDirection(0, true);
             } else
             if(GameCanvas.isKeyHeld(8))
             {
@@ -456,11 +491,11 @@ public final class FighterActor extends Actor {
                     setVelocity(6, 0, 0);
                     setAction(1);
                 }
-                setFacing(1, true);
+                setDirection(1, true);
             }
             // Each stage after the first needs the window opened when the previous stage
             // connected; otherwise the press does nothing.
-            if(GameCanvas.isKeyPressed(16))
+            if(GameCanvas.consumeKey(16))
             {
                 switch(comboStep)
                 {
@@ -496,9 +531,9 @@ public final class FighterActor extends Actor {
                     break label0;
                 }
             }
-            if(GameCanvas.isKeyPressed(256))
+            if(GameCanvas.consumeKey(256))
             {
-                if(hp - ATTACK_COST[actorKind] / 2 > 0 || mp - ATTACK_COST[actorKind] > 0)
+                if(hp - ATTACK_COST[classId] / 2 > 0 || mp - ATTACK_COST[classId] > 0)
                 {
                     comboStep = 0;
                     comboTimer = 0;
@@ -508,7 +543,7 @@ public final class FighterActor extends Actor {
                 }
                 break;
             }
-            if(GameCanvas.isKeyPressed(512))
+            if(GameCanvas.consumeKey(512))
             {
                 if(hp - 25 > 0 || mp - 50 > 0)
                 {
@@ -519,49 +554,49 @@ public final class FighterActor extends Actor {
                     setAction(18);
                     returnToIdle = false;
                     groupId = 2;
-                    launchFacing = flip;
-                    setVelocity(2, calcPull(groupId, 80), 0);
+                    launchFacing = direction;
+                    setVelocity(2, computeJump(groupId, 80), 0);
                 }
                 break;
             }
             // Side jumps use gravity 4 and keep the state until landing.
-            if(GameCanvas.isKeyPressed(64))
+            if(GameCanvas.consumeKey(64))
             {
                 setAction(12);
-                setFacing(0, true);
+                setDirection(0, true);
                 returnToIdle = false;
                 groupId = 4;
-                setVelocity(-5, calcPull(groupId, 60), 0);
+                setVelocity(-5, computeJump(groupId, 60), 0);
                 break;
             }
-            if(GameCanvas.isKeyPressed(128))
+            if(GameCanvas.consumeKey(128))
             {
                 setAction(12);
-                setFacing(1, true);
+                setDirection(1, true);
                 returnToIdle = false;
                 groupId = 4;
-                setVelocity(5, calcPull(groupId, 60), 0);
+                setVelocity(5, computeJump(groupId, 60), 0);
                 break;
             }
             // Checked after the held-key test, so the press that arms the double-tap cannot dash
             // on the same tick. Tapping toward the current facing arms it for 5 ticks; the other
             // way clears it.
-            if(GameCanvas.isKeyPressed(4))
+            if(GameCanvas.consumeKey(4))
             {
-                if(flip != 1)
+                if(direction != 1)
                     turnCooldown = 5;
                 else
                     turnCooldown = 0;
             } else
-            if(GameCanvas.isKeyPressed(8))
-                if(flip != 0)
+            if(GameCanvas.consumeKey(8))
+                if(direction != 0)
                     turnCooldown = 5;
                 else
                     turnCooldown = 0;
             break;
 
         case 12: // '\f'
-            if(GameCanvas.isKeyPressed(16))
+            if(GameCanvas.consumeKey(16))
                 setAction(13);
             break;
 
@@ -577,31 +612,31 @@ public final class FighterActor extends Actor {
                 setVelocity(velX, 0, 5 + statBonuses[5]);
                 nextAction = 10;
             } else
-            if(GameCanvas.isKeyPressed(16))
+            if(GameCanvas.consumeKey(16))
             {
                 setVelocity(6, 0, 0);
                 setAction(11);
                 nextAction = 0;
             } else
-            if(GameCanvas.isKeyPressed(64))
+            if(GameCanvas.consumeKey(64))
             {
                 setAction(12);
                 nextAction = 0;
-                setFacing(0, true);
+                setDirection(0, true);
                 returnToIdle = false;
                 groupId = 4;
-                setVelocity(-7, calcPull(groupId, 60), 0);
+                setVelocity(-7, computeJump(groupId, 60), 0);
             } else
-            if(GameCanvas.isKeyPressed(128))
+            if(GameCanvas.consumeKey(128))
             {
                 setAction(12);
                 nextAction = 0;
-                setFacing(1, true);
+                setDirection(1, true);
                 returnToIdle = false;
                 groupId = 4;
-                setVelocity(7, calcPull(groupId, 60), 0);
+                setVelocity(7, computeJump(groupId, 60), 0);
             } else
-            if(GameCanvas.isKeyPressed(512))
+            if(GameCanvas.consumeKey(512))
             {
                 if(hp - 25 > 0 || mp - 50 > 0)
                 {
@@ -612,11 +647,11 @@ public final class FighterActor extends Actor {
                     setAction(18);
                     returnToIdle = false;
                     groupId = 2;
-                    launchFacing = flip;
-                    setVelocity(4, calcPull(groupId, 80), 0);
+                    launchFacing = direction;
+                    setVelocity(4, computeJump(groupId, 80), 0);
                 }
             } else
-            if(GameCanvas.isAnyKeyPressed())
+            if(GameCanvas.hasKeyPressed())
             {
                 nextAction = 0;
                 setAction(0);
@@ -648,29 +683,29 @@ public final class FighterActor extends Actor {
             }
             if(frozen == 0)
             {
-                if(isHurt())
+                if(isHit())
                 {
-                    // hitInfo slots used: 0 attacker x, 4 damage, 5 reaction, 6 effect, 7 knock
+                    // buffs slots used: 0 attacker x, 4 damage, 5 reaction, 6 effect, 7 knock
                     // type.
-                    int hitX = hitInfo[0];
-                    int damage = hitInfo[4];
-                    int reaction = hitInfo[5];
-                    int effect = hitInfo[6];
-                    int knockType = hitInfo[7];
+                    int hitX = buffs[0];
+                    int damage = buffs[4];
+                    int reaction = buffs[5];
+                    int effect = buffs[6];
+                    int knockType = buffs[7];
                     // Facing follows the attacker's side; an equal x keeps the current facing.
                     if(posX < hitX)
-                        setFacing(0, false);
+                        setDirection(0, false);
                     else
                     if(posX > hitX)
-                        setFacing(1, false);
-                    stateMachine.spawnEffect(effect, posX, posY, posZ, flip, 0);
+                        setDirection(1, false);
+                    physics.spawn(effect, posX, offsetY, posY, direction, 0);
                     shakeCount = 2;
                     // Flash and vibration start only once while gradientActive is still false, and
                     // only for hits of 20 or more.
                     if(!GameResources.gradientActive && damage >= 20)
                     {
                         GameResources.gradientActive = true;
-                        if(GameCanvas.vibrationOn)
+                        if(GameCanvas.soundEnabled)
                             Display.getDisplay(FightMIDlet.instance).vibrate(50);
                     }
                     takeDamage(damage);
@@ -686,21 +721,21 @@ public final class FighterActor extends Actor {
                         {
                             setAction(fallAction);
                             groupId = 1;
-                            setVelocity(2, calcPull(groupId, 5), 0);
+                            setVelocity(2, computeJump(groupId, 5), 0);
                             returnToIdle = false;
                         } else
                         {
                             setAction(3);
-                            stunTimer = 5 + statBonuses[16];
+                            stunTime = 5 + statBonuses[16];
                             returnToIdle = false;
                         }
                         // A light hit while airborne still knocks the fighter down, overriding the
                         // stun chosen above.
-                        if(posY < 0)
+                        if(offsetY < 0)
                         {
                             setAction(fallAction);
                             groupId = 2;
-                            setVelocity(10, calcPull(groupId, 5), 0);
+                            setVelocity(10, computeJump(groupId, 5), 0);
                             returnToIdle = false;
                         }
                         break;
@@ -708,38 +743,38 @@ public final class FighterActor extends Actor {
                     case 1: // '\001'
                         setAction(fallAction);
                         groupId = 1;
-                        setVelocity(3, calcPull(groupId, 5), 0);
+                        setVelocity(3, computeJump(groupId, 5), 0);
                         returnToIdle = false;
                         break;
 
                     case 2: // '\002'
                         setAction(fallAction);
                         groupId = 2;
-                        setVelocity(4, calcPull(groupId, 10), 0);
+                        setVelocity(4, computeJump(groupId, 10), 0);
                         returnToIdle = false;
                         break;
 
                     case 4: // '\004'
-                        if(canRecover())
+                        if(isOnScreen())
                         {
                             groupId = 2;
                             setAction(fallAction);
-                            setVelocity(30, calcPull(groupId, 20), 0);
+                            setVelocity(30, computeJump(groupId, 20), 0);
                             returnToIdle = false;
                             break;
                         }
                         // Without recovery the reaction is rewritten to 1, which landOnGround then
                         // reads.
-                        hitInfo[5] = 1;
+                        buffs[5] = 1;
                         break;
                     }
-                    setSkill(false);
+                    setHit(false);
                 }
                 if(isAttacking())
                 {
-                    if(state == 17)
+                    if(stateIndex == 17)
                         GameCanvas.startFlash(2);
-                    if(state == 18)
+                    if(stateIndex == 18)
                         GameCanvas.startFlash(1);
                     // The counter appears from the second hit on; each later hit adds 5 ticks,
                     // capped at 61.
@@ -761,12 +796,12 @@ public final class FighterActor extends Actor {
                     if(mp >= maxMp)
                         mp = maxMp;
                     hitLanded = true;
-                    setGuard(false);
+                    setAttacking(false);
                     // Kinds 2 and 3 freeze 2 ticks per hit, except in states 9 and 17.
-                    if(actorKind != 2 && actorKind != 3)
+                    if(classId != 2 && classId != 3)
                         hitStop = 1;
                     else
-                    if(state != 9 && state != 17)
+                    if(stateIndex != 9 && stateIndex != 17)
                         hitStop = 2;
                     else
                         hitStop = 1;
@@ -867,7 +902,7 @@ public final class FighterActor extends Actor {
                         recovering = false;
                     }
                 }
-                switch(state)
+                switch(stateIndex)
                 {
                 default:
                     break;
@@ -877,16 +912,16 @@ public final class FighterActor extends Actor {
                     break;
 
                 case 3: // '\003'
-                    stunTimer--;
-                    if(stunTimer <= 0)
+                    stunTime--;
+                    if(stunTime <= 0)
                     {
-                        stunTimer = 0;
+                        stunTime = 0;
                         returnToIdle = true;
                     }
                     // shake back and forth while stunned
                     int shake = 0;
                     // Offsets alternate -1 and +1 by shakeCount parity, mirrored by facing.
-                    switch(flip)
+                    switch(direction)
                     {
                     case 0: // '\0'
                         if(shakeCount % 2 != 0)
@@ -917,8 +952,8 @@ public final class FighterActor extends Actor {
                     // Ground contact: a defeated fighter blinks, visible on odd blinkCount, until
                     // the count reaches 0, then enters state 2; otherwise blinkTimer gives
                     // invulnerability ticks.
-                    posY++;
-                    if(posY >= 0)
+                    offsetY++;
+                    if(offsetY >= 0)
                     {
                         if(hp <= 0)
                         {
@@ -936,7 +971,7 @@ public final class FighterActor extends Actor {
                             blinkTimer = blinkInterval;
                             returnToIdle = true;
                         }
-                        posY = 0;
+                        offsetY = 0;
                     }
                     break;
 
@@ -969,24 +1004,24 @@ public final class FighterActor extends Actor {
                     break;
 
                 case 9: // '\t'
-                    switch(actorKind)
+                    switch(classId)
                     {
                     default:
                         break;
 
                     case 0: // '\0'
                     case 1: // '\001'
-                        if(GameCanvas.canScroll(posX, velX))
+                        if(GameCanvas.canMoveBy(posX, velX))
                             posX += velX;
                         // Horizontal motion runs from the start; vertical motion and gravity
                         // (groupId per tick) only from animation frame 4.
                         if(frameIndex >= 4)
                         {
-                            posY += velY;
+                            offsetY += velY;
                             setVelocity(velX, velY + groupId, velZ);
-                            if(posY >= 0)
+                            if(offsetY >= 0)
                             {
-                                posY = 0;
+                                offsetY = 0;
                                 velY = 0;
                                 comboStep = 0;
                                 comboTimer = 0;
@@ -1025,9 +1060,9 @@ public final class FighterActor extends Actor {
                 case 13: // '\r'
                     applyVelocity();
                     setVelocity(velX, velY + groupId, velZ);
-                    if(posY >= 0)
+                    if(offsetY >= 0)
                     {
-                        posY = 0;
+                        offsetY = 0;
                         velY = 0;
                         setAction(26);
                         returnToIdle = true;
@@ -1057,23 +1092,23 @@ public final class FighterActor extends Actor {
                     break;
 
                 case 18: // '\022'
-                    if(GameCanvas.canScroll(posX, velX))
+                    if(GameCanvas.canMoveBy(posX, velX))
                         posX += velX;
                     if(frameIndex >= 4)
                     {
-                        posY += velY;
+                        offsetY += velY;
                         setVelocity(velX, velY + groupId, velZ);
                         // Once the rise reaches 80 px up with actionFlag set, control passes to
                         // state 32 for the descent.
-                        if(posY <= -80 && actionFlag)
+                        if(offsetY <= -80 && actionFlag)
                         {
                             setAction(32);
                             returnToIdle = false;
                             break;
                         }
-                        if(posY >= 0)
+                        if(offsetY >= 0)
                         {
-                            posY = 0;
+                            offsetY = 0;
                             velY = 0;
                             setAction(26);
                             returnToIdle = true;
@@ -1093,9 +1128,9 @@ public final class FighterActor extends Actor {
                 case 32: // ' '
                     applyVelocity();
                     setVelocity(velX, velY + groupId, velZ);
-                    if(posY >= 0)
+                    if(offsetY >= 0)
                     {
-                        posY = 0;
+                        offsetY = 0;
                         velY = 0;
                         setAction(26);
                         returnToIdle = true;
@@ -1116,16 +1151,16 @@ public final class FighterActor extends Actor {
         {
             if(visible)
             {
-                drawBottomBar(g, height);
-                drawHitBoxes(g);
+                drawShadow(g, width);
+                drawBody(g);
             }
             // Animation advances after drawing; when the action is done and returnToIdle allows
             // it, the queued nextAction or idle takes over.
-            stateMachine.draw(g);
+            physics.paint(g);
             advanceFrame();
-            if(!GameCanvas.inGame)
+            if(!GameCanvas.paused)
             {
-                if(isReady())
+                if(isFrameOver())
                 {
                     specialActive = false;
                     if(returnToIdle)
@@ -1140,30 +1175,30 @@ public final class FighterActor extends Actor {
                 }
             } else
             {
-                drawOverlay();
+                resetFrameIfOver();
             }
             if(levelUpFlash)
             {
                 // Red and white alternate by frame; the label rises 4 px per frame and stops after
                 // reaching 48, 13 frames in all. Anchor 20 is TOP|LEFT.
-                if(GameCanvas.blinkTick++ % 2 == 0)
+                if(GameCanvas.slotCount++ % 2 == 0)
                     g.setColor(0xff0000);
                 else
                     g.setColor(0xffffff);
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                g.setFont(GameCanvas.hudFont);
-                g.drawString(GameCanvas.getLabel(46), posX - GameCanvas.cameraX - height, (posY + posZ) - GameCanvas.cameraY - textRise - depth, 20);
+                g.setFont(GameCanvas.font);
+                g.drawString(GameCanvas.getText(46), posX - GameCanvas.cameraX - width, (offsetY + posY) - GameCanvas.cameraY - textRise - height, 20);
                 if(textRise >= 45)
                 {
                     levelUpFlash = false;
                     textRise = 0;
-                    GameCanvas.blinkTick = 0;
+                    GameCanvas.slotCount = 0;
                 } else
                 {
                     textRise += 4;
                 }
             }
-            if(GameCanvas.inGame)
+            if(GameCanvas.paused)
             {
                 if(DemoController.waitingKey)
                 {
@@ -1171,10 +1206,10 @@ public final class FighterActor extends Actor {
                     // rows, the row chosen through drawFrames.
                     if(DemoController.keyTimeout == 10)
                         Enemy3.frameIndex = 0;
-                    GameResources.drawRegionFrame(g, Enemy3.frameSeq[Enemy3.frameIndex] * (GameResources.imageWidth(GameCanvas.emblemImage) >> 1),
+                    GameResources.drawImageRegion(g, Enemy3.frameSeq[Enemy3.frameIndex] * (GameResources.imageWidth(GameCanvas.emblemImage) >> 1),
                          drawFrames[DemoController.keyAction] * (GameResources.imageHeight(GameCanvas.emblemImage) / 9),
                          GameResources.imageWidth(GameCanvas.emblemImage) >> 1, GameResources.imageHeight(GameCanvas.emblemImage) / 9, posX - 10 - GameCanvas.cameraX,
-                         posY + posZ - GameCanvas.cameraY - depth - 14, 0, GameCanvas.emblemImage);
+                         offsetY + posY - GameCanvas.cameraY - height - 14, 0, GameCanvas.emblemImage);
                     if(++Enemy3.frameIndex < Enemy3.frameSeq.length)
                         return;
                     Enemy3.frameIndex = 0;
@@ -1194,29 +1229,29 @@ public final class FighterActor extends Actor {
     private void landOnGround()
     {
         applyVelocity();
-        if(posY < 0)
+        if(offsetY < 0)
             velY += groupId;
         setVelocity(velX, velY, velZ);
-        switch(hitInfo[5])
+        switch(buffs[5])
         {
         case 4: // '\004'
             if(posX > Actor.viewRight)
             {
                 groupId = 1;
-                setFacing(0, false);
-                setVelocity(-6, calcPull(groupId, 5), velZ);
+                setDirection(0, false);
+                setVelocity(-6, computeJump(groupId, 5), velZ);
                 posX = Actor.viewRight;
             } else
             if(posX < Actor.viewLeft)
             {
                 groupId = 1;
-                setFacing(1, false);
-                setVelocity(6, calcPull(groupId, 5), velZ);
+                setDirection(1, false);
+                setVelocity(6, computeJump(groupId, 5), velZ);
                 posX = Actor.viewLeft;
             }
-            if(posY >= 0)
+            if(offsetY >= 0)
             {
-                posY = 0;
+                offsetY = 0;
                 setAction(5);
             }
             break;
@@ -1227,9 +1262,9 @@ public final class FighterActor extends Actor {
             else
             if(posX < Actor.viewLeft)
                 posX = Actor.viewLeft;
-            if(posY >= 0)
+            if(offsetY >= 0)
             {
-                posY = 0;
+                offsetY = 0;
                 setAction(5);
                 return;
             }
@@ -1241,9 +1276,9 @@ public final class FighterActor extends Actor {
             else
             if(posX < Actor.viewLeft)
                 posX = Actor.viewLeft;
-            if(posY >= 0)
+            if(offsetY >= 0)
             {
-                posY = 0;
+                offsetY = 0;
                 setAction(5);
                 return;
             }
@@ -1255,9 +1290,9 @@ public final class FighterActor extends Actor {
             else
             if(posX < Actor.viewLeft)
                 posX = Actor.viewLeft;
-            if(posY >= 0)
+            if(offsetY >= 0)
             {
-                posY = 0;
+                offsetY = 0;
                 setAction(5);
                 return;
             }
@@ -1269,9 +1304,9 @@ public final class FighterActor extends Actor {
             else
             if(posX < Actor.viewLeft)
                 posX = Actor.viewLeft;
-            if(posY >= 0)
+            if(offsetY >= 0)
             {
-                posY = 0;
+                offsetY = 0;
                 setAction(5);
                 return;
             }
@@ -1292,9 +1327,9 @@ public final class FighterActor extends Actor {
                 return;
             applyVelocity();
             setVelocity(velX, velY + groupId, velZ);
-            if(posY < 0)
+            if(offsetY < 0)
                 return;
-            posY = 0;
+            offsetY = 0;
             velY = 0;
             System.out.println(" changeAction = FALL_DOWN");
             setAction(26);
@@ -1312,7 +1347,7 @@ public final class FighterActor extends Actor {
     {
         // Example: kind 0 costs 100; with mp 30, remaining is -70, so hp drops by 35 and mp
         // becomes 0.
-        int cost = action != 17 ? 50 : ATTACK_COST[actorKind];
+        int cost = action != 17 ? 50 : ATTACK_COST[classId];
         int remaining = mp - cost;
         // Slot 19 at -1 empties energy on every strike.
         setMp(statBonuses[19] == -1 ? 0 : remaining);
@@ -1322,6 +1357,103 @@ public final class FighterActor extends Actor {
             setHp(hp - (Math.abs(remaining) >> 1));
             setMp(0);
         }
+    }
+
+    /**
+     * One game tick: a leaving fighter walks off by itself, otherwise keys are read whenever the
+     * current action allows it; then motion and timers run.
+     */
+    public final void update()
+    {
+        if(leaving)
+            exitScreen();
+        else
+        if(canAct())
+            handleInput();
+        updateDeath();
+    }
+
+    /**
+     * The tick without input, all a dying fighter gets. Also refreshes dying (hp is gone) and
+     * dead (the fall has ended in the down state).
+     */
+    public final void updateDeath()
+    {
+        tickFrame();
+        dying = hp <= 0;
+        dead = dying && !isActive();
+    }
+
+    public final boolean isRunning()
+    {
+        return stateIndex == 10;
+    }
+
+    public final boolean isOnGround()
+    {
+        return offsetY >= 0;
+    }
+
+    public final void setSpeed(int speed)
+    {
+        moveSpeed = speed;
+    }
+
+    /**
+     * Puts a freshly placed fighter on the ground.
+     */
+    public final void settle()
+    {
+        offsetY = 0;
+        velY = 0;
+    }
+
+    public final void moveTo(int x)
+    {
+        posX = x;
+    }
+
+    public final void setScore(int score)
+    {
+        this.score = score;
+    }
+
+    public final int getScore()
+    {
+        return score;
+    }
+
+    /**
+     * A new stage starts from the total of the last score screen.
+     */
+    public final int getBaseScore()
+    {
+        return totalScore;
+    }
+
+    public final void setTotalScore(int totalScore)
+    {
+        this.totalScore = totalScore;
+    }
+
+    public final void setKillCount(int killCount)
+    {
+        this.killCount = killCount;
+    }
+
+    public final int getKillCount()
+    {
+        return killCount;
+    }
+
+    public final int getHitCount()
+    {
+        return hitCount;
+    }
+
+    public final void setHitCount(int hitCount)
+    {
+        this.hitCount = hitCount;
     }
 
     public final int getMaxCombo()
@@ -1335,18 +1467,18 @@ public final class FighterActor extends Actor {
     }
 
     /**
-     * Per-kind progress advances hitCounts at most one step per call, up to 3. Leveling needs
+     * Per-kind progress advances skillLevels at most one step per call, up to 3. Leveling needs
      * level*200 total experience (600 at level 3), which is never reset, so each call gains at
      * most one level and 5 maxHp.
      */
     public final void addExperience(int amount)
     {
         experience += amount;
-        if(hitCounts[actorKind] < 3)
+        if(skillLevels[classId] < 3)
         {
-            hitDelays[actorKind] += amount;
-            if(hitDelays[actorKind] >= levelThresholds[actorKind][hitCounts[actorKind]])
-                hitCounts[actorKind]++;
+            skillCooldowns[classId] += amount;
+            if(skillCooldowns[classId] >= levelThresholds[classId][skillLevels[classId]])
+                skillLevels[classId]++;
         }
         if(experience >= level * 200)
         {
@@ -1360,13 +1492,13 @@ public final class FighterActor extends Actor {
     public final boolean canAct()
     {
         // Blocked while blinking and in the listed states; state 9 blocks only kinds 0 and 1.
-        if(blinkTimer == 0 && state != 20 && state != 2 && state != 4 && state != 21 && state != 5 && state != 17 && state != 18 && state != 32 && (actorKind != 0 && actorKind != 1 || state != 9))
+        if(blinkTimer == 0 && stateIndex != 20 && stateIndex != 2 && stateIndex != 4 && stateIndex != 21 && stateIndex != 5 && stateIndex != 17 && stateIndex != 18 && stateIndex != 32 && (classId != 0 && classId != 1 || stateIndex != 9))
             return true;
         return false;
     }
 
     /**
-     * Slots 0 and 8 overwrite defense; 3, 6, 7 and 14 add to a stat on every call, so repeating a
+     * Slots 0 and 8 overwrite armor; 3, 6, 7 and 14 add to a stat on every call, so repeating a
      * call adds again.
      */
     final void setStatBonus(int index, int value)
@@ -1375,15 +1507,15 @@ public final class FighterActor extends Actor {
         switch(index)
         {
         case 0: // '\0'
-            defense = statBonuses[index];
+            armor = statBonuses[index];
             break;
 
         case 6: // '\006'
-            attackBonus += statBonuses[index];
+            atkBonus += statBonuses[index];
             break;
 
         case 14: // '\016'
-            attackBonus += statBonuses[index];
+            atkBonus += statBonuses[index];
             break;
 
         case 3: // '\003'
@@ -1395,7 +1527,7 @@ public final class FighterActor extends Actor {
             break;
 
         case 8: // '\b'
-            defense = statBonuses[index];
+            armor = statBonuses[index];
             break;
         }
     }

@@ -4,6 +4,11 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import java.util.Vector;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Canvas
   implements Runnable {
@@ -17,18 +22,18 @@ public final class GameCanvas extends Canvas
 	public static boolean paused = false;
 	public static int countdown = 0;
 	private static boolean initialized;
-	static GameUtil gameMenu = new GameUtil();
-	static Player player = new Player();
+	static GameResources gameMenu = new GameResources();
+	static FighterActor player = new FighterActor();
 	static Sprite[] sprites2;
 	private static Actor[] actors = new Actor[4];
-	static MobTable[] effects2 = new MobTable[2];
-	static Actor2[] actors2 = new Actor2[40];
-	static Item[] items = new Item[10];
-	static Bullet[] effects3 = new Bullet[20];
-	static Hazard[] hazards;
-	private static Map[] sprites;
+	static Hero[] effects2 = new Hero[2];
+	static Enemy3[] actors2 = new Enemy3[40];
+	static GoodsItem[] items = new GoodsItem[10];
+	static Enemy[] effects3 = new Enemy[20];
+	static Door[] hazards;
+	private static TileMap[] sprites;
 
-	static Clock inputState = new Clock();
+	static MissionManager inputState = new MissionManager();
 
 	private DebugFlags effects = new DebugFlags(this);
 	static int menuIndex2;
@@ -132,7 +137,7 @@ public final class GameCanvas extends Canvas
 	static Image glowImage;
 	static Image emblemImage;
 
-	static Image[] numberImages = new Image[3];
+	static Image[] numberImages = new Image[12];
 	static Image[] textImages = new Image[7];
 	static Image[] weaponImages = new Image[5];
 	static Image[] skillImages = new Image[11];
@@ -193,7 +198,7 @@ public final class GameCanvas extends Canvas
 	private static byte[] pairSlots = { -1, -1 };
 	private static boolean slotLocked;
 	private static byte slotState;
-	private static byte[] unlockFlags = { 0, 0, 0, 0, 1, 1, 1, 1, 1 };
+	static byte[] unlockFlags = { 0, 0, 0, 0, 1, 1, 1, 1, 1 };
 	private static int blinkIndex;
 	private static int blinkTimer;
 	private static int fadeLevel;
@@ -311,6 +316,55 @@ public final class GameCanvas extends Canvas
 	private static boolean busy;
 	private static boolean busyFlagB;
 	private static Alert alert;
+	static Image heartImage;
+	/**
+	 * Key bit that DemoController's key step waits for; cleared when the step takes it.
+	 */
+	static int keyPressedBits;
+	/**
+	 * One byte per locked door of a scene, saved with the game; 0 shows the locked door's tip.
+	 */
+	static byte[] menuBytes = new byte[22];
+	/**
+	 * Pickup pictures /goods/i.png; GoodsItem draws entries 0 to 5.
+	 */
+	static Image[] frameImagesB = new Image[6];
+	/**
+	 * Tip animation frames /tip/0.png to /tip/2.png.
+	 */
+	static Image[] effectImages = new Image[3];
+	/**
+	 * Projectile pictures /bulleti.png; Enemy draws entries 0 to 7.
+	 */
+	static Image[] smokeImages = new Image[8];
+	/**
+	 * Hit effect pictures /effects/i.png, drawn by Effect; missing files load as null.
+	 */
+	static Image[] hitImages = new Image[16];
+	/**
+	 * Drop-in actor pictures (/npc.png in every slot); Hero draws entries 0 to 3.
+	 */
+	static Image[] effectImagesB = new Image[4];
+	static Image skillSheet;
+	/**
+	 * Demo id that DemoController.startDemo plays.
+	 */
+	static int currentDemo;
+	/**
+	 * Boss slot of the running demo, -1 when there is none.
+	 */
+	static int bossIndex = -1;
+	static boolean superMoveActive;
+	/**
+	 * How the player leaves the scene: 0 walks right past the scroll limit, otherwise along the
+	 * ground row; FighterActor clears it once he is out.
+	 */
+	static int storyFlag;
+	static int comboFlashTick;
+	/**
+	 * While set, the player's jump is frozen.
+	 */
+	static boolean knockedOut;
 
 	// Marks the current scene as reached in the current level's progress table.
 	private static void markPressedKey() {
@@ -327,10 +381,10 @@ public final class GameCanvas extends Canvas
 		try {
 			setFullScreenMode(true);
 
-			// The menu is initialised and published to Manager before changeState(0), whose state
+			// The menu is initialised and published to GameObject before changeState(0), whose state
 			// 0 branch calls resetMenu on it.
 			gameMenu.init();
-			Manager.menu = gameMenu;
+			GameObject.imageLoader = gameMenu;
 
 			changeState(0);
 
@@ -350,7 +404,7 @@ public final class GameCanvas extends Canvas
 		} catch (Exception ex) {
 			// Constructor failures are reported under code 0, and state change failures under code
 			// 2.
-			reportError(intToString(0), ex);
+			showErrorAlert(intToString(0), ex);
 			System.out.println(new StringBuffer().append("GameScreen error = ").append(ex).toString());
 		}
 	}
@@ -366,16 +420,16 @@ public final class GameCanvas extends Canvas
 				case 4:
 					// States 2 and 4 never reach enterState from here. Level data is loaded and
 					// the scene marked before the loader starts.
-					GameUtil.beginLevel();
-					GameUtil.loadLevelData();
+					GameResources.clearMenuImages();
+					GameResources.loadLevelData();
 					markPressedKey();
 
 					// Level states are entered through the loader, with the tips screen shown meanwhile.
-					if (!Intro.loading) {
+					if (!LevelLoader.loading) {
 						// The loader is started with the requested state and the tips screen is
-						// entered here. If Intro.loading is already true, only the level data is
+						// entered here. If LevelLoader.loading is already true, only the level data is
 						// reloaded and the scene marked; gameState is left unchanged.
-						new Intro().start(stateId);
+						new LevelLoader().startLoading(stateId);
 						changeState(7);
 					}
 					return;
@@ -386,7 +440,7 @@ public final class GameCanvas extends Canvas
 
 			return;
 		} catch (Exception ex) {
-			reportError(intToString(2), ex);
+			showErrorAlert(intToString(2), ex);
 			ex.printStackTrace();
 		}
 	}
@@ -394,9 +448,9 @@ public final class GameCanvas extends Canvas
 	private static void enterState(int id) throws IOException {
 		lastTickTime = System.currentTimeMillis();
 		gameState = id;
-		// gameState already holds the new id when onStateChange runs, and per-state setup below
+		// gameState already holds the new id when clearImages runs, and per-state setup below
 		// happens after it.
-		GameUtil.onStateChange(id);
+		GameResources.clearImages(id);
 
 		switch (gameState) {
 		case 4:
@@ -410,7 +464,7 @@ public final class GameCanvas extends Canvas
 			currentNode = levelIndex;
 			targetNode = levelIndex;
 			flashNode = levelIndex;
-			GameUtil.loadMapScreen();
+			GameResources.loadMapImages();
 			break;
 		case 10:
 			goldCount = 0;
@@ -418,7 +472,7 @@ public final class GameCanvas extends Canvas
 			// Actors are reset before enemies load, so no actor from the previous state remains.
 			Actor.resetAll();
 			Actor.loadEnemies();
-			GameUtil.loadBattleScreen();
+			GameResources.loadWeaponImages();
 			break;
 		case 0:
 		case 1:
@@ -426,31 +480,31 @@ public final class GameCanvas extends Canvas
 			// State 1 also loads common resources, the saved record and the players; state 0 only
 			// resets the menu.
 			if (id == 1) {
-				GameUtil.loadCommon();
-				Engine.record = GameUtil.loadRecord();
+				GameResources.loadLogoImages();
+				DemoController.extraNames = GameResources.loadStrings();
 				Actor.resetAll();
 				Actor.loadPlayers();
 			}
 			break;
 		case 3:
-			GameUtil.loadCommon();
+			GameResources.loadLogoImages();
 			menuIndex = 0;
 			levelIndex = 0;
 			break;
 		case 12:
-			GameUtil.page = 1;
+			GameResources.fadeAlpha = 1;
 			blinkIndex = 0;
 			break;
 		case 7:
-			selectedItem = GameUtil.random(GameUtil.hints.length);
+			selectedItem = GameResources.randomInt(GameResources.keyHelpTexts.length);
 			// Hint text wraps 20 pixels narrower than the screen.
-			splitLines(GameUtil.hints[selectedItem], font,
+			splitLines(GameResources.keyHelpTexts[selectedItem], font,
 					screenWidth - 20);
-			if (GameUtil.flags[0]) {
-				GameUtil.setFlag(0, true);
+			if (GameResources.soundPlaying[0]) {
+				GameResources.stopSound(0, true);
 			}
-			if (GameUtil.flags[1]) {
-				GameUtil.setFlag(1, true);
+			if (GameResources.soundPlaying[1]) {
+				GameResources.stopSound(1, true);
 			}
 			break;
 		case 8:
@@ -465,7 +519,7 @@ public final class GameCanvas extends Canvas
 				if (buffer[i] == 1)
 					goldCollected++;
 			}
-			GameUtil.loadResultScreen();
+			GameResources.loadSkillImages();
 		}
 	}
 
@@ -489,7 +543,7 @@ public final class GameCanvas extends Canvas
 		case 6:
 		case 7:
 			if (mapImages[3] == null) {
-				mapImages[3] = GameUtil.loadImage("/logoG/3.png");
+				mapImages[3] = GameResources.loadImage("/logoG/3.png");
 			}
 
 		}
@@ -498,4 +552,5321 @@ public final class GameCanvas extends Canvas
 		lastMenuState = index;
 	}
 
+
+	public static void setState(int state)
+	{
+		// While busy the request is dropped and currentState keeps its old value.
+		if(busy)//繁忙时不切换状态
+		    return;
+
+		switch(state)
+		{
+			case 0:
+				GameResources.clearBackBuffer();//游戏菜单初始化
+				break;
+			case 1:
+				player.setScore(player.getBaseScore());
+				player.setKillCount(0);
+				MissionManager.resetAll();
+				GameResources.attachPlayer(player);
+				break;
+			case 2:
+				GameResources.loadGameMenuImage(); //帮助菜单初始化
+				GameResources.backBuffer = GameResources.createAlphaBuffer(screenWidth, screenHeight, 125);
+                // Starts one button width left of zero.
+                menuCols = -buttonImages[1].getWidth();
+				break;
+			case 3:
+				GameResources.loadWinImage();
+				lastTickTime = System.currentTimeMillis();
+				break;
+			case 4:
+				GameResources.enterRescueScreen();
+				lastTickTime = System.currentTimeMillis();
+				break;
+			case 5:
+				GameResources.enterScoreScreen();
+				// menuValues needs at least four slots. Their sum goes into menuRows, which is
+				// not cleared here, and the score plus menuRows becomes the total. From zero, 5
+				// kills, 3 combos, 100 time and 2 hits add 110.
+				menuValues[0] = player.getKillCount();
+				menuValues[1] = player.getMaxCombo();
+				menuValues[2] = (int) (pauseTime - elapsedTime);
+				menuValues[3] = player.getHitCount();
+				for(int index = 0; index< menuValues.length; index++)
+					menuRows += menuValues[index];
+				player.setTotalScore(player.getScore() + menuRows);
+				break;
+			case 6:
+				exitCounter = 0;
+				GameResources.backBuffer = GameResources.createAlphaBuffer(screenWidth, screenHeight, 125);
+				GameResources.enterEndScreen();
+				break;
+			case 7:
+				dialogTimer = 0;
+				dialogStep = 0;
+				break;
+		}
+
+		currentState = state;
+	}
+	
+	private void setHelpPage(int helpIndex)
+	{
+		switch(helpIndex)
+		{
+			case 4:
+				cursorColumn = 10; //每页显示10行
+				helpLines = splitLines(
+							 "向上行走：方向键上&数字键2\n" +
+							 "向下行走：方向键下&数字键8\n" +
+							 "向左行走：方向键左&数字键4\n" +
+							 "向右行走：方向键右&数字键6\n" +
+							 "快速跑动：连续按2次方向键\n" +
+							 "普通攻击：连续按5键\n" +
+							 "蓄力攻击：按住5键不放直到\n" +
+							 "身体发光后松开\n" +
+							 "跳跃：1键/3键\n" +
+							 "武器攻击：7键\n" +
+							 "绝招攻击：9键\n" +
+							 "弹出菜单：左软键\n" +
+							 "关闭菜单：右软键\n" +
+							 "查看地图：游戏中右软键",font, screenWidth - 20);
+				break;
+		}
+		// subState takes the page number even for pages whose text is not filled here.
+		subState = helpIndex;
+	}
+
+	private static void openUpdateUrl() {
+			// Pass 0 requests the URL and pass 1 clears running, so the loop stops whether or not
+			// the request threw.
+			for (int ii = 0; ii < 2; ii++) {
+				if (ii == 0) {
+					try {
+						FightMIDlet.instance.platformRequest("http://games.portal.example/gamecms/go/jpgd");
+					} catch (Exception ex) {
+						System.out.println(new StringBuffer().append("concentwap---error----------").append(ex).toString());
+					}
+				} else {
+					running = false;
+				}
+			}
+	}
+
+	private void drawRollLogo(Graphics g)
+    {
+        // Once every frame has been counted, switch to screen 3, start music unless confirmed, and
+        // drop mapImages so they can be collected. Nothing is drawn on that tick.
+        if((++rollFrame) > (mapTiles.length)-1)
+        {
+            changeState(3);
+			if(!confirmed)
+			{
+				GameResources.playSound(0);
+				GameResources.stopLogoMusic();
+			}
+            for(int i = 0; i < mapImages.length; i++) { mapImages[i] = null; }
+            return;
+        }
+		else
+		{
+			g.setClip(0, 0, screenWidth,  screenHeight);
+			g.setColor(0);
+			g.fillRect(0,0,  screenWidth,  screenHeight);
+
+			g.setClip(0, 0, screenWidth, screenHeight);
+			g.drawImage(mapImages[2],screenWidth >> 1,screenHeight >> 3, Graphics.TOP | Graphics.HCENTER);
+			try
+			{
+				rollIndex++;
+                // rollIndex wraps on its own, apart from rollFrame.
+                if (rollIndex > mapTiles.length-1) { rollIndex = 0; }
+				byte frameTmp = mapTiles[rollIndex];
+				// A negative tile entry leaves the frame with only the black fill and
+				// mapImages[2].
+				if(frameTmp >= 0)
+				{
+					short[] frame2Data = this.rollTable[frameTmp];
+					//每4个数一组：图片序号、区域序号、X偏移、Y偏移
+					for(int i = 0; i < frame2Data.length / 4; i++)
+					{
+						// Image and region numbers are 1-based and the region sign is ignored;
+						// image n is drawn from mapImages[n + 3]. Offsets are shifted by 32 and
+						// 39, so the group {1, 3, 10, 5} draws region 3 at (42, 44).
+						short[] rect = monsterStats[Math.abs(frame2Data[(i << 2) + 1]) - 1];
+						int drawX = frame2Data[(i << 2) + 2] + 32;
+						int drawY = frame2Data[(i << 2) + 3] + 39;
+						int temp = frame2Data[(i << 2)] - 1;
+						if (mapImages[temp] != null)
+						{
+							// Clip to the region size and shift the image back by the region
+							// origin, so only that region appears.
+							g.setClip(drawX, drawY, rect[2], rect[3]);
+							g.drawImage(mapImages[temp + 4], drawX - rect[0], drawY - rect[1], Graphics.LEFT | Graphics.TOP);
+						}
+				    }
+				}
+			}
+			catch(Exception e)
+			{
+				// Bad frame data only stops this frame's drawing.
+				System.out.println(new StringBuffer().append("drawRollLogo er: ").append(e).toString());
+			}
+		}
+    }
+
+	private void drawScreen(Graphics graphics)
+	{
+		switch(lastMenuState)
+		{
+			case 0:
+			{
+				// debug records the last step reached, so the log shows where drawing failed.
+				int debug = 0;
+				try
+				{
+					//左右箭头的抖动偏移
+					int[][] arrowOffsets = { { 0, 0, 2, 2, 4, 4, 2, 2 }, { 0, 0, -2, -2, -4, -4, -2, -2 } };
+					// waitTimer cycles from 0 to 7 through the offsets above.
+					waitTimer = waitTimer >= arrowOffsets[0].length - 1 ? 0 : waitTimer + 1;
+					debug = 1;
+					graphics.setFont(font);
+					graphics.drawImage(backgroundImages[0], bgOffset, 0, Graphics.TOP | Graphics.LEFT);
+					// Two copies side by side, the second one screen width right of bgOffset,
+					// cover the screen while it scrolls.
+					graphics.drawImage(backgroundImages[0], screenWidth + bgOffset, 0, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(backgroundImages[2], 0, backgroundImages[1].getHeight() - 16, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(backgroundImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
+					debug = 2;
+					// helpCursor picks one of four equal-width cells in backgroundImages[3].
+					graphics.drawRegion(backgroundImages[3], helpCursor * backgroundImages[3].getWidth() / 4, 0,
+							backgroundImages[3].getWidth() / 4, backgroundImages[3].getHeight(), 0, 103, 168,
+							Graphics.TOP | Graphics.LEFT);
+					graphics.setFont(font);
+					graphics.setColor(13157223);
+					debug = 3;
+					font.stringWidth(GameResources.gameMenuItems[0]);
+					int barY = screenHeight - 20;
+					graphics.setColor(0);
+					graphics.fillRect(0, barY, screenWidth, barY + 20);
+					debug = 6;
+					dialogCount++;
+					GameResources.drawFade(graphics, false, 25);
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					graphics.drawImage(backgroundImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+					graphics.setColor(0xffffff);
+					int length = GameResources.gameMenuItems.length;
+					int textY = screenHeight - 31;
+					//菜单项左右滚动，每次移动80像素
+					if(moveLeft)
+					{
+						// Scrolling moves 20 px per frame and stops when counter reaches a
+						// multiple of 80, so one step takes four frames before levelIndex wraps
+						// forward.
+						counter -= 20;
+						if(counter % 80 == 0)
+						{
+							moveLeft = false;
+							counter = 0;
+							levelIndex = levelIndex != length - 1 ? levelIndex + 1 : 0;
+						}
+					}
+					if(downPressed)
+					{
+						// Same four-frame step in the other direction; levelIndex wraps from 0 to
+						// the last item.
+						counter += 20;
+						if(counter % 80 == 0)
+						{
+							downPressed = false;
+							counter = 0;
+							levelIndex = levelIndex != 0 ? levelIndex - 1 : length - 1;
+						}
+					}
+					if(levelIndex == 2)
+					{
+						graphics.setColor(0xff0000);
+					}
+					else
+					{
+						graphics.setColor(0xffffff);
+					}
+					int first = length - 2;
+					for(int i = 0; i < length; i++)
+					{
+						// Slot i=2 is the current item at x 86, and the others sit 200 px apart.
+						// With five items and levelIndex 0, slots 0 and 1 show items 3 and 4 at x
+						// -314 and -114.
+						graphics.drawString(GameResources.gameMenuItems[(i + first + levelIndex) % length], 86 + (i - 2) * 200 + counter, textY, Graphics.TOP | Graphics.LEFT);
+					}
+					// The current item is drawn again at x 86, on top of the row.
+					graphics.drawString(GameResources.gameMenuItems[levelIndex], 86 + counter, textY, Graphics.TOP | Graphics.LEFT);
+					// Arrows are drawn only while the menu is at rest.
+					if(!downPressed && !moveLeft)
+					{
+						GameResources.drawArrow(graphics, (screenWidth >> 1) - 45 - backgroundImages[1].getWidth() + arrowOffsets[0][waitTimer], screenHeight - 23, 2, 14277081);
+						GameResources.drawArrow(graphics, (screenWidth >> 1) + 51 + arrowOffsets[1][waitTimer], screenHeight - 23, 3, 14277081);
+					}
+				}
+				catch(Exception e)
+				{
+					showErrorAlert(intToString(4), e);
+					System.out.println(new StringBuffer("main =  ").append(e).append(" debug = ").append(debug).toString());
+				}
+				break;
+			}
+			case 1:
+				break;
+		    case 2:
+			    drawTopBanner(graphics); //画上边
+				graphics.setColor(0xffffff);
+				graphics.setFont(font);
+				graphics.drawString(GameResources.uiStrings[43], getWidth()/2, 19, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(GameResources.uiStrings[9], screenWidth - 2, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+				break;
+		    case 3:
+			    drawTopBanner(graphics); //画上边
+				drawOptionsMenu(graphics);
+			    break;
+			case 4:
+				drawTopBanner(graphics); //画上边
+				drawScrollList(graphics);
+			    break;
+            case 5:
+                drawAbout(graphics);
+                break;
+			case 6:
+				graphics.setFont(font);
+				graphics.setClip(0,0, screenWidth,screenHeight);
+				graphics.setColor(0);
+				graphics.fillRect(0,0, screenWidth,screenHeight);
+				// When confirmPending is false, ask to quit; when true, show the channel page.
+				if(!confirmPending)
+				{
+					graphics.setColor(0xffffff);
+					graphics.drawString("确定退出游戏吗？", screenWidth >> 1, 50, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString("是", 1, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
+					graphics.drawString("否", screenWidth - 20, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
+				}
+				else
+				{
+					graphics.drawImage(mapImages[3],screenWidth >> 1,screenHeight >> 1,Graphics.VCENTER|Graphics.HCENTER);
+					graphics.setColor(0xffffff);
+					graphics.drawString("更多精彩游戏", screenWidth >> 1, 117, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString("尽在游戏频道", screenWidth >> 1, 137, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString("wap.portal.example", screenWidth >> 1, 157, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString("确定", 2, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
+					graphics.drawString("退出", screenWidth - 42, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
+				}
+				break;
+			case 7:
+				graphics.setFont(font);
+				graphics.setClip(0,0, screenWidth,screenHeight);
+				graphics.setColor(0);
+				graphics.fillRect(0,0, screenWidth,screenHeight);
+				graphics.drawImage(mapImages[3],screenWidth >> 1,screenHeight >> 1,Graphics.VCENTER|Graphics.HCENTER);
+				graphics.setColor(0xffffff);
+				graphics.drawString("你确定要访问游戏", screenWidth >> 1, 117, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString("频道并退出游戏吗？", screenWidth >> 1, 137, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString("确定", 2, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
+				graphics.drawString("返回", screenWidth - 40, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
+				break;
+			default:
+		}
+	}
+
+	private void updateLoading()
+	{
+		if(!LevelLoader.loaded)
+		{
+			// Before LevelLoader.loaded, progress climbs 10 per tick up to 20, then 3 per tick (0, 10,
+			// 20, 23, 26...). Once ready it climbs 30 per tick.
+			if(loadProgress <= 10)
+			{
+				loadProgress += 10;
+			}
+			else
+			{
+				loadProgress += 3;
+			}
+		}
+		else
+		{
+			loadProgress += 30;
+		}
+
+		// Progress caps at 270, which is 27 blocks in drawLoading. It holds there until
+		// LevelLoader.loaded, then enters the next state and restarts at 0.
+		if(loadProgress >= 270)
+		{
+			loadProgress =270;
+
+			if(LevelLoader.loaded)
+			{
+				try
+				{
+					enterState(LevelLoader.currentLoadStep);
+				}
+				catch(Exception e)
+				{
+					System.out.println(new StringBuffer().append("loadingupdate ex ").append(e).toString());
+				}
+				// This is cleared even when enterState threw, so the transition is not tried
+				// again.
+				LevelLoader.loaded = false;
+				// Every next state except 3 sets busyFlagB, which blocks the help and exit keys in
+				// state 0.
+				if(LevelLoader.currentLoadStep != 3) { busyFlagB = true; }
+				if(!GameResources.soundPlaying[1] && !confirmed)
+				{
+					GameResources.playSound(1);
+					GameResources.stopSound(0, true);
+				}
+				loadProgress = 0;
+			}
+		}
+	}
+
+	private void drawLoading(Graphics graphics)
+	{
+		graphics.drawImage(doorImages[0], 0, 0, Graphics.LEFT|Graphics.TOP);
+
+		graphics.drawImage(backgroundImages[5], 0, screenHeight - GameResources.imageHeight(backgroundImages[5]), Graphics.LEFT|Graphics.TOP);
+
+		// One block per 10 progress, each block one image width plus 3 px from the last.
+		for(int i = 0; i < loadProgress / 10; i++)
+		{
+            graphics.drawImage(doorImages[1], 1 + i * (GameResources.imageWidth(doorImages[1]) + 3), screenHeight - GameResources.imageHeight(doorImages[1]) - 1, Graphics.LEFT|Graphics.TOP);
+		}
+
+		graphics.setFont(font);
+		graphics.setColor(0xffffff);
+		graphics.drawString(GameResources.uiStrings[40],getWidth()/2, screenHeight - GameResources.imageHeight(doorImages[1]) - 40,Graphics.HCENTER|Graphics.TOP);
+	}
+
+	private void updateInput()
+	{
+		switch(currentState)
+		{
+			case 0:
+			{
+				if (alertOn)
+				{
+					if (consumeKey(16))
+					{
+						exitOn = true;
+						alertOn = false;
+					} 
+				}
+				else if (blinkOn)
+				{
+					if (consumeKey(16)) {
+						// Flag 0 unlocks and starts the current clock, and flag 1 resumes it.
+						if (0 == MissionManager.missionState[MissionManager.getStepIndex()]) {
+							MissionManager.setCurrentMission(MissionManager.getStepIndex());
+							inputState.startMission(MissionManager.getStepIndex(), 0);
+							inputState.updateMission();
+							inputState.showUnfinishedDialog();
+						} else if (1 == MissionManager.missionState[MissionManager.getStepIndex()]) {
+							inputState.showCompletedDialog();
+						}
+						// pairs holds (key, tick) pairs. A clock below the current index gets flag
+						// 0 when elapsed is a positive multiple of its tick.
+						for (int i = 0; i < (MissionManager.missionStepCount.length >> 1); i++) {
+							int key = MissionManager.missionStepCount[(i << 1)];
+							int tick = MissionManager.missionStepCount[(i << 1) + 1];
+							int elapsed;
+							if (key < MissionManager.getStepIndex() && (elapsed = inputState.getCompletedCount()) > 0 && elapsed % tick == 0) {
+								MissionManager.initMinorMission(key, 0);
+							}
+						}
+						hitOn = true;
+						blinkOn = false;
+						player.setHitCount(0);
+					}
+				}
+
+                if (hitOn)
+                {
+                	if (consumeKey(16)&& hitOn) {
+        				if (hudVisible) {
+        					if (lineCount != -1) {
+        						// linesPerPage must be above zero whenever lineCount is not -1.
+        						if (pageIndex < lineCount / linesPerPage) {
+        							pageIndex++;
+        							hudVisible = false;
+        						}
+        					}
+        					if (lineIndex == lineCount - 1) {
+        						// An empty message buffer ends the dialog; the layout fields below
+        						// are reset either way.
+        						if (messageBuffer.equals("")) {
+        							hitOn = false;
+        						} else {
+        							// A leading digit 0 to 4 picks the portrait and is stripped,
+        							// so "2abc" shows portrait 2 with "abc". Other digits stay in
+        							// the text, and a non-digit first character makes parseInt
+        							// throw here.
+        							currentCode = takeMessageLine();
+        							//首字符为头像编号
+        							if (Integer.parseInt(currentCode.substring(0, 1)) == 0) {
+        								dialogPortrait = 0;
+        								currentCode = currentCode.substring(1);
+        							} else if (Integer.parseInt(currentCode.substring(0, 1)) == 1) {
+        								dialogPortrait = 1;
+        								currentCode = currentCode.substring(1);
+        							} else if (Integer.parseInt(currentCode.substring(0, 1)) == 2) {
+        								dialogPortrait = 2;
+        								currentCode = currentCode.substring(1);
+        							} else if (Integer.parseInt(currentCode.substring(0, 1)) == 3) {
+        								dialogPortrait = 3;
+        								currentCode = currentCode.substring(1);
+        							} else if (Integer.parseInt(currentCode.substring(0, 1)) == 4) {
+        								dialogPortrait = 4;
+        								currentCode = currentCode.substring(1);
+        							}
+        						}
+        						// Reset the layout and give the next message a fresh 20-line
+        						// array.
+        						linesPerPage = 0;
+        						pageIndex = 0;
+        						lineIndex = 0;
+        						charCount = 0;
+        						hudVisible = false;
+        						lineCount = 0;
+        						lines = null;
+        						lines = new String[20];
+        						System.gc();
+        					}
+        				} else {
+        					// The page is not fully shown yet, so jump to its last line, capped at
+        					// the final line, and reveal all its characters. With 7 lines and 3
+        					// per page, page 1 ends at line 5 and page 2 at line 6.
+        					if (lineCount <= (pageIndex + 1) * linesPerPage) {
+        						lineIndex = lineCount - 1;
+        					} else {
+        						lineIndex = (pageIndex + 1) * linesPerPage - 1;
+        					}
+        					charCount = lines[lineIndex].length();
+        				}
+        			}
+                }
+				else if (!exitOn)
+				{
+					if (paused)
+					{
+						if (!isPaused)
+						{
+							// While paused, only stage 23 reacts, setting scene 43 on key 8192.
+							if (DemoController.demoId == 23)
+							{
+								if (consumeKey(8192))
+								{
+									sceneId = 43;
+									setMissionPhase(0);
+								}
+							}
+						}
+					}
+					else
+					{
+						if (player.dying)
+							player.updateDeath();
+						else
+							player.update();
+					}
+				}
+				
+				// Help and exit keys work only when not paused and busyFlagB is clear, and 4096 is
+				// tried first.
+				if (!paused && !busyFlagB)
+				{ 
+					if (consumeKey(4096))
+					{
+						setState(2);
+						setHelpPage(0); 
+					}
+					else if (consumeKey(8192))
+					{
+						setState(6);
+					}
+				}				
+			}
+			break;
+			case 1:
+				return;
+			case 2:
+			{
+			    switch(subState)
+				{
+					case 0:
+						// The help menu ignores keys until menuReady is set.
+						if(menuReady)
+						{
+							if(consumeKey(1))
+						    {
+							    menuIndex = clampStep(menuIndex,0,3,1); 
+						    }
+						    else if(consumeKey(2))
+							{
+						        menuIndex = clampStep(menuIndex,0,3,2);
+						    } 
+					        else if(consumeKey(16) || consumeKey(4096))
+							{
+								switch(menuIndex)
+								{
+								    case 0:
+											setState(0);
+										    break;
+									case 1:
+											setHelpPage(3);
+										    break;
+									case 2:
+											setHelpPage(4);
+										    break;
+									case 3:
+											setHelpPage(6);
+										    break;
+								}
+						    }
+						    else if(consumeKey(8192)) 
+					        {
+							    setState(0); 
+					        }
+					    }
+					    break; 
+					case 1:
+						if(consumeKey(8192))
+						{
+							setHelpPage(0);
+						}
+						break;
+					case 3: 
+						handleKeys(0);
+						break;
+					case 4:
+						if(consumeKey(1))
+						{ 
+							// The scroll range is 0 to the line count minus the rows per page.
+							scrollOffset = clampStep(scrollOffset,0,helpLines.length - cursorColumn,1);
+						}
+						else if(consumeKey(2))
+						{
+							scrollOffset = clampStep(scrollOffset,0,helpLines.length - cursorColumn,2);
+						}
+						else if(consumeKey(8192))
+						{
+							setHelpPage(0);
+						}
+						break;
+					case 6:
+						if(consumeKey(1))
+					    {
+						    comboCount = clampStep(comboCount,0,1,1);
+						    return;
+						} 
+					    else if(consumeKey(2))
+					    {
+							comboCount = clampStep(comboCount,0,1,2);
+						    return;
+					    }
+						else if(consumeKey(16) || consumeKey(4096))
+						{
+							if(comboCount == 0)
+							{
+								GameResources.clearGameImages();
+								showHelpPage(0);
+								changeState(3);
+								// Music 1 stops and music 0 starts unless confirmed.
+								if(GameResources.soundPlaying[1])
+								{
+									GameResources.stopSound(1, true);
+								}
+								if(!GameResources.soundPlaying[0] && !confirmed)
+								{
+									GameResources.playSound(0);
+								}
+							}
+							else
+							{
+								setHelpPage(0);
+							}
+							// Return so no other key is handled this tick.
+							return;
+						}
+						else if(consumeKey(8192))
+					    {
+						    setHelpPage(0);
+						}
+						break;
+				}				
+			}
+			break;
+			case 3:
+			    if(consumeKey(8192))
+				{
+					changeState(3);
+					showHelpPage(0);
+					backdropImage = null;
+					System.gc();
+					confirmIndex = 0;
+				}
+				return;
+			case 4:
+		        // This state leaves as soon as menuIndex2 is nonzero, with no key needed.
+		        if(menuIndex2 != 0)
+			    {
+					countdown = 0;
+					frameImage = null;
+					System.gc();
+					GameResources.clearGameImages();
+					showHelpPage(0);
+					changeState(3);
+					if(!GameResources.soundPlaying[0] && !confirmed)
+					{
+						GameResources.playSound(0);
+					}
+					if(GameResources.soundPlaying[1])
+					{
+						GameResources.stopSound(1, true);
+					}
+			    }
+				break;
+			case 5:
+				// Keys are ignored for the first 20 ticks of this screen.
+				if(++menuTop >= 20)
+				{
+					if(consumeKey(4096) || consumeKey(16))
+					{
+						// The count for the last levelData entry decides. A value of 2 goes to
+						// state 3 without resetting menuTop; anything else goes to screen 9.
+						if(itemValues[levelData[levelData.length - 1]] == 2)
+						{
+							setState(3);
+							return;
+						}
+						menuTop = 0;
+						changeState(9);
+					}
+				}
+				break;
+			case 6:
+				if(consumeKey(16) || consumeKey(4096) || consumeKey(8192))
+					setState(0);
+				return;
+		}
+	}
+
+
+    private void paintState(Graphics graphics) {
+        outer: switch (currentState) {
+        case 0:
+            if (!busy) {
+                drawDefaultScene(graphics);
+                if (!paused) {
+                    Graphics gfx = graphics;
+                    GameCanvas canvas = this;
+                    // The hint only appears away from the level's goal scene. In an unlinked
+                    // scene, once the camera's right edge reaches cameraY2, it is shown only while
+                    // a type 3 hazard remains. In a linked scene it waits for the kill goal.
+                    if (currentState == 0 && sceneId != levelData[levelIndex << 1]) {
+                        if (TileMap.mapTypes[sceneId] == -1) {
+                            if (cameraX + screenWidth >= cameraY2) {
+                                int index = 0;
+                                int found;
+                                while (true) {
+                                    if (index >= hazards.length) {
+                                        found = 0;
+                                        break;
+                                    }
+                                    if (hazards[index].type == 3) {
+                                        found = 1;
+                                        break;
+                                    }
+                                    index++;
+                                }
+                                if (found != 0) {
+                                    drawIdleHint(gfx);
+                                    break;
+                                }
+                                return;
+                            }
+                            drawIdleHint(gfx);
+                            break;
+                        }
+                        if (TileMap.bgScroll >= TileMap.music) {
+                            drawIdleHint(gfx);
+                        }
+                    }
+                    return;
+                }
+            }
+            break;
+        case 1:
+            return;
+        case 2: {
+            Graphics gfx = graphics;
+            GameCanvas canvas = this;
+            switch (subState) {
+            case 0:
+                canvas.drawDefaultScene(gfx);
+                canvas.drawSideMenu(gfx);
+                GameResources.drawBackBuffer(gfx, screenWidth, screenHeight, 0, 0);
+                break outer;
+            case 1: {
+                // task status: what is still needed, or completion
+                Graphics gfx2 = gfx;
+                GameCanvas canvas1 = canvas;
+                drawTopBanner(gfx2);
+                gfx2.setFont(font);
+                gfx2.setColor(13943916);
+                if (sceneId == 0) {
+                    MissionManager clock = inputState;
+                    // Scene 0 reads the pending task, and every other scene reads the current one.
+                    int clockIndex = MissionManager.getStepIndex();
+                    if (MissionManager.missionState[clockIndex] == 0) {
+                        gfx2.drawString("\u53bb\u67e5\u5c14\u65af\u90a3\u770b\u770b", screenWidth >> 1, 53, 17);
+                        break;
+                    } else if (MissionManager.missionState[clockIndex] == 1) {
+                        gfx2.drawString(MissionManager.titles[clockIndex], screenWidth >> 1, 53, 17);
+                        int required = MissionManager.required(clockIndex);
+                        int held = inputState.goodsCount;
+                        int remaining;
+                        // Clamped so the label never shows a negative count once progress passes
+                        // the requirement.
+                        if (required > held) {
+                            remaining = required - held;
+                        } else {
+                            remaining = 0;
+                        }
+                        gfx2.drawString(new StringBuffer("\u8fd8\u9700\u8981").append(MissionManager.countLabels[clockIndex][0]).append(remaining).append(MissionManager.countLabels[clockIndex][1]).toString(), screenWidth >> 1, 166, 17);
+                        gfx2.drawImage(null, screenWidth >> 1, ((screenHeight - GameResources.imageHeight((Image) null)) / 2) + 8, 17);
+                        break;
+                    } else {
+                        break outer;
+                    }
+                } else {
+                    MissionManager clock = inputState;
+                    int index = MissionManager.getCurrentMission();
+                    if (MissionManager.missionState[index] == 1) {
+                        gfx2.drawString(MissionManager.titles[index], screenWidth >> 1, 53, 17);
+                        int required = MissionManager.required(index);
+                        int held = inputState.goodsCount;
+                        int remaining;
+                        if (required > held) {
+                            remaining = required - held;
+                        } else {
+                            remaining = 0;
+                        }
+                        gfx2.drawString(new StringBuffer("\u8fd8\u9700\u8981").append(MissionManager.countLabels[index][0]).append(remaining).append(MissionManager.countLabels[index][1]).toString(), screenWidth >> 1, 166, 17);
+                        gfx2.drawImage(null, screenWidth >> 1, ((screenHeight - GameResources.imageHeight((Image) null)) / 2) + 8, 17);
+                        break;
+                    } else if (MissionManager.missionState[index] == 2) {
+                        gfx2.drawString("\u606d\u559c\uff0c\u4efb\u52a1\u5b8c\u6210\uff01", screenWidth >> 1, 53, 17);
+                        break outer;
+                    } else {
+                        break outer;
+                    }
+                }
+            }
+            case 2:
+            case 5:
+                break outer;
+            case 3: {
+                Graphics gfx2 = gfx;
+                GameCanvas canvas1 = canvas;
+                drawTopBanner(gfx2);
+                canvas1.drawOptionsMenu(gfx2);
+                break outer;
+            }
+            case 4: {
+                Graphics gfx2 = gfx;
+                GameCanvas canvas1 = canvas;
+                drawTopBanner(gfx2);
+                canvas1.drawScrollList(gfx2);
+                break outer;
+            }
+            case 6:
+                canvas.drawMenu(gfx);
+                break outer;
+            default:
+                break outer;
+            }
+            return;
+        }
+        case 3: {
+            Graphics gfx = graphics;
+            GameCanvas canvas = this;
+            gfx.setColor(16273408);
+            gfx.setFont(font);
+            gfx.fillRect(0, 0, screenWidth, screenHeight);
+            gfx.setColor(4919808);
+            // The header and footer bands are each a tenth of the screen height. At 320 px high
+            // they are 32 px, the footer starts at y 288, and the lines sit at 32 and 287.
+            gfx.fillRect(0, 0, screenWidth, screenHeight / 10);
+            gfx.fillRect(0, screenHeight - (screenHeight / 10), screenWidth, screenHeight / 10);
+            gfx.setColor(16750446);
+            gfx.drawLine(0, screenHeight / 10, screenWidth, screenHeight / 10);
+            gfx.drawLine(0, (screenHeight - (screenHeight / 10)) - 1, screenWidth, (screenHeight - (screenHeight / 10)) - 1);
+            gfx.drawString(GameResources.uiStrings[14], screenWidth >> 1, 2, 17);
+            drawBlinkText(gfx, GameResources.uiStrings[15], 16750446, (screenWidth - (2 * font.stringWidth(GameResources.uiStrings[28]))) - 2, (screenHeight - font.getHeight()) - 2, 20);
+            gfx.setColor(0);
+            gfx.drawImage(backdropImage, screenWidth >> 1, 68, 17);
+            gfx.setColor(canvas.nextDemoFrame(demoColors, 4));
+            gfx.drawString(GameResources.uiStrings[16], screenWidth >> 1, 220, 17);
+            gfx.drawString(GameResources.uiStrings[17], screenWidth >> 1, 245, 17);
+            return;
+        }
+        case 4: {
+            Graphics gfx = graphics;
+            GameResources.resetClip(graphics);
+            gfx.drawImage(frameImage, screenWidth >> 1, screenHeight >> 1, 3);
+            gfx.setColor(0);
+            // The same string is drawn black, then white one pixel up and left, giving a drop
+            // shadow.
+            gfx.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de\u4e3b\u83dc\u5355", screenWidth >> 1, (screenHeight - (95)), 17);
+            gfx.setColor(16777215);
+            gfx.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de\u4e3b\u83dc\u5355", (screenWidth >> 1) - 1, ((screenHeight - (95)) - 1), 17);
+            return;
+        }
+        case 5:
+            drawStatusPanel(graphics);
+            break;
+        case 6: {
+            Graphics gfx = graphics;
+            GameCanvas canvas = this;
+            // The backdrop is painted only on the first frame of this state. Later frames draw
+            // over it without clearing.
+            if (exitCounter == 0) {
+                GameResources.drawBackBuffer(gfx, screenWidth, screenHeight, 0, 0);
+                exitCounter++;
+            }
+            // The first copy starts at (W - 2w) / 2 and the second at the centre, so together the
+            // pair is centred on screen.
+            gfx.drawImage(heartImage, (screenWidth - (heartImage.getWidth() << 1)) >> 1, (screenHeight - heartImage.getHeight()) >> 1, 20);
+            GameResources.drawImageRegion(gfx, 0, 0, heartImage.getWidth(), heartImage.getHeight(), (screenWidth) >> 1, (screenHeight - heartImage.getHeight()) >> 1, 1, heartImage);
+            GameResources.resetClip(gfx);
+            GameResources.drawBox(gfx, (screenWidth - 140) >> 1, 80, 139, 85, 0, 8691900);
+            // barImage holds 8 equal frames and levelIndex picks one, so it must stay within 0 to
+            // 7. With a 240 px strip each frame is 30 px wide and level 2 starts at x 60.
+            int barWidth = GameResources.imageWidth(barImage) / 8;
+            GameResources.drawImageRegion(gfx, levelIndex * barWidth, 0, barWidth, GameResources.imageHeight(barImage), (screenWidth - barWidth) >> 1, 83, 0, barImage);
+            canvas.drawMapLines(gfx);
+            return;
+        }
+        case 7: {
+            Graphics gfx = graphics;
+            Displayable display = this;
+            drawDefaultScene(gfx);
+            GameResources.resetClip(gfx);
+            gfx.setFont(font);
+            gfx.setColor(7995392);
+            // The box grows 20 px wider and 6 px taller per dialogStep, around a fixed
+            // centre. At 0 it is 16x6 at (112,107), and at 9 it is 196x60 at (22,80). The fill
+            // sits one pixel inside the border.
+            gfx.drawRect(112 - 10 * dialogStep, 107 - 3 * dialogStep, 16 + 20 * dialogStep, 6 + 6 * dialogStep);
+            gfx.setColor(0);
+            gfx.fillRect(113 - 10 * dialogStep, 108 - 3 * dialogStep, 15 + 20 * dialogStep, 5 + 6 * dialogStep);
+            gfx.setColor(12306175);
+            // Text and image only appear once the box is large enough to hold them.
+            if (dialogStep >= 9) {
+                gfx.drawString(new StringBuffer(String.valueOf(GameResources.uiStrings[0])).append("“").append(GameResources.skillDescriptions[dialogPosition][0]).append("”").append(GameResources.uiStrings[1]).toString(), display.getWidth() / 2, 107 - 3 * dialogStep + 10, 17);
+                gfx.drawImage(enemyImages[dialogPosition], display.getWidth() / 2, 107 - 3 * dialogStep + 35, 17);
+            }
+            return;
+        }
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Shows nothing while enemies or generators are active, and any activity resets the counter.
+     * After 20 idle frames, dialogBytes is read as a repeating pattern, and each 0 byte draws
+     * hudImages[8] for that frame.
+     */
+    private static void drawIdleHint(Graphics graphics) {
+        if (activeCount <= 0 && !hasActiveGenerator()) {
+            GameResources.resetClip(graphics);
+            if (dialogLine++ >= 20) {
+            	// The counter was already incremented, so this tests the entry about to be read.
+            	// Past the last entry it returns to 20, which is pattern entry 0.
+            	if (dialogLine-20> dialogBytes.length-1) {
+            		dialogLine=20;
+            	}
+                if (dialogBytes[dialogLine - 20] == 0) {
+                    graphics.drawImage(hudImages[8], (screenWidth - GameResources.imageWidth(hudImages[8])) - 20, (screenHeight / 2) - 50, 20);
+                }
+            }
+        } else {
+            dialogLine = 0;
+        }
+    }
+
+    static String getText(int index) {
+        return GameResources.uiStrings[index];
+    }
+
+    /**
+     * Modes 1 and 4 step down with a floor of 0. Modes 2 and 8 step up with a ceiling of high. Any
+     * other mode returns the value unchanged.
+     */
+    private static int clampStep(int value, int low, int high, int mode) {
+        switch (mode) {
+        case 1:
+        case 4: {
+            int next;
+            if (value > 0) {
+                value--;
+                next = value;
+            } else {
+                next = 0;
+            }
+            value = next;
+            break;
+        }
+        case 2:
+        case 8: {
+            int next;
+            if (value < high) {
+                value++;
+                next = value;
+            } else {
+                next = high;
+            }
+            value = next;
+            break;
+        }
+        }
+        return value;
+    }
+
+    /**
+     * 8192 confirms, 1 and 2 move between the two columns, and 4 and 8 step the selected value. In
+     * column 0 they also turn off or on sound channel 0 (menu mode 3) or channel 1 (menu mode 4).
+     */
+    private void handleKeys(int key) {
+        if (consumeKey(8192)) {
+            // The menu is active only when the first row is chosen.
+            if (cursorY == 0) {
+                soundEnabled = true;
+            } else {
+                soundEnabled = false;
+            }
+            if(gameState==3){
+            	showHelpPage(0);
+            	return;
+            }
+            if(gameState==4){
+            	setHelpPage(0);
+            	return;
+            }
+        } else if (consumeKey(1)) {
+            cursorX = clampStep(cursorX, 0, 1, 1);
+        } else if (consumeKey(2)) {
+            cursorX = clampStep(cursorX, 0, 1, 2);
+        } else if (consumeKey(4)) {
+            if (cursorX != 0) {
+                cursorY = clampStep(cursorY, 0, 1, 4);
+            } else {
+                heroDirection = clampStep(heroDirection, 0, 1, 4);
+                if (gameState == 3) {
+                    if (!GameResources.soundPlaying[0]) {
+                        confirmed = false;
+                        GameResources.playSound(0);
+                    }
+                } else if (gameState == 4 && !GameResources.soundPlaying[1]) {
+                    confirmed = false;
+                    GameResources.playSound(1);
+                }
+            }
+        } else if (consumeKey(8)) {
+            if (cursorX == 0) {
+                heroDirection = clampStep(heroDirection, 0, 1, 8);
+                if (gameState == 3) {
+                    if (GameResources.soundPlaying[0]) {
+                        confirmed = true;
+                        GameResources.stopSound(0, true);
+                    }
+                } else if (gameState == 4 && GameResources.soundPlaying[1]) {
+                    confirmed = true;
+                    GameResources.stopSound(1, true);
+                }
+            } else {
+                cursorY = clampStep(cursorY, 0, 1, 8);
+            }
+        }
+    }
+
+    private void drawAbout(Graphics graphics) {
+        String[] lines = {"游戏名称:无主之城", "发行商:星河科技", "提供商:星河科技", "客服电话:010-55501234", "客服信箱:", "service@support.example", "公司网站:", "wap.support.example"};
+        drawTopBanner(graphics);
+        graphics.setFont(font);
+        graphics.setColor(16777215);
+        // Lines are drawn 20 px apart starting at y 65.
+        for (int i = 0; i < lines.length; i++) {
+            graphics.drawString(lines[i], 10, 65 + i * 20, 20);
+        }
+        graphics.drawString(GameResources.uiStrings[11], screenWidth >> 1, 19, 17);
+        graphics.drawString(GameResources.uiStrings[9], screenWidth - 2, screenHeight, 40);
+    }
+
+    /**
+     * Flag 18 at -1 deactivates all spawned sprites once. Setting it to -2 keeps this from
+     * repeating.
+     */
+    private static void updateFlags() {
+        if (FighterActor.statBonuses[18] == -1) {
+            for (int i = 0; i < sprites2.length; i++) {
+                if (sprites2[i].isSpawned()) {
+                    sprites2[i].active = false;
+                }
+            }
+            FighterActor.statBonuses[18] = -2;
+        }
+    }
+
+    /**
+     * Runs each frame in stages, and step records the last stage reached, so the catch can print
+     * how far it got. Any exception is swallowed after printing, so one failed check skips the
+     * rest of that pass.
+     */
+    private static void checkAchievements() {
+        int step = 0;
+        try {
+            if (!player.dead) {
+                step = 1;
+                for (int j = 0; j < GameResources.levelData.length; j++) {
+                    if (sceneId == GameResources.levelData[j][0]) {
+                        // Each rule row holds the scene, a threshold and a cache index. The row
+                        // index j picks the test: rows 0, 2, 4 and 6 test score, rows 5 and 7 test
+                        // full health, rows 8 to 13 test actors, and every other row tests
+                        // elapsedTime against the threshold.
+                        switch (j) {
+                        case 0:
+                        case 2:
+                        case 4:
+                        case 6:
+                            if (player.getScore() >= GameResources.levelData[j][1]) {
+                                // flag assignment
+                                int cacheIndex = GameResources.levelData[j][2];
+                                itemFlags[cacheIndex] = 1;
+                            }
+                            break;
+                        case 5:
+                        case 7:
+                            if (player.getHp() >= player.getMaxHp()) {
+                                int cacheIndex = GameResources.levelData[j][2];
+                                itemFlags[cacheIndex] = 1;
+                            }
+                            break;
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12:
+                        case 13:
+                            for (int actorIndex = 0; actorIndex < actors2.length; actorIndex++) {
+                                if (actors2[actorIndex].isActive()) {
+                                    switch (actors2[actorIndex].type) {
+                                    case 3:
+                                        // Integer division, so this holds once energy is at least
+                                        // 147.
+                                        if (actors2[actorIndex].timer / 3 >= 49) {
+                                            int cacheIndex = GameResources.levelData[j][2];
+                                            itemFlags[cacheIndex] = 1;
+                                        }
+                                        break;
+                                    case 4:
+                                    case 5:
+                                        if (actors2[actorIndex].broken) {
+                                            if (itemValues[GameResources.levelData[j][2]] == 1) {
+                                                int cacheIndex = GameResources.levelData[j][2];
+                                                itemFlags[cacheIndex] = 1;
+                                            }
+                                        }
+                                        break;
+                                    case 8:
+                                    case 9:
+                                        if (Enemy3.done) {
+                                            int cacheIndex = GameResources.levelData[j][2];
+                                            itemFlags[cacheIndex] = 1;
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                            break;
+                        default:
+                            if (elapsedTime <= GameResources.levelData[j][1]) {
+                                int cacheIndex = GameResources.levelData[j][2];
+                                itemFlags[cacheIndex] = 1;
+                            }
+                            break;
+                        }
+                    }
+                }
+                step = 2;
+                // levelData holds two shorts per level: entry levelIndex*2 is the level's goal
+                // scene and the next entry is a reward index, or -1 for none. For levelIndex 3
+                // these are entries 6 and 7.
+                if (sceneId == levelData[levelIndex << 1] && levelData[(levelIndex << 1) + 1] != -1) {
+                    step = 3;
+                    if (itemValues[levelData[(levelIndex << 1) + 1]] == 1) {
+                        step = 4;
+                        // Rewards 20 and 21 also need the camera's right edge to reach the scene
+                        // width. All other rewards only need no active enemies and no active
+                        // generator.
+                        if (levelData[(levelIndex << 1) + 1] != 20 && levelData[(levelIndex << 1) + 1] != 21) {
+                            if (activeCount <= 0 && !hasActiveGenerator()) {
+                                step = 7;
+                                short target = levelData[(levelIndex << 1) + 1];
+                                itemFlags[target] = 1;
+                            }
+                        } else {
+                            step = 5;
+                            if (cameraX + screenWidth >= TileMap.sceneWidths[sceneId] && activeCount <= 0 && !hasActiveGenerator()) {
+                                step = 6;
+                                short target = levelData[(levelIndex << 1) + 1];
+                                itemFlags[target] = 1;
+                            }
+                        }
+                    }
+                }
+                step = 8;
+                // Both promotions run in the same pass, so a reward whose cache flag is already
+                // set goes from 0 straight to 2 in one call. Counts only move up: 0, then 1 once
+                // the reward table has an entry, then 2 once the cache flag is set.
+                for (int j = 0; j < itemValues.length; j++) {
+                    if (itemValues[j] == 0 && GameResources.actionTable[j][0] != -1) {
+                        itemValues[j] = 1;
+                    }
+                    if (itemValues[j] == 1 && itemFlags[j] == 1) {
+                        itemValues[j] = 2;
+                    }
+                }
+                step = 9;
+                for (int j = 0; j < itemValues.length; j++) {
+                    // The last two entries never open the reward dialog. The buffer slot makes
+                    // each dialog fire only once, and selectedSlot 15 starts its display.
+                    if (j < itemValues.length - 2 && itemValues[j] == 2) {
+                        step = 10;
+                        if (buffer[GameResources.actionTable[j][1]] == 0) {
+                            step = 11;
+                            byte slot;
+                            dialogPosition = slot = GameResources.actionTable[j][1];
+                            buffer[slot] = 1;
+                            selectedSlot = 15;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("check erro =  ").append(e).append(" debug =  ").append(step).toString());
+        }
+    }
+
+    /**
+     * Remaining time is pauseTime minus startTime divided by 10, or by 20 when flag 17 is set,
+     * and it is shown as MM:SS. For 125 remaining the digits are 0, 2, 0 and 5.
+     */
+    private static void drawTimer(Graphics graphics) {
+        int divisor = FighterActor.statBonuses[17] == 0 ? 10 : 20;
+        elapsedTime = startTime / divisor;
+        int minutes = (int) ((pauseTime - elapsedTime) / 60L);
+        int seconds = (int) ((pauseTime - elapsedTime) % 60L);
+        int minTens = minutes / 10;
+        int minOnes = minutes % 10;
+        int secTens = seconds / 10;
+        int secOnes = seconds % 10;
+        // hudImages[14] is a strip of ten equal digit cells, so a digit's value times the cell
+        // width gives its source x.
+        int digitWidth = hudImages[14].getWidth() / 10;
+        int height = hudImages[14].getHeight();
+        int digitImage = 14;
+        // Under a minute left, the digits alternate between images 14 and 7 on each frame.
+        if (pauseTime - elapsedTime < 60L) {
+            if (slotCount++ % 2 == 0) {
+                digitImage = 14;
+            } else {
+                digitImage = 7;
+            }
+        }
+        GameResources.drawImageRegion(graphics, minTens * digitWidth, 0, digitWidth, height, 107, 32, 0, hudImages[digitImage]);
+        // The digit positions leave a slightly wider gap between minutes and seconds. With 8 px
+        // digits they land at x 107, 117, 128 and 138.
+        GameResources.drawImageRegion(graphics, minOnes * digitWidth, 0, digitWidth, height, digitWidth + 108 + 2 - 1, 32, 0, hudImages[digitImage]);
+        GameResources.drawImageRegion(graphics, secTens * digitWidth, 0, digitWidth, height, 108 + 2 * digitWidth + 4, 32, 0, hudImages[digitImage]);
+        GameResources.drawImageRegion(graphics, secOnes * digitWidth, 0, digitWidth, height, 108 + 3 * digitWidth + 6, 32, 0, hudImages[digitImage]);
+        // Reaching the total time switches to state 4.
+        if (elapsedTime >= pauseTime) {
+            setState(4);
+        }
+    }
+
+
+    static Image logoImage;
+
+    private void drawDefaultScene(Graphics graphics) {
+        int bug = 0;
+        // Reset each frame. It records whether the black fill happened this frame, and later steps
+        // use it to hide actors and the front map layer.
+        victory = false;
+
+        try {
+        
+            bug = 1;
+            TileMap.drawMap(graphics);
+
+            bug = 2;
+            if (bossMode) {
+                graphics.setColor(0);
+                victory = bossMode;
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+            }
+
+            drawFlash(graphics);
+
+            bug = 3;
+
+            // 绘制物体
+            buildDrawList();
+            int drawBug = 0;
+            try {
+
+                // Draws in sorted depth order. The type codes match those given in buildDrawList;
+                // types 5, 10 and 11 draw nothing.
+                for (int i = 0; i < drawTotal; i++) {
+                    switch (drawType[i]) {
+
+                    case 0:
+                        drawBug = 2;
+                        player.draw(graphics);
+                        break;
+
+                    case 1:
+                        drawBug = 1;
+
+                        sprites2[drawObjId[i]].draw(graphics);
+
+                        break;
+                    case 2:
+                        drawBug = 10;
+                        effects3[drawObjId[i]].draw(graphics);
+                        break;
+
+                    // Actors stay hidden while the screen is blacked out. While flashing, they are
+                    // drawn only when effectActive is non-zero.
+                    case 3:
+                        drawBug = 0;
+                        if (!flashing) {
+                            if (!bossMode && !victory)
+                                actors2[drawObjId[i]].paint(graphics);
+                        } else {
+                            if (effectActive != 0) {
+                                actors2[drawObjId[i]].paint(graphics);
+                            }
+                        }
+                        break;
+                    case 4:
+                        drawBug = 90;
+                        items[drawObjId[i]].draw(graphics);
+                        break;
+
+                    case 5:
+                        drawBug = 80;
+                        break;
+                    case 6:
+                        drawBug = 70;
+                        effects2[drawObjId[i]].render(graphics);
+                        break;
+
+                    case 11:
+                        drawBug = 30;
+
+                        break;
+
+                    case 10:
+                        drawBug = 40;
+                        break;
+                    case 7:
+                        drawBug = 60;
+                        if (!flashing) {
+                            if (!bossMode)
+                                hazards[drawObjId[i]].draw(graphics);
+                        } else {
+                            if (effectActive != 0) {
+                                hazards[drawObjId[i]].draw(graphics);
+                            }
+                        }
+
+                        break;
+                    // Types 9 and 12 repaint the blackout and flash over everything drawn so far,
+                    // so only objects at a greater depth show above it.
+                    case 9:
+                        drawBlackout(graphics);
+                        drawFlash(graphics);
+
+                        drawBug = 50;
+                        break;
+                    case 12:
+                        sprites[drawObjId[i]].drawObject(graphics);
+
+                        drawBlackout(graphics);
+                        drawFlash(graphics);
+                        break;
+                    default:
+                        drawBug = 20;
+                        break;
+                    }
+                }
+
+            } catch (Exception ex) {
+                showErrorAlert(intToString(11), ex);
+                System.out.println("objectDraw error =  " + ex + "bug = " + drawBug);
+                ex.printStackTrace();
+            }
+            
+            // The front terrain layer is skipped during a blackout so the black screen is not
+            // covered.
+            if (!bossMode && !victory) {
+
+                // 绘制地形
+                TileMap.drawLights(graphics);
+                if (sceneId == 6)
+                {
+                    TileMap.drawOverlay(graphics);
+                }
+            }
+
+            // 绘制HUD血那些
+            bug = 6;
+
+            GameResources.drawParticles(graphics);
+
+            bug = 8;
+            int stateBug = 0;
+            try {
+                stateBug = 1;
+                GameResources.resetClip(graphics);
+                graphics.drawImage(hudImages[0], 0, 0, 20);
+                graphics.setColor(0);
+                stateBug = 2;
+                // Black rectangle covering the missing part of a 99-pixel bar that starts at x=33.
+                // With hp 30 and maxHp 120: 30*99/120 = 24, so the fill is at x=57, width 75. A
+                // maxHp of 0 throws and lands in the catch below.
+                graphics.fillRect(33 + player.getHp() * 99 / player.getMaxHp(), 8,
+                        99 - player.getHp() * 99 / player.getMaxHp(), 4);
+                stateBug = 3;
+                graphics.fillRect(33 + player.getMp() * 99 / player.getMaxMp(), 19,
+                        99 - player.getMp() * 99 / player.getMaxMp(), 4);
+                stateBug = 4;
+                GameResources.drawNumber(graphics, hudImages[2], 150, 7, 6, 6, player.getHp(), 20);
+                GameResources.drawNumber(graphics, hudImages[2], 178, 7, 6, 6, player.getMaxHp(), 20);
+                stateBug = 5;
+                GameResources.drawNumber(graphics, hudImages[3], 150, 18, 6, 6, player.getMp(), 20);
+                GameResources.drawNumber(graphics, hudImages[3], 178, 18, 6, 6, player.getMaxMp(), 20);
+                stateBug = 6;
+                GameResources.resetClip(graphics);
+                graphics.drawRegion(hudImages[1], player.classId * 21, 0, 21, 22, 0, 186, 3, 20);
+                stateBug = 7;
+                GameResources.resetClip(graphics);
+                // 金钱面板，effectTimer 为滑入的距离
+                if (effectTimer > 0) {
+                    int digitWidth = hudImages[4].getWidth() / 10;
+                    int digitHeight = hudImages[4].getHeight();
+                    int moneyShift = 0;
+                    String moneyText = String.valueOf(player.getGold());
+                    int money = Integer.parseInt(moneyText);
+                    // Thresholds apply one after another, so the last match wins. For money 250:
+                    // moneyShift 26, questIndex 4. Below 10, questIndex keeps whatever value it had
+                    // from an earlier frame.
+                    if (money >= 10) {
+                        moneyShift = 10;
+                        questIndex = 3;
+                    }
+                    if (money >= 100) {
+                        moneyShift = 26;
+                        questIndex = 4;
+                    }
+                    if (money >= 1000) {
+                        moneyShift = 30;
+                        questIndex = 15;
+                    }
+                    if (money >= 10000) {
+                        moneyShift = 30;
+                        questIndex = 30;
+                    }
+                    if (player.getGold() != 0) {
+                        GameResources.drawDigitString(graphics, moneyText, digitWidth, digitHeight,
+                                30 + effectTimer - 99 - moneyShift, 40, hudImages[4]);
+                    }
+                    GameResources.resetClip(graphics);
+                    graphics.drawImage(hudImages[5], -1 + effectTimer - 99, 40, 20);
+                    graphics.drawImage(hudImages[16], 50 + effectTimer - 99 + questIndex, 35, 20);
+                    // The clip width player.expWidth limits how much of the experience bar image
+                    // shows.
+                    graphics.setClip(16 + effectTimer - 99, 62, player.expWidth, 9);
+                    graphics.drawImage(hudImages[9], 16 + effectTimer - 99, 62, 20);
+                    graphics.drawImage(hudImages[10], 16 + hudImages[9].getWidth() + effectTimer - 99, 62, 20);
+                }
+                GameResources.resetClip(graphics);
+                // 获得数值向上飘动
+                if (fadeLevel > 0) {
+                    if (currentState == 0) {
+                        fadeLevel -= 2;
+                        fadeStep = blinkTimer++;
+                    }
+                    GameResources.drawNumber(graphics, hudImages[13], 45, 59 - fadeStep,
+                            GameResources.imageWidth(hudImages[13]) / 11, GameResources.imageHeight(hudImages[13]),
+                            player.lastGain * 10, 2);
+                    GameResources.resetClip(graphics);
+                    GameResources.drawImageRegion(graphics, 10 * (hudImages[13].getWidth() / 11), 0,
+                            hudImages[13].getWidth() / 11, hudImages[13].getHeight(), 45, 59 - fadeStep, 0,
+                            hudImages[13]);
+                } else {
+                    blinkTimer = 0;
+                    fadeLevel = 0;
+                }
+                // Panel timers advance only in state 0. Showing adds 20 per frame, capped at 99;
+                // hiding subtracts 25, floored at 0.
+                if (currentState == 0) {
+                    if (player.showPanel) {
+                        if ((effectTimer += 20) >= 99) {
+                            effectTimer = 99;
+                        }
+                    } else {
+                        // Starts the floating gain number while the panel is still at least half
+                        // visible as it hides.
+                        if (effectTimer >= 49) {
+                            fadeLevel = 20;
+                        }
+                        if ((effectTimer -= 25) <= 0) {
+                            effectTimer = 0;
+                        }
+                    }
+                }
+                stateBug = 8;
+                int levelImage = 14;
+                // During a level-up the level digits alternate between image 7 and image 14 on odd
+                // and even slotCount.
+                if (FighterActor.levelUpFlash) {
+                    if (slotCount % 2 == 0) {
+                        levelImage = 7;
+                    } else {
+                        levelImage = 14;
+                    }
+                }
+                stateBug = 9;
+                GameResources.drawNumber(graphics, hudImages[levelImage], 7, GameResources.imageHeight(hudImages[0]) - 8,
+                        GameResources.imageWidth(hudImages[levelImage]) / 10, GameResources.imageHeight(hudImages[levelImage]),
+                        player.level, 20);
+            } catch (Exception ex) {
+                showErrorAlert(intToString(9), ex);
+                System.out.println("drawState =  " + ex + " debug  " + stateBug);
+            }
+
+            bug = 9;
+
+            drawTimer(graphics);
+
+            bug = 10;
+            int barX = screenWidth - hudImages[12].getWidth();
+            int barY = screenHeight - GameResources.imageHeight(hudImages[6])
+                    - GameResources.imageHeight(hudImages[12]) + 1;
+            GameResources.resetClip(graphics);
+            graphics.drawImage(hudImages[12], barX, barY, 20);
+            GameResources.drawNumber(graphics, hudImages[14], barX + 40, barY + 4,
+                    GameResources.imageWidth(hudImages[14]) / 10, GameResources.imageHeight(hudImages[14]),
+                    player.areaNumber, 20);
+
+            bug = 11;
+            if (hitOn) {
+                // 绘制对话框
+                graphics.setFont(font);
+                GameResources.resetClip(graphics);
+                graphics.drawImage(cursorImages[0], 0, screenHeight - 186, 36);
+                drawTypewriterText(graphics, currentCode, 60,
+                        screenHeight - font.getHeight() * 3 - 6 - 186 - 8, 3, screenWidth - 57, 0, 0, 0xfff000);
+                graphics.setColor(0);
+                // blinkIndex is shared with drawBlinkText, so both advance the same counter. Here
+                // it is not wrapped; drawBlinkText resets it to 0 once it is past the pattern's
+                // last index.
+                if (blinkIndex++ % 5 == 0) {
+                    graphics.fillRect(117, 125, 7, 7);
+                }
+                Image portrait = cursorImages[1];
+                // The portrait strip holds 6 frames. dialogPortrait picks both the frame and the
+                // entry in DemoController.roleNames.
+                int frameWidth = GameResources.imageWidth(portrait) / 6;
+                int frameX = dialogPortrait * frameWidth;
+                int frameHeight = GameResources.imageHeight(portrait);
+                int portraitY = screenHeight - GameResources.imageHeight(cursorImages[0])
+                        - GameResources.imageHeight(portrait) + frameHeight + 3 - 186;
+                graphics.setColor(0x8dbff2);
+                graphics.drawString(DemoController.roleNames[dialogPortrait], 2, portraitY + 59, 20);
+                GameResources.drawImageRegion(graphics, frameX, 0, frameWidth, frameHeight, 0, portraitY, 0, portrait);
+            } else if (exitOn) {
+
+                bug = 12;
+            }
+
+            // 绘制底栏
+            bug = 13;
+            drawBottomBar(graphics);
+
+
+            bug = 14;
+            drawSkillBar(graphics, 87, 300);
+
+
+            // The engine overlay is drawn only while paused and while neither busy flag is set.
+            if(paused && (!busyFlagB && !busy))DemoController.drawFade(graphics);
+
+            if (Popup.shown) {   //弹出框
+               graphics.setFont(font);
+                graphics.setColor(0x7a0000);
+
+                // Popup box grows around a fixed centre as dialogStep goes from 0 to 9. At 9 the
+                // border is 232 x 60 at (4, 80).
+                graphics.drawRect(112 - 12 * dialogStep,
+                        107 - 3 * dialogStep, 16 + 24 * dialogStep, 6 + 6
+                                * dialogStep);
+
+                graphics.setColor(0x000000);
+
+                graphics.fillRect(113 - 12 * dialogStep,
+                        108 - 3 * dialogStep, 15 + 24 * dialogStep, 5 + 6
+                                * dialogStep);
+
+                // The hint text appears only once the box is fully open.
+                if (dialogStep >= 9) {
+                    GameResources.resetClip(graphics);
+
+                    graphics.setColor(0xbbc6ff);
+
+                    graphics.drawString(GameResources.uiStrings[2] + "\u201c"
+                                                    + GameResources.missionTexts[dialogIndex]
+                                                    + "\u201d" + GameResources.uiStrings[3], getWidth() / 2, 107 - 3 * dialogStep + 20, Graphics.TOP | Graphics.HCENTER);
+                }
+               
+                // Once dialogTimer passes 35 frames, the box shrinks one step per frame. At 0 both
+                // timers reset and the hint closes. Before that it grows up to 9.
+                if (dialogTimer++ >= 35) {
+
+                    if (dialogStep <= 0) {
+                       dialogStep = 0;
+                        dialogTimer = 0;
+                        Popup.shown = false;
+                    } else {
+                        dialogStep--;
+                    }
+
+                } else {
+                    if (dialogStep < 9)
+                        dialogStep++;
+
+                    else {
+                        dialogStep = 9;
+                    }
+                }
+            }
+            // Scenes 6 and 10 get the curtain effect over the whole frame.
+            if (sceneId == 6||sceneId==10) {
+                GameResources.drawFade(graphics, false, 10);
+            }
+
+            GameResources.drawGradientBorder(graphics);
+
+        } catch (RuntimeException ex2) {
+
+            showErrorAlert(intToString(8), ex2);
+            System.out.println("gameDefaultDraw error = " + ex2 + " debug = "
+                            + bug);
+            ex2.printStackTrace();
+        }
+    }
+
+    /**
+     * Advances blinkIndex each call, wrapping inside unlockFlags. The text is drawn only on
+     * frames whose pattern entry is 1.
+     */
+    static void drawBlinkText(Graphics graphics, String text,
+            int foregroundColor, int anchorX, int anchorY, int anchor) {
+        if (blinkIndex < unlockFlags.length - 1) {
+            blinkIndex++;
+
+        } else {
+            blinkIndex = 0;
+
+        }
+        graphics.setColor(foregroundColor);
+        if (unlockFlags[blinkIndex] == 1) {
+            graphics.setFont(font);
+            GameResources.resetClip(graphics);
+            graphics.drawString(text, anchorX, anchorY, anchor);
+        }
+
+    }
+
+    private static void drawBottomBar(Graphics graphics) {
+        GameResources.resetClip(graphics);
+        graphics.drawImage(hudImages[6], 0, screenHeight
+                - GameResources.imageHeight(hudImages[6]), 20);
+
+        graphics.setFont(font);
+        graphics.setColor(0xffffff);
+        graphics.drawString(GameResources.uiStrings[12], 5, screenHeight - 20,
+                        Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(GameResources.uiStrings[13], screenWidth - 35, screenHeight
+                - 20, Graphics.TOP | Graphics.LEFT);
+
+    }
+
+    /**
+     * Writes one slot of the three parallel draw arrays; idx must be below their length.
+     */
+    private static void addDrawEntry(int idx, int objectId, int type, int depth) {
+        drawObjId[idx] = objectId;
+        drawType[idx] = type;
+        drawDepth[idx] = depth;
+    }
+
+
+    /**
+     * Fills drawObjId/drawType/drawDepth with every visible object. The arrays must hold at least
+     * 1 + the lengths of all scanned arrays. The player is always entry 0. If a scan throws,
+     * drawTotal keeps only the entries added before it.
+     */
+    private static void buildDrawList() {
+        drawCount = 0;
+        addDrawEntry(0, player.id, 0, player.posY);
+
+        drawCount++;
+        int bug = 0;
+        try {bug = 1;
+            for (int i = 0; i < sprites2.length; i++) {
+                if (sprites2[i].isActive()) {
+
+                    addDrawEntry(drawCount, sprites2[i].id, 1,
+                            sprites2[i].posY);
+                    drawCount++;
+
+                }
+            }bug = 2;
+            for (int i = 0; i < effects3.length; i++) {
+                if (effects3[i].isActive()) {
+
+                    addDrawEntry(drawCount, effects3[i].id, 2,
+                            effects3[i].posY);
+                    drawCount++;
+
+                }
+            }bug = 3;
+            for (int i = 0; i < actors2.length; i++) {
+                if (actors2[i].isActive()) {
+                    addDrawEntry(drawCount, actors2[i].id, 3,
+                            actors2[i].posY);
+                    drawCount++;
+
+                }
+            }bug = 4;
+            for (int i = 0; i < items.length; i++) {
+                if (items[i].isActive()) {
+                    addDrawEntry(drawCount, items[i].id, 4, items[i].posY);
+                    drawCount++;
+                }
+            }bug = 5;
+            for (int i = 0; i < effects2.length; i++) {
+                if (effects2[i].isActive()) {
+                    addDrawEntry(drawCount, effects2[i].id, 6,
+                            effects2[i].posY);
+                    drawCount++;
+
+                }
+        
+            }bug = 6;
+            for (int i = 0; i < hazards.length; i++) {
+                if (hazards[i].isActive()) {
+                    addDrawEntry(drawCount, hazards[i].id, 7,
+                            hazards[i].posY);
+                    drawCount++;
+
+                }
+            }bug = 7;
+            
+            // Map sprites are listed only when the current scene has tiles. They are added from
+            // the last index down, and all get the same depth, TileMap.mapSizes[sceneId*2] (sceneId
+            // 3 reads mapSizes[6]).
+            if(TileMap.sprites[TileMap.mapIndex]!=null)
+                for(int i=sprites.length-1;i>=0;i--){
+                    if(sprites[i].state!=-1){
+                        // For type 12 the stored id is the array index i. Other types store their id,
+                        // and the draw loop uses that id as an index into the same array, so
+                        // id must equal the object's slot.
+                        addDrawEntry(drawCount, i, 12,TileMap.mapSizes[sceneId<<1]);
+                        drawCount++;
+                    }
+                }
+        } catch (Exception ex) {
+
+            showErrorAlert(intToString(10), ex);
+            System.out.println("objectDispose " + ex + " debug  = "
+                            + bug+"Map.sceneIndex=  "+TileMap.mapIndex);
+        }
+        drawTotal = drawCount;
+
+        // 按深度排序
+        while (true) {
+            // Bubble sort on depth: each pass carries the largest depth to the end, so lower
+            // depths are drawn first and higher depths on top. drawTotal entries take drawTotal-1
+            // passes; with only the player listed, drawCount drops to 0 and the loop ends at once.
+            drawCount--;
+            if (drawCount != 0) {
+
+            } else {
+                break;
+            }
+
+            for (int i = 0; i < drawCount; i++) {
+                // ">=" also swaps equal depths, so entries that share a depth do not keep their
+                // insertion order.
+                if (drawDepth[i] >= drawDepth[i + 1]) {
+                    int temp = drawType[i];
+                    drawType[i] = drawType[i + 1];
+                    drawType[i + 1] = temp;
+                    temp = drawObjId[i];
+                    drawObjId[i] = drawObjId[i + 1];
+                    drawObjId[i + 1] = temp;
+                    temp = drawDepth[i];
+                    drawDepth[i] = drawDepth[i + 1];
+                    drawDepth[i + 1] = temp;
+                }
+            }
+        }
+    }
+
+    private static void drawBlackout(Graphics graphics) {
+        if (bossMode) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+        }
+    }
+
+    // 根据地图绘制辅助调试线
+    private void drawMapLines(Graphics graphics) {
+        try {
+            GameResources.resetClip(graphics);
+            menuCursor++;
+            for (int i = 0; i < counters[levelIndex].length; i++) {
+                if (counters[levelIndex][i] == 1) {
+                    for (int ii = 0; ii < GameResources.spriteRects[levelIndex][i].length / 3; ii++) {
+                        // The first triple is a labelled box. Its number comes from cell i+1 of a
+                        // 10-cell digit strip, so the label stays in range only up to i = 8.
+                        if (ii == 0) {
+                            graphics.setColor(0xffffff);
+                            graphics.fillRect(
+                                            GameResources.spriteRects[levelIndex][i][ii * 3],
+                                            GameResources.spriteRects[levelIndex][i][ii * 3 + 1],
+                                            GameResources.spriteRects[levelIndex][i][ii * 3 + 2],
+                                            12);
+                            graphics.setColor(0xa10000);
+                            graphics.fillRect(
+                                            GameResources.spriteRects[levelIndex][i][ii * 3] + 1,
+                                            GameResources.spriteRects[levelIndex][i][ii * 3 + 1] + 1,
+                                            GameResources.spriteRects[levelIndex][i][ii * 3 + 2] - 2,
+                                            10);
+
+                            GameResources.drawImageRegion(
+                                            graphics,
+                                            (i + 1)
+                                                            * GameResources
+                                                                            .imageWidth(hudImages[14]) / 10,
+                                            0,
+                                            GameResources.imageWidth(hudImages[14]) / 10,
+                                            GameResources.imageHeight(hudImages[14]),
+                                            GameResources.spriteRects[levelIndex][i][ii * 3]
+                                                            + (GameResources.spriteRects[levelIndex][i][ii * 3 + 2] - GameResources
+                                                                            .imageWidth(hudImages[14]) / 10)
+                                                            / 2,
+                                            GameResources.spriteRects[levelIndex][i][ii * 3 + 1] + 4,
+                                            0, hudImages[14]);
+                            GameResources.resetClip(graphics);
+
+                            // menuCursor rises every call and again on each match, so the green
+                            // outline for the current scene shows only on calls where it lands on
+                            // a multiple of 10.
+                            if (sceneId == menuLayout[levelIndex][i]) {
+                                menuCursor++;
+                                if (menuCursor % 10 == 0) {
+                                    graphics.setColor(0x09f83b);
+                                    graphics.drawRect(
+                                                    GameResources.spriteRects[levelIndex][i][0] - 1,
+                                                    GameResources.spriteRects[levelIndex][i][1] - 1,
+                                                    GameResources.spriteRects[levelIndex][i][2] + 1,
+                                                    13);
+
+                                }
+
+                            }
+
+                        }
+                        // Later triples are passed to drawSegment as (x, y, third value).
+                        if (ii > 0) {
+
+                            GameResources.drawArrow(
+                                            graphics,
+                                            GameResources.spriteRects[levelIndex][i][ii * 3],
+                                            GameResources.spriteRects[levelIndex][i][ii * 3 + 1],
+                                            GameResources.spriteRects[levelIndex][i][ii * 3 + 2],
+                                            0xffffff);
+                        }
+
+                    }
+
+                }
+
+            }
+        } catch (Exception ex3) {
+            showErrorAlert(intToString(12), ex3);
+            System.out.println("drawMapline ex= " + ex3);
+        }
+    }
+
+    private static void drawStatusPanel(Graphics graphics) {
+        graphics.setFont(font);
+
+        GameResources.resetClip(graphics);
+
+        // Two copies of the logo meet at the centre. The left one starts at (screenWidth - 2w)/2:
+        // with width 240 and w 60, the copies sit at 60 and 120. The second uses transform 1.
+        GameResources.drawImageRegion(graphics,
+                        0,
+                        0,
+                        logoImage.getWidth(),
+                        logoImage.getHeight(),
+                        (screenWidth - (logoImage.getWidth() << 1)) >> 1, 61,
+                        0, logoImage);
+
+        GameResources.drawImageRegion(graphics, 0, 0, logoImage.getWidth(),
+                        logoImage.getHeight(), screenWidth >> 1, 61,
+                        1, logoImage);
+
+        graphics.setColor(0xffffff);
+        graphics.drawString(GameResources.uiStrings[18], screenWidth >> 1, 86,
+                        Graphics.TOP | Graphics.HCENTER);
+        // One row per stat label, 25 px apart from y=134. menuValues must have at least as many
+        // entries as statLabels.
+        for (int kk = 0; kk < GameResources.bonusLabels.length; kk++) {
+            graphics.drawString(GameResources.bonusLabels[kk] + menuValues[kk],
+                            (screenWidth >> 1) - 60, kk * 25 + 159 - 25,
+                            Graphics.TOP | Graphics.LEFT);
+        }
+        graphics.setColor(0xff30);
+        graphics.drawString(GameResources.uiStrings[19] + menuRows,
+                        screenWidth >> 1, 240, Graphics.TOP
+                                        | Graphics.HCENTER);
+
+    }
+
+    private static void drawTopBanner(Graphics graphics) { // 绘制顶栏
+        graphics.drawImage(backgroundImages[4], 0, 0,20);
+
+        // A second copy of the banner is drawn immediately to the right of the first, using
+        // transform 1.
+        GameResources.drawImageRegion(
+                        graphics,
+                        0,
+                        0,
+                        GameResources.imageWidth(backgroundImages[4]),
+                        GameResources.imageHeight(backgroundImages[4]),
+                        GameResources.imageWidth(backgroundImages[4]), 0, 1,
+                        backgroundImages[4]);
+
+        graphics.drawImage(backgroundImages[5], 0, screenHeight
+                - GameResources.imageHeight(backgroundImages[5]), 20);
+    }
+
+    private void drawSideMenu(Graphics graphics) {
+
+        int menuY = (screenHeight
+                - buttonImages[0].getHeight() - 19 - 2);
+
+        // menuCols supplies the menu's x position, so changing it slides the menu sideways.
+        int menuX = menuCols;
+
+        graphics.drawImage(buttonImages[0], menuX, menuY, 20);
+
+        GameResources.drawImageRegion(graphics, 0, 0, GameResources.imageWidth(buttonImages[0]),
+                        GameResources.imageHeight(buttonImages[0]), menuX
+                                        + (GameResources.imageWidth(buttonImages[0])), menuY,
+                        1, buttonImages[0]);// 第一个菜单矩形
+
+        // The item rows use a 25 px step, while the 20 in firstItemY only lifts the block. Longer
+        // menus start higher.
+        int firstItemY = screenHeight - GameResources.pauseMenuItems.length * 20 
+                - 15 - 2;
+
+        graphics.setFont(font);
+
+        for (int i = 0; i < GameResources.pauseMenuItems.length; i++) {
+            if (menuIndex == i) {
+                graphics.setColor(0xffffff);
+
+                graphics.drawImage(buttonImages[1], menuX + 4, firstItemY + i * 25 - 21, 20);
+            } else {
+                graphics.setColor(0x7e96bd);
+
+            }
+
+            graphics.drawString(GameResources.pauseMenuItems[i], menuX + 10, firstItemY + i * 25 - 20,
+                            20);
+        }
+
+        drawBottomBar(graphics);
+    }
+
+    private void drawScrollList(Graphics graphics) {
+        {
+            graphics.setFont(font);
+            graphics.setColor(0xffffff);
+            graphics.drawString(GameResources.uiStrings[10],
+                            (screenWidth >> 1),
+                            19, Graphics.TOP | Graphics.HCENTER);
+
+            // Shows cursorColumn lines starting at scrollOffset. scrollOffset + cursorColumn must
+            // not exceed helpLines.length.
+            for (int i = 0; i < cursorColumn; i++) {
+                graphics.drawString(helpLines[i + scrollOffset], 10, 65
+                                + (i * 20), Graphics.TOP | Graphics.LEFT);
+
+            }
+
+            graphics.drawString(GameResources.uiStrings[9], screenWidth - 2,
+                            screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+
+            int height = 3;
+
+            // waitTimer cycles 0 to 5. The scroll arrows show during the first 3 frames of each
+            // 6-frame cycle.
+            if (waitTimer >= 6) {
+                waitTimer = 0;
+
+            }
+            
+            if ((waitTimer / height) % 2 == 0) {
+                // The up arrow appears only when lines are hidden above. The down arrow appears
+                // until the last page is shown.
+                if (scrollOffset > 0)
+                    GameResources.drawArrow(graphics, (screenWidth >> 1), 50, 0,
+                                    0xd4c46c);
+                if (scrollOffset != helpLines.length - cursorColumn)
+                    GameResources.drawArrow(graphics, (screenWidth >> 1),
+                                    screenHeight - 23, 1, 0xd4c46c);
+            }
+
+            waitTimer++;
+        }
+    }
+
+   private void drawOptionsMenu(Graphics graphics) {
+        graphics.setColor(0xffffff);
+        graphics.setFont(font);
+
+        graphics.drawString(GameResources.uiStrings[4], screenWidth >> 1, 19,
+                        Graphics.TOP | Graphics.HCENTER);
+
+        graphics.drawString(GameResources.uiStrings[5], screenWidth >> 1, 62,
+                        Graphics.TOP | Graphics.HCENTER);
+
+        if (heroDirection == 0) {
+            graphics.drawString(GameResources.uiStrings[6], screenWidth >> 1,
+                            92, Graphics.TOP | Graphics.HCENTER);
+        } else {
+            graphics.drawString(GameResources.uiStrings[7], screenWidth >> 1,
+                            92, Graphics.TOP | Graphics.HCENTER);
+        }
+
+        graphics.drawString(GameResources.uiStrings[8], screenWidth >> 1, 144,
+                        Graphics.TOP | Graphics.HCENTER);
+
+        if (cursorY == 0) {
+            graphics.drawString(GameResources.uiStrings[6], screenWidth >> 1,
+                            173, Graphics.TOP | Graphics.HCENTER);
+        } else {
+            graphics.drawString(GameResources.uiStrings[7], screenWidth >> 1,
+                            173, Graphics.TOP | Graphics.HCENTER);
+        }
+
+        // cursorX chooses which row gets the side triangles. The second row also shows the
+        // reminder about vibration.
+        if (cursorX == 0) {
+            graphics.fillTriangle(87, 101, 93, 95, 93, 107);
+            graphics.fillTriangle(149, 101, 143, 95, 143, 107);
+        } else {
+            graphics.fillTriangle(87, 182, 93, 176, 93, 188);
+            graphics.fillTriangle(149, 182, 143, 176, 143, 188);
+            graphics.setColor(0xff0000);
+            graphics.drawString("请确定手机震动是否开启", screenWidth >> 1, 208,
+                            Graphics.TOP | Graphics.HCENTER);
+
+        }
+        graphics.setColor(0xffffff);
+        graphics.drawString(GameResources.uiStrings[9], screenWidth - 2,
+                        screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+
+    }
+
+
+    private void drawMenu(Graphics graphics) {
+        drawTopBanner(graphics);
+
+        String[] strMenu = new String[]{GameResources.uiStrings[23], GameResources.uiStrings[24]};
+
+        graphics.setFont(font);
+        // comboCount picks which of the two entries gets the highlight image, drawn before the
+        // labels so they appear on top.
+        graphics.drawImage(buttonImages[1], getWidth() / 2, 103 + comboCount * 26, (Graphics.TOP | Graphics.HCENTER));
+
+        graphics.setColor(0xffffff);
+        graphics.drawString(GameResources.uiStrings[21], screenWidth >> 1, 19, (Graphics.TOP | Graphics.HCENTER));
+        graphics.setColor(0xffffff);
+        for (int i = 0; i < strMenu.length; i++) {
+            graphics.drawString(strMenu[i], screenWidth >> 1, 104 + i * 25, (Graphics.TOP | Graphics.HCENTER));
+        }
+        graphics.drawString(GameResources.uiStrings[22], screenWidth >> 1, 184, (Graphics.TOP | Graphics.HCENTER));
+    }
+
+    @Override
+    protected final void hideNotify() {
+        // The guard keeps pendingState from being overwritten with 6 when the canvas is hidden again
+        // while already in state 6.
+        if (gameState != 6) {
+            pendingState = gameState;
+            changeState(6);
+            for (int i = 0; i < GameResources.soundPlaying.length; i++) {
+                if (GameResources.soundPlaying[i]) {
+                    GameResources.stopSound(i, true);
+                }
+            }
+            if (gameState == 4 && currentState == 0) {
+                menuIndex2 = 0;
+                keyState = 0;
+            }
+        }
+        // pendingState is read even when the guard above was skipped, so onSuspend runs on every
+        // hide while the saved state is 13.
+        if (pendingState == 13) {
+            GameResources.stopLogoMusic();
+        }
+        System.out.println("<hideNotify>");
+    }
+
+    @Override
+    protected final void showNotify() {
+        System.out.println("<showNotify>");
+    }
+
+    /**
+     * One-shot check: true only when the last pressed action equals nKey exactly, and the press is
+     * cleared so it is handled once.
+     */
+    public static boolean consumeKey(final int nKey) {
+        if (menuIndex2 == nKey) {
+            menuIndex2 = 0;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Tests held keys as a bit mask; with several bits in nKey, any one of them held gives true.
+     */
+    public static boolean isKeyHeld(final int nKey) {
+        if ((keyState & nKey) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean hasKeyPressed() {
+        if (menuIndex2 != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    protected final void keyPressed(final int nKeyCode)
+    {
+        try {
+            // Key code 48 is the 0 key; after toggling inGame (free-running frames) it still maps to action 0x20
+            // below.
+            if (DebugFlags.enabled && nKeyCode == 48) {
+                this.inGame = !this.inGame;
+            }
+            this.gameOver = true;
+            this.effects.onKey(nKeyCode);
+            // menuIndex2 keeps only the latest press, while keyState gathers the bits of every key
+            // still down.
+            menuIndex2 = mapKeyToAction(nKeyCode);
+            keyState |= menuIndex2;
+        } catch (Exception e) {
+            System.out.println("keyPressed ex= " + e);
+        }
+    }
+
+    @Override
+    protected final void keyReleased(final int keyCode) {
+        try {
+            final int menu_i = mapKeyToAction(keyCode);
+            // Only the released key's bit is cleared, but any unconsumed press in menuIndex2 is
+            // dropped as well.
+            keyState &= ~menu_i;
+            keyPressedBits = 0;
+            menuIndex2 = 0;
+        } catch (Exception e) {
+            System.out.println("keyReleased= " + e);
+        }
+    }
+
+    /**
+     * Each action is one distinct bit so keyState can hold several at once. Digit codes are
+     * checked first; 2, 8, 4, 6 and 5 give the same bits as the up, down, left, right and fire
+     * game actions. Unmapped keys give 0.
+     */
+    private int mapKeyToAction(final int nKeyCode) {
+        if (nKeyCode == 53) {
+            return 0x10;
+        }
+        if (nKeyCode == 48) {
+            return 0x20;
+        }
+        if (nKeyCode == -6) {
+            return 0x1000;
+        }
+        if (nKeyCode == -7) {
+            return 0x2000;
+        }
+        if (nKeyCode == 50) {
+            return 0x1;
+        }
+        if (nKeyCode == 56) {
+            return 0x2;
+        }
+        if (nKeyCode == 52) {
+            return 0x4;
+        }
+        if (nKeyCode == 54) {
+            return 0x8;
+        }
+        if (nKeyCode == 49) {
+            return 0x40;
+        }
+        if (nKeyCode == 51) {
+            return 0x80;
+        }
+        if (nKeyCode == 55) {
+            return 0x100;
+        }
+        if (nKeyCode == 57) {
+            return 0x200;
+        }
+        if (nKeyCode == 42) {
+            return 0x400;
+        }
+        if (nKeyCode == 35) {
+            return 0x800;
+        }
+
+        // Canvas game action constants: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
+        final int act = this.getGameAction(nKeyCode);
+        switch (act) {
+            case 8: {
+                return 0x10;
+            }
+            case 5: {
+                return 0x8;
+            }
+            case 2: {
+                return 0x4;
+            }
+            case 6: {
+                return 0x2;
+            }
+            case 1: {
+                return 0x1;
+            }
+            default: {
+                return 0x0;
+            }
+        }
+    }
+
+    private void updateState() {
+        switch (gameState) {
+            case 0:
+                // introTimer is not advanced here; state 1 follows once it reaches 20.
+                if (introTimer >= 20) {
+                    changeState(1);
+                }
+                break;
+
+            case 2:
+                break;
+
+            case 1:
+                break;
+
+            case 3: {
+                switch (lastMenuState) {
+                    case 0: {
+                        // The background scrolls 4 px left per tick and wraps after one screen
+                        // width; helpCursor cycles 0 to 3.
+                        if ((bgOffset -= 4) <= -screenWidth) {
+                            bgOffset = 0;
+                        }
+                        ++this.helpCursor;
+                        if (this.helpCursor > 3) {
+                            this.helpCursor = 0;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+
+            case 4: {
+                switch (currentState) {
+                    case 0:
+                        // No game update runs while busy or bossMode is set.
+                        if (!busy && !bossMode) {
+                            // debug records the last step reached and is printed if the frame
+                            // throws.
+                            int debug = 0;
+                            try {
+                                debug = 100;
+                                // A paused frame runs a reduced update: no player, spawning,
+                                // sprite, effects2 or hazard updates and no mission-end checks,
+                                // but actors2, effects3, items and hazard triggers still run.
+                                if (paused) {
+                                    // Generator errors are caught here so the camera, map and
+                                    // entity updates of this frame still run.
+                                    try {
+                                        handleGenerators();
+                                        for (int i = 0; i < generators.length; i++) {
+                                            if (generators[i][0] == 0) {
+                                                // levelData holds pairs: entry 2 * levelIndex is a
+                                                // scene id, the next is an itemValues index or -1 for
+                                                // none. levelIndex 3 reads entries 6 and 7.
+                                                if (sceneId == levelData[levelIndex << 1] && levelData[(levelIndex << 1) + 1] != -1) {
+                                                    final short level = levelData[(levelIndex << 1) + 1];
+                                                    itemValues[level] = 1;
+                                                }
+                                                this.updateGenerator(i);
+                                            }
+                                        }
+                                        paletteLocked = false;
+                                    } catch (Exception e) {
+                                        showErrorAlert(intToString(5), e);
+                                        System.out.println("generatorUpdate   = " + e);
+                                        e.printStackTrace();
+                                    }
+                                    debug = 1;
+                                    Camera.update(this);
+                                    TileMap.tick();
+                                    debug = 2;
+                                    Actor.updateViewport();
+                                    DemoController.update();
+                                    debug = 3;
+                                    for (int i = 0; i < actors2.length; i++) {
+                                        if (actors2[i].isActive()) {
+                                            actors2[i].update();
+                                        }
+                                    }
+                                    debug = 4;
+                                    updateFlash();
+                                    updateShake();
+                                    for (int i = 0; i < effects3.length; i++) {
+                                        if (effects3[i].isActive()) {
+                                            effects3[i].update();
+                                        }
+                                    }
+                                    for (int i = 0; i < items.length; i++) {
+                                        if (items[i].isActive()) {
+                                            items[i].update();
+                                        }
+                                    }
+                                    for (int i = 0; i < hazards.length; i++) {
+                                        if (hazards[i].state == 0 || hazards[i].state == 3) {
+                                            if (activeCount <= 0 && !hasActiveGenerator()) {
+                                                if (hazards[i].isTriggered()) {
+                                                    sceneId = hazards[i].triggerDistance;
+                                                    loadFlag = hazards[i].kind;
+                                                    setMissionPhase(0);
+                                                    hazards[i].reset();
+                                                }
+                                            }
+                                        }
+                                    }
+                                    // This break leaves the currentState switch, so a paused frame
+                                    // skips the startTime increment below; startTime counts only
+                                    // unpaused frames.
+                                    break;
+                                } else {
+                                    try {
+                                        handleGenerators();
+                                        for (int i = 0; i < generators.length; i++) {
+                                            if (generators[i][0] == 0) {
+                                                if (GameCanvas.sceneId == levelData[levelIndex << 1] && levelData[(levelIndex << 1) + 1] != -1) {
+                                                    final short level = levelData[(levelIndex << 1) + 1];
+                                                    GameCanvas.itemValues[level] = 1;
+                                                }
+                                                this.updateGenerator(i);
+                                            }
+                                        }
+                                    } catch (Exception e) {
+                                        showErrorAlert(intToString(6), e);
+                                        System.out.println("generatorUpdate   = " + e);
+                                        e.printStackTrace();
+                                    }
+
+                                    debug = 11;
+                                    Camera.update(this);
+                                    debug = 12;
+                                    TileMap.tick();
+                                    debug = 55;
+                                    player.tickFrame();
+                                    debug = 56;
+                                    spawnHazards();
+                                    debug = 60;
+                                    spawnMobs();
+                                    debug = 13;
+                                    for (int i = 0; i < sprites2.length; i++) {
+                                        if (sprites2[i].isActive()) {
+                                            sprites2[i].update();
+                                        }
+                                    }
+                                    updateFlags();
+                                    debug = 19;
+                                    for (int i = 0; i < effects2.length; i++) {
+                                        if (effects2[i].isActive()) {
+                                            effects2[i].update();
+                                        }
+                                    }
+                                    debug = 144;
+                                    for (int i = 0; i < effects3.length; i++) {
+                                        if (effects3[i].isActive()) {
+                                            effects3[i].update();
+                                        }
+                                    }
+                                    debug = 15;
+                                    for (int i = 0; i < actors2.length; i++) {
+                                        if (actors2[i].isActive()) {
+                                            actors2[i].update();
+                                        }
+                                    }
+                                    debug = 16;
+                                    for (int i = 0; i < items.length; i++) {
+                                        if (items[i].isActive()) {
+                                            items[i].update();
+                                        }
+                                    }
+                                    debug = 17;
+                                    for (int i = 0; i < hazards.length; i++) {
+                                        // Null slots are skipped here.
+                                        if ((hazards[i] == null || !hazards[i].isActive())) {
+                                            continue;
+                                        } else {
+                                            hazards[i].update();
+                                        }
+                                    }
+                                    debug = 18;
+                                    debug = 122;
+                                    // activeCount is refreshed before the hazard check below, so
+                                    // an exit hazard fires only once no enemies remain and no
+                                    // generator is active.
+                                    activeCount = countAliveEnemies();
+                                    debug = 132;
+                                    Actor.updateViewport();
+                                    debug = 125;
+                                    scrollCamera(player.velX);
+                                    debug = 163;
+                                    debug = 14;
+                                    checkMissionEnd();
+                                    debug = 190;
+                                    checkAchievements();
+                                    debug = 19;
+                                    for (int i = 0; i < hazards.length; i++) {
+                                        if (hazards[i].state == 0 || hazards[i].state == 3) {
+                                            if (activeCount <= 0 && !hasActiveGenerator()) {
+                                                if (hazards[i].isTriggered()) {
+                                                    sceneId = hazards[i].triggerDistance;
+                                                    loadFlag = hazards[i].kind;
+                                                    setMissionPhase(0);
+                                                    hazards[i].reset();
+                                                }
+                                            }
+                                        }
+                                    }
+                                    updateFlash();
+                                    updateShake();
+                                    // the last phase must hold for five seconds before the state changes
+                                    if (MissionManager.getCurrentMission() != MissionManager.missionState.length - 1 || MissionManager.missionState[MissionManager.getCurrentMission()] != 2) {
+                                        // lastTickTime is reset on every frame the condition
+                                        // fails, so the five seconds count from the first frame it
+                                        // holds.
+                                        lastTickTime = System.currentTimeMillis();
+                                    } else if (System.currentTimeMillis() - lastTickTime > 5000L) {
+                                        setState(3);
+                                    }
+                                    // State 4 is set only when the player is inactive and
+                                    // countdown is below zero.
+                                    if (player.isActive() || countdown >= 0) {}
+                                    else {
+                                        setState(4);
+                                    }
+                                    inputState.onMissionEvent(8, -1);
+                                    // selectedSlot counts down once per frame, with -1 meaning idle;
+                                    // from 3 it sets state 7 on the third frame and returns to -1.
+                                    if (selectedSlot != -1 && --selectedSlot <= 0) {
+                                        setState(7);
+                                        selectedSlot = -1;
+                                    }
+                                }
+                                ++startTime;
+                            } catch (Exception e) {
+                                showErrorAlert(intToString(7), e);
+                                System.out.println("update = " + e + " debug = " + debug);
+                            }
+                        }
+                        break;
+
+
+                    case 1:
+                        break;
+
+                    case 2: {
+                        menuReady = false;
+                        if ((menuCols += 5) > 0) {
+                            menuCols = 0;
+                            menuReady = true;
+                        }
+                        break;
+                    }
+                    case 3: {
+                        ++this.confirmIndex;
+                        // Waits stateDuration + 13 ticks, then opens the help screen and drops
+                        // backdropImage before System.gc so its memory can be reclaimed.
+                        if (this.confirmIndex > this.stateDuration + 12) {
+                            changeState(3);
+                            this.showHelpPage(0);
+                            GameCanvas.backdropImage = null;
+                            System.gc();
+                            this.confirmIndex = 0;
+                        }
+                        break;
+                    }
+
+                    case 7:
+                        // dialogTimer is compared before its increment, so dialogStep climbs for
+                        // 40 ticks (capped at 9), then falls by one per tick; starting from 0 the
+                        // state goes back to 0 on the 50th tick.
+                        if (dialogTimer++ >= 40) {
+                            if (dialogStep <= 0) {
+                                dialogStep = 0;
+                                dialogTimer = 0;
+                                setState(0);
+                            } else {
+                                --dialogStep;
+                            }
+
+                        } else {
+                            if (dialogStep < 9) {
+                                ++dialogStep;
+                            } else {
+                                dialogStep = 9;
+                            }
+
+                        }
+                        break;
+                }
+                break;
+            }
+
+            case 5:
+                break;
+
+            case 6:
+                break;
+
+            case 7:
+                updateLoading();
+                break;
+
+            case 8: {
+                // confirmIndex is incremented first, so with stateDuration 10, ticks 1-9 are step
+                // 1, 10-19 step 2, 20-29 step 3, and the change to 9 happens on tick 31.
+                ++this.confirmIndex;
+                if (this.confirmIndex <= this.stateDuration - 1) {
+                    demoStep = 1;
+                } else if (this.confirmIndex <= (this.stateDuration << 1) - 1) {
+                    // During step 2 demoCursor cycles 1, 2, 3 with confirmIndex % 3.
+                    if (this.confirmIndex % 3 == 0) {
+                        this.demoCursor = 1;
+                    } else if (this.confirmIndex % 3 == 1) {
+                        this.demoCursor = 2;
+                    } else {
+                        this.demoCursor = 3;
+                    }
+
+                    demoStep = 2;
+                } else if (this.confirmIndex <= this.stateDuration * 3 - 1) {
+                    demoStep = 3;
+                }
+
+                if (this.confirmIndex > this.stateDuration * 3) {
+                    changeState(9);
+                    this.confirmIndex = 0;
+                }
+                break;
+            }
+
+            case 9: {
+                // The && short-circuits, so cursorRow only counts while scoreValue matches this
+                // screen, and the switch to 12 happens on the sixth such tick (old value 5).
+                // Screens 9, 10 and 11 act only for scoreValue 0, 1 and 2, so each fires once, and
+                // returnScreen records where state 12 came from.
+                if (scoreValue == 0 && this.cursorRow++ >= 5) {
+                    returnScreen = 9;
+                    changeState(12);
+                    this.cursorRow = 0;
+                    ++scoreValue;
+                }
+                break;
+            }
+
+            case 10: {
+                if (scoreValue == 1 && this.cursorRow++ >= 5) {
+                    returnScreen = 10;
+                    changeState(12);
+                    this.cursorRow = 0;
+                    ++scoreValue;
+                }
+                break;
+            }
+
+            case 11: {
+                if (scoreValue == 2 && this.cursorRow++ >= 5) {
+                    returnScreen = 11;
+                    changeState(12);
+                    this.cursorRow = 0;
+                    ++scoreValue;
+                }
+                break;
+            }
+
+            case 12: {
+                break;
+            }
+
+        }
+
+    }
+
+    private void drawWeaponSelect(final Graphics graphics) {
+        graphics.setFont(font);
+        int debug = 0;
+        try {
+            graphics.setFont(font);
+            GameResources.resetClip(graphics);
+            graphics.setColor(16711680);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            // r runs 0, 1, 2, 0 over four frames and nudges the two arrows in opposite directions.
+            final int r = ((this.animFrame2 <= 2) ? this.animFrame2++ : (this.animFrame2 = 0));
+            debug = 1;
+            GameResources.resetClip(graphics);
+            debug = 2;
+            graphics.drawImage(backgroundImages[4], 60, 0, 17);
+            GameResources.drawImageRegion(graphics, 0, 0, GameResources.imageWidth(backgroundImages[4]), GameResources.imageHeight(backgroundImages[4]), GameResources.imageWidth(backgroundImages[4]), 0, 1, backgroundImages[4]);
+            debug = 3;
+            graphics.drawImage(heartImage, screenWidth - (heartImage.getWidth() << 1) >> 1, screenHeight - heartImage.getHeight() >> 1, 20);
+            GameResources.drawImageRegion(graphics, 0, 0, heartImage.getWidth(), heartImage.getHeight(), screenWidth >> 1, screenHeight - heartImage.getHeight() >> 1, 1, heartImage);
+            debug = 4;
+            graphics.setColor(8691900);
+            graphics.drawLine(36, 190, 205, 190);
+            graphics.setColor(16777215);
+            graphics.drawString(GameResources.sceneNames[1], screenWidth >> 1, 19, (Graphics.TOP | Graphics.HCENTER));
+            debug = 5;
+            final int curve = (int) 4;
+            final Graphics g = graphics;
+            final GameCanvas canvas = this;
+            int debug2 = 0;
+            try {
+                // slide the actor carousel until a full step of 180 pixels is done
+                if (canvas.exitRequested) {
+                    // Each frame moves 20 px, so a step takes nine frames; -180 % 180 is 0 in
+                    // Java, which ends the slide on negative values too. A leftward slide moves
+                    // killCount up, wrapping 3 to 0.
+                    canvas.attackPower -= 20;
+                    if (canvas.attackPower % 180 == 0) {
+                        canvas.exitRequested = false;
+                        canvas.attackPower = 0;
+                        GameCanvas.killCount = ((GameCanvas.killCount == 3) ? 0 : (++GameCanvas.killCount));
+                    }
+                }
+                if (canvas.attacking) {
+                    // The opposite slide moves killCount down, wrapping 0 to 3, so killCount stays
+                    // in 0..3 for every array indexed by it.
+                    canvas.attackPower += 20;
+                    if (canvas.attackPower % 180 == 0) {
+                        canvas.attacking = false;
+                        canvas.attackPower = 0;
+                        GameCanvas.killCount = ((GameCanvas.killCount == 0) ? 3 : (--GameCanvas.killCount));
+                    }
+                }
+                debug2 = 1;
+                // The three cards sit 180 px apart and shift with attackPower; the index (i + 3 +
+                // killCount) % 4 puts actors[killCount] on the middle card, e.g. killCount 2 draws
+                // actors 1, 2 and 3.
+                for (int i = 0; i < 3; i++) {
+                    short[] pack_str = {24, 77, 192, 220};
+                    g.setClip(pack_str[0], pack_str[1], pack_str[2], pack_str[3]);
+                    GameResources.drawBox(g, 47 + (i - 1) * 180 + canvas.attackPower, 77, 139, 85, 0, 8691900);
+                    pack_str = new short[]{24, 77, 192, 220};
+                    g.setClip(pack_str[0], pack_str[1], pack_str[2], pack_str[3]);
+                    actors[(i + 3 + GameCanvas.killCount) % 4].setVariant(canvas.partySlots[(i + 3 + GameCanvas.killCount) % 4]);
+                    actors[(i + 3 + GameCanvas.killCount) % 4].drawClipped(g, 110 + (i - 1) * 180 + canvas.attackPower, 155, pack_str);
+                }
+            }
+            catch (Exception e) {
+                showErrorAlert(intToString(14), e);
+                System.out.println("ActorDrawSelect error = " + e + "debug=" + "  " + debug2);
+            }
+            debug = 6;
+            // The name, arrows and description are drawn only while the carousel is at rest.
+            if (!this.attacking && !this.exitRequested) {
+                // itemIndex is the clip height over the name, growing 2 px per frame to reveal it
+                // from the top; above 25 it is pulled back to 25.
+                if (this.itemIndex <= 25) {
+                    this.itemIndex += 2;
+                } else {
+                    this.itemIndex = 25;
+                }
+                graphics.setClip(94, 55, 50, this.itemIndex);
+                graphics.setColor(16777215);
+                debug = 40;
+                graphics.drawString(GameResources.weaponNames[GameCanvas.killCount], 100, 56, (Graphics.TOP | Graphics.LEFT));
+                GameResources.resetClip(graphics);
+                debug = 41;
+                graphics.drawImage(arrowImage, 193 + r, 108, 20);
+                debug = 42;
+                GameResources.drawImageRegion(graphics, 0, 0, GameResources.imageWidth(arrowImage), GameResources.imageHeight(arrowImage), 15 - r + 20, 108, 1, arrowImage);
+                debug = 43;
+                drawScrollingText(graphics, GameResources.weaponDescriptions[GameCanvas.killCount], 166);
+            }
+            debug = 7;
+            GameResources.resetClip(graphics);
+            graphics.drawImage(flameImages[0], this.getWidth() / 2, 234, 17);
+            // Each label is drawn twice, first in black one pixel right and down, as a shadow
+            // under the colored text.
+            graphics.setColor(0);
+            debug = 8;
+            graphics.drawString(GameResources.uiStrings[26] + FighterActor.weaponNames[GameCanvas.killCount], 51, 201, (Graphics.TOP | Graphics.LEFT));
+            graphics.setColor(8691900);
+            graphics.drawString(GameResources.uiStrings[26] + FighterActor.weaponNames[GameCanvas.killCount], 50, 200, (Graphics.TOP | Graphics.LEFT));
+            final short[] nPos = {19, 59, 128, 0, 10, 15};
+            debug = 9;
+            if (player.skillLevels[GameCanvas.killCount] != 0) {
+                // i + 1 skips weaponStats column 0 and nPos[i + 3] adds per-slot spacing, so
+                // skillLevels up to 3 stays inside nPos. The bar width is nPos[count - 1]: 19,
+                // 59 or 128 px for 1, 2 or 3 upgrades.
+                for (int i = 0; i < player.skillLevels[GameCanvas.killCount]; ++i) {
+                    graphics.setColor(0);
+                    graphics.drawString(GameResources.uiStrings[27] + FighterActor.weaponStats[GameCanvas.killCount][i + 1], 60 + 4 * GameCanvas.font.stringWidth(GameResources.uiStrings[28]) + 1 + i * (GameCanvas.font.stringWidth(GameResources.uiStrings[27]) + nPos[i + 3]), 201, (Graphics.TOP | Graphics.LEFT));
+                    graphics.setColor(65292);
+                    graphics.drawString(GameResources.uiStrings[27] + FighterActor.weaponStats[GameCanvas.killCount][i + 1], 60 + 4 * GameCanvas.font.stringWidth(GameResources.uiStrings[28]) + i * (GameCanvas.font.stringWidth(GameResources.uiStrings[27]) + nPos[i + 3]), 200, (Graphics.TOP | Graphics.LEFT));
+                    GameResources.drawImageRegion(graphics, 0, 0, nPos[player.skillLevels[GameCanvas.killCount] - 1], 7, 56, 237, 0, flameImages[1]);
+                }
+            }
+            debug = 10;
+            GameResources.resetClip(graphics);
+            drawFooter(graphics, 0);
+        } catch (Exception e) {
+            showErrorAlert(intToString(17), e);
+            System.out.println("weaponSelectDraw error = " + e + " debug = " + debug);
+        }
+    }
+
+    /**
+     * Scrolls text left 3 px per frame, starting at the right edge of the clip, x = 24 + 192 -
+     * goldCount.
+     */
+    private static void drawScrollingText(final Graphics g, final String text, final int y) {
+        g.setColor(16777215);
+        // The reset bound estimates width as character count times the width of texts[28] and
+        // reads actorDescriptions[killCount] rather than text, so text must be that string for the
+        // scroll to restart at the right point.
+        final short[] pageNum = {24, 50, 192, 220};
+        g.setClip(pageNum[0], pageNum[1], pageNum[2], pageNum[3]);
+        g.drawString(text, pageNum[2] + pageNum[0] - goldCount, y, (Graphics.TOP | Graphics.LEFT));
+        // restart the scroll once the text has fully left the clip area
+        if (GameCanvas.goldCount >= GameResources.weaponDescriptions[GameCanvas.killCount].length() * GameCanvas.font.stringWidth(GameResources.uiStrings[28]) + pageNum[2] + pageNum[0]) {
+            GameCanvas.goldCount = 0;
+        }
+        else {
+            GameCanvas.goldCount += 3;
+        }
+    }
+
+    static Image buttonImage;
+    static Image selectorImage;
+    static Image skillBarImage;
+    static Image leafImage;
+    static Image nodeImage;
+    static Image mapFrameImage;
+    static Image playerImage;
+    static Image fireImage;
+    static Image pathImage;
+    static Image dustImage;
+    static Image flashImage;
+
+    private void drawSkillSelect(Graphics graphics) {
+        int step = 0;
+
+        try {
+            // step only names the last stage reached, for the log line in the catch.
+            step = 1;
+            graphics.setFont(font);
+            GameResources.resetClip(graphics);
+            graphics.setColor(65535);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            // In MIDP Graphics, anchor 17 is HCENTER|TOP and 20 is TOP|LEFT. This image is centred
+            // on x 60, and GameResources.drawImageRegion draws it again with x set to its width.
+            graphics.drawImage(backgroundImages[4], 60, 0, 17);
+            GameResources.drawImageRegion(graphics, 0, 0, GameResources.imageWidth(backgroundImages[4]),
+                    GameResources.imageHeight(backgroundImages[4]),
+                    GameResources.imageWidth(backgroundImages[4]), 0, 1, backgroundImages[4]);
+            // The first copy goes at (screenWidth - 2w) / 2 and the second at screenWidth / 2, so
+            // the two meet at the centre. With screenWidth 240 and a 60-wide heart, they sit at 60
+            // and 120.
+            graphics.drawImage(heartImage, screenWidth - (heartImage.getWidth() << 1) >> 1,
+                    screenHeight - heartImage.getHeight() >> 1, 20);
+            GameResources.drawImageRegion(graphics, 0, 0, heartImage.getWidth(), heartImage.getHeight(), screenWidth >> 1,
+                    screenHeight - heartImage.getHeight() >> 1, 1, heartImage);
+            step = 2;
+            graphics.setColor(8691900);
+            graphics.drawLine(36, 120, 205, 120);
+            graphics.setColor(16777215);
+            graphics.drawString(GameResources.sceneNames[2], screenWidth >> 1, 19, 17);
+            if (!this.shopOpen) {
+                // goldTotal is the menu row, 0 or 1. The selector uses the same 40-pixel row pitch
+                // as the menu strings below.
+                graphics.drawImage(selectorImage, 120, 55 + 40 * goldTotal, 17);
+            }
+
+            int row;
+            for (row = 0; row < 2; ++row)
+                graphics.drawString(GameResources.mainMenuItems[row], screenWidth >> 1, 55 + row * 40, 17);
+
+            step = 3;
+
+            for (row = 0; row < 4; ++row) {
+                for (int column = 0; column < 5; ++column) {
+                    graphics.drawImage(panelImage, 66 + column * 27, 145 + row * 27, 17);
+                }
+            }
+
+            step = 4;
+
+            for (row = 0; row < 4; ++row) {
+                for (int column = 0; column < 5; ++column) {
+                    // The grid is 4 rows by 5 columns of 27-pixel cells, indexed row * 5 + column,
+                    // so buffer, enemyImages and enemyHealth need 20 entries. Only entries whose
+                    // buffer byte is 1 are drawn.
+                    if (buffer[row * 5 + column] == 1) {
+                        graphics.drawImage(enemyImages[row * 5 + column], 66 + column * 27, 148 + row * 27, 17);
+                        if (enemyHealth[row * 5 + column] == -1) {
+                            graphics.drawImage(buttonImage, 66 + column * 27, 148 + row * 27, 17);
+                        }
+                    }
+                }
+            }
+
+            step = 5;
+
+            if (this.shopOpen) {
+                int cursorY;
+                if (buffer[this.iconCursor] == 1) {
+                    graphics.setColor(16777215);
+                    step = 13;
+
+                    graphics.drawString(GameResources.skillDescriptions[this.iconCursor][0], this.getWidth() / 2, 122, 17);
+                    // Width is estimated as character count times the width of GameResources.uiStrings[28].
+                    // Text at or beyond screenWidth - 48 scrolls instead of being drawn centred.
+                    if (GameResources.skillDescriptions[this.iconCursor][1].length() * font.stringWidth(GameResources.uiStrings[28])
+                            >= screenWidth - 48) {
+                        drawScrollingText(graphics, GameResources.skillDescriptions[this.iconCursor][1], 248);
+                    } else {
+                        graphics.drawString(GameResources.skillDescriptions[this.iconCursor][1], this.getWidth() / 2, 248, 17);
+                    }
+                }
+
+                step = 11;
+
+                // The cursor sits 5 pixels above the icons. For example, iconCursor 7 is row 1,
+                // column 2, drawn at x 120, y 170.
+                cursorY = 143 + this.iconCursor / 5 * 27;
+
+                graphics.drawImage(cursorImage, 66 + this.iconCursor % 5 * 27, cursorY, 17);
+            }
+
+            step = 10;
+
+            drawFooter(graphics, 0);
+            GameResources.resetClip(graphics);
+            if (this.shopOpen) {
+                // The marker tracks the next free slot. It sits 6 pixels right of the slot
+                // positions drawSkillBar uses (87 + slot * 17).
+                GameResources.drawArrow(graphics, 93 + this.shopIndex * 17, 288, 1, 16711680);
+            }
+
+            step = 11;
+
+            drawSkillBar(graphics, 87, 300);
+        } catch (Exception e) {
+            showErrorAlert(intToString(18), e);
+            System.out.println("======================>ex = " + e + " debug = " + step);
+        }
+
+    }
+
+    // The bar is always drawn at a fixed place; the position arguments are not used.
+    private static void drawSkillBar(Graphics graphics, int x, int y) {
+        GameResources.resetClip(graphics);
+        graphics.drawImage(skillBarImage, screenWidth - skillBarImage.getWidth() >> 1, 297, 20);
+        // There is one slot per coinImages entry, so enemyTypes must be at least that long. A slot
+        // is shown only when it holds an entry (not -1) whose enemyHealth is nonzero and whose
+        // buffer byte is 1.
+        for (int slot = 0; slot < coinImages.length; ++slot) {
+            if (enemyTypes[slot] != -1 && enemyHealth[enemyTypes[slot]] != 0 && buffer[enemyTypes[slot]] == 1) {
+                graphics.drawImage(enemyImages[enemyTypes[slot]], 87 + slot * 17, 300, 20);
+            }
+        }
+    }
+
+    private void updateStageInput() {
+        int step;
+        int index;
+        if (consumeKey(4096) || consumeKey(16)) {
+            if (!this.shopOpen) {
+                if (this.goldTotal == 1) {
+                    // Second menu entry: open the skill grid with an empty selection
+                    this.shopOpen = true;
+                    this.shopIndex = 0;
+                    this.iconCursor = 0;
+                    int i;
+                    // Clear all picks: empty slots have null images and enemyTypes -1, and
+                    // enemyHealth 0 makes every entry pickable again.
+                    for (i = 0; i < coinImages.length; ++i)
+                        coinImages[i] = null;
+
+                    for (i = 0; i < enemyHealth.length; ++i)
+                        enemyHealth[i] = 0;
+
+                    for (i = 0; i < FighterActor.statBonuses.length; ++i)
+                        FighterActor.statBonuses[i] = 0;
+
+                    for (i = 0; i < enemyTypes.length; ++i)
+                        enemyTypes[i] = -1;
+                } else {
+
+                    step = 0;
+
+                    try {
+                        step = 1;
+                        // levelData2 holds two shorts per level: the scene id at 2 * levelIndex,
+                        // and the starting pauseTime after it.
+                        sceneId = levelData2[levelIndex << 1];
+                        startTime = 0L;
+                        elapsedTime = 0L;
+                        selectedSlot = -1;
+                        holdTimer = 0;
+                        scoreValue = 3;
+                        step = 2;
+                        pauseTime = levelData2[(levelIndex << 1) + 1];
+                        step = 3;
+                        // levelData[2 * levelIndex + 1] is an index into itemValues, or -1 for none.
+                        if (levelData[(levelIndex << 1) + 1] != -1)
+                            itemValues[levelData[(levelIndex << 1) + 1]] = 0;
+
+                        step = 4;
+
+                        for (index = 0; index < DemoController.flags.length; ++index)
+                            DemoController.flags[index] = 0;
+
+                        step = 6;
+
+                        // itemFlags is cleared with the same index, so it must be at least as long as
+                        // itemValues.
+                        for (index = 0; index < itemValues.length; ++index) {
+                            itemValues[index] = 0;
+                            itemFlags[index] = 0;
+                        }
+
+                        step = 7;
+                        paused = false;
+                        setMissionPhase(1);
+                    } catch (Exception e) {
+                        showErrorAlert(intToString(19), e);
+                        System.out.println("inputskill error = " + e + " debug = " + step);
+                    }
+                }
+            } else {
+                step = 0;
+
+                try {
+                    step = 1;
+                    // Only entries not yet placed and whose buffer byte is 1 can be picked; any
+                    // other press leaves the state unchanged.
+                    if (enemyHealth[this.iconCursor] != -1
+                            && buffer[this.iconCursor] == 1) {
+                        coinImages[this.shopIndex] = enemyImages[this.iconCursor];
+                        enemyTypes[this.shopIndex] = this.iconCursor;
+                        // A value of -1 in enemyHealth marks an entry as already placed in a slot.
+                        // It blocks picking that entry again, and drawSkillSelect draws
+                        // buttonImage over it.
+                        enemyHealth[this.iconCursor] = -1;
+                        // The skill value comes from column 2 of the entry's skillData row.
+                        player.setStatBonus(enemyTypes[this.shopIndex],
+                                GameResources.actionTable[enemyTypes[this.shopIndex]][2]);
+                        step = 22;
+                        ++this.shopIndex;
+                        if (this.shopIndex
+                                > (goldCollected >= 4 ? 3 : goldCollected - 1)) {
+                            this.shopOpen = false;
+                            this.shopIndex = 0;
+                        }
+                    }
+                } catch (Exception e) {
+                    showErrorAlert(intToString(21), e);
+                    System.out.println("kkkkkkkkkkkkkkkkkkkkk = " + e + " debug = " + step);
+                }
+            }
+        }
+
+        if (consumeKey(8192)) {
+            step = 0;
+
+            try {
+                if (this.shopOpen) {
+                    // With no pick made, this leaves the grid and keeps the menu; otherwise each
+                    // press removes only the most recent pick.
+                    if (this.shopIndex == 0) {
+                        this.shopOpen = false;
+                    } else {
+                        step = 1;
+                        coinImages[this.shopIndex - 1] = null;
+                        // Undo the latest pick: the entry can be picked again and its skill value
+                        // returns to 0. The slot's enemyTypes entry is left as is; drawSkillBar
+                        // hides the slot because its enemyHealth is back to 0.
+                        enemyHealth[enemyTypes[this.shopIndex - 1]] = 0;
+                        step = 5;
+                        player.setStatBonus(enemyTypes[this.shopIndex - 1], 0);
+                        if (this.shopIndex != 0) {
+                            --this.shopIndex;
+                        } else {
+                            this.shopIndex = 0;
+                        }
+                    }
+                } else {
+                    this.changeState(10);
+                }
+            } catch (Exception e) {
+                System.out.println("========================>ex =  " + e + "debug " + step);
+            }
+        }
+
+        // Moves the cursor one cell along and stops at 19. Any move resets goldCount, even outside
+        // the grid.
+        if (consumeKey(8)) {
+            if (this.shopOpen) {
+                if (this.iconCursor != 19) {
+                    ++this.iconCursor;
+                } else {
+                    this.iconCursor = 19;
+                }
+            }
+
+            goldCount = 0;
+        }
+
+        if (consumeKey(4)) {
+            if (this.shopOpen) {
+                if (this.iconCursor != 0) {
+                    --this.iconCursor;
+                } else {
+                    this.iconCursor = 0;
+                }
+            }
+
+            goldCount = 0;
+        }
+
+        if (consumeKey(2)) {
+            // Outside the grid, this moves the menu selection, held between 0 and 1.
+            if (!this.shopOpen) {
+                ++goldTotal;
+                if (goldTotal > 1) {
+                    goldTotal = 1;
+                }
+            } else {
+                // Moves one row down; a move past the last row is undone, so 17 + 5 = 22 goes back
+                // to 17.
+                this.iconCursor += 5;
+                if (this.iconCursor >= 20) {
+                    this.iconCursor -= 5;
+                }
+            }
+
+            goldCount = 0;
+        }
+
+        if (consumeKey(1)) {
+            if (!this.shopOpen) {
+                --goldTotal;
+                if (goldTotal < 0) {
+                    goldTotal = 0;
+                }
+            } else {
+                this.iconCursor -= 5;
+                if (this.iconCursor < 0) {
+                    this.iconCursor += 5;
+                }
+            }
+
+            goldCount = 0;
+        }
+
+    }
+
+    private static void drawFooter(Graphics graphics, int variant) {
+        GameResources.resetClip(graphics);
+        graphics.drawImage(hudImages[6], 0, screenHeight - GameResources.imageHeight(hudImages[6]), 20);
+        graphics.setColor(16777215);
+        byte leftX = 25;
+
+        graphics.drawString(GameResources.uiStrings[29], leftX, screenHeight - 20, 17);
+        graphics.drawString(GameResources.uiStrings[9], 215, screenHeight - 20, 17);
+    }
+
+    protected final void paint(Graphics graphics) {
+        // The outer catch keeps a failing frame from escaping paint; only a log line is written.
+        try {
+            switch (gameState) {
+                case 0:
+                    Graphics gfx = graphics;
+
+                    try {
+                        gfx.setColor(0);
+                        gfx.fillRect(0, 0, screenWidth, screenHeight);
+                        // introTimer is compared before its increment, so the images show for the
+                        // first 31 frames; after that only black is drawn.
+                        if (introTimer++ <= 30) {
+                            gfx.drawImage(mapImages[0], screenWidth >> 1, 40, 17);
+                            gfx.drawImage(mapImages[7], screenWidth >> 1, 180, 17);
+                        }
+                    } catch (Exception e) {
+                        showErrorAlert(intToString(1), e);
+                        System.out.println("ex=" + e);
+                    }
+                    break;
+                case 1:
+                    gfx = graphics;
+
+                    graphics.setColor(0);
+                    gfx.fillRect(0, 0, screenWidth, screenHeight);
+                    gfx.drawImage(mapImages[0], screenWidth >> 1, 40, 17);
+                    gfx.drawImage(mapImages[7], screenWidth >> 1, 180, 17);
+                    gfx.drawImage(mapImages[1], 0, screenHeight - mapImages[1].getHeight(), 20);
+                    break;
+                case 2:
+                case 5:
+                default:
+                    break;
+                case 3:
+                    this.drawScreen(graphics);
+                    break;
+                case 4:
+                    this.paintState(graphics);
+                    break;
+                case 6:
+                    Graphics messageGraphics = graphics;
+                    GameCanvas messageCanvas = this;
+
+                    messageGraphics.setColor(0);
+                    messageGraphics.fillRect(0, 0, screenWidth, screenHeight);
+                    messageGraphics.setFont(font);
+                    messageGraphics.setColor(16777215);
+                    messageGraphics.drawString(GameResources.uiStrings[41], messageCanvas.getWidth() / 2,
+                            messageCanvas.getHeight() / 2, 17);
+                    break;
+                case 7:
+                    this.drawLoading(graphics);
+                    break;
+                case 8:
+                    int step = 0;
+
+                    try {
+                        step = 1;
+                        gfx = graphics;
+                        GameCanvas demoCanvas = this;
+
+                        gfx.setFont(font);
+                        gfx.setColor(0);
+                        gfx.fillRect(0, 0, screenWidth, screenHeight);
+                        gfx.setColor(4171);
+                        // The top and bottom bands are a tenth of the screen high, for example 32
+                        // pixels on a 320-high screen.
+                        gfx.fillRect(0, 0, screenWidth, screenHeight / 10);
+                        gfx.fillRect(0, screenHeight - screenHeight / 10, screenWidth, screenHeight / 10);
+                        gfx.setColor(7245311);
+                        gfx.drawLine(0, screenHeight / 10, screenWidth, screenHeight / 10);
+                        gfx.drawLine(0, screenHeight - screenHeight / 10 - 1, screenWidth,
+                                screenHeight - screenHeight / 10 - 1);
+                        gfx.drawString(GameResources.uiStrings[31], screenWidth >> 1, 2, 17);
+                        drawBlinkText(gfx, GameResources.uiStrings[32], 7245311,
+                                screenWidth - 2 * font.stringWidth(GameResources.uiStrings[28]) - 2, screenHeight - font.getHeight() - 2, 20);
+                        step = 2;
+                        gfx.setColor(0);
+                        int frame;
+                        switch (demoStep) {
+                            case 1:
+                                if (demoCanvas.demoDone) {
+                                    // After this reset, the next call raises demoTick to 0, which
+                                    // passes the modulo test, so the first color shown is
+                                    // colors[0].
+                                    demoFrame = -1;
+                                    demoTick = -1;
+                                    demoCanvas.demoDone = false;
+                                }
+
+                                step = 3;
+
+                                gfx.drawImage(chestImages[0], screenWidth >> 1, 68, 17);
+                                step = 4;
+
+                                gfx.setColor(demoCanvas.nextDemoFrame(demoColors, 4));
+                                gfx.drawString(GameResources.uiStrings[33], screenWidth >> 1, 195, 17);
+                                gfx.drawString(GameResources.uiStrings[34], screenWidth >> 1, 220, 17);
+                                gfx.drawString(GameResources.uiStrings[35], screenWidth >> 1, 245, 17);
+                                break;
+                            case 2:
+                                if (demoCanvas.demoDone) {
+                                    demoFrame = -1;
+                                    demoTick = -1;
+                                    demoCanvas.demoDone = false;
+                                }
+
+                                step = 5;
+
+                                frame = demoCanvas.demoCursor;
+
+                                // chestImages[1] is read as a strip of three frames chosen by
+                                // demoCursor, which must be 1 to 3. With a 150-wide strip,
+                                // demoCursor 2 reads from x 50.
+                                gfx.drawRegion(chestImages[1], (frame - 1) * chestImages[1].getWidth() / 3, 0,
+                                        chestImages[1].getWidth() / 3, chestImages[1].getHeight(), 0, screenWidth >> 1, 68, 17);
+                                gfx.setColor(demoCanvas.nextDemoFrame(demoColors, 4));
+                                gfx.drawString(GameResources.uiStrings[36], screenWidth >> 1, 195, 17);
+                                gfx.drawString(GameResources.uiStrings[37], screenWidth >> 1, 220, 17);
+                                break;
+                            case 3:
+                                if (demoCanvas.demoDone) {
+                                    demoFrame = -1;
+                                    demoTick = -1;
+                                    demoCanvas.demoDone = false;
+                                }
+
+                                gfx.drawImage(chestImages[2], screenWidth >> 1, 30, 17);
+                                gfx.setColor(demoCanvas.nextDemoFrame(demoColors, 4));
+                                gfx.drawString(GameResources.uiStrings[38], screenWidth >> 1, 205, 17);
+                                gfx.drawString(GameResources.uiStrings[39], screenWidth >> 1, 230, 17);
+
+                        }
+                    } catch (Exception e) {
+                        System.out.println("demo draw  = " + e + " debug = "
+                                + step);
+                    }
+                    break;
+                case 9:
+                    this.drawGame(graphics);
+                    break;
+                case 10:
+                    this.drawWeaponSelect(graphics);
+                    break;
+                case 11:
+                    this.drawSkillSelect(graphics);
+                    break;
+                case 12:
+                    this.drawStory(graphics);
+                    break;
+                case 13:
+                    this.drawRollLogo(graphics);
+            }
+
+            // frameCounter stays between 0 and 1000.
+            if (++frameCounter > 1000) {
+                frameCounter = 0;
+            }
+
+            // Effects and curtains are drawn after the scene so they cover it. If both flags are
+            // set, both curtains are drawn.
+            this.effects.draw(graphics);
+            if (busy) {
+                drawCurtain(graphics, false, screenHeight);
+            }
+
+            if (busyFlagB) {
+                drawCurtain(graphics, true, screenHeight);
+            }
+        } catch (Exception e) {
+            System.out.println("paint error =  " + e + "mainState=   " + gameState
+                    + " gameStaet= " + currentState);
+        }
+
+    }
+
+    private void drawGame(Graphics graphics) {
+        int step = 0;
+
+        try {
+            graphics.setFont(font);
+            int playerFrame;
+            // animFrame2 runs 0, 1, 2, so the player frame follows 0, 1, 0. playerImage is read as
+            // a strip of two frames.
+            if (this.animFrame2 <= 1) {
+                playerFrame = this.animFrame2;
+                ++this.animFrame2;
+            } else {
+                playerFrame = 0;
+                this.animFrame2 = 0;
+            }
+
+            int nodeFrame;
+            // slideOffset runs 0 to 3, giving node frames 0, 1, 2, 0. nodeImage is read as a strip
+            // of three frames.
+            if (this.slideOffset <= 2) {
+                nodeFrame = this.slideOffset;
+                ++this.slideOffset;
+            } else {
+                nodeFrame = 0;
+                this.slideOffset = 0;
+            }
+
+            GameResources.resetClip(graphics);
+            step = 11;
+            graphics.drawImage(backgroundImages[4], 60, 0, 17);
+            step = 10;
+            GameResources.drawImageRegion(graphics, 0, 0, GameResources.imageWidth(backgroundImages[4]),
+                    GameResources.imageHeight(backgroundImages[4]),
+                    GameResources.imageWidth(backgroundImages[4]), 0, 1, backgroundImages[4]);
+            step = 10;
+
+            GameResources.resetClip(graphics);
+            step = 1;
+            // The map frame is drawn twice side by side, so the visible area is twice its width.
+            // The clip is inset 2 pixels on each side: a 118-wide frame gives x 2 to 234.
+            short clipWidth = (short) ((GameResources.imageWidth(mapFrameImage) << 1) - 4);
+            short clipHeight = (short) (GameResources.imageHeight(mapFrameImage) - 4);
+            short[] clip = new short[]{2, 52, clipWidth, clipHeight};
+            graphics.setClip(clip[0], clip[1], clip[2], clip[2]);
+            // With mapHeight 0 the leaf's bottom edge sits at screenHeight - 31; for example, a
+            // 600-high leaf on a 320-high screen is drawn at y -311. mapHeight scrolls it down.
+            graphics.drawImage(leafImage, 2 + mapOffsetX,
+                    -(GameResources.imageHeight(leafImage) - (screenHeight - 31)) + mapHeight, 20);
+
+            graphics.drawImage(mapFrameImage, 0, 50, 20);
+            step = 2;
+
+            GameResources.drawImageRegion(graphics, 0, 0, GameResources.imageWidth(mapFrameImage),
+                    GameResources.imageHeight(mapFrameImage), GameResources.imageWidth(mapFrameImage),
+                    50, 1, mapFrameImage);
+            step = 3;
+            int frameHeight = GameResources.imageHeight(mapFrameImage);
+
+            for (int path = 0; path < altSlotTable.length; ++path) {
+                graphics.setClip(clip[0], clip[1], clip[2], clip[2]);
+                if (altSlotTable[path] == 1) {
+                    // The first point gets a node, inner points get path dots, the last point nothing
+                    for (int point = 0; point < pathPoints[path].length >> 1; ++point) {
+                        // pathPoints[path] holds flat x, y pairs, so it has length >> 1 points.
+                        short pointX = pathPoints[path][point << 1];
+                        // Map points are in leaf image coordinates. With mapHeight 0, a point on
+                        // the leaf's bottom edge lands at frameHeight + 50, the bottom of the map
+                        // frame drawn at y 50.
+                        int pointY = frameHeight - (GameResources.imageHeight(leafImage) - pathPoints[path][(point << 1) + 1]) + 50;
+                        if (point == 0) {
+                            GameResources.drawImageRegionClipped(graphics, nodeFrame * GameResources.imageWidth(nodeImage) / 3, 0,
+                                    GameResources.imageWidth(nodeImage) / 3, GameResources.imageHeight(nodeImage),
+                                    pointX + mapOffsetX, pointY + mapHeight, 1, nodeImage, clip);
+                        } else if (point != (pathPoints[path].length >> 1) - 1) {
+                            graphics.setClip(2, 52, (GameResources.imageWidth(mapFrameImage) << 1) - 4,
+                                    GameResources.imageHeight(mapFrameImage) - 4);
+                            graphics.drawImage(pathImage, pointX + mapOffsetX, pointY + mapHeight, 20);
+                        }
+                    }
+                }
+            }
+
+            step = 4;
+
+            int playerY = frameHeight - (GameResources.imageHeight(leafImage) - nodePositions[(levelIndex << 1) + 1]) + 50
+                    + mapHeight;
+            int playerX = nodePositions[levelIndex << 1] + mapOffsetX;
+            step = 5;
+            graphics.setClip(clip[0], clip[1], clip[2], clip[2]);
+            GameResources.drawImageRegionClipped(graphics, playerFrame * (GameResources.imageWidth(playerImage) >> 1), 0,
+                    GameResources.imageWidth(playerImage) >> 1, GameResources.imageHeight(playerImage),
+                    playerX - 11, playerY - 8, 1, playerImage, clip);
+            step = 6;
+
+            // Node i sits at nodePositions[2i] and [2i+1], so nodePositions needs at least twice
+            // completed.length entries. State -1 hides the node; state 0 also gets a fire image
+            // on every fifth animTick.
+            for (int slot = 0; slot < completed.length; ++slot) {
+                if (completed[slot] != -1) {
+                    short nodeX = nodePositions[slot << 1];
+                    int nodeY = frameHeight - (GameResources.imageHeight(leafImage) - nodePositions[(slot << 1) + 1]) + 50;
+                    graphics.setClip(clip[0], clip[1], clip[2], clip[2]);
+                    GameResources.drawImageRegionClipped(graphics, nodeFrame * GameResources.imageWidth(nodeImage) / 3, 0,
+                            GameResources.imageWidth(nodeImage) / 3, GameResources.imageHeight(nodeImage),
+                            nodeX + mapOffsetX, nodeY + mapHeight, 1, nodeImage, clip);
+                    if (completed[slot] == 0 && animTick % 5 == 0) {
+                        graphics.setClip(clip[0], clip[1], clip[2], clip[2]);
+                        graphics.drawImage(fireImage, nodeX + mapOffsetX + 7, nodeY + mapHeight - 14, 20);
+                    }
+                }
+            }
+
+            step = 7;
+            // animTick is compared before its increment, so it counts 0 to 100 and then starts
+            // over. The dust frame below uses the value after this step.
+            if (animTick++ >= 100) {
+                animTick = 0;
+            }
+
+            int dustWidth = GameResources.imageWidth(dustImage) / 3;
+            int dustHeight = GameResources.imageHeight(dustImage);
+            int dustSrcX = animTick % 3 * dustWidth;
+            int markerX = nodePositions[currentNode << 1] + mapOffsetX + 6;
+            int markerY = frameHeight - (GameResources.imageHeight(leafImage) - nodePositions[(currentNode << 1) + 1]) + 50
+                    + mapHeight - 13;
+            // The last drawing argument depends on which side of the marker the player stands.
+            if (playerX <= markerX) {
+                GameResources.drawImageRegionClipped(graphics, dustSrcX, 0, dustWidth, dustHeight, markerX, markerY, 1,
+                        dustImage, clip);
+            } else {
+                GameResources.drawImageRegionClipped(graphics, dustSrcX, 0, dustWidth, dustHeight, markerX, markerY, 0,
+                        dustImage, clip);
+            }
+
+            GameResources.resetClip(graphics);
+            step = 8;
+            // barImage is read as a strip of eight frames, and flashNode selects one. The 106 by
+            // 62 region starts 14 pixels into the frame and 10 pixels from the top.
+            int panelWidth = GameResources.imageWidth(barImage) / 8;
+            GameResources.drawBox(graphics, screenWidth - panelWidth + 15 + nodeOffsetX[levelIndex],
+                    65 + nodeOffsetY[levelIndex], 111, 67, 0, 8691900);
+            GameResources.drawImageRegion(graphics, flashNode * panelWidth + 14, 10, 106, 62,
+                    screenWidth - panelWidth + 3 + 15 + nodeOffsetX[levelIndex], 68 + nodeOffsetY[levelIndex], 0,
+                    barImage);
+            graphics.setClip(screenWidth - panelWidth + 18 + nodeOffsetX[levelIndex], 68 + nodeOffsetY[levelIndex],
+                    106, 62);
+            graphics.drawImage(flashImage,
+                    screenWidth - panelWidth + 18 + nodeOffsetX[levelIndex] - GameResources.imageWidth(flashImage) + cursorCount,
+                    68 + nodeOffsetY[levelIndex], 20);
+            step = 9;
+            // The flash slides 30 pixels per frame. Once it passes 111, the panel frame width, the
+            // panel switches to the current level's picture. The sweep ends at twice the flash
+            // width: with a flash 120 wide the steps are 0, 30 … 240, and the switch happens at
+            // 120.
+            if (flashActive) {
+                if (cursorCount >= 111) {
+                    flashNode = levelIndex;
+                }
+
+                if (cursorCount >= GameResources.imageWidth(flashImage) << 1) {
+                    cursorCount = 0;
+                    flashActive = false;
+                } else {
+                    cursorCount += 30;
+                }
+            }
+
+            // Scroll the map so the player stays inside the margins
+            if (playerY <= 50 + screenMidX) {
+                // playerX and playerY were computed before this scroll, so the move shows on the
+                // next frame. screenMidX acts as the vertical margin here and screenMidY as the
+                // horizontal one.
+                mapHeight += frameDelay;
+            }
+
+            if (playerY >= screenHeight - 31 - screenMidX - GameResources.imageHeight(nodeImage)) {
+                mapHeight -= frameDelay;
+            }
+
+            if (playerX >= screenWidth - screenMidY) {
+                mapOffsetX -= frameDelay;
+            }
+
+            if (playerX <= screenMidY) {
+                mapOffsetX += frameDelay;
+            }
+
+            // These clamps keep mapOffsetX within [screenWidth - leaf width, 0] and mapHeight
+            // within [0, leaf height - frame height]. The zero bounds are applied last, so a leaf
+            // image smaller than the view ends at offset 0.
+            if (mapOffsetX <= screenWidth - GameResources.imageWidth(leafImage)) {
+                mapOffsetX = screenWidth - GameResources.imageWidth(leafImage);
+            }
+
+            if (mapHeight >= GameResources.imageHeight(leafImage) - GameResources.imageHeight(mapFrameImage)) {
+                mapHeight = GameResources.imageHeight(leafImage) - GameResources.imageHeight(mapFrameImage);
+            }
+
+            if (mapHeight <= 0) {
+                mapHeight = 0;
+            }
+
+            if (mapOffsetX >= 0) {
+                mapOffsetX = 0;
+            }
+
+            // Input is allowed only on a frame where the map did not move since the previous
+            // frame, so keys wait until the scroll has settled.
+            if (lastMapOffsetX == mapOffsetX && lastMapOffsetY == mapHeight) {
+                inputEnabled = true;
+            } else {
+                inputEnabled = false;
+            }
+
+            lastMapOffsetX = mapOffsetX;
+            lastMapOffsetY = mapHeight;
+            GameResources.resetClip(graphics);
+            graphics.setColor(16777215);
+            graphics.drawString(GameResources.sceneNames[0], screenWidth >> 1, 19, 17);
+            drawFooter(graphics, 0);
+        } catch (Exception e) {
+            System.out.println("denbug = " + step);
+        }
+
+    }
+
+    private void drawStory(Graphics graphics) {
+        // 106 is the transition's final step. The story text appears only once that step is
+        // reached, and the clamp keeps the transition from running again.
+        if (GameResources.fadeAlpha != 106) {
+            GameResources.drawFade(graphics, true, 15);
+        }
+
+        if (GameResources.fadeAlpha >= 106) {
+            GameResources.fadeAlpha = 106;
+            // storyTexts needs at least 9 entries, since returnScreen is taken modulo 9.
+            int index = returnScreen % 9;
+            String[] lines = splitLines(GameResources.sceneHelpTexts[index], font,
+                    screenWidth - 20);
+            graphics.setColor(16777215);
+            graphics.setFont(font);
+
+            for (index = 0; index < lines.length; ++index) {
+                // Lines are 20 pixels apart starting at y 10, wrapped to screenWidth - 20 to leave
+                // 10 pixels on each side.
+                graphics.drawString(lines[index], 10, index * 20 + 10, 20);
+            }
+
+            drawBlinkText(graphics, GameResources.uiStrings[30], 16777215, this.getWidth() / 2, screenHeight - 50,
+                    17);
+        }
+    }
+
+    // Moves to the next color every fourth call and marks the end of the list
+    private int nextDemoFrame(int[] colors, int speed) {
+        ++demoTick;
+        // Setting demoFrame to 11 requires colors to hold at least 12 entries. demoDone makes the
+        // next paint reset demoFrame and demoTick to -1, so the color cycle starts over.
+        if (demoFrame >= colors.length - 1) {
+            this.demoDone = true;
+            demoFrame = 11;
+        } else if (demoTick % 4 == 0) {
+            ++demoFrame;
+        }
+
+        return colors[demoFrame];
+    }
+
+    public static int getFrameCounter() {
+        return frameCounter;
+    }
+
+    public static int velc3;
+    /**
+     * Moves the camera by velFinalX when the player nears the edge being faced, or by 4 when
+     * running. velc3 keeps the applied step, and handleGenerators widens its look-ahead by it.
+     */
+    private static void scrollCamera(int velFinalX) {
+        int finalX = cameraX;
+        int finalY = cameraY;
+        velc3 = 0;
+        // While enemies or generators are active, the scroll limits lock to the first pair of
+        // camera stops that hold the whole screen. If no pair holds it, the previous limits stay.
+        if (activeCount > 0 || hasActiveGenerator())
+        {
+            for (int i = 0; i < TileMap.hitBoxes[sceneId].length; i++)
+            {
+                if ((i + 1 < TileMap.hitBoxes[sceneId].length) && (cameraX >= TileMap.hitBoxes[sceneId][i]) && (cameraX + screenWidth <= TileMap.hitBoxes[sceneId][i + 1]))
+                {
+                    cameraX2 = TileMap.hitBoxes[sceneId][i];
+                    cameraY2 = TileMap.hitBoxes[sceneId][i + 1];
+                }
+
+            }
+
+        }
+        else
+        {
+            // Only the right limit is opened to the map width. cameraX2 keeps the left limit from
+            // the last lock.
+            cameraY2 = TileMap.getMapWidth();
+        }
+
+        if (!player.isRunning())
+        {
+            if (player.direction == 0)
+            {
+                if (player.posX - cameraX < (screenWidth >> 1))
+                {
+                    velc3 = velFinalX;
+                    finalX += velFinalX;
+                }
+            }
+            else if (cameraX + screenWidth - player.posX < (screenWidth >> 1))
+            {
+                velc3 = velFinalX;
+                finalX += velFinalX;
+            }
+
+        }
+        else if (player.direction == 0)
+        {
+            // Running scrolls once the player is inside 5/8 of the screen from the leading edge.
+            // For example, width 240 gives (240 >> 3) * 5 = 150 px.
+            if (player.posX - cameraX < (screenWidth >> 3) * 5)
+            {
+                velc3 = -4;
+                finalX = finalX - 4;
+            }
+        }
+        else if (cameraX + screenWidth - player.posX < (screenWidth >> 3) * 5)
+        {
+            velc3 = 4;
+            finalX = finalX + 4;
+        }
+
+        // The scroll limits are applied first and the map edges last, so the map always wins.
+        // Every clamp zeroes velc3 because the camera did not move freely.
+        if (finalX <= cameraX2)
+        {
+            finalX = cameraX2;
+            velc3 = 0;
+        }
+        else if (finalX >= cameraY2 - screenWidth)
+        {
+            finalX = cameraY2 - screenWidth;
+            velc3 = 0;
+        }
+
+        cameraX = finalX;
+        cameraY = finalY;
+
+        if (cameraX < 0)
+        {
+            cameraX = 0;
+            velc3 = 0;
+        }
+        else if (cameraX + screenWidth > TileMap.getMapWidth())
+        {
+            cameraX = TileMap.getMapWidth() - screenWidth;
+            velc3 = 0;
+        }
+
+    }
+
+    /**
+     * True when position plus step stays within [cameraX2, cameraY2]. A zero step is always
+     * allowed.
+     */
+    public static boolean canMoveBy(int distance, int moveX) {
+        if (moveX > 0)
+        {
+            if (distance + moveX > cameraY2)
+            {
+                return false;
+            }
+        }
+        else if (moveX < 0)
+        {
+            if (distance + moveX < cameraX2)
+            {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * Side effect: overwrites cameraWidth and cameraHeight with the range bounds. Both ends are
+     * inclusive.
+     */
+    public static boolean isInRange(int value) {
+        cameraWidth = TileMap.getRangeStart();
+        cameraHeight = cameraWidth + TileMap.getRangeLength();
+
+        if (value >= cameraWidth && value <= cameraHeight)
+        {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * count must be non-zero, because drawFlash takes the remainder by it. The flash ends after
+     * 2*count+1 updates. For example, count 3 runs actionParam 1..6 and shows a red frame at 3 and
+     * 6.
+     */
+    public static void startFlash(int count) {
+        flashing = true;
+        actionCode = count;
+        actionParam = 0;
+    }
+
+    private static void updateFlash() {
+        if (flashing && ++actionParam > actionCode << 1)
+        {
+            actionParam = 0;
+            flashing = false;
+        }
+    }
+
+    private void drawFlash(javax.microedition.lcdui.Graphics g) {
+        if (flashing)
+        {
+            effectActive = actionParam % actionCode;
+
+            if (effectActive == 0)
+            {
+                GameResources.resetClip(g);
+                g.setColor(0xFF0033);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+            }
+        }
+
+    }
+
+    /**
+     * The first argument is ignored. A call made while a shake is running does nothing.
+     */
+    public static final void startShake(int unused, int duration) {
+        if (!selectionChanged)
+        {
+            selectionChanged = false;
+            cameraY = savedCameraY;
+            selectionX = 2;
+            selectionY = duration;
+            selectionChanged = true;
+            savedCameraY = cameraY;
+        }
+
+    }
+
+    /**
+     * Alternates +2 and -2 on cameraY, so the camera swings between base+2 and base. When duration
+     * reaches 0 it puts back the saved cameraY.
+     */
+    private static void updateShake() {
+        if (selectionChanged)
+        {
+            if (selectionY > 0)
+            {
+                selectionY--;
+                cameraY += selectionX;
+                selectionX = -selectionX;
+            }
+            else
+            {
+                selectionChanged = false;
+                cameraY = savedCameraY;
+            }
+        }
+
+    }
+
+    /**
+     * Takes the first free generator whose last row differs from i. Returns the slot, or -1 when
+     * every slot is busy. In that case the row stays unused and is retried on the next call.
+     */
+    private static int spawnGenerator(int i) {
+        try
+        {
+            for (int g = 0; g < generators.length; g++)
+            {
+                if ((generators[g][0] == -1) && (generators[g][3] != i))
+                {
+                    generatorUsed[i] = 1;
+                    generators[g][3] = i;
+                    generators[g][1] = Stage.actorData[i * Stage.actorRecordSize + 2];
+                    generators[g][2] = Stage.actorData[i * Stage.actorRecordSize + 3];
+                    generators[g][0] = 0;
+                    return g;
+                }
+            }
+
+            return -1;
+        }
+        catch (Exception ex)
+        {
+            showErrorAlert(intToString(22), ex);
+            System.out.println("generatorInit error " + ex);
+        }
+
+        return -1;
+    }
+
+    /**
+     * Mode 1 spawns one enemy at a time, waiting until the previous one is inactive, for the
+     * stored count. It frees the slot on the call after the count reaches 0. Mode 2 respawns
+     * forever and stops only through clearGenerators.
+     */
+    private static void updateGenerator(int index) {
+        try
+        {
+            switch (generators[index][1])
+            {
+                case 1: // '\001'
+                    if (generators[index][2] > 0)
+                    {
+                        if (sprites2[generators[index][3]].isActive())
+                        {
+                            break;
+                        }
+
+                        // The spawn-table row doubles as the sprites2 index, so each row owns
+                        // exactly one sprite.
+                        createEnemy(generators[index][3], generators[index][3]);
+                        generators[index][2]--;
+                    }
+                    else
+                    {
+                        generators[index][0] = -1;
+                    }
+
+                    break;
+
+                case 2: // '\002'
+                    if (!sprites2[generators[index][3]].isActive())
+                    {
+                        createEnemy(generators[index][3], generators[index][3]);
+                    }
+
+                    break;
+
+                case 0: // '\0'
+                default:
+                    return;
+            }
+        }
+        catch (Exception ex)
+        {
+            showErrorAlert(intToString(23), ex);
+            System.out.println("generatorUpdate error " + ex);
+        }
+
+    }
+
+    private static void handleGenerators() {
+        try
+        {
+            for (int index = 0; index < Stage.actorData.length / Stage.actorRecordSize; index++)
+            {
+                // These scenes trigger on vertical progress: a quarter screen below the camera top
+                // plus TileMap.bgScroll. Other scenes trigger on x between the player and the
+                // right screen edge plus this frame's scroll.
+                if (sceneId == 2 || sceneId == 29 || sceneId == 31 || sceneId == 33)
+                {
+                    if ((cameraY + screenHeight / 4) + TileMap.bgScroll >= Stage.actorData[index * Stage.actorRecordSize + 9] && generatorUsed[index] == 0)
+                    {
+                        spawnGenerator(index);
+                    }
+                }
+                else if ((cameraX + screenWidth + Math.abs(velc3)) >= Stage.actorData[index * Stage.actorRecordSize + 9] && Stage.actorData[index * Stage.actorRecordSize + 9] >= player.posX && generatorUsed[index] == 0)
+                {
+                    spawnGenerator(index);
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            showErrorAlert(intToString(24), ex);
+            System.out.println("handleGenerator error = " + ex);
+        }
+
+        return;
+    }
+
+    /**
+     * Stops the generators but leaves generatorUsed, so cleared rows never start again in this
+     * scene.
+     */
+    static void clearGenerators() {
+        for (int index = 0; index < generators.length; index++)
+        {
+            if (generators[index][0] >= 0)
+            {
+                generators[index][0] = -1;
+            }
+        }
+
+    }
+
+    /**
+     * Sends every live enemy not already in state 4 or 5 to state 4, aimed at the player's current
+     * position. With b set, their health is zeroed first. No more enemies spawn afterwards.
+     */
+    static void resetEnemies(boolean b) {
+        for (int index = 0; index < sprites2.length; index++)
+        {
+            if (!sprites2[index].isActive() || sprites2[index].state == 4 || sprites2[index].state == 5)
+            {
+                continue;
+            }
+
+            if (b)
+            {
+                sprites2[index].setHp(0);
+            }
+
+            // The layout is {x, height, ground row, direction, action state, 1}. Slots 6 and 7 stay 0.
+            int stats[] = new int[8];
+            stats[0] = player.posX;
+            stats[1] = player.offsetY;
+            stats[2] = player.posY;
+            stats[3] = player.direction;
+            stats[4] = player.stateIndex;
+            stats[5] = 1;
+            sprites2[index].setBuffs(stats);
+            sprites2[index].setHit(true);
+            sprites2[index].setAction(4);
+        }
+
+        clearGenerators();
+    }
+
+    private static int countAliveEnemies() {
+        int alive = 0;
+
+        for (int i = 0; i < sprites2.length; i++)
+        {
+            if (sprites2[i].isActive())
+            {
+                alive++;
+            }
+        }
+
+        return alive;
+    }
+
+    static boolean hasActiveGenerator() {
+        for (int i = 0; i < generators.length; i++)
+        {
+            if (generators[i][0] == 0)
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    static int findFreeSlot(GameObject as[]) {
+        for (int i = 0; i < as.length; i++)
+        {
+            if (as[i].state == -1)
+            {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+    /**
+     * Spawn-table columns used: 0 is passed to spawn, 1 is the placement mode, 4 is x, and 5, 6, 7
+     * and 8 are passed through. Mode 0 places the enemy spawnOffset left of the screen. Direction
+     * 1 is used when x lies left of the player; the default mode keeps 0.
+     */
+    static void createEnemy(int enemyId, int generatorId) {
+        try
+        {
+            int idx = generatorId * Stage.actorRecordSize;
+            int targetX = 0;
+            short vYi = 0;
+            short vYf = 0;
+            short direction = 0;
+            switch (Stage.actorData[idx + 1])
+            {
+                case 1: // '\001'
+                    targetX = Stage.actorData[idx + 4];
+                    vYi = Stage.actorData[idx + 5];
+                    vYf = Stage.actorData[idx + 6];
+                    if (targetX < player.posX)
+                    {
+                        direction = 1;
+                    }
+                    break;
+
+                case 2: // '\002'
+                    targetX = Stage.actorData[idx + 4];
+                    vYi = Stage.actorData[idx + 5];
+                    vYf = Stage.actorData[idx + 6];
+                    if (targetX < player.posX)
+                    {
+                        direction = 1;
+                    }
+                    break;
+
+                case 0: // '\0'
+                    targetX = cameraX - sprites2[enemyId].spawnOffset;
+                    vYi = Stage.actorData[idx + 5];
+                    vYf = Stage.actorData[idx + 6];
+                    if (targetX < player.posX)
+                    {
+                        direction = 1;
+                    }
+                    break;
+
+                default:
+                    targetX = Stage.actorData[idx + 4];
+                    vYi = Stage.actorData[idx + 5];
+                    vYf = Stage.actorData[idx + 6];
+                    break;
+
+            }
+            // Stored positions for this scene replace the table values
+            if (paletteLocked || paused)
+            {
+                for (int i2 = 0; i2 < DemoController.checkpoints.length; i2++)
+                {
+                    for (int j2 = 0; j2 < DemoController.checkpoints[i2].length; j2++)
+                    {
+                        if (DemoController.checkpoints[i2][j2][0] != sceneId || !paletteLocked && !paused)
+                        {
+                            continue;
+                        }
+
+                        // When several checkpoint entries match, the last one read wins.
+                        targetX = DemoController.checkpoints[i2][enemyId][1];
+                        vYi = DemoController.checkpoints[i2][enemyId][2];
+                        vYf = DemoController.checkpoints[i2][enemyId][3];
+                        direction = DemoController.checkpoints[i2][enemyId][4];
+                    }
+                }
+            }
+            sprites2[enemyId].spawn(enemyId, Stage.actorData[idx + 0], 20, targetX, vYi, vYf, direction, Stage.actorData[idx + 7], Stage.actorData[idx + 8], Stage.actorData[idx + 1]);
+        }
+        catch (Exception ex)
+        {
+            showErrorAlert(intToString(27), ex);
+            System.out.println("createEnemy = " + ex);
+        }
+
+        return;
+    }
+
+    /**
+     * levelData holds two shorts per level: the scene that ends the level, and an itemValues index or
+     * -1. An indexed level also needs itemValues[index] == 2. The end fires on the 36th qualifying
+     * call, once holdTimer has counted 0..34.
+     */
+    private static void checkMissionEnd() {
+        try
+        {
+            if (sceneId != levelData[levelIndex << 1])
+            {
+                return;
+            }
+            if (levelData[(levelIndex << 1) + 1] != -1)
+            {
+                if (itemValues[levelData[(levelIndex << 1) + 1]] != 2)
+                {
+                    return;
+                }
+                if (holdTimer++ < 35)
+                {
+                    return;
+                }
+                fileExists = true;
+                completed[levelIndex] = 1;
+                // The last level has no successor to unlock.
+                if (levelIndex < completed.length - 1)
+                {
+                    altSlotTable[levelIndex] = 1;
+                    completed[levelIndex + 1] = 0;
+                    int cur = levelIndex;
+                }
+                holdTimer = 0;
+                checkAchievements();
+                GameResources.saveGame(player);
+                GameResources.saveStageCleared();
+                setState(5);
+                return;
+            }
+            else
+            {
+                if (holdTimer++ < 35)
+                {
+                    return;
+                }
+
+                completed[levelIndex] = 1;
+                if (levelIndex < completed.length - 1)
+                {
+                    completed[levelIndex + 1] = 0;
+                }
+                holdTimer = 0;
+
+                checkAchievements();
+                setState(5);
+            }
+        }
+        catch (Exception ex)
+        {
+            System.out.println("ex  " + ex + " debug - 0");
+        }
+
+    }
+
+    /**
+     * Acts only on every 41st call. loadedCount is reset only after a successful wave, so after an
+     * exception it retries on every call.
+     */
+    static final void spawnTraps() {
+        if (!(loadedCount++ < 40))
+        {
+            try
+            {
+                shakeOn = true;
+                short totalTraps = shiftY[GameResources.randomInt(2)];
+
+                for (int i = 0; i < totalTraps; i++)
+                {
+                    int freeSlot = -1;
+
+                    // Only the first totalTraps slots are searched. Both -1 and -2 count as free.
+                    for (int j = 0; j < totalTraps; j++)
+                    {
+                        if (actors2[j].state == -1 || actors2[j].state == -2)
+                        {
+                            freeSlot = j;
+                            break;
+                        }
+                    }
+
+                    if (freeSlot != -1)
+                    {
+                        int spawnX = GameResources.randomRange(i * 30, 240);
+                        int direction = GameResources.randomRange(0, 2);
+                        // The trap starts above the top edge by exactly its speed.
+                        int spawnY = -shiftX[direction];
+                        int velocity = shiftX[direction];
+                        actors2[freeSlot].init(freeSlot, 10, 0, spawnX, spawnY, velocity, 4);
+                    }
+                }
+
+                loadedCount = 0;
+            }
+            catch (Exception ex)
+            {
+                System.out.println("Trap_Generate_Update error = " + ex + "        debug = 1; = 0");
+            }
+        }
+
+    }
+
+    /**
+     * Enemy3.collisionBoxes holds five shorts per entry: x, y, dir, trap type and level type. Each pattern is
+     * a run of offset triples. Entries must be sorted by x, because the loop stops at the first
+     * one beyond 100 px past the right screen edge.
+     */
+    static final void spawnHazards() {
+        int nDebug = 0;
+
+        try
+        {
+            if (sceneId != -1 && Enemy3.collisionBoxes[sceneId] != null)
+            {
+                nDebug = 1;
+                int n = Enemy3.collisionBoxes[sceneId].length / 5;
+
+                if (hazardIndex < n)
+                {
+                    while (cameraX + screenWidth + 100 >= Enemy3.collisionBoxes[sceneId][hazardIndex * 5 + 0])
+                    {
+                        short trapType = Enemy3.collisionBoxes[sceneId][hazardIndex * 5 + 3];
+                        short lvType = Enemy3.collisionBoxes[sceneId][hazardIndex * 5 + 4];
+                        nDebug = 2;
+
+                        for (int i = 0; i < Enemy3.slotOffsets[trapType][lvType].length / 3; i++)
+                        {
+                            int freeSlot = -1;
+                            nDebug = 20;
+
+                            if ((freeSlot = findFreeSlot(actors2)) != -1)
+                            {
+                                nDebug = 3;
+                                int x = Enemy3.collisionBoxes[sceneId][hazardIndex * 5 + 0] + Enemy3.slotOffsets[trapType][lvType][i * 3 + 0];
+                                int y = Enemy3.collisionBoxes[sceneId][hazardIndex * 5 + 1] + Enemy3.slotOffsets[trapType][lvType][i * 3 + 1];
+                                int dir = Enemy3.collisionBoxes[sceneId][hazardIndex * 5 + 2] + Enemy3.slotOffsets[trapType][lvType][i * 3 + 2];
+                                nDebug = 4;
+                                actors2[freeSlot].init(freeSlot, trapType, 0, x, y, dir, 4);
+                            } else
+                            {
+                                // When the pool is full, the rest of this entry's pieces are
+                                // dropped, and hazardIndex still moves on.
+                                break;
+                            }
+                        }
+
+                        // Returning here keeps the while condition from reading past the last
+                        // entry.
+                        if (++hazardIndex >= n)
+                        {
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            System.out.println("Trap_Generate_Update error = " + ex + "        debug = 1; = " + nDebug);
+        }
+    }
+
+    /**
+     * Places every mob row of the scene on the first call. loadState keeps the row count already
+     * placed, so later calls add nothing.
+     */
+    private static void spawnMobs() {
+        int iFreeSlot = 0;
+        short x = 0;
+        short y = 0;
+        short type = 0;
+
+        if (Hero.stateIndex[sceneId] != -1)
+        {
+            int totalSpawns = Hero.frameSizes[Hero.stateIndex[sceneId]].length / 5;
+
+            if (loadState < totalSpawns)
+            {
+                do
+                {
+                    if ((iFreeSlot = findFreeSlot(effects2)) != -1)
+                    {
+                        type = Hero.frameSizes[Hero.stateIndex[sceneId]][loadState * 5 + 0];
+                        x = Hero.frameSizes[Hero.stateIndex[sceneId]][loadState * 5 + 1];
+                        y = Hero.frameSizes[Hero.stateIndex[sceneId]][loadState * 5 + 2];
+                        short velX = Hero.frameSizes[Hero.stateIndex[sceneId]][loadState * 5 + 3];
+                        effects2[iFreeSlot].reset(iFreeSlot, type, 0, x, y, velX, 0);
+                        loadState++;
+                    }
+                }
+                while (loadState < totalSpawns);
+            }
+        }
+    }
+
+    /**
+     * Phase 0 resumes a paused engine first. Phase 2 also returns to scene 0.
+     */
+    private static void setMissionPhase(int newPhase) {
+        long ld = System.currentTimeMillis();
+        switch (newPhase)
+        {
+            case 0:
+                if (paused)
+                {
+                    DemoController.reset();
+                    paused = false;
+                }
+
+                busy = true;
+                setState(0);
+                changeState(4);
+                break;
+
+            case 1:
+                changeState(4);
+                setState(0);
+                System.out.println("This is new mission,so let's go to the first stage of the mission!  " + sceneId);
+                break;
+
+            case 2:
+                sceneId = 0;
+                changeState(4);
+                setState(0);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Runs countdown+1 times. Each run clears the active bullets and drops a new one into slot 0,
+     * centred on the screen and 200 px above the top.
+     */
+    public static void updateSprites() {
+        if (countdown >= 0)
+        {
+            countdown--;
+            for (int i = 0; i < effects3.length; i++)
+            {
+                if (effects3[i].isActive())
+                {
+                    effects3[i].deactivate();
+                }
+            }
+            effects3[0].init(0, 5, 0, cameraX + (screenWidth >> 1), -200, player.posY, 0, 2, 0, 1, 0);
+
+        }
+    }
+
+    /**
+     * The y argument is ignored, and the player is placed at height 0. Enemies are sent away
+     * unharmed.
+     */
+    public static void placePlayer(int x, int y, int dir) {
+        player.setAction(player.stateIndex);
+        player.setSpeed(0);
+        player.spawn(0, 0, 20, x, 0, dir, 1);
+        resetEnemies(false);
+    }
+
+    /**
+     * Resets all per-scene state. nDebug records the last step reached, for the error log.
+     */
+    private static void initScene() {
+        int nDebug = 0;
+        byte portalDestination = 0;
+
+        try
+        {
+            hazardIndex = 0;
+            dialogLine = 0;
+            loadState = 0;
+            Enemy3.frameIndex = 0;
+            selectedSlot = -1;
+            lastMission = -1;
+            GameResources.fadeAlpha = 255;
+            effectTimer = 0;
+            slotCount = 0;
+            blinkTimer = 0;
+            fadeLevel = 0;
+            loadedCount = 0;
+            GameResources.tipFrame[0] = GameResources.tipFrame[1] = 0;
+            holdTimer = 0;
+            Sprite.killCount = 0;
+            player.stunTime = 0;
+            questIndex = 0;
+            player.blinkTimer = 0;
+            player.frameIndex = 0;
+            player.combo = 0;
+            nDebug = 1;
+            TileMap.bgScroll = 0;
+            player.setHit(false);
+            flashing = false;
+            Enemy3.done = false;
+            Enemy3.playerNear = false;
+            blinkOn = false;
+            alertOn = false;
+            hitOn = false;
+            exitOn = false;
+            bossMode = false;
+            shakeOn = false;
+            paletteLocked = true;
+            DemoController.enabled = false;
+            player.comboTimer = 0;
+            player.hitCount = 0;
+            player.bonusCount = 0;
+            cameraX = (cameraY = 0);
+            nDebug = 10;
+            fileExists = false;
+            // Sized from the same spawn table as sprites2, so row indices match in both arrays.
+            generatorUsed = new int[Stage.actorData.length / Stage.actorRecordSize];
+            nDebug = 14;
+
+            for (int j = 0; j < generators.length; j++)
+            {
+                for (int j2 = 0; j2 < generators[j].length; j2++)
+                {
+                    generators[j][j2] = -1;
+                }
+
+            }
+
+            nDebug = 15;
+
+            for (int i = 0; i < pairSlots.length; i++)
+            {
+                pairSlots[i] = -1;
+            }
+
+            slotLocked = false;
+            slotState = 0;
+            nDebug = 16;
+
+            // The player's data is loaded only once. Later scenes reuse it.
+            if (initialized == false)
+            {
+                initialized = true;
+                player.resetStats();
+            }
+
+            if (GameResources.collisionBoxes[sceneId] != null)
+            {
+                // loadFlag picks which entry point of the scene to use.
+                short portal[] = GameResources.collisionBoxes[sceneId][loadFlag];
+
+                switch (sceneId)
+                {
+                    case 0:
+                        player.spawn(portalDestination, 0, 1, portal[0], portal[1], portal[2], 1);
+                        cameraX = player.posX - 20;
+                        break;
+
+                    case 10:
+                        player.spawn(portalDestination, 0, 1, portal[0], portal[1], portal[2], 1);
+                        // Scene 10 starts with the camera at the scene's right end, and its left
+                        // scroll limit is not reset below.
+                        cameraX = TileMap.sceneWidths[sceneId] - screenWidth;
+                        break;
+
+                    case 2: // '\002'
+                    case 29: // '\035'
+                    case 31: // '\037'
+                    case 33: // '!'
+                        player.spawn(portalDestination, 0, 1, portal[0], portal[1], portal[2], 1);
+                        break;
+
+                    default:
+                        player.spawn(portalDestination, 0, 1, portal[0], portal[1], portal[2], 1);
+                        if (loadFlag == 1)
+                        {
+                            // Other scenes keep the camera at 0 unless loadFlag is 1.
+                            cameraX = player.posX - 20;
+                        }
+                        break;
+                }
+            }
+            else
+            {
+                // Used when the scene has no entry points.
+                player.spawn(portalDestination, 0, 1, -28, 0, 220, 1);
+            }
+
+            if (sceneId != 10)
+            {
+                cameraX2 = cameraX;
+                player.settle();
+            }
+
+            nDebug = 11;
+            sprites2 = new Sprite[Stage.actorData.length / Stage.actorRecordSize];
+            nDebug = 12;
+
+            for (int i2 = 0; i2 < sprites2.length; i2++)
+            {
+                sprites2[i2] = new Sprite();
+            }
+
+            for (int i2 = 0; i2 < effects3.length; i2++)
+            {
+                effects3[i2] = new Enemy();
+            }
+
+            for (int i2 = 0; i2 < effects2.length; i2++)
+            {
+                effects2[i2] = new Hero();
+            }
+
+            for (int i2 = 0; i2 < actors2.length; i2++)
+            {
+                actors2[i2] = new Enemy3();
+            }
+
+            for (int i2 = 0; i2 < items.length; i2++)
+            {
+                items[i2] = new GoodsItem();
+            }
+
+            int n = 0;
+
+            if (Door.layouts[sceneId] != null)
+            {
+                n = Door.layouts[sceneId].length;
+            }
+
+            hazards = new Door[n];
+
+            for (int i2 = 0; i2 < hazards.length; i2++)
+            {
+                hazards[i2] = new Door();
+            }
+
+            n = 0;
+
+            if (Door.layouts[sceneId] != null)
+            {
+                n = Door.layouts[sceneId].length;
+            }
+
+            for (int k = 0; k < n; k++)
+            {
+                if (!hazards[k].isActive())
+                {
+                    hazards[k].configure(Door.layouts[sceneId][k], k);
+                }
+            }
+
+            if (TileMap.sprites[sceneId] != null)
+            {
+                // Five shorts per object. A scene without object data keeps the previous array.
+                sprites = new TileMap[TileMap.sprites[sceneId].length / 5];
+
+                for (int i2 = 0; i2 < sprites.length; i2++)
+                {
+                    sprites[i2] = new TileMap(i2);
+                }
+            }
+
+            holdTimer = 0;
+            // Asks for a collection after the entity pools have been reallocated.
+            System.gc();
+
+            switch (sceneId)
+            {
+                case 27:
+                    startShake(2, 10000);
+                    break;
+
+                default:
+                    // Zeroing the remaining count makes a running shake end on its next update and
+                    // put back cameraY.
+                    selectionY = 0;
+                    break;
+            }
+
+            nDebug = 3;
+            GameResources.loadSceneResources();
+            nDebug = 2;
+            GameResources.saveGame(player);
+            GameResources.saveStageCleared();
+        }
+        catch (Exception ex)
+        {
+            System.out.println("init scene error =  " + ex + " debug = " + nDebug);
+        }
+    }
+
+
+    /**
+     * imageId is not used. Each line must begin with a decimal digit, and an empty line throws.
+     * Digits 5 to 9 keep the previous portrait and leave the digit in the text.
+     */
+    public static void showMessage(int imageId, String message) {
+        hitOn = true;
+        messageBuffer = message;
+        currentCode = takeMessageLine();
+
+        // The first digit of a line selects the portrait
+        if (Integer.parseInt(currentCode.substring(0, 1)) == 0)
+        {
+            dialogPortrait = 0;
+            currentCode = currentCode.substring(1);
+        }
+        else if (Integer.parseInt(currentCode.substring(0, 1)) == 1)
+        {
+            dialogPortrait = 1;
+            currentCode = currentCode.substring(1);
+        }
+        else if (Integer.parseInt(currentCode.substring(0, 1)) == 2)
+        {
+            dialogPortrait = 2;
+            currentCode = currentCode.substring(1);
+        }
+        else if (Integer.parseInt(currentCode.substring(0, 1)) == 3)
+        {
+            dialogPortrait = 3;
+            currentCode = currentCode.substring(1);
+        }
+        else if (Integer.parseInt(currentCode.substring(0, 1)) == 4)
+        {
+            dialogPortrait = 4;
+            currentCode = currentCode.substring(1);
+        }
+    }
+
+    // Lines of a message are separated by '\f'
+    private static String takeMessageLine() {
+        for (int i = 0; i < messageBuffer.length(); i++)
+        {
+            if (messageBuffer.charAt(i) == '\f')
+            {
+                String result = messageBuffer.substring(0, i);
+                messageBuffer = messageBuffer.substring(i + 1);
+                return result;
+            }
+
+            if (i == messageBuffer.length() - 1)
+            {
+                String result = messageBuffer.substring(0);
+                messageBuffer = "";
+                return result;
+            }
+        }
+
+        return messageBuffer;
+    }
+
+
+    static Image background;
+
+    // Wraps the text into lines on the first call, then reveals one more character per call,
+    // three lines per page, each line drawn over a dark shadow.
+    private static void drawTypewriterText(Graphics g, String s, int x, int y, int h, int w, int anchor, int visible, int maxLines) {
+        linesPerPage = 3;
+        // Wrapping runs only while lineCount is 0, so the text is measured once. lineCount must be
+        // set back to 0 before new text is shown, or the old lines keep being drawn.
+        if (lineCount == 0) {
+            Font f = font;
+            int maxWidth = w;
+            String text = s;
+            Font font = f;
+            int width = maxWidth;
+            String ret = text;
+            int k;
+            int nextBreak = 1;
+            try {
+                while (!ret.equals("")) {
+                    k = ret.indexOf("\n");
+                    // A newline is honoured only when the text before it, minus the character just
+                    // before the newline, is narrower than the width. Otherwise the line is cut by
+                    // width and the newline is met again later. A newline at index 0 is kept and
+                    // yields an empty line.
+                    if (k > 0 && font.stringWidth(ret.substring(0, k - 1)) >= width) {
+                        k = -1;
+                    }
+                    if (k == -1) {
+                        // The guess is the previous line's length (1 for the first line), so lines
+                        // of similar length need few width measurements.
+                        int startIndex = nextBreak;
+                        // When the guess is past the end of what is left, the whole remainder
+                        // becomes the last line without its width being measured. A guess exactly
+                        // at the end does the same, because the loop below is then skipped.
+                        if (startIndex > ret.length()) {
+                            k = ret.length();
+                        } else {
+                            k = startIndex;
+                            // The search direction is fixed before the loop: -1 when the guessed
+                            // prefix is already too wide, +1 otherwise.
+                            int step = font.stringWidth(ret.substring(0, k)) > width ? -1 : 1;
+                            if (k < ret.length()) {
+                                // Walks k down while the prefix is too wide, or up while one more
+                                // character still fits. It stops once the prefix fits but the next
+                                // character would not, or at the end of the text. Example: a guess
+                                // of 20 whose prefix is too wide is tried at 19, 18 and so on.
+                                while (((font.stringWidth(ret.substring(0, k)) > width) || (font.stringWidth(ret.substring(0, k + 1)) <= width)) && ((k += step) != ret.length())) {
+                                }
+                            }
+                        }
+                    }
+                    nextBreak = k;
+                    lineCount++;
+                    // lines is never allocated here; it must already have room for every wrapped
+                    // line.
+                    lines[lineCount - 1] = ret.substring(0, k);
+                    if (k == ret.length()) {
+                        ret = "";
+                    } else if ((ret = ret.substring(k)).substring(0, 1).equals("\n")) {
+                        ret = ret.substring(1);
+                    }
+                }
+            } catch (Exception ex) {
+                // An exception stops wrapping; the lines stored so far stay, and lineCount counts
+                // only those.
+                System.out.println(new StringBuffer("getSubsection:").append(ex).toString());
+            }
+        }
+        if (charCount >= lines[lineIndex].length()) {
+            // A page is lines pageIndex*3 to pageIndex*3+2. Finishing a line that is not last on
+            // its page starts the next line with no characters shown. Finishing the page's last
+            // line sets hudVisible instead. Example: with pageIndex 1, revealing stops after line
+            // 5.
+            if (lineIndex < linesPerPage - 1 + pageIndex * linesPerPage) {
+                lineIndex++;
+                charCount = 0;
+            } else {
+                hudVisible = true;
+            }
+            // Past the final wrapped line, the cursor stays on the last line, fully shown, and
+            // hudVisible is set.
+            if (lineIndex >= lineCount) {
+                lineIndex = lineCount - 1;
+                charCount = lines[lineIndex].length();
+                hudVisible = true;
+            }
+        } else {
+            charCount++;
+        }
+        String t = lines[lineIndex].substring(0, charCount);
+        // j is the row of the current line within its page; the rows above it are drawn in full.
+        int j = (lineIndex % linesPerPage);
+        for (int i = 0; i < j; i++) {
+            g.setColor(0);
+            // Each line is drawn black one pixel left and up, then in yellow on top, giving a
+            // shadow.
+            g.drawString(lines[i + pageIndex * linesPerPage], 59, y + i * font.getHeight() - 1, 20);
+            g.setColor(0xfff000);
+            g.drawString(lines[i + pageIndex * linesPerPage], 60, y + i * font.getHeight(), 20);
+        }
+        g.setColor(0);
+        g.drawString(t, 59, y + j * font.getHeight() - 1, 20);
+        g.setColor(0xfff000);
+        g.drawString(t, 60, y + j * font.getHeight(), 20);
+    }
+
+    /**
+     * Uses the same wrapping rules as drawTypewriterText, but returns a new array sized to the
+     * line count and touches no shared state. Empty text gives an empty array; an exception
+     * returns the lines found so far.
+     */
+    private static String[] splitLines(String text, Font font, int maxWidth) {
+        Vector v = new Vector();
+        int width = maxWidth;
+        String s1 = text;
+        int i;
+        int k = 1;
+        try {
+            while (!s1.equals("")) {
+                i = s1.indexOf("\n");
+                if (i > 0 && font.stringWidth(s1.substring(0, i - 1)) >= width) {
+                    i = -1;
+                }
+                if (i == -1) {
+                    int j = k;
+                    if (j > s1.length()) {
+                        i = s1.length();
+                    } else {
+                        i = j;
+                        int step = font.stringWidth(s1.substring(0, i)) > width ? -1 : 1;
+                        if (i < s1.length()) {
+                            while (((font.stringWidth(s1.substring(0, i)) > width) || (font.stringWidth(s1.substring(0, i + 1)) <= width)) && ((i += step) != s1.length())) {
+                            }
+                        }
+                    }
+                }
+                k = i;
+                v.addElement(s1.substring(0, i));
+                if (i == s1.length()) {
+                    s1 = "";
+                } else if ((s1 = s1.substring(i)).substring(0, 1).equals("\n")) {
+                    s1 = s1.substring(1);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String[] str = new String[v.size()];
+        v.copyInto(str);
+        return str;
+    }
+
+    // Curtain transition: opening moves the black bars outwards from the centre,
+    // closing moves them inwards and then switches the game state.
+    private void drawCurtain(Graphics g, boolean open, int h) {
+        if (open) {
+            int i = screenWidth >> 1;
+            GameResources.resetClip(g);
+            g.setColor(0);
+            g.fillRect((i - 1) - 1 - slideOffset, 0, 1, h);
+            g.fillRect(i + 1 + slideOffset, 0, 1, h);
+            // Each side has bars of 1, 4 and 5 pixels plus a solid block from the screen edge.
+            // Before any movement, the blocks leave 27 pixels clear on each side of the centre.
+            g.fillRect((i - 2 * 5) - 4 - slideOffset, 0, 4, h);
+            g.fillRect(i + 2 * 5 + slideOffset, 0, 4, h);
+            g.fillRect((i - 19) - 5 - slideOffset, 0, 5, h);
+            g.fillRect(i + 19 + slideOffset, 0, 5, h);
+            // Once slideOffset passes half - 27, the block widths are zero or less and MIDP draws
+            // nothing for them.
+            g.fillRect(0, 0, i - 9 * 3 - slideOffset, h);
+            g.fillRect(i + 9 * 3 + slideOffset, 0, i - 9 * 3 - slideOffset, h);
+            // The bars hold still for two calls while slideTick goes 0, 1, 2, then move 8 pixels
+            // per call. Example: on a 176-pixel screen, half is 88, so opening ends on the 13th
+            // call.
+            if (slideTick > 1) {
+                slideOffset += 8;
+            } else {
+                slideTick++;
+            }
+            // Reaching the centre ends the opening: busyFlagB clears and both counters return to 0
+            // for the next transition.
+            if (slideOffset >= i) {
+                busyFlagB = false;
+                slideTick = 0;
+                slideOffset = 0;
+            }
+        } else {
+            int half = screenWidth >> 1;
+            GameResources.resetClip(g);
+            g.setColor(0);
+            // Once the bars are within 4 pixels of the centre, one more call passes before the
+            // whole screen is filled and the state changes. Example: at 176 pixels wide, the
+            // threshold of 84 is reached on call 12 and the switch happens on call 13.
+            if (slideOffset >= half - 4) {
+                if (slideTick > 0) {
+                    g.fillRect(0, 0, screenWidth, h);
+                    busy = false;
+                    setState(0);
+                    changeState(4);
+                    // -1 and -8 become 0 after the increments below, so both counters end at 0.
+                    slideTick = -1;
+                    slideOffset = -8;
+                }
+                slideTick++;
+            }
+            // Closing bars start at the screen edges and move inward by slideOffset.
+            g.fillRect(0 + slideOffset, 0, 1, h);
+            g.fillRect(screenWidth - slideOffset, 0, 1, h);
+            g.fillRect((0 - 2 * 5) + slideOffset, 0, 4, h);
+            g.fillRect(screenWidth + 2 * 5 - slideOffset, 0, 4, h);
+            g.fillRect((0 - 19) + slideOffset, 0, 5, h);
+            g.fillRect(screenWidth + 19 - slideOffset, 0, 5, h);
+            g.fillRect(0, 0, 0 - 9 * 3 + slideOffset, h);
+            g.fillRect(screenWidth + 9 * 3 - slideOffset, 0, 0 - 9 * 3 + slideOffset, h);
+            slideOffset += 8;
+        }
+    }
+
+    static String intToString(int value) {
+        return new StringBuffer().append(value).toString();
+    }
+
+    /**
+     * Does nothing unless Config.debug is set. A null Throwable leaves the detail part of the
+     * message empty.
+     */
+    static void showErrorAlert(String s, Throwable t) {
+        if (Config.debug) {
+            StringBuffer stringbuffer = new StringBuffer();
+            stringbuffer.append("\u8C03\u8BD5\u4FE1\u606F:");
+            String s1;
+            if (t != null) {
+                s1 = t.toString();
+            } else {
+                s1 = "";
+            }
+            stringbuffer.append(s1).append("\u9519\u8BEF\u6765\u6E90").append(s);
+            alert = new Alert("BUG\u62A5\u544A", stringbuffer.toString(), null, AlertType.ERROR);
+            // -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
+            alert.setTimeout(-2);
+            Display.getDisplay(FightMIDlet.instance).setCurrent(alert);
+        }
+    }
+
+    /**
+     * Runs while running is true, doing a frame only when inGame or gameOver is set. When
+     * running turns false, the loop ends and the MIDlet quits.
+     */
+    public final void run() {
+        // usePC records the phase in progress (1 input, 2 updateState, 3 repaint, 4
+        // serviceRepaints) and is printed with any exception.
+        int usePC = 0;
+        while (running) {
+            try {
+                if (inGame || gameOver) {
+                    long frameStart = System.currentTimeMillis();
+                    usePC = 1;
+                    GameCanvas gameCanvas = this;
+                    switch (gameState) {
+                        default:
+                            break;
+
+                        case 3: // '\003'
+                            switch (lastMenuState) {
+                                default:
+                                    break;
+
+                                case 0: // '\0'
+                                    GameCanvas showHelpPage = gameCanvas;
+                                    // While moveLeft or downPressed is set, this page takes no
+                                    // input. Keys 8 and 4 set them together with actionPending.
+                                    if (!gameCanvas.moveLeft && !showHelpPage.downPressed) {
+                                        if (consumeKey(8)) {
+                                            showHelpPage.moveLeft = true;
+                                            showHelpPage.actionPending = true;
+                                            break;
+                                        }
+                                        if (consumeKey(4)) {
+                                            showHelpPage.downPressed = true;
+                                            showHelpPage.actionPending = true;
+                                            break;
+                                        }
+                                        if (consumeKey(4096) || consumeKey(16)) {
+                                            // On this page levelIndex is the highlighted entry.
+                                            switch (levelIndex) {
+                                                default:
+                                                    break;
+
+                                                case 0: // '\0'
+                                                    // Entry 0 starts over: progress arrays, images and
+                                                    // actors are cleared before changeState(8).
+                                                    initialized = false;
+                                                    levelIndex = 0;
+                                                    for (int i = 0; i < menuLayout.length; i++) {
+                                                        // Each counters row is sized to the matching
+                                                        // menuLayout row.
+                                                        counters[i] = new int[menuLayout[i].length];
+                                                        for (int j = 0; j < counters[i].length; j++) {
+                                                            counters[i][j] = 0;
+                                                        }
+                                                    }
+                                                    // -1 marks a slot the map cursor cannot enter; only
+                                                    // slot 0 starts open.
+                                                    completed = (new byte[]{
+                                                            0, -1, -1, -1, -1, -1, -1, -1
+                                                    });
+                                                    altSlotTable = (new byte[]{
+                                                            -1, -1, -1, -1, -1, -1, -1
+                                                    });
+                                                    mapHeight = 0;
+                                                    mapOffsetX = 0;
+                                                    for (int i = 0; i < actors.length; i++) {
+                                                        actors[i] = new Actor();
+                                                    }
+
+                                                    for (int i = 0; i < itemValues.length; i++) {
+                                                        itemValues[i] = 0;
+                                                    }
+
+                                                    for (int i = 0; i < itemFlags.length; i++) {
+                                                        itemFlags[i] = 0;
+                                                    }
+
+                                                    for (int i = 0; i < buffer.length; i++) {
+                                                        buffer[i] = 0;
+                                                    }
+
+                                                    for (int i = 0; i < FighterActor.statBonuses.length; i++) {
+                                                        FighterActor.statBonuses[i] = 0;
+                                                    }
+
+                                                    for (int i = 0; i < player.skillLevels.length; i++) {
+                                                        player.skillLevels[i] = 0;
+                                                    }
+
+                                                    for (int i = 0; i < player.skillCooldowns.length; i++) {
+                                                        player.skillCooldowns[i] = 0;
+                                                    }
+
+                                                    for (int i = 0; i < DemoController.data.length; i++) {
+                                                        DemoController.data[i] = 0;
+                                                    }
+
+                                                    for (int i = 0; i < coinImages.length; i++) {
+                                                        coinImages[i] = null;
+                                                    }
+
+                                                    for (int i = 0; i < enemyImages.length; i++) {
+                                                        enemyImages[i] = null;
+                                                    }
+
+                                                    paused = true;
+                                                    isPaused = true;
+                                                    changeState(8);
+                                                    scoreValue = 0;
+                                                    break;
+
+                                                case 1: // '\001'
+                                                    initialized = true;
+                                                    paused = false;
+                                                    isPaused = false;
+                                                    for (int i = 0; i < actors.length; i++) {
+                                                        actors[i] = new Actor();
+                                                    }
+
+                                                    for (int i = 0; i < menuLayout.length; i++) {
+                                                        counters[i] = new int[menuLayout[i].length];
+                                                    }
+
+                                                    holdTimer = 0;
+                                                    // actionPending holds the result of loadSave and
+                                                    // picks the branch below.
+                                                    showHelpPage.actionPending = GameResources.readGame(player);
+                                                    DemoController.mode = GameResources.readStageCleared();
+                                                    // levelData2 is read in pairs, with the second value
+                                                    // of pair n at index 2n+1. Example: levelIndex 1
+                                                    // reads index 3.
+                                                    pauseTime = levelData2[(levelIndex << 1) + 1];
+                                                    startTime = 0L;
+                                                    // With a save, go to state 9 when there is progress,
+                                                    // else state 4. The break skips changeState(4).
+                                                    // Without a save, show help page 2.
+                                                    if (showHelpPage.actionPending) {
+                                                        if (countdown == 0) {
+                                                            countdown = 0;
+                                                        }
+                                                        if (GameResources.hasProgress()) {
+                                                            changeState(9);
+                                                            break;
+                                                        }
+                                                        changeState(4);
+                                                    } else {
+                                                        showHelpPage.showHelpPage(2);
+                                                    }
+                                                    break;
+
+                                                case 2: // '\002'
+                                                    showHelpPage.showHelpPage(7);
+                                                    break;
+
+                                                case 3: // '\003'
+                                                    showHelpPage.showHelpPage(3);
+                                                    break;
+
+                                                case 4: // '\004'
+                                                    showHelpPage.showHelpPage(4);
+                                                    break;
+
+                                                case 5: // '\005'
+                                                    showHelpPage.showHelpPage(5);
+                                                    break;
+
+                                                case 6: // '\006'
+                                                    showHelpPage.showHelpPage(6);
+                                                    break;
+                                            }
+                                        }
+                                    }
+                                    break;
+
+                                case 5: // '\005'
+                                    GameCanvas continueErrorDialog = gameCanvas;
+                                    if (consumeKey(8192)) {
+                                        continueErrorDialog.showHelpPage(0);
+                                    }
+                                    break;
+
+                                case 3: // '\003'
+                                    gameCanvas.handleKeys(0);
+                                    break;
+
+                                case 6: // '\006'
+                                    if (consumeKey(4096)) {
+                                        // Exit takes two steps: the first 4096 arms
+                                        // confirmPending. Once it is armed, 4096 opens the update
+                                        // link and 8192 stops the frame loop, which quits the
+                                        // MIDlet.
+                                        if (!gameCanvas.confirmPending) {
+                                            gameCanvas.confirmPending = true;
+                                        } else {
+                                            openUpdateUrl();
+                                        }
+                                    }
+                                    if (consumeKey(8192)) {
+                                        if (!gameCanvas.confirmPending) {
+                                            gameCanvas.showHelpPage(0);
+                                        } else {
+                                            running = false;
+                                        }
+                                    }
+                                    break;
+
+                                case 2: // '\002'
+                                    if (consumeKey(8192)) {
+                                        gameCanvas.showHelpPage(0);
+                                    }
+                                    break;
+
+                                case 4: // '\004'
+                                    if (consumeKey(1)) {
+                                        // The bounds passed to clampStep are 0 and
+                                        // helpLines.length - cursorColumn.
+                                        gameCanvas.scrollOffset = clampStep(gameCanvas.scrollOffset, 0, helpLines.length - gameCanvas.cursorColumn, 1);
+                                    } else if (consumeKey(2)) {
+                                        gameCanvas.scrollOffset = clampStep(gameCanvas.scrollOffset, 0, helpLines.length - gameCanvas.cursorColumn, 2);
+                                    } else if (consumeKey(8192)) {
+                                        gameCanvas.showHelpPage(0);
+                                    }
+                                    break;
+
+                                case 7: // '\007'
+                                    GameCanvas exitGame = gameCanvas;
+                                    if (consumeKey(8192)) {
+                                        exitGame.showHelpPage(0);
+                                    }
+                                    if (consumeKey(4096)) {
+                                        openUpdateUrl();
+                                    }
+                                    break;
+                            }
+                            break;
+
+                        case 1: // '\001'
+                            if (consumeKey(4096)) {
+                                gameMenu.playLogoMusic();
+                                // confirmed records which key left this screen; state 6 skips
+                                // reloads and the menu reset when it is true.
+                                gameCanvas.confirmed = false;
+                                changeState(13);
+                            } else if (consumeKey(8192)) {
+                                gameCanvas.heroDirection = 1;
+                                gameCanvas.confirmed = true;
+                                changeState(13);
+                            }
+                            break;
+
+                        case 4: // '\004'
+                            gameCanvas.updateInput();
+                            break;
+
+                        case 6: // '\006'
+                            GameCanvas hintHold = gameCanvas;
+                            // State 6 waits until menuIndex2 is nonzero, then returns to
+                            // pendingState.
+                            if (menuIndex2 != 0) {
+                                gameState = pendingState;
+                                menuIndex2 = 0;
+                                // Returning to states 0, 7 or 13 loads nothing. Otherwise sets 1
+                                // and 0 are loaded if absent, except set 1 for state 3 and set 0
+                                // for state 4, and neither when confirmed is true.
+                                if (gameState == 0 || gameState == 7 || gameState == 13) {
+                                    ;
+                                } else {
+                                    if ((!GameResources.soundPlaying[1]) && gameState != 3 && !hintHold.confirmed) {
+                                        GameResources.playSound(1);
+                                    }
+                                    if ((!GameResources.soundPlaying[0]) && gameState != 4 && !hintHold.confirmed) {
+                                        GameResources.playSound(0);
+                                    }
+                                }
+                                if (gameState == 13 && !hintHold.confirmed) {
+                                    gameMenu.playLogoMusic();
+                                }
+                                if (player.stateIndex == 10) {
+                                    player.setAction(0);
+                                    player.frameIndex = 0;
+                                }
+                                menuIndex2 = 0;
+                                // keyState is cleared so keys pressed while waiting do not act in
+                                // the restored state.
+                                keyState = 0;
+                            }
+                            break;
+
+                        case 8: // '\b'
+                            if (consumeKey(8192)) {
+                                changeState(9);
+                                gameCanvas.confirmIndex = 0;
+                            }
+                            break;
+
+                        case 9: // '\t'
+                            GameCanvas render = gameCanvas;
+                            try {
+                                // State 9 moves a cursor over slots 0 to 7: targetNode is the
+                                // tentative slot and levelIndex the accepted one.
+                                if (inputEnabled) {
+                                    if (consumeKey(1) || consumeKey(8)) {
+                                        if (levelIndex >= 7) {
+                                            levelIndex = 7;
+                                            targetNode = 7;
+                                        } else {
+                                            if (targetNode >= 7) {
+                                                targetNode = 7;
+                                            } else {
+                                                targetNode++;
+                                            }
+                                            System.out.println(new StringBuffer("tempSelectPoint = ").append(targetNode).toString());
+                                            // The cursor enters a slot only if its mark is not -1
+                                            // and the slot is listed in pathFlags[currentNode];
+                                            // otherwise targetNode falls back. Example: from node
+                                            // 0, with pathFlags[0] holding 1 and completed[1] not
+                                            // -1, levelIndex goes from 0 to 1.
+                                            if (completed[targetNode] != -1) {
+                                                int selectLevel = 0;
+                                                System.out.println(new StringBuffer("rolePoint=  ").append(currentNode).toString());
+                                                for (int i = 0; i < pathFlags[currentNode].length; i++) {
+                                                    if (pathFlags[currentNode][i] == targetNode) {
+                                                        levelIndex++;
+                                                        cursorCount = 0;
+                                                        flashActive = true;
+                                                        selectLevel++;
+                                                        break;
+                                                    }
+                                                }
+
+                                                if (selectLevel == 0) {
+                                                    targetNode = levelIndex;
+                                                }
+                                            } else {
+                                                targetNode--;
+                                            }
+                                        }
+                                    } else if (consumeKey(2) || consumeKey(4)) {
+                                        if (levelIndex <= 0) {
+                                            levelIndex = 0;
+                                            targetNode = 0;
+                                        } else {
+                                            if (targetNode <= 0) {
+                                                targetNode = 0;
+                                            } else {
+                                                targetNode--;
+                                            }
+                                            if (completed[targetNode] != -1) {
+                                                int selectLevel = 0;
+                                                for (int i = 0; i < pathFlags[currentNode].length; i++) {
+                                                    if (pathFlags[currentNode][i] == targetNode) {
+                                                        levelIndex--;
+                                                        cursorCount = 0;
+                                                        selectLevel++;
+                                                        flashActive = true;
+                                                        break;
+                                                    }
+                                                }
+
+                                                if (selectLevel == 0) {
+                                                    targetNode = levelIndex;
+                                                }
+                                            } else {
+                                                targetNode++;
+                                            }
+                                        }
+                                    }
+                                    if (consumeKey(4096) || consumeKey(16)) {
+                                        // Confirm takes two presses. The first moves currentNode
+                                        // to the cursor. The next, with currentNode on the cursor
+                                        // and its slot not marked -1, enters state 10.
+                                        if (completed[levelIndex] == -1 || currentNode != levelIndex) {
+                                            currentNode = levelIndex;
+                                        } else {
+                                            render.itemIndex = 0;
+                                            cursorCount = 0;
+                                            player.setAction(0);
+                                            player.moveTo(player.startPosition);
+                                            changeState(10);
+                                        }
+                                    }
+                                    if (consumeKey(8192)) {
+                                        changeState(3);
+                                    }
+                                }
+                                break;
+                            } catch (Exception ex) {
+                                System.out.println(new StringBuffer("input gate = ").append(ex).toString());
+                                break;
+                            }
+
+                        case 10: // '\n'
+                            // No input is taken while an attack or an exit is in progress.
+                            if (!gameCanvas.exitRequested && !gameCanvas.attacking) {
+                                GameCanvas canvas5 = gameCanvas;
+                                if (consumeKey(4096) || consumeKey(16)) {
+                                    player.counter = killCount;
+                                    activeChoice = player.counter;
+                                    // returnScreen tells state 12 where to go back to.
+                                    returnScreen = 10;
+                                    canvas5.itemIndex = 0;
+                                    changeState(11);
+                                }
+                                if (consumeKey(8192)) {
+                                    canvas5.itemIndex = 0;
+                                    changeState(9);
+                                }
+                                if (consumeKey(8)) {
+                                    canvas5.attacking = true;
+                                    goldCount = 0;
+                                    canvas5.itemIndex = 0;
+                                }
+                                if (consumeKey(4)) {
+                                    canvas5.exitRequested = true;
+                                    goldCount = 0;
+                                    canvas5.itemIndex = 0;
+                                }
+                                if (consumeKey(2) || consumeKey(1)) {
+                                    menuIndex = clampStep(menuIndex, 0, 1, 2);
+                                }
+                            }
+                            break;
+
+                        case 11: // '\013'
+                            gameCanvas.updateStageInput();
+                            break;
+
+                        case 12: // '\f'
+                            int nextState = returnScreen;
+                            // State 12 waits for menuIndex2 to become nonzero, then goes to
+                            // returnScreen.
+                            if (menuIndex2 != 0) {
+                                gameState = nextState;
+                                menuIndex2 = 0;
+                            }
+                            break;
+                    }
+
+                    usePC = 2;
+                    updateState();
+                    usePC = 3;
+                    repaint();
+                    usePC = 4;
+                    // serviceRepaints blocks until the pending paint has finished, so the frame
+                    // time below includes drawing.
+                    serviceRepaints();
+                    long l = (System.currentTimeMillis() - frameStart);
+                    Thread.yield();
+                    for (; l > System.currentTimeMillis(); ) ;
+                    // Pads each frame to 80 ms: a 30 ms frame sleeps 50 ms. A frame of 80 ms or
+                    // more still sleeps 1 ms so other threads get to run.
+                    if (l < 80L) {
+                        Thread.sleep(80L - l);
+                    } else {
+                        Thread.sleep(1L);
+                    }
+                    // gameOver is cleared after every frame, so without inGame another frame
+                    // runs only when gameOver is set again.
+                    gameOver = false;
+                    continue;
+                }
+            } catch (Exception ex) {
+                System.out.println(new StringBuffer("run   = ").append(ex).append(" debug = ").append(usePC).toString());
+                ex.printStackTrace();
+            }
+        }
+        ((FightMIDlet) FightMIDlet.instance).quit();
+    }
 }

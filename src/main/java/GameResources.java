@@ -125,6 +125,90 @@ public final class GameResources
     }
 
     /**
+     * Called once when the canvas is built: prepares the in-game music of channel 1.
+     */
+    final void init()
+    {
+        loadMusic();
+    }
+
+    /**
+     * Restarts the logo jingle for the logo roll (state 13).
+     */
+    final void reset()
+    {
+        playLogoMusic();
+    }
+
+    /**
+     * Called on the splash (state 0) and the music prompt (state 1), which both draw logo images 0
+     * and 7. loadLogoImages starts at image 1, so image 0 is loaded only here.
+     */
+    final void resetMenu()
+    {
+        if (GameCanvas.mapImages[0] == null)
+        {
+            GameCanvas.mapImages[0] = loadImage("/logoG/0.png");
+        }
+        if (GameCanvas.mapImages[7] == null)
+        {
+            GameCanvas.mapImages[7] = loadImage("/logoG/7.png");
+        }
+    }
+
+    /**
+     * Starts music channel 0 (menu music, "/res/logoG/sound.mid" in a player of its own) or channel
+     * 1 (in-game music, the player loadMusic created), looping until stopSound.
+     */
+    static void playSound(int channel)
+    {
+        if (channel == 1)
+        {
+            playMusic();
+        }
+        else
+        {
+            try
+            {
+                if (GameResources.menuPlayer == null)
+                {
+                    GameResources.menuPlayer = Manager.createPlayer(GameResources.class
+                            .getResourceAsStream("/res/logoG/sound.mid"), "audio/midi");
+                    GameResources.menuPlayer.realize();
+                    GameResources.menuPlayer.prefetch();
+                }
+                GameResources.menuPlayer.setLoopCount(-1);
+                GameResources.menuPlayer.start();
+            }
+            catch (Exception e)
+            {
+                System.out.println("playSound = " + e);
+            }
+        }
+        GameResources.soundPlaying[channel] = true;
+    }
+
+    static void stopSound(int channel, boolean stop)
+    {
+        if (channel == 1)
+        {
+            stopMusic(stop);
+        }
+        else
+        {
+            try
+            {
+                GameResources.menuPlayer.stop();
+            }
+            catch (Exception e)
+            {
+                System.out.println("stopSound = " + e);
+            }
+        }
+        GameResources.soundPlaying[channel] = false;
+    }
+
+    /**
      * Clearing the sign bit keeps the result in 0 to bound - 1. bound must be positive.
      */
     public static int randomInt(int bound)
@@ -167,6 +251,17 @@ public final class GameResources
         { 1, 0, 3, 2 };
         drawImageRegion(graphics, frame[0], frame[1], frame[2], frame[3], x, y,
                 transfors[direction], image);
+    }
+
+    /**
+     * drawFrame limited to clip (x, y, width, height); see drawImageRegionClipped. The clip is left
+     * set.
+     */
+    static void drawFrameClipped(Graphics graphics, short[] frame, int x, int y, int transform,
+            Image image, short[] clip)
+    {
+        drawImageRegionClipped(graphics, frame[0], frame[1], frame[2], frame[3], x, y, transform,
+                image, clip);
     }
 
     /**
@@ -302,6 +397,18 @@ public final class GameResources
             }
             break;
         }
+    }
+
+    /**
+     * Fills the width×height box at (x, y) with fillRgb and outlines it with borderRgb.
+     */
+    static void drawBox(Graphics graphics, int x, int y, int width, int height, int fillRgb,
+            int borderRgb)
+    {
+        graphics.setColor(fillRgb);
+        graphics.fillRect(x, y, width, height);
+        graphics.setColor(borderRgb);
+        graphics.drawRect(x, y, width, height);
     }
 
     /**
@@ -481,8 +588,8 @@ public final class GameResources
     static void drawParticles(Graphics graphics)
     {
         // Drawn only on stage 6 and stages 43 to 46.
-        if ((GameCanvas.stageId != 6)
-                && ((GameCanvas.stageId < 43) || (GameCanvas.stageId > 46)))
+        if ((GameCanvas.sceneId != 6)
+                && ((GameCanvas.sceneId < 43) || (GameCanvas.sceneId > 46)))
         {
             return;
         }
@@ -490,7 +597,7 @@ public final class GameResources
         {
             // Positions advance only while gameState is 0. In other states the particles are
             // redrawn where they are.
-            if (GameCanvas.gameState == 0)
+            if (GameCanvas.currentState == 0)
             {
                 // Below the line 10 pixels under mid-screen the fall slows; above it, the fall
                 // speeds up.
@@ -655,7 +762,7 @@ public final class GameResources
                 }
             }
             // Frames do not advance in gameState 2 or 7, so the tip freezes in place.
-            if (GameCanvas.gameState != 2 && GameCanvas.gameState != 7)
+            if (GameCanvas.currentState != 2 && GameCanvas.currentState != 7)
             {
                 final int[] tipFrames = GameResources.tipFrame;
                 // Wraps to the first entry at the end of the sequence.
@@ -667,7 +774,7 @@ public final class GameResources
         }
         catch (Exception ex)
         {
-            GameCanvas.showErrorAlert(GameCanvas.errorTag(3), ex);
+            GameCanvas.showErrorAlert(GameCanvas.intToString(3), ex);
             System.out.println("drawtip =  " + ex + " debug = " + debugStep + "INDEX= "
                     + index + "tipFrame   = "
                     + GameResources.tipFrame
@@ -689,21 +796,21 @@ public final class GameResources
             // readGame must read it in the same order. Array lengths are not stored, so changing
             // the size of any array here makes older saves misaligned or unreadable.
             dataOutputStream.writeInt(GameCanvas.countdown);
-            dataOutputStream.writeInt(heroActor.getDamage());
-            dataOutputStream.writeInt(heroActor.getDefense());
-            dataOutputStream.writeInt(heroActor.setMp());
-            dataOutputStream.writeInt(heroActor.setMaxMp());
-            dataOutputStream.writeInt(heroActor.setDefense());
-            dataOutputStream.writeInt(heroActor.bodyFrames());
-            dataOutputStream.writeInt(heroActor.attackFrames());
+            dataOutputStream.writeInt(heroActor.getArmor());
+            dataOutputStream.writeInt(heroActor.getLevel());
             dataOutputStream.writeInt(heroActor.getExp());
-            for (int i = 0; i < heroActor.hitCounts.length; ++i)
+            dataOutputStream.writeInt(heroActor.getMaxHp());
+            dataOutputStream.writeInt(heroActor.getHp());
+            dataOutputStream.writeInt(heroActor.getMaxMp());
+            dataOutputStream.writeInt(heroActor.getMp());
+            dataOutputStream.writeInt(heroActor.getGold());
+            for (int i = 0; i < heroActor.skillLevels.length; ++i)
             {
-                dataOutputStream.writeInt(heroActor.hitCounts[i]);
+                dataOutputStream.writeInt(heroActor.skillLevels[i]);
             }
-            for (int i = 0; i < heroActor.hitDelays.length; ++i)
+            for (int i = 0; i < heroActor.skillCooldowns.length; ++i)
             {
-                dataOutputStream.writeInt(heroActor.hitDelays[i]);
+                dataOutputStream.writeInt(heroActor.skillCooldowns[i]);
             }
             for (int i = 0; i < FighterActor.statBonuses.length; ++i)
             {
@@ -713,51 +820,51 @@ public final class GameResources
             {
                 dataOutputStream.writeByte(GameCanvas.unlockFlags[i]);
             }
-            for (int i = 0; i < GameCanvas.skillStates.length; ++i)
+            for (int i = 0; i < GameCanvas.itemValues.length; ++i)
             {
-                dataOutputStream.writeInt(GameCanvas.skillStates[i]);
+                dataOutputStream.writeInt(GameCanvas.itemValues[i]);
             }
-            for (int i = 0; i < GameCanvas.skillOwned.length; ++i)
+            for (int i = 0; i < GameCanvas.buffer.length; ++i)
             {
-                dataOutputStream.writeByte(GameCanvas.skillOwned[i]);
+                dataOutputStream.writeByte(GameCanvas.buffer[i]);
             }
             for (int i = 0; i < DemoController.stateBytes.length; ++i)
             {
                 dataOutputStream.writeByte(DemoController.stateBytes[i]);
             }
-            for (int i = 0; i < GameCanvas.skillSlotState.length; ++i)
+            for (int i = 0; i < GameCanvas.enemyHealth.length; ++i)
             {
-                dataOutputStream.writeInt(GameCanvas.skillSlotState[i]);
+                dataOutputStream.writeInt(GameCanvas.enemyHealth[i]);
             }
-            dataOutputStream.writeInt(GameCanvas.selectedStage);
-            dataOutputStream.writeInt(GameCanvas.stageId);
-            dataOutputStream.writeBoolean(GameCanvas.inGame);
-            dataOutputStream.writeInt(GameCanvas.storyPhase);
-            dataOutputStream.writeInt(heroActor.actorKind);
+            dataOutputStream.writeInt(GameCanvas.levelIndex);
+            dataOutputStream.writeInt(GameCanvas.sceneId);
+            dataOutputStream.writeBoolean(GameCanvas.paused);
+            dataOutputStream.writeInt(GameCanvas.scoreValue);
+            dataOutputStream.writeInt(heroActor.classId);
             // Walks spawnFlags with the stageLayouts dimensions, so each spawnFlags[i] must be at
             // least as long as stageLayouts[i].
-            for (int i = 0; i < GameCanvas.stageLayouts.length; ++i)
+            for (int i = 0; i < GameCanvas.menuLayout.length; ++i)
             {
-                for (int j = 0; j < GameCanvas.stageLayouts[i].length; ++j)
+                for (int j = 0; j < GameCanvas.menuLayout[i].length; ++j)
                 {
-                    dataOutputStream.writeInt(GameCanvas.spawnFlags[i][j]);
+                    dataOutputStream.writeInt(GameCanvas.counters[i][j]);
                 }
             }
             for (int i = 0; i < GameCanvas.menuBytes.length; ++i)
             {
                 dataOutputStream.writeByte(GameCanvas.menuBytes[i]);
             }
-            for (int i = 0; i < GameCanvas.skillSlots.length; ++i)
+            for (int i = 0; i < GameCanvas.enemyTypes.length; ++i)
             {
-                dataOutputStream.writeInt(GameCanvas.skillSlots[i]);
+                dataOutputStream.writeInt(GameCanvas.enemyTypes[i]);
             }
-            for (int i = 0; i < GameCanvas.stageClear.length; ++i)
+            for (int i = 0; i < GameCanvas.completed.length; ++i)
             {
-                dataOutputStream.writeByte(GameCanvas.stageClear[i]);
+                dataOutputStream.writeByte(GameCanvas.completed[i]);
             }
-            for (int i = 0; i < GameCanvas.stageFlags.length; ++i)
+            for (int i = 0; i < GameCanvas.altSlotTable.length; ++i)
             {
-                dataOutputStream.writeByte(GameCanvas.stageFlags[i]);
+                dataOutputStream.writeByte(GameCanvas.altSlotTable[i]);
             }
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
@@ -814,22 +921,23 @@ public final class GameResources
             debugStep = 2;
             // The eight ints that follow sit in the same positions as the eight written after
             // countdown in saveGame.
-            heroActor.setDefense(dataInputStream.readInt());
-            heroActor.bodyFrames(dataInputStream.readInt());
+            heroActor.setArmor(dataInputStream.readInt());
+            heroActor.setLevel(dataInputStream.readInt());
             heroActor.setExp(dataInputStream.readInt());
-            heroActor.setHp(dataInputStream.readInt());
+            // The maximum comes first, since setHp and setMp cap at the maximum already set.
             heroActor.setMaxHp(dataInputStream.readInt());
-            heroActor.setMp(dataInputStream.readInt());
+            heroActor.setHp(dataInputStream.readInt());
             heroActor.setMaxMp(dataInputStream.readInt());
+            heroActor.setMp(dataInputStream.readInt());
             debugStep = 3;
-            heroActor.attackFrames(dataInputStream.readInt());
-            for (int i = 0; i < heroActor.hitCounts.length; ++i)
+            heroActor.setGold(dataInputStream.readInt());
+            for (int i = 0; i < heroActor.skillLevels.length; ++i)
             {
-                heroActor.setSkill(dataInputStream.readInt(), i);
+                heroActor.setSkillLevel(dataInputStream.readInt(), i);
             }
-            for (int i = 0; i < heroActor.hitDelays.length; ++i)
+            for (int i = 0; i < heroActor.skillCooldowns.length; ++i)
             {
-                heroActor.setMoveIndex(dataInputStream.readInt(), i);
+                heroActor.setSkillCooldown(dataInputStream.readInt(), i);
             }
             for (int i = 0; i < FighterActor.statBonuses.length; ++i)
             {
@@ -840,51 +948,51 @@ public final class GameResources
                 GameCanvas.unlockFlags[i] = dataInputStream.readByte();
             }
             debugStep = 4;
-            for (int i = 0; i < GameCanvas.skillStates.length; ++i)
+            for (int i = 0; i < GameCanvas.itemValues.length; ++i)
             {
-                GameCanvas.skillStates[i] = dataInputStream.readInt();
+                GameCanvas.itemValues[i] = dataInputStream.readInt();
             }
-            for (int i = 0; i < GameCanvas.skillOwned.length; ++i)
+            for (int i = 0; i < GameCanvas.buffer.length; ++i)
             {
-                GameCanvas.skillOwned[i] = dataInputStream.readByte();
+                GameCanvas.buffer[i] = dataInputStream.readByte();
             }
             for (int i = 0; i < DemoController.stateBytes.length; ++i)
             {
                 DemoController.stateBytes[i] = dataInputStream.readByte();
             }
-            for (int i = 0; i < GameCanvas.skillSlotState.length; ++i)
+            for (int i = 0; i < GameCanvas.enemyHealth.length; ++i)
             {
-                GameCanvas.skillSlotState[i] = dataInputStream.readInt();
+                GameCanvas.enemyHealth[i] = dataInputStream.readInt();
             }
-            GameCanvas.selectedStage = dataInputStream.readInt();
-            GameCanvas.stageId = dataInputStream.readInt();
-            GameCanvas.inGame = dataInputStream.readBoolean();
-            GameCanvas.storyPhase = dataInputStream.readInt();
-            // The saved kind seeds both actorKind and counter.
-            heroActor.actorKind = heroActor.counter = dataInputStream.readInt();
-            for (int i = 0; i < GameCanvas.stageLayouts.length; ++i)
+            GameCanvas.levelIndex = dataInputStream.readInt();
+            GameCanvas.sceneId = dataInputStream.readInt();
+            GameCanvas.paused = dataInputStream.readBoolean();
+            GameCanvas.scoreValue = dataInputStream.readInt();
+            // The saved kind seeds both classId and counter.
+            heroActor.classId = heroActor.counter = dataInputStream.readInt();
+            for (int i = 0; i < GameCanvas.menuLayout.length; ++i)
             {
-                for (int j = 0; j < GameCanvas.stageLayouts[i].length; ++j)
+                for (int j = 0; j < GameCanvas.menuLayout[i].length; ++j)
                 {
-                    GameCanvas.spawnFlags[i][j] = dataInputStream.readInt();
+                    GameCanvas.counters[i][j] = dataInputStream.readInt();
                 }
             }
             for (int i = 0; i < GameCanvas.menuBytes.length; ++i)
             {
                 GameCanvas.menuBytes[i] = dataInputStream.readByte();
             }
-            for (int i = 0; i < GameCanvas.skillSlots.length; ++i)
+            for (int i = 0; i < GameCanvas.enemyTypes.length; ++i)
             {
-                GameCanvas.skillSlots[i] = dataInputStream.readInt();
+                GameCanvas.enemyTypes[i] = dataInputStream.readInt();
             }
             debugStep = 13;
-            for (int i = 0; i < GameCanvas.stageClear.length; ++i)
+            for (int i = 0; i < GameCanvas.completed.length; ++i)
             {
-                GameCanvas.stageClear[i] = dataInputStream.readByte();
+                GameCanvas.completed[i] = dataInputStream.readByte();
             }
-            for (int i = 0; i < GameCanvas.stageFlags.length; ++i)
+            for (int i = 0; i < GameCanvas.altSlotTable.length; ++i)
             {
-                GameCanvas.stageFlags[i] = dataInputStream.readByte();
+                GameCanvas.altSlotTable[i] = dataInputStream.readByte();
             }
             debugStep = 14;
             byteArrayInputStream.close();
@@ -912,7 +1020,7 @@ public final class GameResources
             final DataOutputStream dataOutputStream = new DataOutputStream(
                     byteArrayOutputStream);
             // The record is a single boolean, stored as record 1 of the store "boss".
-            dataOutputStream.writeBoolean(GameCanvas.stageCleared);
+            dataOutputStream.writeBoolean(GameCanvas.fileExists);
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
             dataOutputStream.close();
@@ -951,7 +1059,7 @@ public final class GameResources
                     openRecordStore.getRecord(1));
             final DataInputStream dataInputStream = new DataInputStream(
                     byteArrayInputStream);
-            GameCanvas.stageCleared = dataInputStream.readBoolean();
+            GameCanvas.fileExists = dataInputStream.readBoolean();
             byteArrayInputStream.close();
             dataInputStream.close();
             openRecordStore.closeRecordStore();
@@ -963,8 +1071,25 @@ public final class GameResources
             return b2;
         }
         // Returns the stored flag. When the store is missing or unreadable, the result is false
-        // and stageCleared is left as it was.
-        return GameCanvas.stageCleared;
+        // and fileExists is left as it was.
+        return GameCanvas.fileExists;
+    }
+
+    /**
+     * After readGame: true when the saved game is past the tutorial, so it goes on from the map
+     * screen rather than from inside a level.
+     */
+    static boolean hasProgress()
+    {
+        return !GameCanvas.paused;
+    }
+
+    /**
+     * A new run of the level starts from the hero as saved when the scene began.
+     */
+    static void attachPlayer(FighterActor heroActor)
+    {
+        readGame(heroActor);
     }
 
     static int imageWidth(Image image)
@@ -988,11 +1113,11 @@ public final class GameResources
 
     public static void loadMenuImages()
     {
-        for (int i = 0; i < GameCanvas.bgImages.length; i++)
+        for (int i = 0; i < GameCanvas.backgroundImages.length; i++)
         {
-            if (GameCanvas.bgImages[i] == null)
+            if (GameCanvas.backgroundImages[i] == null)
             {
-                GameCanvas.bgImages[i] = loadImage("/menu/M" + i + ".png");
+                GameCanvas.backgroundImages[i] = loadImage("/menu/M" + i + ".png");
             }
         }
     }
@@ -1005,9 +1130,9 @@ public final class GameResources
         switch (game)
         {
         case 9:
-            for (int i = 0; i < GameCanvas.frameImages.length; i++)
+            for (int i = 0; i < GameCanvas.chestImages.length; i++)
             {
-                GameCanvas.frameImages[i] = null;
+                GameCanvas.chestImages[i] = null;
             }
             System.out.println("cleardemo");
             break;
@@ -1028,15 +1153,15 @@ public final class GameResources
         {
             GameCanvas.hudImages[i] = null;
         }
-        for (int i = 0; i < GameCanvas.dialogImages.length; i++)
+        for (int i = 0; i < GameCanvas.cursorImages.length; i++)
         {
-            GameCanvas.dialogImages[i] = null;
+            GameCanvas.cursorImages[i] = null;
         }
-        GameCanvas.cursorImage = null;
+        GameCanvas.buttonImages[0] = null;
         GameCanvas.emblemImage = null;
-        for (int i = 0; i < GameCanvas.bgImages.length; i++)
+        for (int i = 0; i < GameCanvas.backgroundImages.length; i++)
         {
-            GameCanvas.bgImages[i] = null;
+            GameCanvas.backgroundImages[i] = null;
         }
         for (int i = 0; i < GameCanvas.frameImagesB.length; i++)
         {
@@ -1054,23 +1179,23 @@ public final class GameResources
         {
             GameCanvas.smokeImages[i] = null;
         }
-        GameCanvas.mapImage = null;
-        GameCanvas.unitImage = null;
+        GameCanvas.leafImage = null;
+        GameCanvas.nodeImage = null;
 
-        GameCanvas.mapBackImage = null;
-        GameCanvas.iconImage = null;
-        GameCanvas.markImage = null;
-        GameCanvas.tileImage = null;
-        GameCanvas.flagImage = null;
+        GameCanvas.mapFrameImage = null;
+        GameCanvas.dustImage = null;
+        GameCanvas.fireImage = null;
+        GameCanvas.pathImage = null;
+        GameCanvas.playerImage = null;
 
-        GameCanvas.skillRequested = false;
-        GameCanvas.skipRequested = false;
+        GameCanvas.blinkOn = false;
+        GameCanvas.alertOn = false;
 
-        GameCanvas.pauseRequested = false;
-        GameCanvas.dialogActive = false;
-        GameCanvas.dialogDone = false;
-        GameCanvas.sequencer.reset();
-        GameCanvas.gameState = 0;
+        GameCanvas.refreshOn = false;
+        GameCanvas.hitOn = false;
+        GameCanvas.exitOn = false;
+        GameCanvas.inputState.resetGoalProgress();
+        GameCanvas.currentState = 0;
     }
 
     static void clearMenuImages()
@@ -1079,9 +1204,9 @@ public final class GameResources
         {
             GameCanvas.hudImages[i] = null;
         }
-        for (int i = 0; i < GameCanvas.menuImages.length; i++)
+        for (int i = 0; i < GameCanvas.flameImages.length; i++)
         {
-            GameCanvas.menuImages[i] = null;
+            GameCanvas.flameImages[i] = null;
         }
         GameCanvas.skillSheet = null;
         for (int i = 0; i < GameCanvas.frameImagesB.length; i++)
@@ -1100,39 +1225,100 @@ public final class GameResources
         {
             GameCanvas.smokeImages[i] = null;
         }
-        GameCanvas.boxImage = null;
+        GameCanvas.arrowImage = null;
         GameCanvas.hudImages[6] = null;
 
-        GameCanvas.checkImage = null;
-        GameCanvas.slotImage = null;
-        GameCanvas.arrowImage = null;
-        GameCanvas.selectImage = null;
-        GameCanvas.barImage = null;
+        GameCanvas.buttonImage = null;
+        GameCanvas.panelImage = null;
+        GameCanvas.selectorImage = null;
+        GameCanvas.cursorImage = null;
+        GameCanvas.skillBarImage = null;
 
-        GameCanvas.mapImage = null;// 大地图
-        GameCanvas.unitImage = null;
+        GameCanvas.leafImage = null;// 大地图
+        GameCanvas.nodeImage = null;
 
-        GameCanvas.mapBackImage = null;
-        GameCanvas.iconImage = null;
-        GameCanvas.markImage = null;
-        GameCanvas.tileImage = null;
-        GameCanvas.flagImage = null;
+        GameCanvas.mapFrameImage = null;
+        GameCanvas.dustImage = null;
+        GameCanvas.fireImage = null;
+        GameCanvas.pathImage = null;
+        GameCanvas.playerImage = null;
         System.out.println("menuDefaultClear");
     }
 
     public static void loadLoadingImage()
     {
-        GameCanvas.rollImages[1] = loadImage("/loading.png");
+        GameCanvas.doorImages[1] = loadImage("/loading.png");
+    }
+
+    /**
+     * Before a level loads: the loading screen draws doorImages 0 (its picture) and 1 (the
+     * progress block).
+     */
+    static void loadLevelData()
+    {
+        if (GameCanvas.doorImages[0] == null)
+        {
+            GameCanvas.doorImages[0] = loadImage("/loadingback.png");
+        }
+        loadLoadingImage();
+    }
+
+    /**
+     * Per scene, at the end of initScene: the traps of the new scene and the rain of scenes 6 and
+     * 43 to 46.
+     */
+    static void loadSceneResources()
+    {
+        loadTrapImages();
+        initParticles();
+    }
+
+    /**
+     * Game over (sub-state 4) draws frameImage, which is dropped again when the state is left.
+     */
+    static void enterRescueScreen()
+    {
+        if (GameCanvas.frameImage == null)
+        {
+            GameCanvas.frameImage = loadImage("/lose.png");
+        }
+    }
+
+    /**
+     * The score statistics (sub-state 5) draw logoImage as a mirrored pair.
+     */
+    static void enterScoreScreen()
+    {
+        if (GameCanvas.logoImage == null)
+        {
+            GameCanvas.logoImage = loadImage("/score.png");
+        }
+    }
+
+    /**
+     * The level map overlay (sub-state 6) draws the panel heartImage as a mirrored pair and one
+     * frame of the eight-frame level strip barImage.
+     */
+    static void enterEndScreen()
+    {
+        if (GameCanvas.heartImage == null)
+        {
+            GameCanvas.heartImage = loadImage("/panel.png");
+        }
+        if (GameCanvas.barImage == null)
+        {
+            GameCanvas.barImage = loadImage("/levelbar.png");
+        }
     }
 
     public static void loadTipImages()
     {
-        for (int i = 0; i < GameCanvas.dialogImages.length; i++)
+        for (int i = 0; i < GameCanvas.cursorImages.length; i++)
         {
-            if (GameCanvas.dialogImages[i] == null)
+            if (GameCanvas.cursorImages[i] == null)
             {
                 // Each slot decodes its own copy of the same file.
-                GameCanvas.dialogImages[i] = loadImage("/dialog.png");
+                GameCanvas.cursorImages[i] = loadImage("/dialog.png");
             }
         }
         if (GameCanvas.emblemImage == null)
@@ -1162,9 +1348,9 @@ public final class GameResources
 
     public static void loadWinImage()
     {
-        if (GameCanvas.pauseImage == null)
+        if (GameCanvas.backdropImage == null)
         {
-            GameCanvas.pauseImage = loadImage("/win.png");
+            GameCanvas.backdropImage = loadImage("/win.png");
         }
     }
 
@@ -1178,25 +1364,30 @@ public final class GameResources
 
     public static void loadGameMenuImage()
     {
-        GameCanvas.cursorImage = loadImage("/gamemenu.png");
+        GameCanvas.buttonImages[0] = loadImage("/gamemenu.png");
     }
 
     public static void loadLogoImages()
     {
-        for (int i = 1; i < GameCanvas.logoImages.length; i++)
+        for (int i = 1; i < GameCanvas.mapImages.length; i++)
         {
-            if (GameCanvas.logoImages[i] == null)
+            if (GameCanvas.mapImages[i] == null)
             {
-                GameCanvas.logoImages[i] = loadImage("/logoG/" + i + ".png");
+                GameCanvas.mapImages[i] = loadImage("/logoG/" + i + ".png");
             }
         }
 
-        for (int i = 0; i < GameCanvas.bgImages.length; i++)
+        for (int i = 0; i < GameCanvas.backgroundImages.length; i++)
         {
-            if (GameCanvas.bgImages[i] == null)
+            if (GameCanvas.backgroundImages[i] == null)
             {
-                GameCanvas.bgImages[i] = loadImage("/menu/M" + i + ".png");
+                GameCanvas.backgroundImages[i] = loadImage("/menu/M" + i + ".png");
             }
+        }
+        // The highlight bar behind the chosen item of the menus and confirmation pages.
+        if (GameCanvas.buttonImages[1] == null)
+        {
+            GameCanvas.buttonImages[1] = loadImage("/menu/select.png");
         }
 
     }
@@ -1211,33 +1402,43 @@ public final class GameResources
 
         // The seven map images are loaded and cleared as a group, so mapImage alone decides
         // whether to load them.
-        if (GameCanvas.mapImage == null)
+        if (GameCanvas.leafImage == null)
         {
-            GameCanvas.mapImage = loadImage("/role/bigMap.png");
-            GameCanvas.unitImage = loadImage("/role/bigPoint.png");
+            GameCanvas.leafImage = loadImage("/role/bigMap.png");
+            GameCanvas.nodeImage = loadImage("/role/bigPoint.png");
 
-            GameCanvas.mapBackImage = loadImage("/role/frame.png");
-            GameCanvas.iconImage = loadImage("/role/select.png");
-            GameCanvas.markImage = loadImage("/role/skip.png");
-            GameCanvas.tileImage = loadImage("/role/smallPoint.png");
-            GameCanvas.flagImage = loadImage("/role/role.png");
+            GameCanvas.mapFrameImage = loadImage("/role/frame.png");
+            GameCanvas.dustImage = loadImage("/role/select.png");
+            GameCanvas.fireImage = loadImage("/role/skip.png");
+            GameCanvas.pathImage = loadImage("/role/smallPoint.png");
+            GameCanvas.playerImage = loadImage("/role/role.png");
+        }
+        // The map screen also draws the eight-frame level strip.
+        if (GameCanvas.barImage == null)
+        {
+            GameCanvas.barImage = loadImage("/levelbar.png");
         }
 
     }
 
     public static void loadWeaponImages()
     {
-        if (GameCanvas.menuImages[0] == null)
+        if (GameCanvas.flameImages[0] == null)
         {
-            GameCanvas.menuImages[0] = loadImage("/role/WeaponLevelBar.png");
+            GameCanvas.flameImages[0] = loadImage("/role/WeaponLevelBar.png");
         }
-        if (GameCanvas.menuImages[1] == null)
+        if (GameCanvas.flameImages[1] == null)
         {
-            GameCanvas.menuImages[1] = loadImage("/role/WeaponLevelPoint.png");
+            GameCanvas.flameImages[1] = loadImage("/role/WeaponLevelPoint.png");
         }
-        if (GameCanvas.boxImage == null)
+        if (GameCanvas.arrowImage == null)
         {
-            GameCanvas.boxImage = loadImage("/role/Arrow.png");
+            GameCanvas.arrowImage = loadImage("/role/Arrow.png");
+        }
+        // The weapon screen is drawn on the panel heartImage.
+        if (GameCanvas.heartImage == null)
+        {
+            GameCanvas.heartImage = loadImage("/panel.png");
         }
 
     }
@@ -1246,11 +1447,16 @@ public final class GameResources
     {
 
         GameCanvas.skillSheet = loadImage("/skill/Skill.png");
-        GameCanvas.checkImage = loadImage("/skill/halfToneImage.png");
-        GameCanvas.slotImage = loadImage("/skill/SkillBlack.png");
-        GameCanvas.arrowImage = loadImage("/skill/SkillMode.png");
-        GameCanvas.selectImage = loadImage("/skill/SkillSelect.png");
-        GameCanvas.barImage = loadImage("/skill/SkillBar.png");
+        GameCanvas.buttonImage = loadImage("/skill/halfToneImage.png");
+        GameCanvas.panelImage = loadImage("/skill/SkillBlack.png");
+        GameCanvas.selectorImage = loadImage("/skill/SkillMode.png");
+        GameCanvas.cursorImage = loadImage("/skill/SkillSelect.png");
+        GameCanvas.skillBarImage = loadImage("/skill/SkillBar.png");
+        // The skill screen is drawn on the panel heartImage.
+        if (GameCanvas.heartImage == null)
+        {
+            GameCanvas.heartImage = loadImage("/panel.png");
+        }
 
     }
 
@@ -1327,13 +1533,13 @@ public final class GameResources
      */
     static void loadTrapImages()
     {
-        for (int i = 0; i < Enemy3.groupSizes.length; i++)
+        for (int i = 0; i < Enemy3.groups.length; i++)
         {
-            for (int j = 1; j < Enemy3.groupSizes[i].length; j++)
+            for (int j = 1; j < Enemy3.groups[i].length; j++)
             {
-                if (Enemy3.groupSizes[i][j] == GameCanvas.stageId)
+                if (Enemy3.groups[i][j] == GameCanvas.sceneId)
                 {
-                    GameCanvas.numberImages[Enemy3.groupSizes[i][0]] = loadImage("/trap/T" + Enemy3.groupSizes[i][0] + ".png");
+                    GameCanvas.numberImages[Enemy3.groups[i][0]] = loadImage("/trap/T" + Enemy3.groups[i][0] + ".png");
                 }
             }
         }
@@ -1745,6 +1951,11 @@ public final class GameResources
     private static Player musicPlayer;
     static Player logoPlayer;
     static boolean musicPlaying;
+    /**
+     * True while music channel 0 (menu) or 1 (in game) plays.
+     */
+    static boolean[] soundPlaying = new boolean[2];
+    private static Player menuPlayer;
     private static Image gradientImage = null;
     /**
      * Starts equal to gradientSize. drawGradientBorder counts it down to 0 and then resets it.

@@ -132,13 +132,13 @@ public final class GoodsItem extends GameObject {
         state = 0;
         this.posX = posX;
         // Keep the spawn x within the visible screen width.
-        if (this.posX > Game.cameraX + Game.screenWidth) {
-            this.posX = Game.cameraX + Game.screenWidth;
-        } else if (this.posX < Game.cameraX) {
-            this.posX = Game.cameraX;
+        if (this.posX > GameCanvas.cameraX + GameCanvas.screenWidth) {
+            this.posX = GameCanvas.cameraX + GameCanvas.screenWidth;
+        } else if (this.posX < GameCanvas.cameraX) {
+            this.posX = GameCanvas.cameraX;
         }
         this.offsetY = offsetY;
-        this.baseY = baseY;
+        this.posY = baseY;
         this.value = prices[this.type];
         this.timer = 50; // 定时器
 
@@ -147,8 +147,8 @@ public final class GoodsItem extends GameObject {
         this.blinkCounter = 0;
         this.fade = 0;
 
-        int speedX = Tools.randomInt(3);
-        int jumpHeight = 50 + Tools.randomInt(11); // 随机跳起高度
+        int speedX = GameResources.randomInt(3);
+        int jumpHeight = 50 + GameResources.randomInt(11); // 随机跳起高度
         int accel = this.speed;
 
         int currentHeight = 0; // 当前高度
@@ -166,7 +166,7 @@ public final class GoodsItem extends GameObject {
         }
 
         int speedY = -currentSpeed; // 跳起速度
-        int speedAcceleration = Tools.randomInt(2);
+        int speedAcceleration = GameResources.randomInt(2);
         setMotion(speedX, speedY, speedAcceleration);
         setFrames(frameSets[this.type], this.state);
 
@@ -192,7 +192,7 @@ public final class GoodsItem extends GameObject {
                 4,
                 4
         };
-        if (Game.pickups == null) {
+        if (GameCanvas.items == null) {
 
             return;
         }
@@ -200,11 +200,11 @@ public final class GoodsItem extends GameObject {
         // land in posX, offsetY and baseY of init.
         int count = 8;
         for (int i = 0; i < count; i++) {
-            int idx = Game.findFreeSlot(Game.pickups);
+            int idx = GameCanvas.findFreeSlot(GameCanvas.items);
             if (idx != -1) {
-                Game.pickups[idx].init(
+                GameCanvas.items[idx].init(
                         idx,
-                        effectTypes[Tools.randomBelow(effectTypes.length)],
+                        effectTypes[GameResources.randomInt(effectTypes.length)],
                         offsetX,
                         offsetY,
                         accel);
@@ -221,19 +221,19 @@ public final class GoodsItem extends GameObject {
             this.state = -2;
             setFrames(frameSets[this.type], this.state);
             if (this.state == this.lastState) {
-                Game.sequencer.trigger(1, this.type);
+                GameCanvas.inputState.onMissionEvent(1, this.type);
                 // A non-positive value skips the label.
                 if (this.value <= 0) {
 
                     return;
                 }
                 if (!this.active) {
-                    int targetX = Game.player.posX;
-                    int cameraX = Game.cameraX;
-                    int targetY = Game.player.offsetY;
-                    int cameraY = Game.cameraY;
-                    int zCoord = Game.player.baseY;
-                    int spriteIdx = Game.player.spriteIndex;
+                    int targetX = GameCanvas.player.posX;
+                    int cameraX = GameCanvas.cameraX;
+                    int targetY = GameCanvas.player.offsetY;
+                    int cameraY = GameCanvas.cameraY;
+                    int zCoord = GameCanvas.player.posY;
+                    int spriteIdx = GameCanvas.player.classId;
                 }
                 this.active = true;
             }
@@ -272,9 +272,9 @@ public final class GoodsItem extends GameObject {
                     drawPrizes(g);
                 }
                 debug = 6;
-                // Animation halts while Game.blackout is set. The index wraps so the frame set
+                // Animation halts while GameCanvas.bossMode is set. The index wraps so the frame set
                 // loops.
-                if (!Game.blackout) {
+                if (!GameCanvas.bossMode) {
                     this.frameIndex++;
                     if (this.frameIndex >= this.frames.length) {
                         this.frameIndex = 0;
@@ -287,26 +287,26 @@ public final class GoodsItem extends GameObject {
             }
             if (this.active) {
                 debug = 7;
-                g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 if (this.blinkCounter % 2 == 0) {
                     g.setColor(0xff0000);
                 } else {
                     g.setColor(0xffffff);
                 }
-                g.setFont(Game.hudFont);
+                g.setFont(GameCanvas.font);
                 // Anchor 17 is TOP | HCENTER, so the text is centred on posX and drifts up with
                 // fade. The colour alternates between red and white every tick.
                 g.drawString(
                         new StringBuffer(String.valueOf(this.labels[this.type])).append(prices[this.type])
                                 .toString(),
-                        this.posX - Game.cameraX,
-                        ((this.offsetY + this.baseY) - 30
+                        this.posX - GameCanvas.cameraX,
+                        ((this.offsetY + this.posY) - 30
                                 - this.fade)
-                                - Game.cameraY,
+                                - GameCanvas.cameraY,
                         17);
             }
         } catch (Exception exc) {
-            Game.logError(Game.errorTag(33), exc);
+            GameCanvas.showErrorAlert(GameCanvas.intToString(33), exc);
             System.out.println(new StringBuffer(" goods draw").append(exc).append("debug = ").append(debug)
                     .toString());
         }
@@ -322,11 +322,11 @@ public final class GoodsItem extends GameObject {
                 this.offsetY += this.speedY; // 更新偏移量
                 // Horizontal and depth moves are dropped when Game refuses them, but the vertical
                 // arc always proceeds.
-                if (Game.canScroll(this.posX, this.speedX)) {
+                if (GameCanvas.canMoveBy(this.posX, this.speedX)) {
                     this.posX = this.posX + this.speedX;
                 }
-                if (Game.isInRange((this.baseY + this.accel))) {
-                    this.baseY = this.baseY + this.accel;
+                if (GameCanvas.isInRange((this.posY + this.accel))) {
+                    this.posY = this.posY + this.accel;
                 }
 
                 this.setMotion(this.speedX, this.speedY + this.speed, this.accel);
@@ -375,12 +375,12 @@ public final class GoodsItem extends GameObject {
                     }
                 }
             }
-            if (GameData.flags[2] == -1) {
+            if (FighterActor.statBonuses[2] == -1) {
 
                 return;
             }
             // The lifetime countdown runs in every state, so after 50 ticks the item is cleared
-            // even while a collected label is still rising. While GameData.flags[2] is -1 the
+            // even while a collected label is still rising. While FighterActor.statBonuses[2] is -1 the
             // countdown is paused.
             this.timer--;
             if (this.timer > 0) {
@@ -418,19 +418,19 @@ public final class GoodsItem extends GameObject {
                 int mirrorFlag = mirror > 0 ? 0 : mirror < 0 ? 1 : -1;
                 debug = 5;
                 short picId = prizes[j << 2];
-                Image pic = Game.frameImagesB[picId];
+                Image pic = GameCanvas.frameImagesB[picId];
                 debug = 6;
                 if (pic != null) {
                     debug = 8;
-                    Tools.drawRegion(
+                    GameResources.drawFrameFlipped(
                             g,
                             frame,
-                            ((this.posX - Game.cameraX
+                            ((this.posX - GameCanvas.cameraX
                                     - prizes[(j << 2) + 2])
                                     - frame[2]),
-                            ((this.baseY
+                            ((this.posY
                                     + this.offsetY)
-                                    - Game.cameraY)
+                                    - GameCanvas.cameraY)
                                     + prizes[(j << 2) + 3],
                             mirrorFlag,
                             pic);
@@ -446,17 +446,17 @@ public final class GoodsItem extends GameObject {
     }
 
     private void drawShadow(Graphics g) {
-        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(0);
-        // The shadow uses baseY only, so it stays on the ground while the item is in the air.
-        g.fillArc((this.posX - 10) - Game.cameraX, (this.baseY - 6) - Game.cameraY, 20, 6, 0, 360);
+        // The shadow uses posY only, so it stays on the ground while the item is in the air.
+        g.fillArc((this.posX - 10) - GameCanvas.cameraX, (this.posY - 6) - GameCanvas.cameraY, 20, 6, 0, 360);
     }
 
     public final int[] getBounds() {
         int[] b = hitBoxes[this.type];
-        // The fifth element carries baseY for depth. Type 0 at posX 100, baseY 200, offsetY 0
+        // The fifth element carries posY for depth. Type 0 at posX 100, posY 200, offsetY 0
         // gives {91, 183, 18, 17, 200}.
-        return new int[] { this.posX + b[0], (this.baseY + this.offsetY) + b[1], b[2], b[3], this.baseY };
+        return new int[] { this.posX + b[0], (this.posY + this.offsetY) + b[1], b[2], b[3], this.posY };
     }
 
     public final boolean isActive() {

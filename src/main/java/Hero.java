@@ -13,65 +13,65 @@ public final class Hero extends Actor {
 
     public Hero() {
         // -1 marks the hero inactive until reset gives it a state.
-        this.getGroupId = -1;
+        this.state = -1;
     }
 
-    public final void reset(int actorId, int actorType, int unused, int isDead, int attacking, int isHurt, int initialState) {
-        this.actorId = actorId;
-        this.actorType = actorType;
-        this.getGroupId = 0;
-        this.isDead = isDead;
-        this.attacking = attacking;
-        this.isHurt = isHurt;
+    public final void reset(int actorId, int actorType, int unused, int x, int height, int groundRow, int initialState) {
+        this.id = actorId;
+        this.type = actorType;
+        this.state = 0;
+        this.posX = x;
+        this.offsetY = height;
+        this.posY = groundRow;
         // alive starts false so a non-zero initial state is not cut short when its frames finish.
         this.alive = false;
         this.setState(initialState);
     }
 
     public final boolean isActive() {
-        return this.getGroupId != -1;
+        return this.state != -1;
     }
 
     public final void update() {
         // The frame advances before motion and the state checks, so a finished frame can switch to
         // state 0 before the switch below runs.
         this.advanceFrame();
-        this.attacking = this.attacking + this.getAttackProperty;
-        this.isDead += this.getBodyBox;
-        // isHurt moves only when the new value is in range; an out-of-range step is dropped, not
+        this.offsetY = this.offsetY + this.velY;
+        this.posX += this.velX;
+        // posY moves only when the new value is in range; an out-of-range step is dropped, not
         // clamped.
-        if (GameCanvas.isInRange(this.isHurt + this.hitOffsetY)) {
-            this.isHurt += this.hitOffsetY;
+        if (GameCanvas.isInRange(this.posY + this.velZ)) {
+            this.posY += this.velZ;
         }
 
         switch (this.state) {
             case 12:
-                this.setPosition(this.getBodyBox, this.groupId + this.getAttackProperty, this.hitOffsetY);
-                if (this.attacking <= -240) {
+                this.setVelocity(this.velX, this.groupId + this.velY, this.velZ);
+                if (this.offsetY <= -240) {
                     // Setting -1 makes isActive false and stops render from drawing, once the
                     // value has fallen to -240 or below.
-                    this.getGroupId = -1;
+                    this.state = -1;
                 }
                 break;
             case 20:
-                this.setPosition(this.getBodyBox, this.groupId + this.getAttackProperty, this.hitOffsetY);
+                this.setVelocity(this.velX, this.groupId + this.velY, this.velZ);
                 // When the rising value reaches zero it is clamped and its per-frame step cleared
                 // so it cannot pass zero, then the hero settles in state 0.
-                if (this.attacking >= 0) {
-                    this.attacking = 0;
-                    this.getAttackProperty = 0;
+                if (this.offsetY >= 0) {
+                    this.offsetY = 0;
+                    this.velY = 0;
                     this.setState(0);
                     this.alive = true;
                 }
         }
 
         // clear the pending request flag tied to this actor type
-        switch (this.actorType) {
+        switch (this.type) {
             case 0:
-                GameCanvas.skillRequested = false;
+                GameCanvas.blinkOn = false;
                 break;
             case 1:
-                GameCanvas.skipRequested = false;
+                GameCanvas.alertOn = false;
             // Types 2 and 3 clear no flag, so the fall-through from case 1 adds nothing.
             case 2:
             case 3:
@@ -83,61 +83,60 @@ public final class Hero extends Actor {
         ++this.frameIndex;
         // Only an alive hero returns to state 0 at the end of its frames; state 12 clears alive,
         // so it runs until it is deactivated.
-        if (this.isFrameFinished() && this.alive) {
+        if (this.isFrameOver() && this.alive) {
             this.setState(0);
         }
 
     }
 
     public final void setState(int newState) {
+        // state doubles as the active marker, so any state but -1 keeps the hero active; the 0
+        // written by reset is replaced here.
         this.state = newState;
-        // getGroupId follows the state, so any state but -1 keeps the hero active; the 0 written
-        // by reset is replaced here.
-        this.getGroupId = newState;
         this.frameIndex = 0;
         // actionIndex has 33 entries, so states must stay below 33. Only 0, 12 and 20 map to
         // non-negative rows, and those values 0 to 2 match the three clip sets of actorType 4,
         // while types 0 to 3 have one.
-        this.setFrames(clipBoxSets[this.actorType], actionIndex[this.state]);
+        this.setFrames(clipBoxSets[this.type], actionIndex[this.state]);
         switch (this.state) {
             case 0:
-                this.setPosition(0, 0, 0);
+                this.setVelocity(0, 0, 0);
                 this.alive = true;
                 break;
             case 12:
                 this.groupId = 2;
-                this.setPosition(0, calcPull(this.groupId, 240), 0);
+                this.setVelocity(0, computeJump(this.groupId, 240), 0);
                 this.alive = false;
                 break;
             case 20:
                 this.groupId = 2;
-                this.setPosition(0, 4, 0);
+                this.setVelocity(0, 4, 0);
         }
 
     }
 
     public final void render(Graphics g) {
-        if (this.getGroupId != -1) {
+        if (this.state != -1) {
             this.drawBody(g);
-            // Drawn after the body so the frame is on top.
-            this.drawFrame(g, 16);
+            // The shadow is drawn after the body.
+            this.drawShadow(g, 16);
         }
 
     }
 
-    public final short[] getCollisionBoxes(int frame) {
+    public final short[] getFrameParts(int frame) {
         // frame must be below the row count for the type: one for types 0 to 3, four for type 4.
-        return collisionBoxes[this.actorType][frame];
+        return collisionBoxes[this.type][frame];
     }
 
-    public final short[] getAttackBoxes(int boxId) {
+    public final short[] getFrameBoxes(int boxId) {
         // boxId is 1-based and its sign is ignored, so 3 and -3 both read entry 2; a boxId of 0
         // indexes -1 and throws.
-        return attackBoxes[this.actorType][Math.abs(boxId) - 1];
+        return attackBoxes[this.type][Math.abs(boxId) - 1];
     }
 
     public final Image getImage(int index) {
-        return GameCanvas.effectImagesB[index];
+        return GameCanvas.extraImages[index];
     }
 
 

@@ -8,6 +8,7 @@ implements Runnable
 	public final void startLoading(int step)
 	{
 		currentLoadStep = step;
+		loading = true;
 		Thread thread;
 		(thread = new Thread(this)).start();
 	}
@@ -26,35 +27,38 @@ implements Runnable
 					case 4:// '\004'
 					{
 						increment = 1;
-						GameResources.loadStatebarImages();
+						GameResources.loadStateBarImages();
 						increment = 2;
 						GameResources.loadSkillImages();
 						increment = 3;
 
-						System.out.println("GameScreen.demoFlag = " + GameCanvas.inGame);
+						System.out.println("GameScreen.demoFlag = " + GameCanvas.paused);
 						// The in-game branch loads map 0 and stops with increment at 3.
-						if (GameCanvas.inGame)
+						if (GameCanvas.paused)
 						{
 							Actor.resetActors();
 							Actor.clearActors();
-							Enemy.setupLayout();
+							DemoController.setupLayout();
 							TileMap.loadMap(0);
 							Actor.initActors();
 							GameResources.loadTrapImages();
 							GameResources.loadGoodsImages();
-							GameResources.loadEffectData();
-							int stageId = GameCanvas.stageId;
+							GameResources.loadEffects();
+							int stageId = GameCanvas.sceneId;
 							GameResources.loadBulletImages();
+							// The scene's script (roleParams column 1) starts once the stage is loaded.
+							GameCanvas.currentDemo = DemoController.roleParams[stageId][1];
+							DemoController.startDemo();
 							break;
 						}
 
 						increment = 4;
-						Enemy2.loadEnemies(GameCanvas.stageId);
-						TileMap.loadMap(GameCanvas.stageId);
+						Stage.loadEnemies(GameCanvas.sceneId);
+						TileMap.loadMap(GameCanvas.sceneId);
 						increment = 8;
 						Actor.initActors();
 						increment = 9;
-						GameResources.loadEffectData();
+						GameResources.loadEffects();
 						increment = 10;
 						GameResources.loadTrapImages();
 						increment = 11;
@@ -62,10 +66,10 @@ implements Runnable
 						increment = 12;
 						GameResources.loadNpcImages();
 						increment = 13;
-						int stageId = GameCanvas.stageId;
+						int stageId = GameCanvas.sceneId;
 						GameResources.loadBulletImages();
 						increment = 14;
-						GameResources.loadDialogImages();
+						GameResources.loadTipImages();
 						increment = 15;
 						increment = 16;
 						break;
@@ -82,15 +86,18 @@ implements Runnable
 			// Set even after the inner catch has logged an exception, so true means loading
 			// finished, not that it succeeded.
 			loaded = true;
+			loading = false;
 		}
 		catch (Exception exception1)
 		{
-			GameCanvas.showErrorAlert(GameCanvas.errorTag(34), exception1);
+			GameCanvas.showErrorAlert(GameCanvas.intToString(34), exception1);
 			exception1.printStackTrace();
 		}
 	}
 
 	public static boolean loaded;
+	// True from startLoading until run has finished.
+	static boolean loading;
 	public static int currentLoadStep;
 	static int increment = 0;
 }

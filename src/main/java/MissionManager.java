@@ -18,7 +18,7 @@ public final class MissionManager
 	private static Vector activeMissions = new Vector();// 存放  当前正在进行的任务的ID
 
 	// 以下为杂任务相关成员
-	private int goodsCount;// 物品计数
+	int goodsCount;// 物品计数
 
 	private static boolean talking;// 说话状态=true
 
@@ -37,6 +37,15 @@ public final class MissionManager
 	private static String dialogTable[][];
 
 	private static String itemNames[];
+
+	/**
+	 * Task-screen texts per mission id: the title, and the words before and after the count still
+	 * needed ("还需要" + countLabels[i][0] + count + countLabels[i][1]). They follow the goal type of
+	 * the mission's completion goal: 0 talk to an NPC, 1 obtain items, 2 kill enemies, 8 clear stages.
+	 */
+	static String titles[];
+
+	static String countLabels[][];
 
 	static
 	{
@@ -69,6 +78,28 @@ public final class MissionManager
 		dialogTable = new String[0][];
 
 		itemNames = new String[0];
+
+		titles = new String[] { "\u6740\u602A", "\u83B7\u5F97\u9053\u5177", "\u6740\u602A", "\u95EF\u5173", "\u4E0ENPC\u8BF4\u8BDD", "\u6740\u602A", "\u83B7\u5F97\u9053\u5177", "\u4E0ENPC\u8BF4\u8BDD", "\u95EF\u5173", "\u6740\u602A" };
+
+		countLabels = new String[][] {
+			// 杀怪 N 个 / 获得道具 N 个 / 与NPC说话 N 次 / 闯关 N 次
+			new String[] { "\u6740\u602A", "\u4E2A" }, new String[] { "\u83B7\u5F97\u9053\u5177", "\u4E2A" }, new String[] { "\u6740\u602A", "\u4E2A" }, new String[] { "\u95EF\u5173", "\u6B21" }, new String[] { "\u4E0ENPC\u8BF4\u8BDD", "\u6B21" }, new String[] { "\u6740\u602A", "\u4E2A" }, new String[] { "\u83B7\u5F97\u9053\u5177", "\u4E2A" }, new String[] { "\u4E0ENPC\u8BF4\u8BDD", "\u6B21" }, new String[] { "\u95EF\u5173", "\u6B21" }, new String[] { "\u6740\u602A", "\u4E2A" }
+		};
+	}
+
+	// 重置全部任务 (新游戏)
+	public static void resetAll()
+	{
+		for (int i = 0; i < missionState.length; i++)
+		{
+			missionState[i] = 0;
+		}
+		activeMissions.removeAllElements();
+		currentMission = 0;
+		focusMission = 0;
+		stepIndex = 0;
+		GameCanvas.inputState.completedCount = 0;
+		GameCanvas.inputState.resetGoalProgress();
 	}
 
 	// 开始任务
@@ -179,6 +210,7 @@ public final class MissionManager
 
 				// 选取任务奖励
 				pickDialog(currentMission);
+				grantReward();
 			}
 			else if (isConditionMet(missionTable[currentMission][2]))
 			{
@@ -197,6 +229,7 @@ public final class MissionManager
 				// pickDialog also clears goodsCount, so counting for the next mission starts at
 				// zero.
 				pickDialog(currentMission);
+				grantReward();
 				
 			}
 
@@ -229,18 +262,18 @@ public final class MissionManager
 		int amount = Integer.parseInt(rewardValue);// 将奖励值转换成数值
 		if (rewardType.equals("\u751F\u547D"))
 		{ // 生命
-			int life = GameCanvas.player.getLife();
-			GameCanvas.player.setLife(life + amount);
+			int life = GameCanvas.player.getHp();
+			GameCanvas.player.setHp(life + amount);
 		}
 		else if (rewardType.equals("\u91D1\u5E01"))
 		{ // 金币
-			int coins = GameCanvas.player.getCoins();
-			GameCanvas.player.setCoins(coins + amount);
+			int coins = GameCanvas.player.getGold();
+			GameCanvas.player.setGold(coins + amount);
 		}
 		else if (rewardType.equals("\u6012\u6C14"))
 		{ // 怒气
-			int rage = GameCanvas.player.getRage();
-			GameCanvas.player.setRage(rage + amount);
+			int rage = GameCanvas.player.getMp();
+			GameCanvas.player.setMp(rage + amount);
 		}
 
 	}
@@ -252,7 +285,7 @@ public final class MissionManager
 		// column-5 value is used both as the dialog id and as the itemNames index.
 		if (missionTable[i][5] != -1)
 		{ // 未完成杂任务时
-			GameCanvas.setDialog(missionTable[i][5], itemNames[missionTable[i][5]]);// 显示对话框
+			GameCanvas.showMessage(missionTable[i][5], itemNames[missionTable[i][5]]);// 显示对话框
 		}
 	}
 
@@ -261,7 +294,7 @@ public final class MissionManager
 		int i = focusMission;
 		if (missionTable[i][6] != -1)
 		{ // 完成杂任务时
-			GameCanvas.setDialog(missionTable[i][6], itemNames[missionTable[i][6]]);// 任务完成
+			GameCanvas.showMessage(missionTable[i][6], itemNames[missionTable[i][6]]);// 任务完成
 		}
 		
 	}
@@ -294,7 +327,7 @@ public final class MissionManager
 		else
 		{
 
-			int index = GameResources.randomBelow(dialogTable.length);// 产生小于dialogTable长度的随机数
+			int index = GameResources.randomInt(dialogTable.length);// 产生小于dialogTable长度的随机数
 
 			// An empty dialogTable row yields no reward.
 			if (dialogTable[index].length > 0)
@@ -371,7 +404,7 @@ public final class MissionManager
 				if (goodsCount >= missionGoalTable[goalId][1])
 				{ // 完成.
 					// Runs only when a count-based goal is met.
-					GameCanvas.resetGenerators();
+					GameCanvas.clearGenerators();
 					return true;
 				}
 				break;
@@ -428,6 +461,12 @@ public final class MissionManager
 		// Example: mission 2 uses goal 11 = {2,1,10}, which gives type 2 here and value 10 from
 		// getGoalValue.
 		return missionGoalTable[missionTable[mission][2]][0];// 条件数据 位置0
+	}
+
+	// Count the mission's completion goal needs (goal column 1).
+	public static int required(int mission)
+	{
+		return missionGoalTable[missionTable[mission][2]][1];
 	}
 
 	public static int getGoalValue(int mission)

@@ -166,6 +166,11 @@ public final class TileMap {
     static int music;
     static short[] mapDurations;
     static short[] mapSizes;
+    /**
+     * Map width per scene (the width entries of mapSizes), for the canvas checks against a
+     * scene's right end.
+     */
+    static int[] sceneWidths;
     static short[][] blockRects;
     static short[][] sprites;
     static short[][] hitBoxes;
@@ -239,6 +244,10 @@ public final class TileMap {
         mapSizes = new short[dataInputStream.readInt()];
         for (int i = 0; i < mapSizes.length; i++) {
             mapSizes[i] = dataInputStream.readShort();
+        }
+        sceneWidths = new int[mapSizes.length >> 1];
+        for (int i = 0; i < sceneWidths.length; i++) {
+            sceneWidths[i] = mapSizes[i << 1];
         }
         mapDurations = new short[dataInputStream.readInt()];
         for (int i = 0; i < mapDurations.length; i++) {
@@ -392,7 +401,7 @@ public final class TileMap {
             }
             // Depends on stageId rather than mapIndex: stages 6 to 10 auto-scroll their back
             // layers.
-            if (GameCanvas.stageId < 6 || GameCanvas.stageId > 10) {
+            if (GameCanvas.sceneId < 6 || GameCanvas.sceneId > 10) {
                 scrollMode = (byte) 0;
             } else {
                 scrollMode = (byte) -1;
@@ -444,9 +453,9 @@ public final class TileMap {
                         }
                         // While enemies remain or a generator is active, traps are spawned on
                         // every draw and the backdrop does not scroll.
-                        if (GameCanvas.enemyCount > 0 || GameCanvas.hasActiveGenerator()) {
+                        if (GameCanvas.activeCount > 0 || GameCanvas.hasActiveGenerator()) {
                             GameCanvas.spawnTraps();
-                        } else if (GameCanvas.gameState == 0 && bgScroll < music) {
+                        } else if (GameCanvas.currentState == 0 && bgScroll < music) {
                             bgScroll += 2;
                         }
                         // Java's % keeps the dividend's sign, so type 1 gives a scrollY in
@@ -589,7 +598,7 @@ public final class TileMap {
                 int height = objectImages[index].getHeight();
                 if (isVisible(x, y, width, height)) {
                     if (anim == -1) {
-                        GameResources.drawRegionFrame(graphics, 0, 0, width, height, x - GameCanvas.cameraX, y - GameCanvas.cameraY, mirrored ? 1 : 0, objectImages[index]);
+                        GameResources.drawImageRegion(graphics, 0, 0, width, height, x - GameCanvas.cameraX, y - GameCanvas.cameraY, mirrored ? 1 : 0, objectImages[index]);
                     } else {
                         if (isVisible(x, y, width, height)) {
                             try {
@@ -611,7 +620,7 @@ public final class TileMap {
                                     byte transform = quadrant(frame[part << 2], frame[(part << 2) + 1]);
                                     Image image = objectImages[index];
                                     if (image != null) {
-                                        GameResources.drawSprite(graphics, region, (x - GameCanvas.cameraX) + frame[(part << 2) + 2], (y - GameCanvas.cameraY) + frame[(part << 2) + 3], transform, image);
+                                        GameResources.drawFrame(graphics, region, (x - GameCanvas.cameraX) + frame[(part << 2) + 2], (y - GameCanvas.cameraY) + frame[(part << 2) + 3], transform, image);
                                     }
                                 }
                                 // Advances only when the light is on screen, so an off-screen
@@ -627,6 +636,13 @@ public final class TileMap {
         } catch (Exception e2) {
             System.out.println(new StringBuffer().append("draw light  error = ").append(e2).toString());
         }
+    }
+
+    /**
+     * Drawn over the front layer in scene 6 only. No overlay layer is known in the map data, so
+     * nothing is drawn.
+     */
+    public static void drawOverlay(Graphics graphics) {
     }
 
     // Binary search in a sorted id list; -1 when absent
@@ -699,6 +715,21 @@ public final class TileMap {
     }
 
     /**
+     * First ground row of the current map's walkable band: the per-map short read after mapSizes,
+     * which nothing else uses (getTimeLimit has no caller).
+     */
+    public static int getRangeStart() {
+        return mapDurations[mapIndex];
+    }
+
+    /**
+     * Depth of the current map's walkable band: the second size entry of the map.
+     */
+    public static int getRangeLength() {
+        return getMapHeight();
+    }
+
+    /**
      * Edges are inclusive, so an object ending exactly at cameraX still counts as visible, for
      * example x -10, width 10 with cameraX 0.
      */
@@ -728,7 +759,7 @@ public final class TileMap {
                         byte transform = quadrant(frame[part << 2], frame[(part << 2) + 1]);
                         Image image = objectImages[this.imageIndex];
                         if (image != null) {
-                            GameResources.drawSprite(graphics, region, (this.posX - GameCanvas.cameraX) + frame[(part << 2) + 2], (this.posY - GameCanvas.cameraY) + frame[(part << 2) + 3], transform, image);
+                            GameResources.drawFrame(graphics, region, (this.posX - GameCanvas.cameraX) + frame[(part << 2) + 2], (this.posY - GameCanvas.cameraY) + frame[(part << 2) + 3], transform, image);
                         }
                     }
                     // Counts draws, not time: one step per visible draw.
