@@ -891,7 +891,7 @@ public final class DemoController {
                                 }
                             }
                             m = 11;
-                            GameCanvas.sprites2[i].update();
+                            GameCanvas.sprites2[i].resetState();
                         }
                     }
                 }

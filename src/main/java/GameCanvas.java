@@ -4451,7 +4451,7 @@ public final class GameCanvas extends Canvas
     static void resetEnemies(boolean b) {
         for (int index = 0; index < sprites2.length; index++)
         {
-            if (!sprites2[index].isActive() || sprites2[index].state == 4 || sprites2[index].state == 5)
+            if (!sprites2[index].isActive() || sprites2[index].stateIndex == 4 || sprites2[index].stateIndex == 5)
             {
                 continue;
             }

@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Job 1: the logos, the music question, the logo roll and the main menu. */
+public class StartTest {
+	private GameRun game;
+
+	@After
+	public void stop() throws Exception {
+		game.stop();
+	}
+
+	@Test
+	public void logosThenLogoRollThenMainMenu() throws Exception {
+		game = new GameRun();
+		assertTrue("logos lead to the music question", game.waitFor("GameCanvas.gameState", 1, 10));
+		game.key(GameRun.LEFT_SOFT);
+		assertTrue("the logo roll plays", game.waitFor("GameCanvas.gameState", 13, 5));
+		assertTrue("the main menu follows", game.waitFor("GameCanvas.gameState", 3, 20));
+		assertEquals(0, game.intOf("GameCanvas.lastMenuState"));
+	}
+}
