@@ -111,9 +111,11 @@ STRINGS = [
     "1被击倒后会自动起身。", "1连击越多，怒气越多。", "1怒气满时可以施展绝技。", "1试着施展绝技吧。",
     "0好厉害的力量！", "1敌人会掉落金币和物品。", "1走过去就能拾取物品。", "1小心地上的机关。",
     "1靠近机关时会出现提示。", "1门打开后就能前进。", "0前面还有敌人。", "1消灭所有敌人才能离开。",
-    "1注意生命值。", "2看招！", "1做得好。", "1再来一次。", "1记住刚才的操作。", "0我准备好了。",
-    "1下面是最后一课。", "1同时对付几个敌人。", "1利用绝技突围。", "0……", "0……",
-    "1训练到此结束。", "0谢谢指导！", "1去吧，祝你好运。", "3训练完成。",
+    "1注意生命值。", "2看招！",
+    # 25-31, 37, 34: the tutorial (demo 23), each before the keys its next steps wait for
+    "0我准备好了。\f1按2、8、4、6键移动。", "1快速按两次6键可以奔跑。", "1按5键攻击。", "1按1键跳跃。",
+    "1跳起后按5键空中攻击。", "1连续按5键打出连击。", "1按9键施展绝技，持枪时按7键。", "0……", "0……",
+    "1训练到此结束。", "0谢谢指导！", "1去吧，祝你好运。", "1做得好。",
 ]
 
 # ---------------------------------------------------------------------------------------------
@@ -142,7 +144,9 @@ def actor_set(t):
 
 # Animations (keyFrames[type][anim], frame indices): anim = action for enemies; the player plays
 # anim actionMap[class][action] (0..37). Strike frames start at frame 2 in every attack anim.
-I, WK, HURT, FALL, DOWN, LAND = [0] * 6, [1, 1, 0, 0], [4] * 4, [4, 4, 5, 5], [5] * 10 + [4, 4], [6]
+# A walk lasts longer than the 5-tick double-tap window (FighterActor.turnCooldown), so holding a
+# direction walks and only a second tap runs.
+I, WK, HURT, FALL, DOWN, LAND = [0] * 6, [1, 1, 1, 0, 0, 0], [4] * 4, [4, 4, 5, 5], [5] * 10 + [4, 4], [6]
 A = [2, 2, 3, 3, 3, 0, 0, 0]
 LONG, SKILL, SUPER = [2, 2] + [3] * 10 + [0, 0], [2, 2] + [3] * 8 + [0, 0], [2, 2] + [3] * 12 + [0, 0]
 AIR, JATK = [6] * 12, [6, 6, 3, 3, 3, 3, 6, 6, 6, 6]
@@ -303,13 +307,18 @@ IMAGES = [
     ("/logoG/2.png", 200, 180, (30, 60, 90)), ("/logoG/3.png", 200, 150, (90, 60, 30)),
     ("/logoG/12.png", 16, 16, (128, 128, 128)),
     # world map: map, 3-frame node, frame (drawn twice, open middle), 3-frame marker, skip, path
-    # point, 2-frame player; weapon screen; skill screen
+    # point, 2-frame player, level picture flash; weapon screen; skill screen (Skill.png: 5 x 4
+    # medal icons of 16 x 16)
     ("/role/bigMap.png", 300, 480, (60, 110, 60)), ("/role/bigPoint.png", 30, 10, (230, 60, 60)),
     ("/role/select.png", 30, 10, (255, 255, 255)), ("/role/skip.png", 16, 16, (255, 140, 0)),
     ("/role/smallPoint.png", 4, 4, (220, 220, 220)), ("/role/role.png", 24, 16, (60, 120, 255)),
+    ("/role/flash.png", 120, 62, (250, 250, 250)),
+    # new game story pictures (GameCanvas.chestImages; 1 is a 3-frame strip)
+    ("/demo/0.png", 120, 110, (150, 60, 60)), ("/demo/1.png", 360, 110, (60, 150, 60)),
+    ("/demo/2.png", 160, 160, (60, 60, 150)),
     ("/role/WeaponLevelBar.png", 140, 12, (100, 100, 100)),
     ("/role/WeaponLevelPoint.png", 128, 7, (250, 150, 0)), ("/role/Arrow.png", 10, 12, (250, 250, 0)),
-    ("/skill/Skill.png", 64, 64, (90, 90, 160)), ("/skill/halfToneImage.png", 25, 25, (60, 60, 60)),
+    ("/skill/Skill.png", 80, 64, (90, 90, 160)), ("/skill/halfToneImage.png", 25, 25, (60, 60, 60)),
     ("/skill/SkillBlack.png", 25, 25, (20, 20, 20)), ("/skill/SkillMode.png", 120, 30, (160, 60, 60)),
     ("/skill/SkillSelect.png", 27, 27, (250, 250, 0)), ("/skill/SkillBar.png", 100, 20, (70, 70, 120)),
     # npc (Hero regions up to 79 x 68); map layers

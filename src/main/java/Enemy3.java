@@ -107,6 +107,18 @@ public final class Enemy3 extends GameObject
     {
         try
         {
+            // At its harmful moment (isFinished) a trap that deals damage hits the player it
+            // touches, with getSpriteData as the strike; a strike of the player that reaches the
+            // trap activates it.
+            FighterActor player = GameCanvas.player;
+            if(state >= 0 && bounds[type][0] > 0 && isFinished() && player.canAct() && Sprite.overlaps(getHitBox(), player.getBodyBox()))
+            {
+                player.setBuffs(getSpriteData());
+                player.setHit(true);
+            }
+            int area[] = player.getAttackArea();
+            if(state >= 0 && area != null && Sprite.overlaps(area, getHitBox()))
+                activated = true;
             switch(type)
             {
             case 3: // '\003'

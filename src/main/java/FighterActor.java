@@ -1360,8 +1360,8 @@ public final class FighterActor extends Actor {
     }
 
     /**
-     * One game tick: a leaving fighter walks off by itself, otherwise keys are read whenever the
-     * current action allows it; then motion and timers run.
+     * The input of a game tick: a leaving fighter walks off by itself, otherwise keys are read
+     * whenever the current action allows it. Motion and timers run in tickFrame, once a frame.
      */
     public final void update()
     {
@@ -1374,12 +1374,11 @@ public final class FighterActor extends Actor {
     }
 
     /**
-     * The tick without input, all a dying fighter gets. Also refreshes dying (hp is gone) and
-     * dead (the fall has ended in the down state).
+     * All a dying fighter gets instead of input: refreshes dying (hp is gone) and dead (the fall
+     * has ended in the down state).
      */
     public final void updateDeath()
     {
-        tickFrame();
         dying = hp <= 0;
         dead = dying && !isActive();
     }

@@ -497,8 +497,8 @@ public final class GameCanvas extends Canvas
 			break;
 		case 7:
 			selectedItem = GameResources.randomInt(GameResources.keyHelpTexts.length);
-			// Hint text wraps 20 pixels narrower than the screen.
-			splitLines(GameResources.keyHelpTexts[selectedItem], font,
+			// Hint text wraps 20 pixels narrower than the screen; drawLoading shows it.
+			helpLines = splitLines(GameResources.keyHelpTexts[selectedItem], font,
 					screenWidth - 20);
 			if (GameResources.soundPlaying[0]) {
 				GameResources.stopSound(0, true);
@@ -510,6 +510,8 @@ public final class GameCanvas extends Canvas
 		case 8:
 			// All three demo counters restart at 0 on every entry.
 			demoTick = demoFrame = demoStep = 0;
+			for (int i = 0; i < chestImages.length; i++)
+				chestImages[i] = GameResources.loadImage("/demo/" + i + ".png");
 			break;
 		case 11:
 			// goldCollected is rebuilt from scratch as the number of buffer entries equal to 1, so
@@ -943,6 +945,11 @@ public final class GameCanvas extends Canvas
 		graphics.setFont(font);
 		graphics.setColor(0xffffff);
 		graphics.drawString(GameResources.uiStrings[40],getWidth()/2, screenHeight - GameResources.imageHeight(doorImages[1]) - 40,Graphics.HCENTER|Graphics.TOP);
+		// The tip picked on entry, one wrapped line under another from y 120.
+		for(int i = 0; i < helpLines.length; i++)
+		{
+			graphics.drawString(helpLines[i], 10, 120 + i * font.getHeight(), Graphics.LEFT|Graphics.TOP);
+		}
 	}
 
 	private void updateInput()
@@ -1311,8 +1318,8 @@ public final class GameCanvas extends Canvas
             switch (subState) {
             case 0:
                 canvas.drawDefaultScene(gfx);
-                canvas.drawSideMenu(gfx);
                 GameResources.drawBackBuffer(gfx, screenWidth, screenHeight, 0, 0);
+                canvas.drawSideMenu(gfx);
                 break outer;
             case 1: {
                 // task status: what is still needed, or completion
@@ -2715,6 +2722,7 @@ public final class GameCanvas extends Canvas
             // still down.
             menuIndex2 = mapKeyToAction(nKeyCode);
             keyState |= menuIndex2;
+            keyPressedBits |= menuIndex2;
         } catch (Exception e) {
             System.out.println("keyPressed ex= " + e);
         }
@@ -3519,7 +3527,6 @@ public final class GameCanvas extends Canvas
                         }
 
                         step = 7;
-                        paused = false;
                         setMissionPhase(1);
                     } catch (Exception e) {
                         showErrorAlert(intToString(19), e);

@@ -1413,10 +1413,11 @@ public final class GameResources
             GameCanvas.pathImage = loadImage("/role/smallPoint.png");
             GameCanvas.playerImage = loadImage("/role/role.png");
         }
-        // The map screen also draws the eight-frame level strip.
+        // The map screen also draws the eight-frame level strip, with the flash swept over it.
         if (GameCanvas.barImage == null)
         {
             GameCanvas.barImage = loadImage("/levelbar.png");
+            GameCanvas.flashImage = loadImage("/role/flash.png");
         }
 
     }
@@ -1447,6 +1448,11 @@ public final class GameResources
     {
 
         GameCanvas.skillSheet = loadImage("/skill/Skill.png");
+        // The twenty medal icons are cut from the sheet in rows of five, as the skill grid shows them.
+        for (int i = 0; i < GameCanvas.enemyImages.length; i++)
+        {
+            GameCanvas.enemyImages[i] = Image.createImage(GameCanvas.skillSheet, i % 5 * 16, i / 5 * 16, 16, 16, 0);
+        }
         GameCanvas.buttonImage = loadImage("/skill/halfToneImage.png");
         GameCanvas.panelImage = loadImage("/skill/SkillBlack.png");
         GameCanvas.selectorImage = loadImage("/skill/SkillMode.png");

@@ -338,6 +338,17 @@ public final class GoodsItem extends GameObject {
                     this.speedX = 0;
                     this.accel = 0;
                 }
+                // A landed pickup that the player's body touches is collected: coins (types 4 and
+                // 6) add their price to his gold, types 7 and 8 to his hp.
+                FighterActor player = GameCanvas.player;
+                if (this.offsetY >= 0 && Sprite.overlaps(getBounds(), player.getBodyBox())) {
+                    if (this.type == 4 || this.type == 6) {
+                        player.setGold(player.getGold() + this.value);
+                    } else if (this.type >= 7) {
+                        player.setHp(player.hp + this.value);
+                    }
+                    changeAction(this.id);
+                }
             }
             if (this.state != -1) {
                 if (this.effect.state != -1) {

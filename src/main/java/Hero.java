@@ -136,7 +136,7 @@ public final class Hero extends Actor {
     }
 
     public final Image getImage(int index) {
-        return GameCanvas.extraImages[index];
+        return GameCanvas.effectImagesB[index];
     }
 
 

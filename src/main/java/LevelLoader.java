@@ -46,6 +46,8 @@ implements Runnable
 							GameResources.loadEffects();
 							int stageId = GameCanvas.sceneId;
 							GameResources.loadBulletImages();
+							GameResources.loadNpcImages();
+							GameResources.loadTipImages();
 							// The scene's script (roleParams column 1) starts once the stage is loaded.
 							GameCanvas.currentDemo = DemoController.roleParams[stageId][1];
 							DemoController.startDemo();

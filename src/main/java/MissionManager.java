@@ -75,9 +75,17 @@ public final class MissionManager
 			new int[] { 7, 0, 0 }, new int[] { 7, 1, 0 }, new int[] { 7, 2, 0 }, new int[] { 7, 3, 0 }, new int[] { 7, 4, 0 }, new int[] { 7, 5, 0 }, new int[] { 7, 6, 0 }, new int[] { 7, 7, 0 }, new int[] { 7, 8, 0 }, new int[] { 2, 40, 2 }, new int[] { 1, 17, 2 }, new int[] { 2, 1, 10 }, new int[] { 8, 300, 0 }, new int[] { 0, 1, 2 }, new int[] { 2, 15, 6 }, new int[] { 1, 20, 3 }, new int[] { 0, 1, 3 }, new int[] { 8, 300, 0 }, new int[] { 2, 1, 12 }
 		});
 
-		dialogTable = new String[0][];
+		// 奖励表 (任务表第9列为行号) 0:奖励种类(生命/金币/怒气) 1:数值
+		dialogTable = new String[][] {
+			new String[] { "\u91D1\u5E01", "100" }, new String[] { "\u91D1\u5E01", "200" }, new String[] { "\u91D1\u5E01", "300" }, new String[] { "\u91D1\u5E01", "400" }, new String[] { "\u91D1\u5E01", "500" }, new String[] { "\u91D1\u5E01", "600" }, new String[] { "\u91D1\u5E01", "700" }, new String[] { "\u91D1\u5E01", "800" }, new String[] { "\u91D1\u5E01", "900" }, new String[] { "\u91D1\u5E01", "1000" }
+		};
 
-		itemNames = new String[0];
+		// 任务对话 (任务表第5-7列为序号), 每行首字符为头像编号
+		itemNames = new String[30];
+		for (int i = 0; i < itemNames.length; i++)
+		{
+			itemNames[i] = "1\u4EFB\u52A1" + (i / 3 + 1);
+		}
 
 		titles = new String[] { "\u6740\u602A", "\u83B7\u5F97\u9053\u5177", "\u6740\u602A", "\u95EF\u5173", "\u4E0ENPC\u8BF4\u8BDD", "\u6740\u602A", "\u83B7\u5F97\u9053\u5177", "\u4E0ENPC\u8BF4\u8BDD", "\u95EF\u5173", "\u6740\u602A" };
 

@@ -70,6 +70,7 @@ public final class Sprite extends Actor
     }
 
     public void update() {
+        this.advanceFrame();
         final boolean over = this.resetFrameIfOver();
         if (this.takeHits()) {
             return;
@@ -88,6 +89,7 @@ public final class Sprite extends Actor
      * and this plays the action and returns the sprite to idle when it is over.
      */
     public final void resetState() {
+        this.advanceFrame();
         final boolean over = this.resetFrameIfOver();
         if (!this.takeHits()) {
             this.act(over);
@@ -96,13 +98,17 @@ public final class Sprite extends Actor
 
     /**
      * Takes the player's attack when it reaches the body box, once per attack frame (lastState
-     * keeps the player's action and frame that hit), and reacts to a hit, the player's or the
-     * one the canvas sets with setBuffs and setHit. Returns true when it reacted.
+     * keeps the player's action and frame that hit, until a frame without a strike), and reacts
+     * to a hit, the player's or the one the canvas sets with setBuffs and setHit. Returns true
+     * when it reacted.
      */
     private boolean takeHits() {
         final FighterActor player = GameCanvas.player;
         final int[] area = player.getAttackArea();
         final int attackKey = (player.stateIndex << 8) + player.frameIndex;
+        if (area == null) {
+            this.lastState = -1;
+        }
         if (area != null && this.stateIndex != 5 && this.lastState != attackKey && Sprite.overlaps(area, this.getBodyBox())) {
             this.lastState = attackKey;
             this.setBuffs(player.getAttackProperty());
@@ -237,7 +243,6 @@ public final class Sprite extends Actor
         this.drawShadow(graphics, this.width);
         this.drawBody(graphics);
         this.physics.paint(graphics);
-        this.advanceFrame();
     }
 
     /**
@@ -266,7 +271,7 @@ public final class Sprite extends Actor
      * Boxes are {x, top, width, height, ground row}; they meet when the rectangles overlap and the
      * ground rows are at most 10 apart.
      */
-    private static boolean overlaps(final int[] a, final int[] b) {
+    static boolean overlaps(final int[] a, final int[] b) {
         return a[0] < b[0] + b[2] && b[0] < a[0] + a[2] && a[1] < b[1] + b[3] && b[1] < a[1] + a[3] && Math.abs(a[4] - b[4]) <= 10;
     }
 }

@@ -1,0 +1,53 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Job 13: a new game's first level opens with the tutorial's script, its dialog and key steps; skip leaves it. */
+public class TutorialTest {
+	private GameRun game;
+
+	@After
+	public void stop() throws Exception {
+		game.stop();
+	}
+
+	@Test
+	public void scriptRunsWithDialogAndSkipLeavesIt() throws Exception {
+		game = new GameRun();
+		assertTrue(game.waitFor("GameCanvas.gameState", 1, 10));
+		game.key(GameRun.LEFT_SOFT);
+		assertTrue(game.waitFor("GameCanvas.gameState", 3, 25));
+		game.key(GameRun.FIRE);
+		assertTrue("the story", game.waitFor("GameCanvas.gameState", 8, 5));
+		game.key(GameRun.RIGHT_SOFT);
+		// map, weapon and medal screens (each with its help) to the first level
+		for (int i = 0; i < 20 && game.intOf("GameCanvas.gameState") != 7; i++) {
+			game.key(GameRun.FIRE);
+			GameRun.frames(2);
+		}
+		assertTrue(game.waitFor("GameCanvas.gameState", 4, 15));
+		assertEquals("the tutorial's script", 23, game.intOf("DemoController.demoId"));
+		assertTrue("its first dialog", game.waitFor("GameCanvas.hitOn", 1, 10));
+		assertFalse(((String) game.get("GameCanvas.currentCode")).isEmpty());
+		for (int i = 0; i < 5 && game.intOf("GameCanvas.hitOn") == 1; i++) {
+			game.key(GameRun.FIRE);
+		}
+		assertEquals("5 closes the dialog", 0, game.intOf("GameCanvas.hitOn"));
+		assertTrue("a key step", game.waitFor("DemoController.waitingKey", 1, 10));
+		assertEquals("asks for up", 1, game.intOf("DemoController.targetKey"));
+		int step = game.intOf("DemoController.step");
+		game.key(GameRun.UP);
+		assertTrue("up completes it", game.intOf("DemoController.step") > step);
+		// a brand-new game plays it through; Continue (which clears isPaused) resumes it skippable
+		game.key(GameRun.RIGHT_SOFT);
+		assertEquals(42, game.intOf("GameCanvas.sceneId"));
+		game.set("GameCanvas.isPaused", Boolean.FALSE);
+		game.key(GameRun.RIGHT_SOFT);
+		assertTrue("skip goes to scene 43", game.waitFor("GameCanvas.sceneId", 43, 5));
+		assertTrue(game.waitFor("GameCanvas.gameState", 4, 15));
+		assertEquals("the level goes on outside the tutorial", 0, game.intOf("GameCanvas.paused"));
+	}
+}
