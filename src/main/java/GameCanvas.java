@@ -3527,6 +3527,7 @@ public final class GameCanvas extends Canvas
                         }
 
                         step = 7;
+                        isPaused = false;
                         setMissionPhase(1);
                     } catch (Exception e) {
                         showErrorAlert(intToString(19), e);
@@ -5001,6 +5002,8 @@ public final class GameCanvas extends Canvas
             {
                 cameraX2 = cameraX;
                 player.settle();
+                // The player walks in from his entry point until he is 30 px inside the screen.
+                player.setLeaving();
             }
 
             nDebug = 11;

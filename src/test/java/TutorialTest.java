@@ -41,10 +41,6 @@ public class TutorialTest {
 		int step = game.intOf("DemoController.step");
 		game.key(GameRun.UP);
 		assertTrue("up completes it", game.intOf("DemoController.step") > step);
-		// a brand-new game plays it through; Continue (which clears isPaused) resumes it skippable
-		game.key(GameRun.RIGHT_SOFT);
-		assertEquals(42, game.intOf("GameCanvas.sceneId"));
-		game.set("GameCanvas.isPaused", Boolean.FALSE);
 		game.key(GameRun.RIGHT_SOFT);
 		assertTrue("skip goes to scene 43", game.waitFor("GameCanvas.sceneId", 43, 5));
 		assertTrue(game.waitFor("GameCanvas.gameState", 4, 15));

@@ -1,0 +1,101 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Job 11: walking and fighting through a scene: enemies hit and die, coins are picked up, the door leads on. */
+public class FightTest {
+	private GameRun game;
+
+	@After
+	public void stop() throws Exception {
+		game.stop();
+	}
+
+	private static int i(Object o, String field) throws Exception {
+		Object v = GameRun.of(o, field);
+		return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
+	}
+
+	/** Past the tutorial into level 0's first scene, entered as its door enters it. */
+	private Object enterScene() throws Exception {
+		game = new GameRun();
+		InGameMenuTest.enterLevel(game);
+		game.set("GameCanvas.sceneId", 42);
+		game.callStatic("GameCanvas", "setMissionPhase", 0);
+		assertTrue(game.waitFor("GameCanvas.gameState", 7, 10));
+		assertTrue(game.waitFor("GameCanvas.gameState", 4, 20));
+		Object p = game.player();
+		for (int n = 0; n < 40 && i(p, "leaving") == 1; n++) GameRun.frames(1);
+		assertEquals("he walks in by himself", 0, i(p, "leaving"));
+		return p;
+	}
+
+	/** The nearest active thing of a pool (enemies or pickups), or null. */
+	private Object nearest(String pool, Object p) throws Exception {
+		Object best = null;
+		int d = Integer.MAX_VALUE;
+		for (Object o : (Object[]) game.get(pool)) {
+			int e = Math.abs(i(o, "posX") - i(p, "posX")) + 4 * Math.abs(i(o, "posY") - i(p, "posY"));
+			if (o.getClass().getName().equals("Sprite") ? i(o, "active") == 1 && i(o, "stateIndex") != 20 : i(o, "state") == 0) {
+				if (e < d) { d = e; best = o; }
+			}
+		}
+		return best;
+	}
+
+	/** One move by keys: onto the target's row, up to it, then (if fight) facing it, strike. */
+	private void moveTo(Object p, Object t, int reach, boolean fight) throws Exception {
+		int dx = i(t, "posX") - i(p, "posX"), dz = i(t, "posY") - i(p, "posY");
+		if (Math.abs(dz) > 4) game.hold(dz > 0 ? GameRun.DOWN : GameRun.UP, 1);
+		else if (Math.abs(dx) > reach) game.hold(dx > 0 ? GameRun.RIGHT : GameRun.LEFT, 1);
+		else if (fight) {
+			if ((dx > 0 ? 1 : 0) != i(p, "direction")) game.key(dx > 0 ? GameRun.RIGHT : GameRun.LEFT);
+			game.key(GameRun.FIRE);
+		}
+	}
+
+	@Test
+	public void walkFightPickUpAndGoOn() throws Exception {
+		Object p = enterScene();
+		int x = i(p, "posX");
+		game.hold(GameRun.RIGHT, 6);
+		assertTrue("6 walks right", i(p, "posX") > x + 20);
+
+		int kills = i(p, "killCount"), gold = i(p, "gold");
+		for (int n = 0; n < 150 && i(p, "killCount") == kills; n++) {
+			Object enemy = nearest("GameCanvas.sprites2", p);
+			if (enemy != null) moveTo(p, enemy, 40, true);
+		}
+		assertEquals("his blows killed an enemy", kills + 1, i(p, "killCount"));
+		assertTrue(i(p, "hp") > 0);
+
+		for (int n = 0; n < 40 && i(p, "gold") == gold; n++) {
+			Object coin = nearest("GameCanvas.items", p);
+			System.out.println("DBG p " + i(p, "posX") + "," + i(p, "posY") + " st " + i(p, "stateIndex") + " coin " + (coin == null ? "-" : i(coin, "posX") + "," + i(coin, "posY") + "," + i(coin, "offsetY")));
+			if (coin != null) moveTo(p, coin, 3, false);
+		}
+		assertTrue("coins walked over are his", i(p, "gold") > gold);
+		assertEquals("50 a coin", 0, (i(p, "gold") - gold) % 50);
+
+		for (int n = 0; n < 300 && game.intOf("GameCanvas.sceneId") == 42; n++) {
+			Object enemy = nearest("GameCanvas.sprites2", p);
+			if (enemy != null) moveTo(p, enemy, 40, true);
+			else game.hold(GameRun.RIGHT, 4);
+		}
+		assertEquals("with the enemies gone the door leads to the next scene", 43, game.intOf("GameCanvas.sceneId"));
+	}
+
+	@Test
+	public void armorLeavesEachHitOneHp() throws Exception {
+		Object p = enterScene();
+		GameRun.call(p, "setArmor", 100);
+		int hp = i(p, "hp");
+		for (int n = 0; n < 100 && i(p, "hp") == hp; n++) GameRun.frames(1);
+		assertEquals("a blow weaker than his armor costs 1 hp", hp - 1, i(p, "hp"));
+		GameRun.call(p, "setArmor", 0);
+		for (int n = 0; n < 200 && i(p, "hp") == hp - 1; n++) GameRun.frames(1);
+		assertTrue("without armor it costs its full damage", i(p, "hp") < hp - 2);
+	}
+}
