@@ -216,6 +216,18 @@ WIDTH = [1000, 1259, 240, 1584, 480, 320, 1000, 1026, 1300, 1093, 320, 1440, 831
          320, 1416, 1549, 833, 716, 320, 2048, 400, 400, 384, 384, 2048, 1432, 240, 1152, 240, 1024,
          240, 400, 1126, 1984, 1152, 1261, 1536, 1019, 320, 768, 1536, 320, 1536, 480]
 GROUND_TOP, GROUND_DEPTH = 170, 120
+# Map objects, in scene 4 only (the other maps have none): its image ids /map/<id>.png (sorted),
+# lights {id, x, y, cartoon} and sprites {id, x, y, state, cartoon or -1}: a still object (state 1:
+# also drawn with the background), cartoon 0 on image 62 and, as a light, cartoon 7 on image 69.
+MAP_IMAGES = {4: [1, 62, 69]}
+MAP_LIGHTS = {4: [69, 100, 60, 7]}
+MAP_SPRITES = {4: [1, 60, 110, 1, -1, 62, 180, 40, 0, 0]}
+
+
+def flagged(rows, n):
+    """int n; n x byte flag (1 = no entries); then short len + shorts for each map flagged 0"""
+    return i32(n) + b"".join(i8(0 if m in rows else 1) for m in range(n)) + b"".join(
+        i16(len(rows[m])) + b"".join(i16(v) for v in rows[m]) for m in range(n) if m in rows)
 
 
 def mapbase():
@@ -223,7 +235,8 @@ def mapbase():
     return (short_rows([[0, 0]] * n) + short_rows([[0, 1]] * n) + short_rows([[]])
             + i32(2 * n) + b"".join(i16(w) + i16(GROUND_DEPTH) for w in WIDTH)
             + i32(n) + i16(GROUND_TOP) * n
-            + short_rows([[0, w] for w in WIDTH]) + flagged_none(n) * 4)
+            + short_rows([[0, w] for w in WIDTH]) + flagged(MAP_IMAGES, n) + flagged(MAP_LIGHTS, n)
+            + flagged(MAP_SPRITES, n) + flagged_none(n))
 
 
 # ---------------------------------------------------------------------------------------------
@@ -325,6 +338,9 @@ IMAGES = [
     ("/npc.png", 79, 68, (200, 150, 100)),
     ("/map/ground0.png", 240, 150, (110, 90, 60)), ("/map/back0.png", 240, 100, (90, 140, 200)),
     ("/map/back1.png", 240, 80, (70, 100, 80)),
+    # map objects of scene 4: still object, cartoon 0's parts (56 x 88), cartoon 7's (36 x 7)
+    ("/map/1.png", 40, 30, (180, 180, 40)), ("/map/62.png", 56, 88, (240, 120, 200)),
+    ("/map/69.png", 36, 7, (255, 255, 120)),
 ]
 IMAGES += [("/logoG/%d.png" % (i + 4), w, h, col(i)) for i, (w, h) in enumerate(
     [(51, 60), (49, 29), (48, 29), (48, 46), (46, 46), (47, 30), (48, 72), (51, 60)])]

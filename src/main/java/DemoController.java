@@ -930,6 +930,7 @@ public final class DemoController {
         fadeHeight = 0;
         fadeState = 0;
         spawnCounter = 0;
+        waitingKey = false;
         if (demoId == 0) {
             GameCanvas.player.counter = 0;
             GameCanvas.player.classId = 0;

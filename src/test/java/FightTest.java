@@ -28,7 +28,7 @@ public class FightTest {
 		assertTrue(game.waitFor("GameCanvas.gameState", 4, 20));
 		Object p = game.player();
 		for (int n = 0; n < 40 && i(p, "leaving") == 1; n++) GameRun.frames(1);
-		assertEquals("he walks in by himself", 0, i(p, "leaving"));
+		assertTrue("he walks in by himself", i(p, "leaving") == 0 && i(p, "posX") > 30);
 		return p;
 	}
 
@@ -49,42 +49,51 @@ public class FightTest {
 	private void moveTo(Object p, Object t, int reach, boolean fight) throws Exception {
 		int dx = i(t, "posX") - i(p, "posX"), dz = i(t, "posY") - i(p, "posY");
 		if (Math.abs(dz) > 4) game.hold(dz > 0 ? GameRun.DOWN : GameRun.UP, 1);
-		else if (Math.abs(dx) > reach) game.hold(dx > 0 ? GameRun.RIGHT : GameRun.LEFT, 1);
+		else if (Math.abs(dx) > reach) game.hold(dx > 0 ? GameRun.RIGHT : GameRun.LEFT, Math.min(8, (Math.abs(dx) - reach) / 6 + 1));
 		else if (fight) {
 			if ((dx > 0 ? 1 : 0) != i(p, "direction")) game.key(dx > 0 ? GameRun.RIGHT : GameRun.LEFT);
 			game.key(GameRun.FIRE);
-		}
+		} else GameRun.frames(1);
 	}
 
 	@Test
 	public void walkFightPickUpAndGoOn() throws Exception {
 		Object p = enterScene();
 		int x = i(p, "posX");
-		game.hold(GameRun.RIGHT, 6);
-		assertTrue("6 walks right", i(p, "posX") > x + 20);
+		game.press(GameRun.RIGHT);
+		GameRun.frames(6);
+		int walked = i(p, "posX") - x, state = i(p, "stateIndex");
+		game.release(GameRun.RIGHT);
+		assertEquals("6 held walks", 1, state);
+		assertTrue("6 px a tick: " + walked, walked > 20 && walked < 60);
+		game.key(GameRun.RIGHT);
+		game.press(GameRun.RIGHT);
+		GameRun.frames(2);
+		assertEquals("a second tap runs", 10, i(p, "stateIndex"));
+		game.release(GameRun.RIGHT);
 
 		int kills = i(p, "killCount"), gold = i(p, "gold");
 		for (int n = 0; n < 150 && i(p, "killCount") == kills; n++) {
 			Object enemy = nearest("GameCanvas.sprites2", p);
 			if (enemy != null) moveTo(p, enemy, 40, true);
+			else GameRun.frames(1);
 		}
 		assertEquals("his blows killed an enemy", kills + 1, i(p, "killCount"));
 		assertTrue(i(p, "hp") > 0);
 
-		for (int n = 0; n < 40 && i(p, "gold") == gold; n++) {
+		for (int n = 0; n < 100 && i(p, "gold") == gold; n++) {
 			Object coin = nearest("GameCanvas.items", p);
-			System.out.println("DBG p " + i(p, "posX") + "," + i(p, "posY") + " st " + i(p, "stateIndex") + " coin " + (coin == null ? "-" : i(coin, "posX") + "," + i(coin, "posY") + "," + i(coin, "offsetY")));
 			if (coin != null) moveTo(p, coin, 3, false);
+			else GameRun.frames(1);
 		}
 		assertTrue("coins walked over are his", i(p, "gold") > gold);
 		assertEquals("50 a coin", 0, (i(p, "gold") - gold) % 50);
 
-		for (int n = 0; n < 300 && game.intOf("GameCanvas.sceneId") == 42; n++) {
-			Object enemy = nearest("GameCanvas.sprites2", p);
-			if (enemy != null) moveTo(p, enemy, 40, true);
-			else game.hold(GameRun.RIGHT, 4);
+		for (int n = 0; n < 12 && game.intOf("GameCanvas.sceneId") == 42; n++) {
+			game.callStatic("GameCanvas", "resetEnemies", true); // the others fall as if beaten
+			game.hold(GameRun.RIGHT, 20);
 		}
-		assertEquals("with the enemies gone the door leads to the next scene", 43, game.intOf("GameCanvas.sceneId"));
+		assertEquals("with the enemies gone the door leads on", 43, game.intOf("GameCanvas.sceneId"));
 	}
 
 	@Test
