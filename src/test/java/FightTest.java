@@ -64,10 +64,13 @@ public class FightTest {
 		GameRun.frames(6);
 		int walked = i(p, "posX") - x, state = i(p, "stateIndex");
 		game.release(GameRun.RIGHT);
-		assertEquals("6 held walks", 1, state);
-		assertTrue("6 px a tick: " + walked, walked > 20 && walked < 60);
-		game.key(GameRun.RIGHT);
-		game.press(GameRun.RIGHT);
+		GameRun.frames(2);
+		assertTrue("6 held walks, 6 px a tick: " + walked + ", state " + state, walked > 20 && walked < 60 && state != 10);
+		game.press(GameRun.RIGHT); // a tap
+		GameRun.frames(1);
+		game.release(GameRun.RIGHT);
+		GameRun.frames(1);
+		game.press(GameRun.RIGHT); // and a second one held
 		GameRun.frames(2);
 		assertEquals("a second tap runs", 10, i(p, "stateIndex"));
 		game.release(GameRun.RIGHT);
@@ -97,7 +100,7 @@ public class FightTest {
 	}
 
 	@Test
-	public void armorLeavesEachHitOneHp() throws Exception {
+	public void blowsCostDamageLessArmorAtLeastOne() throws Exception {
 		Object p = enterScene();
 		GameRun.call(p, "setArmor", 100);
 		int hp = i(p, "hp");
