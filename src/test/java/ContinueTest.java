@@ -27,10 +27,7 @@ public class ContinueTest {
 
 	@Test
 	public void continueLoadsTheSaveOrSaysNoRecord() throws Exception {
-		game = new GameRun();
-		assertTrue(game.waitFor("GameCanvas.gameState", 1, 10));
-		game.key(GameRun.LEFT_SOFT);
-		assertTrue(game.waitFor("GameCanvas.gameState", 3, 20));
+		game = GameRun.toMainMenu();
 		choose(1);
 		assertEquals("no record", 2, game.intOf("GameCanvas.lastMenuState"));
 		game.key(GameRun.RIGHT_SOFT);

@@ -20,7 +20,7 @@ public class FightTest {
 
 	/** Past the tutorial into level 0's first scene, entered as its door enters it. */
 	private Object enterScene() throws Exception {
-		game = new GameRun();
+		game = GameRun.toMainMenu();
 		InGameMenuTest.enterLevel(game);
 		game.set("GameCanvas.sceneId", 42);
 		game.callStatic("GameCanvas", "setMissionPhase", 0);

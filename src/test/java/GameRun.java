@@ -32,6 +32,15 @@ final class GameRun {
 		loader = midlet.getClass().getClassLoader();
 	}
 
+	/** Starts the game and plays it to the main menu, music on. */
+	static GameRun toMainMenu() throws Exception {
+		GameRun game = new GameRun();
+		if (!game.waitFor("GameCanvas.gameState", 1, 10)) throw new AssertionError("the music question");
+		game.key(LEFT_SOFT);
+		if (!game.waitFor("GameCanvas.gameState", 3, 25)) throw new AssertionError("the main menu");
+		return game;
+	}
+
 	/** Presses and releases a key, leaving the game a few frames between. */
 	void key(int code) throws InterruptedException {
 		hold(code, 2);

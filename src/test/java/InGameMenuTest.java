@@ -16,9 +16,6 @@ public class InGameMenuTest {
 
 	/** New game, story, map, weapon and skill select by keys, then the tutorial closes as its script ends it. */
 	static void enterLevel(GameRun game) throws Exception {
-		assertTrue(game.waitFor("GameCanvas.gameState", 1, 10));
-		game.key(GameRun.LEFT_SOFT);
-		assertTrue(game.waitFor("GameCanvas.gameState", 3, 20));
 		game.key(GameRun.FIRE);
 		for (int i = 0; i < 40 && game.intOf("GameCanvas.gameState") != 4; i++) {
 			game.key(game.intOf("GameCanvas.gameState") == 8 ? GameRun.RIGHT_SOFT : GameRun.FIRE);
@@ -37,7 +34,7 @@ public class InGameMenuTest {
 
 	@Test
 	public void menuItemsAndMap() throws Exception {
-		game = new GameRun();
+		game = GameRun.toMainMenu();
 		enterLevel(game);
 		game.key(GameRun.LEFT_SOFT);
 		GameRun.frames(30);

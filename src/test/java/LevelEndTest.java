@@ -46,7 +46,7 @@ public class LevelEndTest {
 
 	@Test
 	public void levelEndSavesProgressThatContinueLoads() throws Exception {
-		game = new GameRun();
+		game = GameRun.toMainMenu();
 		InGameMenuTest.enterLevel(game);
 		Object player = game.player();
 		GameRun.call(player, "setGold", 1234);
@@ -89,7 +89,7 @@ public class LevelEndTest {
 
 	@Test
 	public void lastLevelEndShowsTheEnding() throws Exception {
-		game = new GameRun();
+		game = GameRun.toMainMenu();
 		InGameMenuTest.enterLevel(game);
 		clearLastScene(7, 41);
 		game.key(GameRun.FIRE);
@@ -100,7 +100,7 @@ public class LevelEndTest {
 
 	@Test
 	public void gameOverWhenHpRunsOut() throws Exception {
-		game = new GameRun();
+		game = GameRun.toMainMenu();
 		InGameMenuTest.enterLevel(game);
 		goTo(0, 46);
 		GameRun.call(game.player(), "setHp", 1);
@@ -112,7 +112,7 @@ public class LevelEndTest {
 
 	@Test
 	public void gameOverWhenTimeIsUp() throws Exception {
-		game = new GameRun();
+		game = GameRun.toMainMenu();
 		InGameMenuTest.enterLevel(game);
 		game.set("GameCanvas.startTime", 5990L); // 599 of the level's 600 seconds
 		assertTrue("the rescue screen", game.waitFor("GameCanvas.currentState", 4, 10));

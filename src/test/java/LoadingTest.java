@@ -17,10 +17,7 @@ public class LoadingTest {
 
 	@Test
 	public void loadingScreenShowsATipThenTheLevel() throws Exception {
-		game = new GameRun();
-		assertTrue(game.waitFor("GameCanvas.gameState", 1, 10));
-		game.key(GameRun.LEFT_SOFT);
-		assertTrue(game.waitFor("GameCanvas.gameState", 3, 25));
+		game = GameRun.toMainMenu();
 		game.key(GameRun.FIRE);
 		assertTrue(game.waitFor("GameCanvas.gameState", 8, 5));
 		game.key(GameRun.RIGHT_SOFT);

@@ -27,10 +27,7 @@ public class MainMenuTest {
 
 	/** Starts the game with music on, to the main menu. */
 	private void start() throws Exception {
-		game = new GameRun();
-		assertTrue("the music question", game.waitFor("GameCanvas.gameState", 1, 10));
-		game.key(GameRun.LEFT_SOFT);
-		assertTrue("the main menu", game.waitFor("GameCanvas.gameState", 3, 20));
+		game = GameRun.toMainMenu();
 	}
 
 	/** Steps the main menu right to an entry and opens its page. */

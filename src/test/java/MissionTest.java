@@ -40,10 +40,7 @@ public class MissionTest {
 
 	@Test
 	public void killsInALevelStartCountAndCompleteTheFirstMission() throws Exception {
-		game = new GameRun();
-		assertTrue(game.waitFor("GameCanvas.gameState", 1, 10));
-		game.key(GameRun.LEFT_SOFT);
-		assertTrue(game.waitFor("GameCanvas.gameState", 3, 25));
+		game = GameRun.toMainMenu();
 		// new game, story, map, weapon and skill, into level 0's tutorial
 		for (int i = 0; i < 20 && game.intOf("GameCanvas.gameState") != 4; i++) {
 			game.key(game.intOf("GameCanvas.gameState") == 8 ? GameRun.RIGHT_SOFT : GameRun.FIRE);
@@ -98,10 +95,7 @@ public class MissionTest {
 
 	@Test
 	public void onlyMatchingEventsCountAndTheRewardIsPaidOnce() throws Exception {
-		game = new GameRun();
-		assertTrue(game.waitFor("GameCanvas.gameState", 1, 10));
-		game.key(GameRun.LEFT_SOFT);
-		assertTrue(game.waitFor("GameCanvas.gameState", 3, 25));
+		game = GameRun.toMainMenu();
 		int gold = gold();
 		event(2, 3); // a kill of another type
 		event(1, 2); // an item of the kill's type

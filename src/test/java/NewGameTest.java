@@ -17,10 +17,7 @@ public class NewGameTest {
 
 	@Test
 	public void newGameTellsTheStoryThenOpensTheWorldMap() throws Exception {
-		game = new GameRun();
-		assertTrue(game.waitFor("GameCanvas.gameState", 1, 10));
-		game.key(GameRun.LEFT_SOFT);
-		assertTrue(game.waitFor("GameCanvas.gameState", 3, 25));
+		game = GameRun.toMainMenu();
 		game.key(GameRun.FIRE);
 		assertTrue("new game starts the story", game.waitFor("GameCanvas.gameState", 8, 5));
 		for (int step = 1; step <= 3; step++) {

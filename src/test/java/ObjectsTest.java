@@ -42,10 +42,7 @@ public class ObjectsTest {
 
 	@Test
 	public void dropInActorsMapObjectsAndFallingObject() throws Exception {
-		game = new GameRun();
-		assertTrue(game.waitFor("GameCanvas.gameState", 1, 10));
-		game.key(GameRun.LEFT_SOFT);
-		assertTrue(game.waitFor("GameCanvas.gameState", 3, 20));
+		game = GameRun.toMainMenu();
 		game.key(GameRun.FIRE);
 		for (int i = 0; i < 40 && game.intOf("GameCanvas.gameState") != 4; i++) {
 			game.key(game.intOf("GameCanvas.gameState") == 8 ? GameRun.RIGHT_SOFT : GameRun.FIRE);

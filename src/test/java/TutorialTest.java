@@ -16,10 +16,7 @@ public class TutorialTest {
 
 	@Test
 	public void scriptRunsWithDialogAndSkipLeavesIt() throws Exception {
-		game = new GameRun();
-		assertTrue(game.waitFor("GameCanvas.gameState", 1, 10));
-		game.key(GameRun.LEFT_SOFT);
-		assertTrue(game.waitFor("GameCanvas.gameState", 3, 25));
+		game = GameRun.toMainMenu();
 		game.key(GameRun.FIRE);
 		assertTrue("the story", game.waitFor("GameCanvas.gameState", 8, 5));
 		game.key(GameRun.RIGHT_SOFT);

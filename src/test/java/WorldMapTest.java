@@ -15,10 +15,7 @@ public class WorldMapTest {
 
 	@Test
 	public void cursorMovesBetweenOpenLevelsAndChoosesOne() throws Exception {
-		game = new GameRun();
-		assertTrue(game.waitFor("GameCanvas.gameState", 1, 10));
-		game.key(GameRun.LEFT_SOFT);
-		assertTrue(game.waitFor("GameCanvas.gameState", 3, 25));
+		game = GameRun.toMainMenu();
 		game.key(GameRun.FIRE);
 		assertTrue(game.waitFor("GameCanvas.gameState", 8, 5));
 		game.key(GameRun.RIGHT_SOFT);
