@@ -314,6 +314,8 @@ IMAGES = [
     ("/statebar/S12.png", 70, 16, (90, 70, 50)), ("/statebar/S13.png", 88, 10, (250, 250, 120)),
     ("/statebar/S14.png", 80, 10, (250, 250, 250)), ("/statebar/S15.png", 8, 8, (128, 128, 128)),
     ("/statebar/S16.png", 16, 16, (250, 200, 0)),
+    # the glow over a charged player (FighterActor.draw)
+    ("/glow.png", 48, 48, (255, 250, 200)),
     # logo (GameCanvas.mapImages): 0 splash, 1 bottom, 2 roll backdrop, 3 more-games page,
     # 4..11 the roll's parts (GameCanvas.monsterStats sizes), 12 spare
     ("/logoG/0.png", 160, 100, (180, 40, 40)), ("/logoG/1.png", 240, 40, (60, 60, 60)),

@@ -77,6 +77,12 @@ public final class FighterActor extends Actor {
     int expWidth;
     int lastGain;
     boolean showPanel;
+    // Ticks the gold and experience panel stays in after a gain.
+    private int panelTicks;
+    // Ticks 5 has been held standing or walking; from CHARGE_TICKS the body glows and a release
+    // strikes hard (state 16).
+    private int chargeTicks;
+    static final int CHARGE_TICKS = 15;
     int areaNumber;
     boolean dying;
     boolean dead;
@@ -134,6 +140,7 @@ public final class FighterActor extends Actor {
         case 4: // '\004'
         case 21: // '\025'
             turnCooldown = 0;
+            chargeTicks = 0;
             comboStep = 0;
             comboTimer = 0;
             attackQueued = false;
@@ -360,6 +367,19 @@ public final class FighterActor extends Actor {
 
     public final void handleInput()
     {
+        if(stateIndex <= 1)
+            if(GameCanvas.isKeyHeld(16))
+                chargeTicks++;
+            else
+            if(chargeTicks >= CHARGE_TICKS)
+            {
+                chargeTicks = 0;
+                setAction(16);
+                return;
+            } else
+            {
+                chargeTicks = 0;
+            }
         label0:
         switch(stateIndex)
         {
@@ -1153,6 +1173,8 @@ public final class FighterActor extends Actor {
             {
                 drawShadow(g, width);
                 drawBody(g);
+                if(chargeTicks >= CHARGE_TICKS)
+                    g.drawImage(GameCanvas.glowImage, posX - GameCanvas.cameraX, (offsetY + posY) - GameCanvas.cameraY - height / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             // Animation advances after drawing; when the action is done and returnToIdle allows
             // it, the queued nextAction or idle takes over.
@@ -1370,6 +1392,8 @@ public final class FighterActor extends Actor {
         else
         if(canAct())
             handleInput();
+        if(panelTicks > 0 && --panelTicks == 0)
+            showPanel = false;
         updateDeath();
     }
 
@@ -1486,6 +1510,11 @@ public final class FighterActor extends Actor {
             maxHp = maxHp;
             levelUpFlash = true;
         }
+        // The HUD shows the gain in tens and the experience made in the current level.
+        lastGain = amount / 10;
+        expWidth = ((experience - (level - 1) * 200) * (GameCanvas.hudImages[9].getWidth() + GameCanvas.hudImages[10].getWidth())) / 200;
+        showPanel = true;
+        panelTicks = 40;
     }
 
     public final boolean canAct()

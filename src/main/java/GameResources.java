@@ -1344,6 +1344,10 @@ public final class GameResources
                 GameCanvas.hudImages[i] = loadImage("/statebar/S" + i + ".png");
             }
         }
+        if (GameCanvas.glowImage == null)
+        {
+            GameCanvas.glowImage = loadImage("/glow.png");
+        }
     }
 
     public static void loadWinImage()

@@ -83,6 +83,9 @@ public class FightTest {
 		}
 		assertEquals("his blows killed an enemy", kills + 1, i(p, "killCount"));
 		assertTrue(i(p, "hp") > 0);
+		GameRun.frames(3);
+		assertTrue("the kill's experience slides the gold panel in", i(p, "lastGain") > 0 && i(p, "expWidth") > 0
+				&& game.intOf("GameCanvas.effectTimer") > 0);
 
 		for (int n = 0; n < 100 && i(p, "gold") == gold; n++) {
 			Object coin = nearest("GameCanvas.items", p);
@@ -97,6 +100,20 @@ public class FightTest {
 			game.hold(GameRun.RIGHT, 20);
 		}
 		assertEquals("with the enemies gone the door leads on", 43, game.intOf("GameCanvas.sceneId"));
+	}
+
+	@Test
+	public void heldFiveGlowsThenStrikesHardOnRelease() throws Exception {
+		Object p = enterScene();
+		game.press(GameRun.FIRE);
+		for (int n = 0; n < 60 && i(p, "chargeTicks") < 15; n++) GameRun.frames(1);
+		assertTrue("held past the first blow, he glows", i(p, "stateIndex") <= 1 && i(p, "chargeTicks") >= 15);
+		game.release(GameRun.FIRE);
+		GameRun.frames(1);
+		assertEquals("released, the charged strike", 16, i(p, "stateIndex"));
+		game.key(GameRun.FIRE);
+		GameRun.frames(25);
+		assertEquals("a tap does not charge", 0, i(p, "chargeTicks"));
 	}
 
 	@Test
