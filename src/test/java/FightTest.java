@@ -103,7 +103,7 @@ public class FightTest {
 	}
 
 	@Test
-	public void heldFiveGlowsThenStrikesHardOnRelease() throws Exception {
+	public void heldFiveChargesAndTheOtherMoveKeysAct() throws Exception {
 		Object p = enterScene();
 		game.press(GameRun.FIRE);
 		for (int n = 0; n < 60 && i(p, "chargeTicks") < 15; n++) GameRun.frames(1);
@@ -114,6 +114,19 @@ public class FightTest {
 		game.key(GameRun.FIRE);
 		GameRun.frames(25);
 		assertEquals("a tap does not charge", 0, i(p, "chargeTicks"));
+
+		int[][] moves = { { GameRun.JUMP, 12 }, { GameRun.WEAPON, 17 }, { GameRun.SPECIAL, 18 } };
+		for (int[] m : moves) {
+			boolean done = false;
+			for (int n = 0; n < 5 && !done; n++) { // a blow taken meanwhile may eat the press
+				for (int w = 0; w < 40 && i(p, "stateIndex") != 0; w++) GameRun.frames(1);
+				game.press(m[0]);
+				GameRun.frames(1);
+				done = i(p, "stateIndex") == m[1];
+				game.release(m[0]);
+			}
+			assertTrue("key " + m[0] + " starts action " + m[1], done);
+		}
 	}
 
 	@Test
