@@ -102,24 +102,36 @@ public class FightTest {
 		assertEquals("with the enemies gone the door leads on", 43, game.intOf("GameCanvas.sceneId"));
 	}
 
+	/** Until he stands and takes keys again (not while down or blinking after a fall). */
+	private static void waitForInput(Object p) throws Exception {
+		for (int w = 0; w < 80 && !(i(p, "stateIndex") == 0 && (Boolean) GameRun.call(p, "canAct")); w++) GameRun.frames(1);
+	}
+
 	@Test
 	public void heldFiveChargesAndTheOtherMoveKeysAct() throws Exception {
 		Object p = enterScene();
-		game.press(GameRun.FIRE);
-		for (int n = 0; n < 60 && i(p, "chargeTicks") < 15; n++) GameRun.frames(1);
-		assertTrue("held past the first blow, he glows", i(p, "stateIndex") <= 1 && i(p, "chargeTicks") >= 15);
-		game.release(GameRun.FIRE);
-		GameRun.frames(1);
-		assertEquals("released, the charged strike", 16, i(p, "stateIndex"));
+		boolean glowed = false, struck = false;
+		for (int n = 0; n < 5 && !struck; n++) { // a blow taken meanwhile ends the charge
+			waitForInput(p);
+			game.press(GameRun.FIRE);
+			for (int w = 0; w < 60 && i(p, "chargeTicks") < 15; w++) GameRun.frames(1);
+			glowed = i(p, "stateIndex") <= 1 && i(p, "chargeTicks") >= 15;
+			game.release(GameRun.FIRE);
+			GameRun.frames(1);
+			struck = glowed && i(p, "stateIndex") == 16;
+		}
+		assertTrue("held past the first blow, he glows", glowed);
+		assertTrue("released, the charged strike", struck);
 		game.key(GameRun.FIRE);
 		GameRun.frames(25);
 		assertEquals("a tap does not charge", 0, i(p, "chargeTicks"));
 
+		game.callStatic("GameCanvas", "resetEnemies", true);
 		int[][] moves = { { GameRun.JUMP, 12 }, { GameRun.WEAPON, 17 }, { GameRun.SPECIAL, 18 } };
 		for (int[] m : moves) {
 			boolean done = false;
 			for (int n = 0; n < 5 && !done; n++) { // a blow taken meanwhile may eat the press
-				for (int w = 0; w < 40 && i(p, "stateIndex") != 0; w++) GameRun.frames(1);
+				waitForInput(p);
 				game.press(m[0]);
 				GameRun.frames(1);
 				done = i(p, "stateIndex") == m[1];
