@@ -25,23 +25,18 @@ def utf(s):
     return struct.pack(">H", len(b)) + b
 
 
+def ints3(table, enc=i32):
+    """int nA; nA x { int nB; nB x { int nC; nC x enc (int, or short for int_shorts3) } }"""
+    b = i32(len(table))
+    for row in table:
+        b += i32(len(row))
+        for cell in row:
+            b += i32(len(cell)) + b"".join(enc(v) for v in cell)
+    return b
+
+
 def int_shorts3(table):
-    """int nA; nA x { int nB; nB x { int nC; nC x short } }"""
-    b = i32(len(table))
-    for row in table:
-        b += i32(len(row))
-        for cell in row:
-            b += i32(len(cell)) + b"".join(i16(v) for v in cell)
-    return b
-
-
-def ints3(table):
-    b = i32(len(table))
-    for row in table:
-        b += i32(len(row))
-        for cell in row:
-            b += i32(len(cell)) + b"".join(i32(v) for v in cell)
-    return b
+    return ints3(table, i16)
 
 
 def ints2(table):
