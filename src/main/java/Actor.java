@@ -528,7 +528,7 @@ public class Actor extends GameObject
         // Armor lowers damage, but every hit costs at least 1 hp. Damage 10 against armor 4 costs
         // 6; damage 3 against armor 4 costs 1.
         int loss = 1;
-        if (damage >= this.armor) {
+        if (damage > this.armor) {
             loss = damage - this.armor;
         }
         this.setHp(this.hp - loss);

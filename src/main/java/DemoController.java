@@ -504,7 +504,7 @@ public final class DemoController {
                                     waitingKey = false;
                                     GameCanvas.player.setAction(s2);
                                     int[] p2 = stepTable[demoId][step];
-                                    int action = p2[0];
+                                    int action = s2;
                                     int p2_1 = p2[1];
                                     boolean p2_2 = p2[2] == 0;
                                     int p2_3 = p2[3];

@@ -884,6 +884,7 @@ public final class FighterActor extends Actor {
                         if(regenTick++ >= 5)
                         {
                             mp += statBonuses[10];
+                            setMp(mp);
                             regenTick = 0;
                         }
                     }

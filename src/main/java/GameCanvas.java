@@ -588,13 +588,14 @@ public final class GameCanvas extends Canvas
 				break;
 			case 5:
 				GameResources.enterScoreScreen();
-				// menuValues needs at least four slots. Their sum goes into menuRows, which is
-				// not cleared here, and the score plus menuRows becomes the total. From zero, 5
-				// kills, 3 combos, 100 time and 2 hits add 110.
+				// menuValues needs at least four slots. Their sum goes into menuRows, and the
+				// score plus menuRows becomes the total. 5 kills, 3 combos, 100 time and 2 hits
+				// add 110.
 				menuValues[0] = player.getKillCount();
 				menuValues[1] = player.getMaxCombo();
 				menuValues[2] = (int) (pauseTime - elapsedTime);
 				menuValues[3] = player.getHitCount();
+				menuRows = 0;
 				for(int index = 0; index< menuValues.length; index++)
 					menuRows += menuValues[index];
 				player.setTotalScore(player.getScore() + menuRows);
@@ -700,7 +701,7 @@ public final class GameCanvas extends Canvas
 						int drawX = frame2Data[(i << 2) + 2] + 32;
 						int drawY = frame2Data[(i << 2) + 3] + 39;
 						int temp = frame2Data[(i << 2)] - 1;
-						if (mapImages[temp] != null)
+						if (mapImages[temp + 4] != null)
 						{
 							// Clip to the region size and shift the image back by the region
 							// origin, so only that region appears.
@@ -1246,14 +1247,14 @@ public final class GameCanvas extends Canvas
 				{
 					if(consumeKey(4096) || consumeKey(16))
 					{
+						menuTop = 0;
 						// The count for the last levelData entry decides. A value of 2 goes to
-						// state 3 without resetting menuTop; anything else goes to screen 9.
+						// state 3; anything else goes to screen 9.
 						if(itemValues[levelData[levelData.length - 1]] == 2)
 						{
 							setState(3);
 							return;
 						}
-						menuTop = 0;
 						changeState(9);
 					}
 				}
@@ -2657,7 +2658,7 @@ public final class GameCanvas extends Canvas
                     GameResources.stopSound(i, true);
                 }
             }
-            if (gameState == 4 && currentState == 0) {
+            if (pendingState == 4 && currentState == 0) {
                 menuIndex2 = 0;
                 keyState = 0;
             }
@@ -3892,7 +3893,7 @@ public final class GameCanvas extends Canvas
             short clipWidth = (short) ((GameResources.imageWidth(mapFrameImage) << 1) - 4);
             short clipHeight = (short) (GameResources.imageHeight(mapFrameImage) - 4);
             short[] clip = new short[]{2, 52, clipWidth, clipHeight};
-            graphics.setClip(clip[0], clip[1], clip[2], clip[2]);
+            graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             // With mapHeight 0 the leaf's bottom edge sits at screenHeight - 31; for example, a
             // 600-high leaf on a 320-high screen is drawn at y -311. mapHeight scrolls it down.
             graphics.drawImage(leafImage, 2 + mapOffsetX,
@@ -3908,7 +3909,7 @@ public final class GameCanvas extends Canvas
             int frameHeight = GameResources.imageHeight(mapFrameImage);
 
             for (int path = 0; path < altSlotTable.length; ++path) {
-                graphics.setClip(clip[0], clip[1], clip[2], clip[2]);
+                graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
                 if (altSlotTable[path] == 1) {
                     // The first point gets a node, inner points get path dots, the last point nothing
                     for (int point = 0; point < pathPoints[path].length >> 1; ++point) {
@@ -3937,7 +3938,7 @@ public final class GameCanvas extends Canvas
                     + mapHeight;
             int playerX = nodePositions[levelIndex << 1] + mapOffsetX;
             step = 5;
-            graphics.setClip(clip[0], clip[1], clip[2], clip[2]);
+            graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             GameResources.drawImageRegionClipped(graphics, playerFrame * (GameResources.imageWidth(playerImage) >> 1), 0,
                     GameResources.imageWidth(playerImage) >> 1, GameResources.imageHeight(playerImage),
                     playerX - 11, playerY - 8, 1, playerImage, clip);
@@ -3950,12 +3951,12 @@ public final class GameCanvas extends Canvas
                 if (completed[slot] != -1) {
                     short nodeX = nodePositions[slot << 1];
                     int nodeY = frameHeight - (GameResources.imageHeight(leafImage) - nodePositions[(slot << 1) + 1]) + 50;
-                    graphics.setClip(clip[0], clip[1], clip[2], clip[2]);
+                    graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
                     GameResources.drawImageRegionClipped(graphics, nodeFrame * GameResources.imageWidth(nodeImage) / 3, 0,
                             GameResources.imageWidth(nodeImage) / 3, GameResources.imageHeight(nodeImage),
                             nodeX + mapOffsetX, nodeY + mapHeight, 1, nodeImage, clip);
                     if (completed[slot] == 0 && animTick % 5 == 0) {
-                        graphics.setClip(clip[0], clip[1], clip[2], clip[2]);
+                        graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
                         graphics.drawImage(fireImage, nodeX + mapOffsetX + 7, nodeY + mapHeight - 14, 20);
                     }
                 }

@@ -1705,7 +1705,7 @@ public final class GameResources
             // without its eight-byte signature, so they are read into data from offset 8, and the
             // signature is copied in afterwards.
             final byte[] data = new byte[dataInputStream.readInt()];
-            dataInputStream.read(data, 8, data.length - 8);
+            dataInputStream.readFully(data, 8, data.length - 8);
             dataInputStream.close();
             System.gc();
             final int length = data.length;

@@ -491,11 +491,10 @@ public final class TileMap {
                             System.arraycopy(groundIds[mapIndex], 0, ids, 0, groundIds[mapIndex].length - 1);
                             // Each placement is three shorts: signed ground id, x, y. A negative
                             // id is drawn mirrored, since transform 2 is Sprite.TRANS_MIRROR.
-                            // findIndex searches for the signed id here.
                             for (int piece = 0; piece < decor.length / 3; piece++) {
                                 short x = decor[(piece * 3) + 1];
                                 short y = decor[(piece * 3) + 2];
-                                int index = findIndex(ids, decor[piece * 3]);
+                                int index = findIndex(ids, Math.abs(decor[piece * 3]));
                                 int pieceWidth = groundImages[index].getWidth();
                                 int pieceHeight = groundImages[index].getHeight();
                                 if (isVisible(x, y, pieceWidth, pieceHeight)) {

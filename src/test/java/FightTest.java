@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Array;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -139,6 +141,12 @@ public class FightTest {
 			}
 			assertTrue("key " + m[0] + " starts action " + m[1], done);
 		}
+
+		waitForInput(p);
+		Array.setInt(game.get("FighterActor.statBonuses"), 10, 50); // a medal's energy regen
+		GameRun.call(p, "setMp", i(p, "maxMp"));
+		GameRun.frames(20);
+		assertEquals("regen stops at full energy", i(p, "maxMp"), i(p, "mp"));
 	}
 
 	@Test

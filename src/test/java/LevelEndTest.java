@@ -85,6 +85,12 @@ public class LevelEndTest {
 		for (int i = 0; i < stats.length; i++) assertEquals(stats[i], held[i], GameRun.of(player, stats[i]));
 		assertEquals(1, game.intOf("GameCanvas.fileExists"));
 		assertEquals(1, ((int[][]) game.get("GameCanvas.counters"))[0][4]);
+
+		InGameMenuTest.enterLevel(game);
+		clearLastScene(0, 46);
+		int bonus = 0;
+		for (int v : (int[]) game.get("GameCanvas.menuValues")) bonus += v;
+		assertEquals("a second level end's bonus is its own", bonus, game.intOf("GameCanvas.menuRows"));
 	}
 
 	@Test

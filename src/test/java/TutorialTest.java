@@ -20,7 +20,14 @@ public class TutorialTest {
 		game.key(GameRun.FIRE);
 		assertTrue("the story", game.waitFor("GameCanvas.gameState", 8, 5));
 		game.key(GameRun.RIGHT_SOFT);
-		// map, weapon and medal screens (each with its help) to the first level
+		// the map and the weapon screens, each after its help; weapon 3 is taken
+		for (int i = 0; i < 20 && game.intOf("GameCanvas.gameState") != 10; i++) {
+			game.key(GameRun.FIRE);
+			GameRun.frames(2);
+		}
+		game.key(GameRun.RIGHT);
+		assertTrue(game.waitFor("GameCanvas.killCount", 3, 5));
+		// then the medal screen to the first level
 		for (int i = 0; i < 20 && game.intOf("GameCanvas.gameState") != 7; i++) {
 			game.key(GameRun.FIRE);
 			GameRun.frames(2);
@@ -38,6 +45,16 @@ public class TutorialTest {
 		int step = game.intOf("DemoController.step");
 		game.key(GameRun.UP);
 		assertTrue("up completes it", game.intOf("DemoController.step") > step);
+		for (int i = 0; i < 5 && game.intOf("GameCanvas.hitOn") == 1; i++) {
+			game.key(GameRun.FIRE);
+		}
+		game.set("DemoController.step", 44); // on to the steps that follow the weapon
+		assertTrue(game.waitFor("DemoController.step", 45, 5));
+		assertEquals("weapon 3's key, 7", 256, game.intOf("DemoController.targetKey"));
+		game.key(GameRun.WEAPON);
+		assertEquals(46, game.intOf("DemoController.step"));
+		assertEquals("its strike", 17, GameRun.of(game.player(), "stateIndex"));
+		assertEquals("moves as a strike, not as a jump", 0, GameRun.of(game.player(), "groupId"));
 		game.key(GameRun.RIGHT_SOFT);
 		assertTrue("skip goes to scene 43", game.waitFor("GameCanvas.sceneId", 43, 5));
 		assertTrue(game.waitFor("GameCanvas.gameState", 4, 15));

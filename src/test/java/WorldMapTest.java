@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +25,13 @@ public class WorldMapTest {
 		assertTrue("the map's help", game.waitFor("GameCanvas.gameState", 12, 5));
 		game.key(GameRun.FIRE);
 		assertTrue(game.waitFor("GameCanvas.gameState", 9, 5));
+		// a frame 200 high (open in the middle): the map shows inside it, not below it
+		game.set("GameCanvas.mapFrameImage", Image.createRGBImage(new int[120 * 200], 120, 200, true));
+		GameRun.frames(3);
+		int[] inside = new int[1], below = new int[1];
+		game.screen().getRGB(inside, 0, 1, 120, 200, 1, 1);
+		game.screen().getRGB(below, 0, 1, 120, 264, 1, 1);
+		assertNotEquals(inside[0], below[0]);
 		// level 0 cleared, as the level's end leaves it: level 1 opens
 		game.set("GameCanvas.completed", new byte[] { 1, 0, -1, -1, -1, -1, -1, -1 });
 		move(GameRun.RIGHT);
