@@ -20,34 +20,22 @@ public class TutorialTest {
 		game.key(GameRun.FIRE);
 		assertTrue("the story", game.waitFor("GameCanvas.gameState", 8, 5));
 		game.key(GameRun.RIGHT_SOFT);
-		// the map and the weapon screens, each after its help; weapon 3 is taken
-		for (int i = 0; i < 20 && game.intOf("GameCanvas.gameState") != 10; i++) {
-			game.key(GameRun.FIRE);
-			GameRun.frames(2);
-		}
+		fireUntil(10); // the map and the weapon screens, each after its help; weapon 3 is taken
 		game.key(GameRun.RIGHT);
 		assertTrue(game.waitFor("GameCanvas.killCount", 3, 5));
-		// then the medal screen to the first level
-		for (int i = 0; i < 20 && game.intOf("GameCanvas.gameState") != 7; i++) {
-			game.key(GameRun.FIRE);
-			GameRun.frames(2);
-		}
+		fireUntil(7); // then the medal screen to the first level
 		assertTrue(game.waitFor("GameCanvas.gameState", 4, 15));
 		assertEquals("the tutorial's script", 23, game.intOf("DemoController.demoId"));
 		assertTrue("its first dialog", game.waitFor("GameCanvas.hitOn", 1, 10));
 		assertFalse(((String) game.get("GameCanvas.currentCode")).isEmpty());
-		for (int i = 0; i < 5 && game.intOf("GameCanvas.hitOn") == 1; i++) {
-			game.key(GameRun.FIRE);
-		}
+		closeDialog();
 		assertEquals("5 closes the dialog", 0, game.intOf("GameCanvas.hitOn"));
 		assertTrue("a key step", game.waitFor("DemoController.waitingKey", 1, 10));
 		assertEquals("asks for up", 1, game.intOf("DemoController.targetKey"));
 		int step = game.intOf("DemoController.step");
 		game.key(GameRun.UP);
 		assertTrue("up completes it", game.intOf("DemoController.step") > step);
-		for (int i = 0; i < 5 && game.intOf("GameCanvas.hitOn") == 1; i++) {
-			game.key(GameRun.FIRE);
-		}
+		closeDialog();
 		game.set("DemoController.step", 44); // on to the steps that follow the weapon
 		assertTrue(game.waitFor("DemoController.step", 45, 5));
 		assertEquals("weapon 3's key, 7", 256, game.intOf("DemoController.targetKey"));
@@ -59,5 +47,19 @@ public class TutorialTest {
 		assertTrue("skip goes to scene 43", game.waitFor("GameCanvas.sceneId", 43, 5));
 		assertTrue(game.waitFor("GameCanvas.gameState", 4, 15));
 		assertEquals("the level goes on outside the tutorial", 0, game.intOf("GameCanvas.paused"));
+	}
+
+	/** Presses 5 through the screens until the game reaches the given one. */
+	private void fireUntil(int gameState) throws Exception {
+		for (int i = 0; i < 20 && game.intOf("GameCanvas.gameState") != gameState; i++) {
+			game.key(GameRun.FIRE);
+			GameRun.frames(2);
+		}
+	}
+
+	private void closeDialog() throws Exception {
+		for (int i = 0; i < 5 && game.intOf("GameCanvas.hitOn") == 1; i++) {
+			game.key(GameRun.FIRE);
+		}
 	}
 }

@@ -29,8 +29,9 @@ public class WorldMapTest {
 		game.set("GameCanvas.mapFrameImage", Image.createRGBImage(new int[120 * 200], 120, 200, true));
 		GameRun.frames(3);
 		int[] inside = new int[1], below = new int[1];
-		game.screen().getRGB(inside, 0, 1, 120, 200, 1, 1);
-		game.screen().getRGB(below, 0, 1, 120, 264, 1, 1);
+		Image screen = game.screen();
+		screen.getRGB(inside, 0, 1, 120, 200, 1, 1);
+		screen.getRGB(below, 0, 1, 120, 264, 1, 1);
 		assertNotEquals(inside[0], below[0]);
 		// level 0 cleared, as the level's end leaves it: level 1 opens
 		game.set("GameCanvas.completed", new byte[] { 1, 0, -1, -1, -1, -1, -1, -1 });
