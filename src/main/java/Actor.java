@@ -158,11 +158,11 @@ public class Actor extends GameObject
             if (Stage.actorData != null) {
                 for (int i = 0; i < Stage.actorData.length / Stage.actorRecordSize; ++i) {
                     step = 11;
-                    final short typ = Stage.actorData[i * Stage.actorRecordSize];
+                    final short actorType = Stage.actorData[i * Stage.actorRecordSize];
                     step = 10;
-                    for (int j = 0; j < Actor.imageIds[typ].length; ++j) {
+                    for (int j = 0; j < Actor.imageIds[actorType].length; ++j) {
                         step = 12;
-                        final int id = Actor.imageIds[typ][j];
+                        final int id = Actor.imageIds[actorType][j];
                         step = 13;
                         if (id >= 0) {
                             step = 5;
@@ -177,17 +177,17 @@ public class Actor extends GameObject
                             // Each row of extraImageMap holds (key, slot) pairs, and its last
                             // element indexes a width/height pair in imageSizes. With an odd row
                             // length, that last element is never read as a key.
-                            for (int k = 0; k < Actor.extraImageMap[typ].length >> 1; ++k) {
-                                if (key == Actor.extraImageMap[typ][k << 1]) {
-                                    final int index = Actor.extraImageMap[typ][(k << 1) + 1];
+                            for (int k = 0; k < Actor.extraImageMap[actorType].length >> 1; ++k) {
+                                if (key == Actor.extraImageMap[actorType][k << 1]) {
+                                    final int index = Actor.extraImageMap[actorType][(k << 1) + 1];
                                     if (Actor.extraImages[index] == null) {
                                         // Every recolored image for a type takes the size pair
                                         // named by that row's last element.
-                                        final int lastId = Actor.extraImageMap[typ][Actor.extraImageMap[typ].length - 1];
-                                        Actor.extraImages[index] = GameObject.imageLoader.loadColoredImage("/res/actor/A" + key + ".png", Actor.imageSizes[lastId << 1], Actor.imageSizes[(lastId << 1) + 1]);
+                                        final int recolorIndex = Actor.extraImageMap[actorType][Actor.extraImageMap[actorType].length - 1];
+                                        Actor.extraImages[index] = GameObject.imageLoader.loadColoredImage("/res/actor/A" + key + ".png", Actor.imageSizes[recolorIndex << 1], Actor.imageSizes[(recolorIndex << 1) + 1]);
                                         // Recording (type, key) at slot*2 lets getImage pick the
                                         // recolored image only for actors of this type.
-                                        Actor.extraImageKeys[index << 1] = typ;
+                                        Actor.extraImageKeys[index << 1] = actorType;
                                         Actor.extraImageKeys[(index << 1) + 1] = key;
                                     }
                                 }
@@ -209,9 +209,9 @@ public class Actor extends GameObject
             // always passes here.
             Actor.images = new Image[21];
             step = 3;
-            final byte[] extraIds = { 0, 2, 3, 20 };
-            for (int i = 0; i < extraIds.length; ++i) {
-                final int id = extraIds[i];
+            final byte[] defaultIds = { 0, 2, 3, 20 };
+            for (int i = 0; i < defaultIds.length; ++i) {
+                final int id = defaultIds[i];
                 if (Actor.images[id] == null) {
                     Actor.images[id] = GameResources.loadImage("/actor/A" + id + ".png");
                 }
@@ -296,7 +296,7 @@ public class Actor extends GameObject
         }
     }
     
-    final void drawClipped(final Graphics graphics, final int drawX, final int drawY, final short[] extra) {
+    final void drawClipped(final Graphics graphics, final int drawX, final int drawY, final short[] clip) {
         if (this.frameIndex < 0) {
             return;
         }
@@ -315,7 +315,7 @@ public class Actor extends GameObject
                 switch (this.renderMode) {
                     case 1: {
                         // The vertical position is taken from posY plus a fixed offset; drawY is not used.
-                        GameResources.drawFrameClipped(graphics, frameBoxes, drawX + frameParts[(i << 2) + 2], this.posY + 155 + frameParts[(i << 2) + 3], mirrorFlag, image, extra);
+                        GameResources.drawFrameClipped(graphics, frameBoxes, drawX + frameParts[(i << 2) + 2], this.posY + 155 + frameParts[(i << 2) + 3], mirrorFlag, image, clip);
                         break;
                     }
                 }
@@ -338,9 +338,9 @@ public class Actor extends GameObject
         Actor.viewBottom = GameCanvas.cameraY + GameCanvas.screenHeight;
     }
     
-    public final void setFrames(final short[][] frames, final int frameIndex) {
-        if (frameIndex >= 0) {
-            this.currentFrames = frames[frameIndex];
+    public final void setFrames(final short[][] frames, final int animIndex) {
+        if (animIndex >= 0) {
+            this.currentFrames = frames[animIndex];
         }
     }
     
@@ -784,14 +784,14 @@ public class Actor extends GameObject
         return Actor.actorMoves[offset][frame];
     }
     
-    public short[] getFrameBoxes(final int part) {
+    public short[] getFrameBoxes(final int boxId) {
         int offset = 0;
         if (Actor.typeOffsets != null) {
             offset = Actor.typeOffsets[this.type];
         }
         // Box ids are 1-based and their sign carries mirroring, so -3 and 3 both select entry 2. A
         // box id of 0 would index -1.
-        return Actor.actorFrames[offset][Math.abs(part) - 1];
+        return Actor.actorFrames[offset][Math.abs(boxId) - 1];
     }
     
     public Image getImage(final int id) {

@@ -468,18 +468,18 @@ public final class DemoController {
                         step = pauseTimes.length - 1;
                         fadeState = 1;
                     } else {
-                        int s2 = 0;
+                        int rowType = 0;
                         step++;
-                        s2 = stepTable[demoId][step][0];
+                        rowType = stepTable[demoId][step][0];
                         // Must match the step 46/47 substitution in checkStepComplete, or the
                         // completion test and the applied action would disagree.
                         if (step == 46) {
-                            s2 = variantA[GameCanvas.player.classId];
+                            rowType = variantA[GameCanvas.player.classId];
                         } else if (step == 47) {
-                            s2 = variantB[GameCanvas.player.classId];
+                            rowType = variantB[GameCanvas.player.classId];
                         }
-                        if (s2 >= 0) {
-                            switch (s2) {
+                        if (rowType >= 0) {
+                            switch (rowType) {
                                 case 100:
                                     int[] params = stepTable[demoId][step];
                                     waitingKey = true;
@@ -502,24 +502,23 @@ public final class DemoController {
                                     break;
                                 default:
                                     waitingKey = false;
-                                    GameCanvas.player.setAction(s2);
-                                    int[] p2 = stepTable[demoId][step];
-                                    int action = s2;
-                                    int p2_1 = p2[1];
-                                    boolean p2_2 = p2[2] == 0;
-                                    int p2_3 = p2[3];
-                                    int p2_4 = p2[4];
-                                    int p2_5 = p2[5];
-                                    switch (action) {
+                                    GameCanvas.player.setAction(rowType);
+                                    int[] row = stepTable[demoId][step];
+                                    int direction = row[1];
+                                    boolean unflipped = row[2] == 0;
+                                    int velX = row[3];
+                                    int velY = row[4];
+                                    int velZ = row[5];
+                                    switch (rowType) {
                                         case 0:
-                                            GameCanvas.player.setDirection(p2_1, p2_2);
-                                            GameCanvas.player.setVelocity(p2_3, p2_4, p2_5);
+                                            GameCanvas.player.setDirection(direction, unflipped);
+                                            GameCanvas.player.setVelocity(velX, velY, velZ);
                                             break;
                                         case 1:
                                         case 10:
                                         case 13:
-                                            GameCanvas.player.setDirection(p2_1, p2_2);
-                                            GameCanvas.player.setVelocity(p2_3, p2_4, p2_5);
+                                            GameCanvas.player.setDirection(direction, unflipped);
+                                            GameCanvas.player.setVelocity(velX, velY, velZ);
                                             GameCanvas.player.moving = true;
                                             break;
                                         case 6:
@@ -529,8 +528,8 @@ public final class DemoController {
                                         case 14:
                                         case 15:
                                         case 16:
-                                            GameCanvas.player.setDirection(p2_1, p2_2);
-                                            GameCanvas.player.setVelocity(p2_3, p2_4, p2_5);
+                                            GameCanvas.player.setDirection(direction, unflipped);
+                                            GameCanvas.player.setVelocity(velX, velY, velZ);
                                             GameCanvas.player.moving = true;
                                             break;
                                         case 9:
@@ -544,14 +543,14 @@ public final class DemoController {
                                                     break;
                                                 default:
                                                     GameCanvas.player.moving = true;
-                                                    GameCanvas.player.setVelocity(p2_3, p2_4, p2_5);
+                                                    GameCanvas.player.setVelocity(velX, velY, velZ);
                                                     break;
                                             }
                                             break;
                                         case 12:
-                                            GameCanvas.player.setDirection(p2_1, p2_2);
+                                            GameCanvas.player.setDirection(direction, unflipped);
                                             GameCanvas.player.setCombatState(4);
-                                            GameCanvas.player.setVelocity(p2_3, GameCanvas.player.computeJump(GameCanvas.player.getGroupId(), 60), 0);
+                                            GameCanvas.player.setVelocity(velX, GameCanvas.player.computeJump(GameCanvas.player.getGroupId(), 60), 0);
                                             GameCanvas.player.moving = true;
                                             break;
                                         case 18:
@@ -561,8 +560,8 @@ public final class DemoController {
                                             GameCanvas.player.velY = 0;
                                             break;
                                         case 28:
-                                            GameCanvas.player.setDirection(p2_1, p2_2);
-                                            GameCanvas.player.setVelocity(p2_3, p2_4, p2_5);
+                                            GameCanvas.player.setDirection(direction, unflipped);
+                                            GameCanvas.player.setVelocity(velX, velY, velZ);
                                             GameCanvas.player.moving = true;
                                             break;
                                     }
@@ -573,14 +572,13 @@ public final class DemoController {
                             // A negative row type fires scripted event |type| - 1 with its name
                             // from extraNames. For example, -26 uses index 25. extraNames must be
                             // filled and long enough before any demo with such a row runs.
-                            GameCanvas.showMessage(Math.abs(s2) - 1, extraNames[Math.abs(s2) - 1]);
+                            GameCanvas.showMessage(Math.abs(rowType) - 1, extraNames[Math.abs(rowType) - 1]);
                         }
                     }
                 }
                 m = 4;
                 // The step is read after any advance above, so the checks below see the new step
                 // on its first tick.
-                int step = DemoController.step;
                 if (demoId == 0) {
                     switch (step) {
                         // In demo 0, step 11 switches the player to actor kind 3 and sets every
@@ -665,18 +663,16 @@ public final class DemoController {
             }
             debug = 6;
             updateSprites();
-            int v10 = 0;
-            int v11 = 0;
+            int scrollDelta = 0;
+            int animState = 0;
             // The camera follows the player only while the player is alive and on the ground.
             // Otherwise state 2 puts the view at x 400 before clamping.
             if (GameCanvas.player.isActive() && GameCanvas.player.isOnGround()) {
-                v11 = 0;
-                v10 = GameCanvas.player.velX;
+                animState = 0;
+                scrollDelta = GameCanvas.player.velX;
             } else {
-                v11 = 2;
+                animState = 2;
             }
-            int scrollDelta = v10;
-            int animState = v11;
             int newX = GameCanvas.cameraX;
             int newY = GameCanvas.cameraY;
             GameCanvas.velc3 = 0;
@@ -814,7 +810,7 @@ public final class DemoController {
                 // only after the bars are fully open.
                 if (demoId == 23 && !GameCanvas.isPaused) {
                     String skipText = "跳过";
-                    GameCanvas.drawBlinkText(g, skipText, 0xffffff, GameCanvas.screenWidth - 2 * GameCanvas.font.stringWidth("刘") - 2, GameCanvas.screenHeight - GameCanvas.font.getHeight() - 2, 20);
+                    GameCanvas.drawBlinkText(g, skipText, 0xffffff, GameCanvas.screenWidth - 2 * GameCanvas.font.stringWidth("刘") - 2, GameCanvas.screenHeight - GameCanvas.font.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 fadeHeight += 6;
@@ -844,32 +840,30 @@ public final class DemoController {
                                 GameCanvas.sprites2[i].setAction(enemyScripts[demoId][i][enemyStep[i]][0]);
                                 m = 5;
                                 int[] p = enemyScripts[demoId][i][enemyStep[i]];
-                                int index = i;
-                                int[] ps = p;
                                 int action = p[0];
-                                int p2 = ps[1];
-                                boolean p3 = ps[2] == 0;
-                                int p4 = ps[3];
-                                int p5 = ps[4];
-                                int p6 = ps[5];
+                                int direction = p[1];
+                                boolean unflipped = p[2] == 0;
+                                int velX = p[3];
+                                int velY = p[4];
+                                int velZ = p[5];
                                 switch (action) {
                                     case 0:
-                                        GameCanvas.sprites2[index].setDirection(p2, p3);
-                                        GameCanvas.sprites2[index].setVelocity(0, 0, 0);
+                                        GameCanvas.sprites2[i].setDirection(direction, unflipped);
+                                        GameCanvas.sprites2[i].setVelocity(0, 0, 0);
                                         break;
                                     case 1:
-                                        GameCanvas.sprites2[index].setDirection(p2, p3);
-                                        GameCanvas.sprites2[index].setVelocity(p4, p5, p6);
+                                        GameCanvas.sprites2[i].setDirection(direction, unflipped);
+                                        GameCanvas.sprites2[i].setVelocity(velX, velY, velZ);
                                         break;
                                     case 10:
-                                        GameCanvas.sprites2[index].setDirection(p2, p3);
-                                        GameCanvas.sprites2[index].setVelocity(p4, p5, p6);
+                                        GameCanvas.sprites2[i].setDirection(direction, unflipped);
+                                        GameCanvas.sprites2[i].setVelocity(velX, velY, velZ);
                                         break;
                                     case 20:
-                                        GameCanvas.sprites2[index].setDirection(p2, p3);
-                                        GameCanvas.sprites2[index].moving = false;
-                                        GameCanvas.sprites2[index].setCombatState(2);
-                                        GameCanvas.sprites2[index].setVelocity(p4, p5, p6);
+                                        GameCanvas.sprites2[i].setDirection(direction, unflipped);
+                                        GameCanvas.sprites2[i].moving = false;
+                                        GameCanvas.sprites2[i].setCombatState(2);
+                                        GameCanvas.sprites2[i].setVelocity(velX, velY, velZ);
                                         break;
                                 }
                                 m = 6;
@@ -991,14 +985,9 @@ public final class DemoController {
             switch (t_iType) {
                 case 1:
                 case 10:
-                    boolean s = t_bStraight;
-                    int se = t_iDir;
-                    int sec = t_iDelay;
-                    int secon = t_iStartY;
-                    int secon1 = t_iStartX;
-                    int secon2 = t_iTargetY;
-                    int secon3 = t_iAccelX;
-                    boolean se1 = false;
+                    int velZ = t_iDelay;
+                    int velX = t_iStartX;
+                    boolean reached = false;
                     // Phase 1 moves toward the ground row in element 8 and switches to phase 2 once
                     // it is reached or passed in the facing direction. Phase 2 moves until posX
                     // reaches element 6, and the step completes only then. phase is set to 1 in
@@ -1006,9 +995,9 @@ public final class DemoController {
                     switch (phase) {
                         case 1:
                             if (facingLeft) {
-                                sec = -Math.abs(sec);
-                                secon1 = 0;
-                                if (GameCanvas.player.posY <= secon2) {
+                                velZ = -Math.abs(velZ);
+                                velX = 0;
+                                if (GameCanvas.player.posY <= t_iTargetY) {
                                     phase = 2;
 
                                 }
@@ -1016,34 +1005,34 @@ public final class DemoController {
                                 // When facing right, only direction 1 can move the actor to phase
                                 // 2. Any other direction keeps phase 1 and applies the row's
                                 // motion unchanged.
-                                if (se == 1) {
-                                    sec = Math.abs(sec);
-                                    secon1 = 0;
-                                    if (GameCanvas.player.posY >= secon2) {
+                                if (t_iDir == 1) {
+                                    velZ = Math.abs(velZ);
+                                    velX = 0;
+                                    if (GameCanvas.player.posY >= t_iTargetY) {
                                         phase = 2;
 
                                     }
                                 }
                             }
-                            GameCanvas.player.setDirection(se, s);
-                            GameCanvas.player.setVelocity(secon1, secon, sec);
-                            se1 = false;
+                            GameCanvas.player.setDirection(t_iDir, t_bStraight);
+                            GameCanvas.player.setVelocity(velX, t_iStartY, velZ);
+                            reached = false;
                             break;
                         case 2:
-                            if (GameCanvas.player.posX >= secon3) {
-                                se1 = true;
+                            if (GameCanvas.player.posX >= t_iAccelX) {
+                                reached = true;
                                 break;
                             }
-                            if (GameCanvas.player.posX < secon3) {
-                                secon1 = Math.abs(secon1);
-                                sec = 0;
+                            if (GameCanvas.player.posX < t_iAccelX) {
+                                velX = Math.abs(velX);
+                                velZ = 0;
                             }
-                            GameCanvas.player.setDirection(se, s);
-                            GameCanvas.player.setVelocity(secon1, secon, sec);
-                            se1 = false;
+                            GameCanvas.player.setDirection(t_iDir, t_bStraight);
+                            GameCanvas.player.setVelocity(velX, t_iStartY, velZ);
+                            reached = false;
                             break;
                     }
-                    if (se1) {
+                    if (reached) {
                         return true;
                     }
                     return false;

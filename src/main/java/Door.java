@@ -1053,11 +1053,10 @@ extends GameObject {
         // frameData it had before, and for a fresh door that is null.
         if (this.type == 1 || this.type == 4 || this.type == 5 || this.type == 6 || this.type == 7) {
             byte[][] frameSets = frameTable[this.type];
-            int animationFrame = this.state;
             if (frameSets != null) {
                 // The frame set is picked by state, which was just set to 0, so this is always set
                 // 0.
-                this.frameData = frameSets[animationFrame];
+                this.frameData = frameSets[this.state];
             }
         }
     }

@@ -35,7 +35,7 @@ public final class Enemy extends GameObject
         state = -1;
     }
 
-    public final void init(int id, int kind, int x64, int x640, int y64, int y640, int speedX64, int offsetSpeed, int arcSpeed, int side, int slot)
+    public final void init(int id, int kind, int unusedX, int x, int startHeight, int groundY, int speed, int offsetSpeed, int arcSpeed, int side, int slot)
     {
         frame = 0;
         this.id = id;
@@ -47,24 +47,24 @@ public final class Enemy extends GameObject
         // 1 starts to the right and moves toward positive x, whatever the sign of the given speed.
         if (this.side == 0)
         {
-            posX = x640 - startOffsets[kind][0];
+            posX = x - startOffsets[kind][0];
 
-            speedX = -Math.abs(speedX64);
+            speedX = -Math.abs(speed);
         }
         else
         {
-            posX = x640 + startOffsets[kind][0];
+            posX = x + startOffsets[kind][0];
 
-            speedX = Math.abs(speedX64);
+            speedX = Math.abs(speed);
         }
 
         this.speedOffset = offsetSpeed;
         this.speedY = 0;
 
         // The kind's y offset is added to the height, not to the ground row posY.
-        offsetY = y64 + startOffsets[kind][1];
+        offsetY = startHeight + startOffsets[kind][1];
 
-        posY = y640;
+        posY = groundY;
 
         this.slot = slot;
         setStage(0);

@@ -13,13 +13,13 @@ public final class Enemy3 extends GameObject
     {
         switch(type)
         {
-        case 0: // '\0'
-        case 1: // '\001'
+        case 0:
+        case 1:
             if(state == 1 && frame >= animFrames.length - 1)
                 return true;
             break;
 
-        case 10: // '\n'
+        case 10:
             if(state == 1 && offsetY >= -24)
                 return true;
             break;
@@ -72,19 +72,19 @@ public final class Enemy3 extends GameObject
         }
         switch(type)
         {
-        case 2: // '\002'
+        case 2:
             // When type 2 goes inactive it drops a pickup of random kind from {0, 1, 0, 4}, so
             // kind 0 is twice as likely. If there is no free slot, nothing drops.
             if(state == -1 && GameCanvas.items != null)
             {
-                int aint[] = {
+                int dropKinds[] = {
                     0, 1, 0, 4
                 };
                 int idx;
 
                 if((idx = GameCanvas.findFreeSlot(GameCanvas.items)) != -1)
                 {
-                    GameCanvas.items[idx].init(idx, aint[GameResources.randomInt(aint.length)], posX, offsetY, posY);
+                    GameCanvas.items[idx].init(idx, dropKinds[GameResources.randomInt(dropKinds.length)], posX, offsetY, posY);
                 }
             }
             break;
@@ -121,8 +121,8 @@ public final class Enemy3 extends GameObject
                 activated = true;
             switch(type)
             {
-            case 3: // '\003'
-            case 7: // '\007'
+            case 3:
+            case 7:
                 // playerNear is static and shared by every instance, so the last type 3 or 7
                 // object updated decides it for all of them. The player must be at or right of
                 // posX with direction 0. The player must also be within 40 px (type 3) or 30 px (type
@@ -145,7 +145,7 @@ public final class Enemy3 extends GameObject
             }
             switch(type)
             {
-            case 0: // '\0'
+            case 0:
                 if(state == 0)
                 {
                     // Type 0 reacts within 70 px horizontally and 30 px vertically. After its
@@ -160,7 +160,7 @@ public final class Enemy3 extends GameObject
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // triggered blocks a second drop while one is under way.
                 if(state == 0 && !triggered && Math.abs(GameCanvas.player.posX - posX) <= 50 && Math.abs(GameCanvas.player.posY - posY) <= 30)
                 {
@@ -190,7 +190,7 @@ public final class Enemy3 extends GameObject
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if(state == 0 && activated && !shooting)
                 {
                     shooting = true;
@@ -211,8 +211,8 @@ public final class Enemy3 extends GameObject
                 }
                 break;
 
-            case 4: // '\004'
-            case 5: // '\005'
+            case 4:
+            case 5:
                 if(activated)
                 {
                     // Post-increment means counter values 0, 1 and 2 fail, so the state advances
@@ -244,7 +244,7 @@ public final class Enemy3 extends GameObject
                     setState(-1);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if(activated)
                 {
                     if(state != 2)
@@ -261,20 +261,20 @@ public final class Enemy3 extends GameObject
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
                 // Holding frame at 0 pins type 8 to its first drawing, once type 7 has set done or
                 // the stage 0 demo passes step 8.
                 if(done || GameCanvas.sceneId == 0 && GameCanvas.paused && DemoController.step >= 8)
                     frame = 0;
                 break;
 
-            case 9: // '\t'
+            case 9:
                 // Frame 5 of type 9 draws only the two base parts.
                 if(done)
                     frame = 5;
                 break;
 
-            case 10: // '\n'
+            case 10:
                 if(state == 0 && !triggered && Math.abs(GameCanvas.player.posX - posX) <= 30 && Math.abs(GameCanvas.player.posY - posY) <= 30)
                 {
                     effects.spawn(9, posX, 0, posY, 0, 0);
@@ -304,7 +304,7 @@ public final class Enemy3 extends GameObject
                 }
                 break;
 
-            case 11: // '\013'
+            case 11:
                 // Reverses velocity whenever offsetY leaves the band between -120 and -28. Only offsetY
                 // moves; X and Y stay fixed.
                 if(offsetY >= -28)
@@ -388,11 +388,10 @@ public final class Enemy3 extends GameObject
         }
         if(effects.isActive())
             effects.paint(g);
-        Graphics g1 = g;
         if(type == 11)
         {
-            g1.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            g1.setColor(0x131313);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            g.setColor(0x131313);
             // The shadow's half-width grows by 1 per paint while falling, up to arcMaxWidth/2 =
             // 25, and shrinks to at least 10 while rising. On the ground it is drawn at the full
             // 50 by 20.
@@ -409,10 +408,10 @@ public final class Enemy3 extends GameObject
                     if(arcWidth < 10)
                         arcWidth = 10;
                 }
-                g1.fillArc((posX - GameCanvas.cameraX) - arcWidth, (posY - arcHeight / 2) - GameCanvas.cameraY, arcWidth << 1, arcHeight, 0, 360);
+                g.fillArc((posX - GameCanvas.cameraX) - arcWidth, (posY - arcHeight / 2) - GameCanvas.cameraY, arcWidth << 1, arcHeight, 0, 360);
             } else
             {
-                g1.fillArc((posX - arcMaxWidth / 2) - GameCanvas.cameraX, (posY - arcHeight / 2) - GameCanvas.cameraY, arcMaxWidth, arcHeight, 0, 360);
+                g.fillArc((posX - arcMaxWidth / 2) - GameCanvas.cameraX, (posY - arcHeight / 2) - GameCanvas.cameraY, arcMaxWidth, arcHeight, 0, 360);
             }
         }
     }
@@ -424,11 +423,11 @@ public final class Enemy3 extends GameObject
 
     public final int[] getHitBox()
     {
-        int aint[] = hitBoxes[type];
+        int box[] = hitBoxes[type];
         // Returns x, top y, width, height and the ground posY. For type 0 the box spans posX-32 to
         // posX+32 and rises 27 px above posY+offsetY.
         return new int[] {
-            posX + aint[0], posY + offsetY + aint[1], aint[2], aint[3], posY
+            posX + box[0], posY + offsetY + box[1], box[2], box[3], posY
         };
     }
 

@@ -121,7 +121,7 @@ public final class FighterActor extends Actor {
         hitLanded = false;
         switch(stateIndex)
         {
-        case 0: // '\0'
+        case 0:
             inputLocked = false;
             stunTime = 0;
             returnToIdle = true;
@@ -130,15 +130,15 @@ public final class FighterActor extends Actor {
             groupId = 0;
             return;
 
-        case 2: // '\002'
+        case 2:
             visible = false;
             GameCanvas.updateSprites();
             return;
 
         // Hurt and fall states drop the combo chain and any queued follow-up action.
-        case 3: // '\003'
-        case 4: // '\004'
-        case 21: // '\025'
+        case 3:
+        case 4:
+        case 21:
             turnCooldown = 0;
             chargeTicks = 0;
             comboStep = 0;
@@ -147,32 +147,32 @@ public final class FighterActor extends Actor {
             nextAction = 0;
             return;
 
-        case 6: // '\006'
+        case 6:
             inputLocked = true;
             return;
 
-        case 7: // '\007'
+        case 7:
             inputLocked = true;
             return;
 
-        case 8: // '\b'
+        case 8:
             inputLocked = true;
             return;
 
-        case 9: // '\t'
+        case 9:
             inputLocked = true;
             switch(classId)
             {
-            case 0: // '\0'
-            case 1: // '\001'
+            case 0:
+            case 1:
                 groupId = 5;
                 returnToIdle = false;
                 launchFacing = direction;
                 setVelocity(4, computeJump(groupId, 60), 0);
                 return;
 
-            case 2: // '\002'
-            case 3: // '\003'
+            case 2:
+            case 3:
                 specialActive = true;
                 return;
 
@@ -180,21 +180,21 @@ public final class FighterActor extends Actor {
                 return;
             }
 
-        case 11: // '\013'
+        case 11:
             inputLocked = true;
             return;
 
-        case 13: // '\r'
+        case 13:
             returnToIdle = false;
             inputLocked = true;
             return;
 
-        case 17: // '\021'
+        case 17:
             strike(17);
             switch(classId)
             {
-            case 2: // '\002'
-            case 3: // '\003'
+            case 2:
+            case 3:
                 specialActive = true;
                 break;
 
@@ -203,21 +203,21 @@ public final class FighterActor extends Actor {
             }
             return;
 
-        case 18: // '\022'
+        case 18:
             strike(18);
             GameCanvas.superMoveActive = true;
             physics.spawn(7, posX, offsetY, posY - 33, 0, 0);
             return;
 
-        case 20: // '\024'
+        case 20:
             return;
 
-        case 26: // '\032'
+        case 26:
             comboStep = 0;
             nextAction = 0;
             return;
 
-        case 32: // ' '
+        case 32:
             returnToIdle = false;
             return;
 
@@ -273,11 +273,11 @@ public final class FighterActor extends Actor {
             stunTime = 0;
             returnToIdle = true;
             classId = counter;
-            for(int l1 = 0; l1 < skillLevels.length; l1++)
-                skillLevels[l1] = skillLevels[l1];
+            for(int i = 0; i < skillLevels.length; i++)
+                skillLevels[i] = skillLevels[i];
 
-            for(int l1 = 0; l1 < skillCooldowns.length; l1++)
-                skillCooldowns[l1] = skillCooldowns[l1];
+            for(int i = 0; i < skillCooldowns.length; i++)
+                skillCooldowns[i] = skillCooldowns[i];
 
             // classId indexes the five-entry cost table, so it must be 0..4.
             powerCost = powerCosts[classId];
@@ -380,19 +380,19 @@ public final class FighterActor extends Actor {
             {
                 chargeTicks = 0;
             }
-        label0:
+        stateSwitch:
         switch(stateIndex)
         {
         default:
             break;
 
-        case 3: // '\003'
+        case 3:
             return;
 
-        case 4: // '\004'
+        case 4:
             return;
 
-        case 6: // '\006'
+        case 6:
             // A second press only chains while the 10-tick combo window is open.
             if(GameCanvas.consumeKey(16) && comboTimer > 0)
             {
@@ -401,8 +401,8 @@ public final class FighterActor extends Actor {
             }
             break;
 
-        case 7: // '\007'
-        case 14: // '\016'
+        case 7:
+        case 14:
             if(GameCanvas.consumeKey(16) && comboTimer > 0)
             {
                 comboTimer = 0;
@@ -410,8 +410,8 @@ public final class FighterActor extends Actor {
             }
             break;
 
-        case 8: // '\b'
-        case 15: // '\017'
+        case 8:
+        case 15:
             if(GameCanvas.consumeKey(16))
             {
                 if(comboTimer > 0)
@@ -448,7 +448,7 @@ public final class FighterActor extends Actor {
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             // Only one axis moves per tick; up wins over down, down over left, left over right.
             if(GameCanvas.isKeyHeld(1))
                 setVelocity(0, 0, -6 - statBonuses[5]);
@@ -474,7 +474,7 @@ public final class FighterActor extends Actor {
                 setAction(6);
             break;
 
-        case 0: // '\0'
+        case 0:
             if(GameCanvas.isKeyHeld(1))
             {
                 setVelocity(0, 0, -7);
@@ -520,35 +520,35 @@ public final class FighterActor extends Actor {
                 switch(comboStep)
                 {
                 default:
-                    break label0;
+                    break stateSwitch;
 
-                case 0: // '\0'
+                case 0:
                     setAction(6);
-                    break label0;
+                    break stateSwitch;
 
-                case 1: // '\001'
+                case 1:
                     if(comboTimer > 0)
                     {
                         comboTimer = 0;
                         setAction(7);
                     }
-                    break label0;
+                    break stateSwitch;
 
-                case 2: // '\002'
+                case 2:
                     if(comboTimer > 0)
                     {
                         comboTimer = 0;
                         setAction(8);
                     }
-                    break label0;
+                    break stateSwitch;
 
-                case 3: // '\003'
+                case 3:
                     if(comboTimer > 0)
                     {
                         comboTimer = 0;
                         setAction(9);
                     }
-                    break label0;
+                    break stateSwitch;
                 }
             }
             if(GameCanvas.consumeKey(256))
@@ -615,12 +615,12 @@ public final class FighterActor extends Actor {
                     turnCooldown = 0;
             break;
 
-        case 12: // '\f'
+        case 12:
             if(GameCanvas.consumeKey(16))
                 setAction(13);
             break;
 
-        case 10: // '\n'
+        case 10:
             // Up or down steers along z while keeping the dash speed.
             if(GameCanvas.isKeyHeld(1))
             {
@@ -736,7 +736,7 @@ public final class FighterActor extends Actor {
                     default:
                         break;
 
-                    case 0: // '\0'
+                    case 0:
                         if(hp <= 0)
                         {
                             setAction(fallAction);
@@ -760,21 +760,21 @@ public final class FighterActor extends Actor {
                         }
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         setAction(fallAction);
                         groupId = 1;
                         setVelocity(3, computeJump(groupId, 5), 0);
                         returnToIdle = false;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         setAction(fallAction);
                         groupId = 2;
                         setVelocity(4, computeJump(groupId, 10), 0);
                         returnToIdle = false;
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         if(isOnScreen())
                         {
                             groupId = 2;
@@ -928,11 +928,11 @@ public final class FighterActor extends Actor {
                 default:
                     break;
 
-                case 1: // '\001'
+                case 1:
                     applyVelocity();
                     break;
 
-                case 3: // '\003'
+                case 3:
                     stunTime--;
                     if(stunTime <= 0)
                     {
@@ -944,14 +944,14 @@ public final class FighterActor extends Actor {
                     // Offsets alternate -1 and +1 by shakeCount parity, mirrored by facing.
                     switch(direction)
                     {
-                    case 0: // '\0'
+                    case 0:
                         if(shakeCount % 2 != 0)
                             shake = -1;
                         else
                             shake = 1;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         if(shakeCount % 2 == 0)
                             shake = -1;
                         else
@@ -965,11 +965,11 @@ public final class FighterActor extends Actor {
                     shakeCount--;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     landOnGround();
                     break;
 
-                case 5: // '\005'
+                case 5:
                     // Ground contact: a defeated fighter blinks, visible on odd blinkCount, until
                     // the count reaches 0, then enters state 2; otherwise blinkTimer gives
                     // invulnerability ticks.
@@ -996,7 +996,7 @@ public final class FighterActor extends Actor {
                     }
                     break;
 
-                case 6: // '\006'
+                case 6:
                     // The chain opens only if the opening hit connected; later stages need
                     // attackQueued, which is set only here.
                     if(hitLanded)
@@ -1008,7 +1008,7 @@ public final class FighterActor extends Actor {
                     }
                     break;
 
-                case 7: // '\007'
+                case 7:
                     if(attackQueued)
                     {
                         comboStep = 2;
@@ -1016,7 +1016,7 @@ public final class FighterActor extends Actor {
                     }
                     break;
 
-                case 8: // '\b'
+                case 8:
                     if(attackQueued)
                     {
                         comboStep = 3;
@@ -1024,14 +1024,14 @@ public final class FighterActor extends Actor {
                     }
                     break;
 
-                case 9: // '\t'
+                case 9:
                     switch(classId)
                     {
                     default:
                         break;
 
-                    case 0: // '\0'
-                    case 1: // '\001'
+                    case 0:
+                    case 1:
                         if(GameCanvas.canMoveBy(posX, velX))
                             posX += velX;
                         // Horizontal motion runs from the start; vertical motion and gravity
@@ -1053,8 +1053,8 @@ public final class FighterActor extends Actor {
                         }
                         break;
 
-                    case 2: // '\002'
-                    case 3: // '\003'
+                    case 2:
+                    case 3:
                         if(attackQueued)
                         {
                             comboStep = 0;
@@ -1066,19 +1066,19 @@ public final class FighterActor extends Actor {
                     }
                     break;
 
-                case 10: // '\n'
+                case 10:
                     applyVelocity();
                     break;
 
-                case 11: // '\013'
+                case 11:
                     applyVelocity();
                     break;
 
-                case 12: // '\f'
+                case 12:
                     updateJump();
                     break;
 
-                case 13: // '\r'
+                case 13:
                     applyVelocity();
                     setVelocity(velX, velY + groupId, velZ);
                     if(offsetY >= 0)
@@ -1090,7 +1090,7 @@ public final class FighterActor extends Actor {
                     }
                     break;
 
-                case 14: // '\016'
+                case 14:
                     if(attackQueued)
                     {
                         comboStep = 2;
@@ -1098,7 +1098,7 @@ public final class FighterActor extends Actor {
                     }
                     break;
 
-                case 15: // '\017'
+                case 15:
                     if(attackQueued)
                     {
                         comboStep = 3;
@@ -1106,13 +1106,13 @@ public final class FighterActor extends Actor {
                     }
                     break;
 
-                case 16: // '\020'
+                case 16:
                     comboStep = 0;
                     comboTimer = 0;
                     attackQueued = false;
                     break;
 
-                case 18: // '\022'
+                case 18:
                     if(GameCanvas.canMoveBy(posX, velX))
                         posX += velX;
                     if(frameIndex >= 4)
@@ -1137,16 +1137,16 @@ public final class FighterActor extends Actor {
                     }
                     break;
 
-                case 21: // '\025'
+                case 21:
                     landOnGround();
                     break;
 
-                case 26: // '\032'
+                case 26:
                     applyVelocity();
                     setVelocity(velX, velY + groupId, velZ);
                     break;
 
-                case 32: // ' '
+                case 32:
                     applyVelocity();
                     setVelocity(velX, velY + groupId, velZ);
                     if(offsetY >= 0)
@@ -1203,14 +1203,14 @@ public final class FighterActor extends Actor {
             if(levelUpFlash)
             {
                 // Red and white alternate by frame; the label rises 4 px per frame and stops after
-                // reaching 48, 13 frames in all. Anchor 20 is TOP|LEFT.
+                // reaching 48, 13 frames in all.
                 if(GameCanvas.slotCount++ % 2 == 0)
                     g.setColor(0xff0000);
                 else
                     g.setColor(0xffffff);
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 g.setFont(GameCanvas.font);
-                g.drawString(GameCanvas.getText(46), posX - GameCanvas.cameraX - width, (offsetY + posY) - GameCanvas.cameraY - textRise - height, 20);
+                g.drawString(GameCanvas.getText(46), posX - GameCanvas.cameraX - width, (offsetY + posY) - GameCanvas.cameraY - textRise - height, Graphics.TOP | Graphics.LEFT);
                 if(textRise >= 45)
                 {
                     levelUpFlash = false;
@@ -1257,7 +1257,7 @@ public final class FighterActor extends Actor {
         setVelocity(velX, velY, velZ);
         switch(buffs[5])
         {
-        case 4: // '\004'
+        case 4:
             if(posX > Actor.viewRight)
             {
                 groupId = 1;
@@ -1279,7 +1279,7 @@ public final class FighterActor extends Actor {
             }
             break;
 
-        case 0: // '\0'
+        case 0:
             if(posX > Actor.viewRight)
                 posX = Actor.viewRight;
             else
@@ -1293,7 +1293,7 @@ public final class FighterActor extends Actor {
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             if(posX > Actor.viewRight)
                 posX = Actor.viewRight;
             else
@@ -1307,7 +1307,7 @@ public final class FighterActor extends Actor {
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if(posX > Actor.viewRight)
                 posX = Actor.viewRight;
             else
@@ -1321,7 +1321,7 @@ public final class FighterActor extends Actor {
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(posX > Actor.viewRight)
                 posX = Actor.viewRight;
             else
@@ -1535,27 +1535,27 @@ public final class FighterActor extends Actor {
         statBonuses[index] = value;
         switch(index)
         {
-        case 0: // '\0'
+        case 0:
             armor = statBonuses[index];
             break;
 
-        case 6: // '\006'
+        case 6:
             atkBonus += statBonuses[index];
             break;
 
-        case 14: // '\016'
+        case 14:
             atkBonus += statBonuses[index];
             break;
 
-        case 3: // '\003'
+        case 3:
             maxHp += statBonuses[index];
             break;
 
-        case 7: // '\007'
+        case 7:
             maxMp += statBonuses[index];
             break;
 
-        case 8: // '\b'
+        case 8:
             armor = statBonuses[index];
             break;
         }

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Image;
 import java.util.Vector;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Canvas
@@ -48,7 +47,7 @@ public final class GameCanvas extends Canvas
 	/**
 	 * System face, plain style, small size.
 	 */
-	public static Font font = Font.getFont(0, 0, 8);
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static long lastTickTime;
 	private static int frameCounter;
 	private static boolean flashing;
@@ -644,8 +643,8 @@ public final class GameCanvas extends Canvas
 	private static void openUpdateUrl() {
 			// Pass 0 requests the URL and pass 1 clears running, so the loop stops whether or not
 			// the request threw.
-			for (int ii = 0; ii < 2; ii++) {
-				if (ii == 0) {
+			for (int pass = 0; pass < 2; pass++) {
+				if (pass == 0) {
 					try {
 						FightMIDlet.instance.platformRequest("http://games.portal.example/gamecms/go/jpgd");
 					} catch (Exception ex) {
@@ -690,23 +689,23 @@ public final class GameCanvas extends Canvas
 				// mapImages[2].
 				if(frameTmp >= 0)
 				{
-					short[] frame2Data = this.rollTable[frameTmp];
+					short[] frameData = this.rollTable[frameTmp];
 					//每4个数一组：图片序号、区域序号、X偏移、Y偏移
-					for(int i = 0; i < frame2Data.length / 4; i++)
+					for(int i = 0; i < frameData.length / 4; i++)
 					{
 						// Image and region numbers are 1-based and the region sign is ignored;
 						// image n is drawn from mapImages[n + 3]. Offsets are shifted by 32 and
 						// 39, so the group {1, 3, 10, 5} draws region 3 at (42, 44).
-						short[] rect = monsterStats[Math.abs(frame2Data[(i << 2) + 1]) - 1];
-						int drawX = frame2Data[(i << 2) + 2] + 32;
-						int drawY = frame2Data[(i << 2) + 3] + 39;
-						int temp = frame2Data[(i << 2)] - 1;
-						if (mapImages[temp + 4] != null)
+						short[] rect = monsterStats[Math.abs(frameData[(i << 2) + 1]) - 1];
+						int drawX = frameData[(i << 2) + 2] + 32;
+						int drawY = frameData[(i << 2) + 3] + 39;
+						int imageIndex = frameData[(i << 2)] - 1;
+						if (mapImages[imageIndex + 4] != null)
 						{
 							// Clip to the region size and shift the image back by the region
 							// origin, so only that region appears.
 							g.setClip(drawX, drawY, rect[2], rect[3]);
-							g.drawImage(mapImages[temp + 4], drawX - rect[0], drawY - rect[1], Graphics.LEFT | Graphics.TOP);
+							g.drawImage(mapImages[imageIndex + 4], drawX - rect[0], drawY - rect[1], Graphics.LEFT | Graphics.TOP);
 						}
 				    }
 				}
@@ -1273,8 +1272,6 @@ public final class GameCanvas extends Canvas
             if (!busy) {
                 drawDefaultScene(graphics);
                 if (!paused) {
-                    Graphics gfx = graphics;
-                    GameCanvas canvas = this;
                     // The hint only appears away from the level's goal scene. In an unlinked
                     // scene, once the camera's right edge reaches cameraY2, it is shown only while
                     // a type 3 hazard remains. In a linked scene it waits for the kill goal.
@@ -1295,16 +1292,16 @@ public final class GameCanvas extends Canvas
                                     index++;
                                 }
                                 if (found != 0) {
-                                    drawIdleHint(gfx);
+                                    drawIdleHint(graphics);
                                     break;
                                 }
                                 return;
                             }
-                            drawIdleHint(gfx);
+                            drawIdleHint(graphics);
                             break;
                         }
                         if (TileMap.bgScroll >= TileMap.music) {
-                            drawIdleHint(gfx);
+                            drawIdleHint(graphics);
                         }
                     }
                     return;
@@ -1314,30 +1311,25 @@ public final class GameCanvas extends Canvas
         case 1:
             return;
         case 2: {
-            Graphics gfx = graphics;
-            GameCanvas canvas = this;
             switch (subState) {
             case 0:
-                canvas.drawDefaultScene(gfx);
-                GameResources.drawBackBuffer(gfx, screenWidth, screenHeight, 0, 0);
-                canvas.drawSideMenu(gfx);
+                drawDefaultScene(graphics);
+                GameResources.drawBackBuffer(graphics, screenWidth, screenHeight, 0, 0);
+                drawSideMenu(graphics);
                 break outer;
             case 1: {
                 // task status: what is still needed, or completion
-                Graphics gfx2 = gfx;
-                GameCanvas canvas1 = canvas;
-                drawTopBanner(gfx2);
-                gfx2.setFont(font);
-                gfx2.setColor(13943916);
+                drawTopBanner(graphics);
+                graphics.setFont(font);
+                graphics.setColor(13943916);
                 if (sceneId == 0) {
-                    MissionManager clock = inputState;
                     // Scene 0 reads the pending task, and every other scene reads the current one.
                     int clockIndex = MissionManager.getStepIndex();
                     if (MissionManager.missionState[clockIndex] == 0) {
-                        gfx2.drawString("\u53bb\u67e5\u5c14\u65af\u90a3\u770b\u770b", screenWidth >> 1, 53, 17);
+                        graphics.drawString("\u53bb\u67e5\u5c14\u65af\u90a3\u770b\u770b", screenWidth >> 1, 53, Graphics.TOP | Graphics.HCENTER);
                         break;
                     } else if (MissionManager.missionState[clockIndex] == 1) {
-                        gfx2.drawString(MissionManager.titles[clockIndex], screenWidth >> 1, 53, 17);
+                        graphics.drawString(MissionManager.titles[clockIndex], screenWidth >> 1, 53, Graphics.TOP | Graphics.HCENTER);
                         int required = MissionManager.required(clockIndex);
                         int held = inputState.goodsCount;
                         int remaining;
@@ -1348,17 +1340,16 @@ public final class GameCanvas extends Canvas
                         } else {
                             remaining = 0;
                         }
-                        gfx2.drawString(new StringBuffer("\u8fd8\u9700\u8981").append(MissionManager.countLabels[clockIndex][0]).append(remaining).append(MissionManager.countLabels[clockIndex][1]).toString(), screenWidth >> 1, 166, 17);
-                        gfx2.drawImage(null, screenWidth >> 1, ((screenHeight - GameResources.imageHeight((Image) null)) / 2) + 8, 17);
+                        graphics.drawString(new StringBuffer("\u8fd8\u9700\u8981").append(MissionManager.countLabels[clockIndex][0]).append(remaining).append(MissionManager.countLabels[clockIndex][1]).toString(), screenWidth >> 1, 166, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawImage(null, screenWidth >> 1, ((screenHeight - GameResources.imageHeight(null)) / 2) + 8, Graphics.TOP | Graphics.HCENTER);
                         break;
                     } else {
                         break outer;
                     }
                 } else {
-                    MissionManager clock = inputState;
                     int index = MissionManager.getCurrentMission();
                     if (MissionManager.missionState[index] == 1) {
-                        gfx2.drawString(MissionManager.titles[index], screenWidth >> 1, 53, 17);
+                        graphics.drawString(MissionManager.titles[index], screenWidth >> 1, 53, Graphics.TOP | Graphics.HCENTER);
                         int required = MissionManager.required(index);
                         int held = inputState.goodsCount;
                         int remaining;
@@ -1367,11 +1358,11 @@ public final class GameCanvas extends Canvas
                         } else {
                             remaining = 0;
                         }
-                        gfx2.drawString(new StringBuffer("\u8fd8\u9700\u8981").append(MissionManager.countLabels[index][0]).append(remaining).append(MissionManager.countLabels[index][1]).toString(), screenWidth >> 1, 166, 17);
-                        gfx2.drawImage(null, screenWidth >> 1, ((screenHeight - GameResources.imageHeight((Image) null)) / 2) + 8, 17);
+                        graphics.drawString(new StringBuffer("\u8fd8\u9700\u8981").append(MissionManager.countLabels[index][0]).append(remaining).append(MissionManager.countLabels[index][1]).toString(), screenWidth >> 1, 166, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawImage(null, screenWidth >> 1, ((screenHeight - GameResources.imageHeight(null)) / 2) + 8, Graphics.TOP | Graphics.HCENTER);
                         break;
                     } else if (MissionManager.missionState[index] == 2) {
-                        gfx2.drawString("\u606d\u559c\uff0c\u4efb\u52a1\u5b8c\u6210\uff01", screenWidth >> 1, 53, 17);
+                        graphics.drawString("\u606d\u559c\uff0c\u4efb\u52a1\u5b8c\u6210\uff01", screenWidth >> 1, 53, Graphics.TOP | Graphics.HCENTER);
                         break outer;
                     } else {
                         break outer;
@@ -1382,21 +1373,17 @@ public final class GameCanvas extends Canvas
             case 5:
                 break outer;
             case 3: {
-                Graphics gfx2 = gfx;
-                GameCanvas canvas1 = canvas;
-                drawTopBanner(gfx2);
-                canvas1.drawOptionsMenu(gfx2);
+                drawTopBanner(graphics);
+                drawOptionsMenu(graphics);
                 break outer;
             }
             case 4: {
-                Graphics gfx2 = gfx;
-                GameCanvas canvas1 = canvas;
-                drawTopBanner(gfx2);
-                canvas1.drawScrollList(gfx2);
+                drawTopBanner(graphics);
+                drawScrollList(graphics);
                 break outer;
             }
             case 6:
-                canvas.drawMenu(gfx);
+                drawMenu(graphics);
                 break outer;
             default:
                 break outer;
@@ -1404,83 +1391,76 @@ public final class GameCanvas extends Canvas
             return;
         }
         case 3: {
-            Graphics gfx = graphics;
-            GameCanvas canvas = this;
-            gfx.setColor(16273408);
-            gfx.setFont(font);
-            gfx.fillRect(0, 0, screenWidth, screenHeight);
-            gfx.setColor(4919808);
+            graphics.setColor(16273408);
+            graphics.setFont(font);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            graphics.setColor(4919808);
             // The header and footer bands are each a tenth of the screen height. At 320 px high
             // they are 32 px, the footer starts at y 288, and the lines sit at 32 and 287.
-            gfx.fillRect(0, 0, screenWidth, screenHeight / 10);
-            gfx.fillRect(0, screenHeight - (screenHeight / 10), screenWidth, screenHeight / 10);
-            gfx.setColor(16750446);
-            gfx.drawLine(0, screenHeight / 10, screenWidth, screenHeight / 10);
-            gfx.drawLine(0, (screenHeight - (screenHeight / 10)) - 1, screenWidth, (screenHeight - (screenHeight / 10)) - 1);
-            gfx.drawString(GameResources.uiStrings[14], screenWidth >> 1, 2, 17);
-            drawBlinkText(gfx, GameResources.uiStrings[15], 16750446, (screenWidth - (2 * font.stringWidth(GameResources.uiStrings[28]))) - 2, (screenHeight - font.getHeight()) - 2, 20);
-            gfx.setColor(0);
-            gfx.drawImage(backdropImage, screenWidth >> 1, 68, 17);
-            gfx.setColor(canvas.nextDemoFrame(demoColors, 4));
-            gfx.drawString(GameResources.uiStrings[16], screenWidth >> 1, 220, 17);
-            gfx.drawString(GameResources.uiStrings[17], screenWidth >> 1, 245, 17);
+            graphics.fillRect(0, 0, screenWidth, screenHeight / 10);
+            graphics.fillRect(0, screenHeight - (screenHeight / 10), screenWidth, screenHeight / 10);
+            graphics.setColor(16750446);
+            graphics.drawLine(0, screenHeight / 10, screenWidth, screenHeight / 10);
+            graphics.drawLine(0, (screenHeight - (screenHeight / 10)) - 1, screenWidth, (screenHeight - (screenHeight / 10)) - 1);
+            graphics.drawString(GameResources.uiStrings[14], screenWidth >> 1, 2, Graphics.TOP | Graphics.HCENTER);
+            drawBlinkText(graphics, GameResources.uiStrings[15], 16750446, (screenWidth - (2 * font.stringWidth(GameResources.uiStrings[28]))) - 2, (screenHeight - font.getHeight()) - 2, Graphics.TOP | Graphics.LEFT);
+            graphics.setColor(0);
+            graphics.drawImage(backdropImage, screenWidth >> 1, 68, Graphics.TOP | Graphics.HCENTER);
+            graphics.setColor(nextDemoFrame(demoColors, 4));
+            graphics.drawString(GameResources.uiStrings[16], screenWidth >> 1, 220, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(GameResources.uiStrings[17], screenWidth >> 1, 245, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         case 4: {
-            Graphics gfx = graphics;
             GameResources.resetClip(graphics);
-            gfx.drawImage(frameImage, screenWidth >> 1, screenHeight >> 1, 3);
-            gfx.setColor(0);
+            graphics.drawImage(frameImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+            graphics.setColor(0);
             // The same string is drawn black, then white one pixel up and left, giving a drop
             // shadow.
-            gfx.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de\u4e3b\u83dc\u5355", screenWidth >> 1, (screenHeight - (95)), 17);
-            gfx.setColor(16777215);
-            gfx.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de\u4e3b\u83dc\u5355", (screenWidth >> 1) - 1, ((screenHeight - (95)) - 1), 17);
+            graphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de\u4e3b\u83dc\u5355", screenWidth >> 1, (screenHeight - (95)), Graphics.TOP | Graphics.HCENTER);
+            graphics.setColor(16777215);
+            graphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de\u4e3b\u83dc\u5355", (screenWidth >> 1) - 1, ((screenHeight - (95)) - 1), Graphics.TOP | Graphics.HCENTER);
             return;
         }
         case 5:
             drawStatusPanel(graphics);
             break;
         case 6: {
-            Graphics gfx = graphics;
-            GameCanvas canvas = this;
             // The backdrop is painted only on the first frame of this state. Later frames draw
             // over it without clearing.
             if (exitCounter == 0) {
-                GameResources.drawBackBuffer(gfx, screenWidth, screenHeight, 0, 0);
+                GameResources.drawBackBuffer(graphics, screenWidth, screenHeight, 0, 0);
                 exitCounter++;
             }
             // The first copy starts at (W - 2w) / 2 and the second at the centre, so together the
             // pair is centred on screen.
-            gfx.drawImage(heartImage, (screenWidth - (heartImage.getWidth() << 1)) >> 1, (screenHeight - heartImage.getHeight()) >> 1, 20);
-            GameResources.drawImageRegion(gfx, 0, 0, heartImage.getWidth(), heartImage.getHeight(), (screenWidth) >> 1, (screenHeight - heartImage.getHeight()) >> 1, 1, heartImage);
-            GameResources.resetClip(gfx);
-            GameResources.drawBox(gfx, (screenWidth - 140) >> 1, 80, 139, 85, 0, 8691900);
+            graphics.drawImage(heartImage, (screenWidth - (heartImage.getWidth() << 1)) >> 1, (screenHeight - heartImage.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
+            GameResources.drawImageRegion(graphics, 0, 0, heartImage.getWidth(), heartImage.getHeight(), (screenWidth) >> 1, (screenHeight - heartImage.getHeight()) >> 1, 1, heartImage);
+            GameResources.resetClip(graphics);
+            GameResources.drawBox(graphics, (screenWidth - 140) >> 1, 80, 139, 85, 0, 8691900);
             // barImage holds 8 equal frames and levelIndex picks one, so it must stay within 0 to
             // 7. With a 240 px strip each frame is 30 px wide and level 2 starts at x 60.
             int barWidth = GameResources.imageWidth(barImage) / 8;
-            GameResources.drawImageRegion(gfx, levelIndex * barWidth, 0, barWidth, GameResources.imageHeight(barImage), (screenWidth - barWidth) >> 1, 83, 0, barImage);
-            canvas.drawMapLines(gfx);
+            GameResources.drawImageRegion(graphics, levelIndex * barWidth, 0, barWidth, GameResources.imageHeight(barImage), (screenWidth - barWidth) >> 1, 83, 0, barImage);
+            drawMapLines(graphics);
             return;
         }
         case 7: {
-            Graphics gfx = graphics;
-            Displayable display = this;
-            drawDefaultScene(gfx);
-            GameResources.resetClip(gfx);
-            gfx.setFont(font);
-            gfx.setColor(7995392);
+            drawDefaultScene(graphics);
+            GameResources.resetClip(graphics);
+            graphics.setFont(font);
+            graphics.setColor(7995392);
             // The box grows 20 px wider and 6 px taller per dialogStep, around a fixed
             // centre. At 0 it is 16x6 at (112,107), and at 9 it is 196x60 at (22,80). The fill
             // sits one pixel inside the border.
-            gfx.drawRect(112 - 10 * dialogStep, 107 - 3 * dialogStep, 16 + 20 * dialogStep, 6 + 6 * dialogStep);
-            gfx.setColor(0);
-            gfx.fillRect(113 - 10 * dialogStep, 108 - 3 * dialogStep, 15 + 20 * dialogStep, 5 + 6 * dialogStep);
-            gfx.setColor(12306175);
+            graphics.drawRect(112 - 10 * dialogStep, 107 - 3 * dialogStep, 16 + 20 * dialogStep, 6 + 6 * dialogStep);
+            graphics.setColor(0);
+            graphics.fillRect(113 - 10 * dialogStep, 108 - 3 * dialogStep, 15 + 20 * dialogStep, 5 + 6 * dialogStep);
+            graphics.setColor(12306175);
             // Text and image only appear once the box is large enough to hold them.
             if (dialogStep >= 9) {
-                gfx.drawString(new StringBuffer(String.valueOf(GameResources.uiStrings[0])).append("“").append(GameResources.skillDescriptions[dialogPosition][0]).append("”").append(GameResources.uiStrings[1]).toString(), display.getWidth() / 2, 107 - 3 * dialogStep + 10, 17);
-                gfx.drawImage(enemyImages[dialogPosition], display.getWidth() / 2, 107 - 3 * dialogStep + 35, 17);
+                graphics.drawString(new StringBuffer(String.valueOf(GameResources.uiStrings[0])).append("“").append(GameResources.skillDescriptions[dialogPosition][0]).append("”").append(GameResources.uiStrings[1]).toString(), getWidth() / 2, 107 - 3 * dialogStep + 10, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(enemyImages[dialogPosition], getWidth() / 2, 107 - 3 * dialogStep + 35, Graphics.TOP | Graphics.HCENTER);
             }
             return;
         }
@@ -1504,7 +1484,7 @@ public final class GameCanvas extends Canvas
             		dialogLine=20;
             	}
                 if (dialogBytes[dialogLine - 20] == 0) {
-                    graphics.drawImage(hudImages[8], (screenWidth - GameResources.imageWidth(hudImages[8])) - 20, (screenHeight / 2) - 50, 20);
+                    graphics.drawImage(hudImages[8], (screenWidth - GameResources.imageWidth(hudImages[8])) - 20, (screenHeight / 2) - 50, Graphics.TOP | Graphics.LEFT);
                 }
             }
         } else {
@@ -1614,10 +1594,10 @@ public final class GameCanvas extends Canvas
         graphics.setColor(16777215);
         // Lines are drawn 20 px apart starting at y 65.
         for (int i = 0; i < lines.length; i++) {
-            graphics.drawString(lines[i], 10, 65 + i * 20, 20);
+            graphics.drawString(lines[i], 10, 65 + i * 20, Graphics.TOP | Graphics.LEFT);
         }
-        graphics.drawString(GameResources.uiStrings[11], screenWidth >> 1, 19, 17);
-        graphics.drawString(GameResources.uiStrings[9], screenWidth - 2, screenHeight, 40);
+        graphics.drawString(GameResources.uiStrings[11], screenWidth >> 1, 19, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(GameResources.uiStrings[9], screenWidth - 2, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**
@@ -1958,7 +1938,7 @@ public final class GameCanvas extends Canvas
             try {
                 stateBug = 1;
                 GameResources.resetClip(graphics);
-                graphics.drawImage(hudImages[0], 0, 0, 20);
+                graphics.drawImage(hudImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0);
                 stateBug = 2;
                 // Black rectangle covering the missing part of a 99-pixel bar that starts at x=33.
@@ -1977,7 +1957,7 @@ public final class GameCanvas extends Canvas
                 GameResources.drawNumber(graphics, hudImages[3], 178, 18, 6, 6, player.getMaxMp(), 20);
                 stateBug = 6;
                 GameResources.resetClip(graphics);
-                graphics.drawRegion(hudImages[1], player.classId * 21, 0, 21, 22, 0, 186, 3, 20);
+                graphics.drawRegion(hudImages[1], player.classId * 21, 0, 21, 22, 0, 186, 3, Graphics.TOP | Graphics.LEFT);
                 stateBug = 7;
                 GameResources.resetClip(graphics);
                 // 金钱面板，effectTimer 为滑入的距离
@@ -2011,13 +1991,13 @@ public final class GameCanvas extends Canvas
                                 30 + effectTimer - 99 - moneyShift, 40, hudImages[4]);
                     }
                     GameResources.resetClip(graphics);
-                    graphics.drawImage(hudImages[5], -1 + effectTimer - 99, 40, 20);
-                    graphics.drawImage(hudImages[16], 50 + effectTimer - 99 + questIndex, 35, 20);
+                    graphics.drawImage(hudImages[5], -1 + effectTimer - 99, 40, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(hudImages[16], 50 + effectTimer - 99 + questIndex, 35, Graphics.TOP | Graphics.LEFT);
                     // The clip width player.expWidth limits how much of the experience bar image
                     // shows.
                     graphics.setClip(16 + effectTimer - 99, 62, player.expWidth, 9);
-                    graphics.drawImage(hudImages[9], 16 + effectTimer - 99, 62, 20);
-                    graphics.drawImage(hudImages[10], 16 + hudImages[9].getWidth() + effectTimer - 99, 62, 20);
+                    graphics.drawImage(hudImages[9], 16 + effectTimer - 99, 62, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(hudImages[10], 16 + hudImages[9].getWidth() + effectTimer - 99, 62, Graphics.TOP | Graphics.LEFT);
                 }
                 GameResources.resetClip(graphics);
                 // 获得数值向上飘动
@@ -2084,7 +2064,7 @@ public final class GameCanvas extends Canvas
             int barY = screenHeight - GameResources.imageHeight(hudImages[6])
                     - GameResources.imageHeight(hudImages[12]) + 1;
             GameResources.resetClip(graphics);
-            graphics.drawImage(hudImages[12], barX, barY, 20);
+            graphics.drawImage(hudImages[12], barX, barY, Graphics.TOP | Graphics.LEFT);
             GameResources.drawNumber(graphics, hudImages[14], barX + 40, barY + 4,
                     GameResources.imageWidth(hudImages[14]) / 10, GameResources.imageHeight(hudImages[14]),
                     player.areaNumber, 20);
@@ -2094,7 +2074,7 @@ public final class GameCanvas extends Canvas
                 // 绘制对话框
                 graphics.setFont(font);
                 GameResources.resetClip(graphics);
-                graphics.drawImage(cursorImages[0], 0, screenHeight - 186, 36);
+                graphics.drawImage(cursorImages[0], 0, screenHeight - 186, Graphics.BOTTOM | Graphics.LEFT);
                 drawTypewriterText(graphics, currentCode, 60,
                         screenHeight - font.getHeight() * 3 - 6 - 186 - 8, 3, screenWidth - 57, 0, 0, 0xfff000);
                 graphics.setColor(0);
@@ -2113,7 +2093,7 @@ public final class GameCanvas extends Canvas
                 int portraitY = screenHeight - GameResources.imageHeight(cursorImages[0])
                         - GameResources.imageHeight(portrait) + frameHeight + 3 - 186;
                 graphics.setColor(0x8dbff2);
-                graphics.drawString(DemoController.roleNames[dialogPortrait], 2, portraitY + 59, 20);
+                graphics.drawString(DemoController.roleNames[dialogPortrait], 2, portraitY + 59, Graphics.TOP | Graphics.LEFT);
                 GameResources.drawImageRegion(graphics, frameX, 0, frameWidth, frameHeight, 0, portraitY, 0, portrait);
             } else if (exitOn) {
 
@@ -2187,12 +2167,12 @@ public final class GameCanvas extends Canvas
 
             GameResources.drawGradientBorder(graphics);
 
-        } catch (RuntimeException ex2) {
+        } catch (RuntimeException ex) {
 
-            showErrorAlert(intToString(8), ex2);
-            System.out.println("gameDefaultDraw error = " + ex2 + " debug = "
+            showErrorAlert(intToString(8), ex);
+            System.out.println("gameDefaultDraw error = " + ex + " debug = "
                             + bug);
-            ex2.printStackTrace();
+            ex.printStackTrace();
         }
     }
 
@@ -2221,7 +2201,7 @@ public final class GameCanvas extends Canvas
     private static void drawBottomBar(Graphics graphics) {
         GameResources.resetClip(graphics);
         graphics.drawImage(hudImages[6], 0, screenHeight
-                - GameResources.imageHeight(hudImages[6]), 20);
+                - GameResources.imageHeight(hudImages[6]), Graphics.TOP | Graphics.LEFT);
 
         graphics.setFont(font);
         graphics.setColor(0xffffff);
@@ -2436,9 +2416,9 @@ public final class GameCanvas extends Canvas
                 }
 
             }
-        } catch (Exception ex3) {
-            showErrorAlert(intToString(12), ex3);
-            System.out.println("drawMapline ex= " + ex3);
+        } catch (Exception e) {
+            showErrorAlert(intToString(12), e);
+            System.out.println("drawMapline ex= " + e);
         }
     }
 
@@ -2479,7 +2459,7 @@ public final class GameCanvas extends Canvas
     }
 
     private static void drawTopBanner(Graphics graphics) { // 绘制顶栏
-        graphics.drawImage(backgroundImages[4], 0, 0,20);
+        graphics.drawImage(backgroundImages[4], 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // A second copy of the banner is drawn immediately to the right of the first, using
         // transform 1.
@@ -2493,7 +2473,7 @@ public final class GameCanvas extends Canvas
                         backgroundImages[4]);
 
         graphics.drawImage(backgroundImages[5], 0, screenHeight
-                - GameResources.imageHeight(backgroundImages[5]), 20);
+                - GameResources.imageHeight(backgroundImages[5]), Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawSideMenu(Graphics graphics) {
@@ -2504,7 +2484,7 @@ public final class GameCanvas extends Canvas
         // menuCols supplies the menu's x position, so changing it slides the menu sideways.
         int menuX = menuCols;
 
-        graphics.drawImage(buttonImages[0], menuX, menuY, 20);
+        graphics.drawImage(buttonImages[0], menuX, menuY, Graphics.TOP | Graphics.LEFT);
 
         GameResources.drawImageRegion(graphics, 0, 0, GameResources.imageWidth(buttonImages[0]),
                         GameResources.imageHeight(buttonImages[0]), menuX
@@ -2522,14 +2502,14 @@ public final class GameCanvas extends Canvas
             if (menuIndex == i) {
                 graphics.setColor(0xffffff);
 
-                graphics.drawImage(buttonImages[1], menuX + 4, firstItemY + i * 25 - 21, 20);
+                graphics.drawImage(buttonImages[1], menuX + 4, firstItemY + i * 25 - 21, Graphics.TOP | Graphics.LEFT);
             } else {
                 graphics.setColor(0x7e96bd);
 
             }
 
             graphics.drawString(GameResources.pauseMenuItems[i], menuX + 10, firstItemY + i * 25 - 20,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
         }
 
         drawBottomBar(graphics);
@@ -2732,10 +2712,10 @@ public final class GameCanvas extends Canvas
     @Override
     protected final void keyReleased(final int keyCode) {
         try {
-            final int menu_i = mapKeyToAction(keyCode);
+            final int action = mapKeyToAction(keyCode);
             // Only the released key's bit is cleared, but any unconsumed press in menuIndex2 is
             // dropped as well.
-            keyState &= ~menu_i;
+            keyState &= ~action;
             keyPressedBits = 0;
             menuIndex2 = 0;
         } catch (Exception e) {
@@ -2873,8 +2853,8 @@ public final class GameCanvas extends Canvas
                                                 // scene id, the next is an itemValues index or -1 for
                                                 // none. levelIndex 3 reads entries 6 and 7.
                                                 if (sceneId == levelData[levelIndex << 1] && levelData[(levelIndex << 1) + 1] != -1) {
-                                                    final short level = levelData[(levelIndex << 1) + 1];
-                                                    itemValues[level] = 1;
+                                                    final short valueIndex = levelData[(levelIndex << 1) + 1];
+                                                    itemValues[valueIndex] = 1;
                                                 }
                                                 this.updateGenerator(i);
                                             }
@@ -2932,8 +2912,8 @@ public final class GameCanvas extends Canvas
                                         for (int i = 0; i < generators.length; i++) {
                                             if (generators[i][0] == 0) {
                                                 if (GameCanvas.sceneId == levelData[levelIndex << 1] && levelData[(levelIndex << 1) + 1] != -1) {
-                                                    final short level = levelData[(levelIndex << 1) + 1];
-                                                    GameCanvas.itemValues[level] = 1;
+                                                    final short valueIndex = levelData[(levelIndex << 1) + 1];
+                                                    GameCanvas.itemValues[valueIndex] = 1;
                                                 }
                                                 this.updateGenerator(i);
                                             }
@@ -3200,10 +3180,10 @@ public final class GameCanvas extends Canvas
             debug = 1;
             GameResources.resetClip(graphics);
             debug = 2;
-            graphics.drawImage(backgroundImages[4], 60, 0, 17);
+            graphics.drawImage(backgroundImages[4], 60, 0, Graphics.TOP | Graphics.HCENTER);
             GameResources.drawImageRegion(graphics, 0, 0, GameResources.imageWidth(backgroundImages[4]), GameResources.imageHeight(backgroundImages[4]), GameResources.imageWidth(backgroundImages[4]), 0, 1, backgroundImages[4]);
             debug = 3;
-            graphics.drawImage(heartImage, screenWidth - (heartImage.getWidth() << 1) >> 1, screenHeight - heartImage.getHeight() >> 1, 20);
+            graphics.drawImage(heartImage, screenWidth - (heartImage.getWidth() << 1) >> 1, screenHeight - heartImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             GameResources.drawImageRegion(graphics, 0, 0, heartImage.getWidth(), heartImage.getHeight(), screenWidth >> 1, screenHeight - heartImage.getHeight() >> 1, 1, heartImage);
             debug = 4;
             graphics.setColor(8691900);
@@ -3211,50 +3191,47 @@ public final class GameCanvas extends Canvas
             graphics.setColor(16777215);
             graphics.drawString(GameResources.sceneNames[1], screenWidth >> 1, 19, (Graphics.TOP | Graphics.HCENTER));
             debug = 5;
-            final int curve = (int) 4;
-            final Graphics g = graphics;
-            final GameCanvas canvas = this;
-            int debug2 = 0;
+            int carouselStep = 0;
             try {
                 // slide the actor carousel until a full step of 180 pixels is done
-                if (canvas.exitRequested) {
+                if (this.exitRequested) {
                     // Each frame moves 20 px, so a step takes nine frames; -180 % 180 is 0 in
                     // Java, which ends the slide on negative values too. A leftward slide moves
                     // killCount up, wrapping 3 to 0.
-                    canvas.attackPower -= 20;
-                    if (canvas.attackPower % 180 == 0) {
-                        canvas.exitRequested = false;
-                        canvas.attackPower = 0;
+                    this.attackPower -= 20;
+                    if (this.attackPower % 180 == 0) {
+                        this.exitRequested = false;
+                        this.attackPower = 0;
                         GameCanvas.killCount = ((GameCanvas.killCount == 3) ? 0 : (++GameCanvas.killCount));
                     }
                 }
-                if (canvas.attacking) {
+                if (this.attacking) {
                     // The opposite slide moves killCount down, wrapping 0 to 3, so killCount stays
                     // in 0..3 for every array indexed by it.
-                    canvas.attackPower += 20;
-                    if (canvas.attackPower % 180 == 0) {
-                        canvas.attacking = false;
-                        canvas.attackPower = 0;
+                    this.attackPower += 20;
+                    if (this.attackPower % 180 == 0) {
+                        this.attacking = false;
+                        this.attackPower = 0;
                         GameCanvas.killCount = ((GameCanvas.killCount == 0) ? 3 : (--GameCanvas.killCount));
                     }
                 }
-                debug2 = 1;
+                carouselStep = 1;
                 // The three cards sit 180 px apart and shift with attackPower; the index (i + 3 +
                 // killCount) % 4 puts actors[killCount] on the middle card, e.g. killCount 2 draws
                 // actors 1, 2 and 3.
                 for (int i = 0; i < 3; i++) {
-                    short[] pack_str = {24, 77, 192, 220};
-                    g.setClip(pack_str[0], pack_str[1], pack_str[2], pack_str[3]);
-                    GameResources.drawBox(g, 47 + (i - 1) * 180 + canvas.attackPower, 77, 139, 85, 0, 8691900);
-                    pack_str = new short[]{24, 77, 192, 220};
-                    g.setClip(pack_str[0], pack_str[1], pack_str[2], pack_str[3]);
-                    actors[(i + 3 + GameCanvas.killCount) % 4].setVariant(canvas.partySlots[(i + 3 + GameCanvas.killCount) % 4]);
-                    actors[(i + 3 + GameCanvas.killCount) % 4].drawClipped(g, 110 + (i - 1) * 180 + canvas.attackPower, 155, pack_str);
+                    short[] cardClip = {24, 77, 192, 220};
+                    graphics.setClip(cardClip[0], cardClip[1], cardClip[2], cardClip[3]);
+                    GameResources.drawBox(graphics, 47 + (i - 1) * 180 + this.attackPower, 77, 139, 85, 0, 8691900);
+                    cardClip = new short[]{24, 77, 192, 220};
+                    graphics.setClip(cardClip[0], cardClip[1], cardClip[2], cardClip[3]);
+                    actors[(i + 3 + GameCanvas.killCount) % 4].setVariant(this.partySlots[(i + 3 + GameCanvas.killCount) % 4]);
+                    actors[(i + 3 + GameCanvas.killCount) % 4].drawClipped(graphics, 110 + (i - 1) * 180 + this.attackPower, 155, cardClip);
                 }
             }
             catch (Exception e) {
                 showErrorAlert(intToString(14), e);
-                System.out.println("ActorDrawSelect error = " + e + "debug=" + "  " + debug2);
+                System.out.println("ActorDrawSelect error = " + e + "debug=" + "  " + carouselStep);
             }
             debug = 6;
             // The name, arrows and description are drawn only while the carousel is at rest.
@@ -3272,7 +3249,7 @@ public final class GameCanvas extends Canvas
                 graphics.drawString(GameResources.weaponNames[GameCanvas.killCount], 100, 56, (Graphics.TOP | Graphics.LEFT));
                 GameResources.resetClip(graphics);
                 debug = 41;
-                graphics.drawImage(arrowImage, 193 + r, 108, 20);
+                graphics.drawImage(arrowImage, 193 + r, 108, Graphics.TOP | Graphics.LEFT);
                 debug = 42;
                 GameResources.drawImageRegion(graphics, 0, 0, GameResources.imageWidth(arrowImage), GameResources.imageHeight(arrowImage), 15 - r + 20, 108, 1, arrowImage);
                 debug = 43;
@@ -3280,7 +3257,7 @@ public final class GameCanvas extends Canvas
             }
             debug = 7;
             GameResources.resetClip(graphics);
-            graphics.drawImage(flameImages[0], this.getWidth() / 2, 234, 17);
+            graphics.drawImage(flameImages[0], this.getWidth() / 2, 234, Graphics.TOP | Graphics.HCENTER);
             // Each label is drawn twice, first in black one pixel right and down, as a shadow
             // under the colored text.
             graphics.setColor(0);
@@ -3320,11 +3297,11 @@ public final class GameCanvas extends Canvas
         // The reset bound estimates width as character count times the width of texts[28] and
         // reads actorDescriptions[killCount] rather than text, so text must be that string for the
         // scroll to restart at the right point.
-        final short[] pageNum = {24, 50, 192, 220};
-        g.setClip(pageNum[0], pageNum[1], pageNum[2], pageNum[3]);
-        g.drawString(text, pageNum[2] + pageNum[0] - goldCount, y, (Graphics.TOP | Graphics.LEFT));
+        final short[] clip = {24, 50, 192, 220};
+        g.setClip(clip[0], clip[1], clip[2], clip[3]);
+        g.drawString(text, clip[2] + clip[0] - goldCount, y, (Graphics.TOP | Graphics.LEFT));
         // restart the scroll once the text has fully left the clip area
-        if (GameCanvas.goldCount >= GameResources.weaponDescriptions[GameCanvas.killCount].length() * GameCanvas.font.stringWidth(GameResources.uiStrings[28]) + pageNum[2] + pageNum[0]) {
+        if (GameCanvas.goldCount >= GameResources.weaponDescriptions[GameCanvas.killCount].length() * GameCanvas.font.stringWidth(GameResources.uiStrings[28]) + clip[2] + clip[0]) {
             GameCanvas.goldCount = 0;
         }
         else {
@@ -3354,9 +3331,9 @@ public final class GameCanvas extends Canvas
             GameResources.resetClip(graphics);
             graphics.setColor(65535);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            // In MIDP Graphics, anchor 17 is HCENTER|TOP and 20 is TOP|LEFT. This image is centred
-            // on x 60, and GameResources.drawImageRegion draws it again with x set to its width.
-            graphics.drawImage(backgroundImages[4], 60, 0, 17);
+            // This image is centred on x 60, and GameResources.drawImageRegion draws it again with x
+            // set to its width.
+            graphics.drawImage(backgroundImages[4], 60, 0, Graphics.TOP | Graphics.HCENTER);
             GameResources.drawImageRegion(graphics, 0, 0, GameResources.imageWidth(backgroundImages[4]),
                     GameResources.imageHeight(backgroundImages[4]),
                     GameResources.imageWidth(backgroundImages[4]), 0, 1, backgroundImages[4]);
@@ -3364,29 +3341,29 @@ public final class GameCanvas extends Canvas
             // the two meet at the centre. With screenWidth 240 and a 60-wide heart, they sit at 60
             // and 120.
             graphics.drawImage(heartImage, screenWidth - (heartImage.getWidth() << 1) >> 1,
-                    screenHeight - heartImage.getHeight() >> 1, 20);
+                    screenHeight - heartImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             GameResources.drawImageRegion(graphics, 0, 0, heartImage.getWidth(), heartImage.getHeight(), screenWidth >> 1,
                     screenHeight - heartImage.getHeight() >> 1, 1, heartImage);
             step = 2;
             graphics.setColor(8691900);
             graphics.drawLine(36, 120, 205, 120);
             graphics.setColor(16777215);
-            graphics.drawString(GameResources.sceneNames[2], screenWidth >> 1, 19, 17);
+            graphics.drawString(GameResources.sceneNames[2], screenWidth >> 1, 19, Graphics.TOP | Graphics.HCENTER);
             if (!this.shopOpen) {
                 // goldTotal is the menu row, 0 or 1. The selector uses the same 40-pixel row pitch
                 // as the menu strings below.
-                graphics.drawImage(selectorImage, 120, 55 + 40 * goldTotal, 17);
+                graphics.drawImage(selectorImage, 120, 55 + 40 * goldTotal, Graphics.TOP | Graphics.HCENTER);
             }
 
             int row;
             for (row = 0; row < 2; ++row)
-                graphics.drawString(GameResources.mainMenuItems[row], screenWidth >> 1, 55 + row * 40, 17);
+                graphics.drawString(GameResources.mainMenuItems[row], screenWidth >> 1, 55 + row * 40, Graphics.TOP | Graphics.HCENTER);
 
             step = 3;
 
             for (row = 0; row < 4; ++row) {
                 for (int column = 0; column < 5; ++column) {
-                    graphics.drawImage(panelImage, 66 + column * 27, 145 + row * 27, 17);
+                    graphics.drawImage(panelImage, 66 + column * 27, 145 + row * 27, Graphics.TOP | Graphics.HCENTER);
                 }
             }
 
@@ -3398,9 +3375,9 @@ public final class GameCanvas extends Canvas
                     // so buffer, enemyImages and enemyHealth need 20 entries. Only entries whose
                     // buffer byte is 1 are drawn.
                     if (buffer[row * 5 + column] == 1) {
-                        graphics.drawImage(enemyImages[row * 5 + column], 66 + column * 27, 148 + row * 27, 17);
+                        graphics.drawImage(enemyImages[row * 5 + column], 66 + column * 27, 148 + row * 27, Graphics.TOP | Graphics.HCENTER);
                         if (enemyHealth[row * 5 + column] == -1) {
-                            graphics.drawImage(buttonImage, 66 + column * 27, 148 + row * 27, 17);
+                            graphics.drawImage(buttonImage, 66 + column * 27, 148 + row * 27, Graphics.TOP | Graphics.HCENTER);
                         }
                     }
                 }
@@ -3414,14 +3391,14 @@ public final class GameCanvas extends Canvas
                     graphics.setColor(16777215);
                     step = 13;
 
-                    graphics.drawString(GameResources.skillDescriptions[this.iconCursor][0], this.getWidth() / 2, 122, 17);
+                    graphics.drawString(GameResources.skillDescriptions[this.iconCursor][0], this.getWidth() / 2, 122, Graphics.TOP | Graphics.HCENTER);
                     // Width is estimated as character count times the width of GameResources.uiStrings[28].
                     // Text at or beyond screenWidth - 48 scrolls instead of being drawn centred.
                     if (GameResources.skillDescriptions[this.iconCursor][1].length() * font.stringWidth(GameResources.uiStrings[28])
                             >= screenWidth - 48) {
                         drawScrollingText(graphics, GameResources.skillDescriptions[this.iconCursor][1], 248);
                     } else {
-                        graphics.drawString(GameResources.skillDescriptions[this.iconCursor][1], this.getWidth() / 2, 248, 17);
+                        graphics.drawString(GameResources.skillDescriptions[this.iconCursor][1], this.getWidth() / 2, 248, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
 
@@ -3431,7 +3408,7 @@ public final class GameCanvas extends Canvas
                 // column 2, drawn at x 120, y 170.
                 cursorY = 143 + this.iconCursor / 5 * 27;
 
-                graphics.drawImage(cursorImage, 66 + this.iconCursor % 5 * 27, cursorY, 17);
+                graphics.drawImage(cursorImage, 66 + this.iconCursor % 5 * 27, cursorY, Graphics.TOP | Graphics.HCENTER);
             }
 
             step = 10;
@@ -3457,13 +3434,13 @@ public final class GameCanvas extends Canvas
     // The bar is always drawn at a fixed place; the position arguments are not used.
     private static void drawSkillBar(Graphics graphics, int x, int y) {
         GameResources.resetClip(graphics);
-        graphics.drawImage(skillBarImage, screenWidth - skillBarImage.getWidth() >> 1, 297, 20);
+        graphics.drawImage(skillBarImage, screenWidth - skillBarImage.getWidth() >> 1, 297, Graphics.TOP | Graphics.LEFT);
         // There is one slot per coinImages entry, so enemyTypes must be at least that long. A slot
         // is shown only when it holds an entry (not -1) whose enemyHealth is nonzero and whose
         // buffer byte is 1.
         for (int slot = 0; slot < coinImages.length; ++slot) {
             if (enemyTypes[slot] != -1 && enemyHealth[enemyTypes[slot]] != 0 && buffer[enemyTypes[slot]] == 1) {
-                graphics.drawImage(enemyImages[enemyTypes[slot]], 87 + slot * 17, 300, 20);
+                graphics.drawImage(enemyImages[enemyTypes[slot]], 87 + slot * 17, 300, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -3665,12 +3642,12 @@ public final class GameCanvas extends Canvas
 
     private static void drawFooter(Graphics graphics, int variant) {
         GameResources.resetClip(graphics);
-        graphics.drawImage(hudImages[6], 0, screenHeight - GameResources.imageHeight(hudImages[6]), 20);
+        graphics.drawImage(hudImages[6], 0, screenHeight - GameResources.imageHeight(hudImages[6]), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(16777215);
         byte leftX = 25;
 
-        graphics.drawString(GameResources.uiStrings[29], leftX, screenHeight - 20, 17);
-        graphics.drawString(GameResources.uiStrings[9], 215, screenHeight - 20, 17);
+        graphics.drawString(GameResources.uiStrings[29], leftX, screenHeight - 20, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(GameResources.uiStrings[9], 215, screenHeight - 20, Graphics.TOP | Graphics.HCENTER);
     }
 
     protected final void paint(Graphics graphics) {
@@ -3678,16 +3655,14 @@ public final class GameCanvas extends Canvas
         try {
             switch (gameState) {
                 case 0:
-                    Graphics gfx = graphics;
-
                     try {
-                        gfx.setColor(0);
-                        gfx.fillRect(0, 0, screenWidth, screenHeight);
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, screenWidth, screenHeight);
                         // introTimer is compared before its increment, so the images show for the
                         // first 31 frames; after that only black is drawn.
                         if (introTimer++ <= 30) {
-                            gfx.drawImage(mapImages[0], screenWidth >> 1, 40, 17);
-                            gfx.drawImage(mapImages[7], screenWidth >> 1, 180, 17);
+                            graphics.drawImage(mapImages[0], screenWidth >> 1, 40, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawImage(mapImages[7], screenWidth >> 1, 180, Graphics.TOP | Graphics.HCENTER);
                         }
                     } catch (Exception e) {
                         showErrorAlert(intToString(1), e);
@@ -3695,13 +3670,11 @@ public final class GameCanvas extends Canvas
                     }
                     break;
                 case 1:
-                    gfx = graphics;
-
                     graphics.setColor(0);
-                    gfx.fillRect(0, 0, screenWidth, screenHeight);
-                    gfx.drawImage(mapImages[0], screenWidth >> 1, 40, 17);
-                    gfx.drawImage(mapImages[7], screenWidth >> 1, 180, 17);
-                    gfx.drawImage(mapImages[1], 0, screenHeight - mapImages[1].getHeight(), 20);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.drawImage(mapImages[0], screenWidth >> 1, 40, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawImage(mapImages[7], screenWidth >> 1, 180, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawImage(mapImages[1], 0, screenHeight - mapImages[1].getHeight(), Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
                 case 5:
@@ -3714,15 +3687,12 @@ public final class GameCanvas extends Canvas
                     this.paintState(graphics);
                     break;
                 case 6:
-                    Graphics messageGraphics = graphics;
-                    GameCanvas messageCanvas = this;
-
-                    messageGraphics.setColor(0);
-                    messageGraphics.fillRect(0, 0, screenWidth, screenHeight);
-                    messageGraphics.setFont(font);
-                    messageGraphics.setColor(16777215);
-                    messageGraphics.drawString(GameResources.uiStrings[41], messageCanvas.getWidth() / 2,
-                            messageCanvas.getHeight() / 2, 17);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.setFont(font);
+                    graphics.setColor(16777215);
+                    graphics.drawString(GameResources.uiStrings[41], this.getWidth() / 2,
+                            this.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 7:
                     this.drawLoading(graphics);
@@ -3732,79 +3702,76 @@ public final class GameCanvas extends Canvas
 
                     try {
                         step = 1;
-                        gfx = graphics;
-                        GameCanvas demoCanvas = this;
-
-                        gfx.setFont(font);
-                        gfx.setColor(0);
-                        gfx.fillRect(0, 0, screenWidth, screenHeight);
-                        gfx.setColor(4171);
+                        graphics.setFont(font);
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, screenWidth, screenHeight);
+                        graphics.setColor(4171);
                         // The top and bottom bands are a tenth of the screen high, for example 32
                         // pixels on a 320-high screen.
-                        gfx.fillRect(0, 0, screenWidth, screenHeight / 10);
-                        gfx.fillRect(0, screenHeight - screenHeight / 10, screenWidth, screenHeight / 10);
-                        gfx.setColor(7245311);
-                        gfx.drawLine(0, screenHeight / 10, screenWidth, screenHeight / 10);
-                        gfx.drawLine(0, screenHeight - screenHeight / 10 - 1, screenWidth,
+                        graphics.fillRect(0, 0, screenWidth, screenHeight / 10);
+                        graphics.fillRect(0, screenHeight - screenHeight / 10, screenWidth, screenHeight / 10);
+                        graphics.setColor(7245311);
+                        graphics.drawLine(0, screenHeight / 10, screenWidth, screenHeight / 10);
+                        graphics.drawLine(0, screenHeight - screenHeight / 10 - 1, screenWidth,
                                 screenHeight - screenHeight / 10 - 1);
-                        gfx.drawString(GameResources.uiStrings[31], screenWidth >> 1, 2, 17);
-                        drawBlinkText(gfx, GameResources.uiStrings[32], 7245311,
-                                screenWidth - 2 * font.stringWidth(GameResources.uiStrings[28]) - 2, screenHeight - font.getHeight() - 2, 20);
+                        graphics.drawString(GameResources.uiStrings[31], screenWidth >> 1, 2, Graphics.TOP | Graphics.HCENTER);
+                        drawBlinkText(graphics, GameResources.uiStrings[32], 7245311,
+                                screenWidth - 2 * font.stringWidth(GameResources.uiStrings[28]) - 2, screenHeight - font.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
                         step = 2;
-                        gfx.setColor(0);
+                        graphics.setColor(0);
                         int frame;
                         switch (demoStep) {
                             case 1:
-                                if (demoCanvas.demoDone) {
+                                if (this.demoDone) {
                                     // After this reset, the next call raises demoTick to 0, which
                                     // passes the modulo test, so the first color shown is
                                     // colors[0].
                                     demoFrame = -1;
                                     demoTick = -1;
-                                    demoCanvas.demoDone = false;
+                                    this.demoDone = false;
                                 }
 
                                 step = 3;
 
-                                gfx.drawImage(chestImages[0], screenWidth >> 1, 68, 17);
+                                graphics.drawImage(chestImages[0], screenWidth >> 1, 68, Graphics.TOP | Graphics.HCENTER);
                                 step = 4;
 
-                                gfx.setColor(demoCanvas.nextDemoFrame(demoColors, 4));
-                                gfx.drawString(GameResources.uiStrings[33], screenWidth >> 1, 195, 17);
-                                gfx.drawString(GameResources.uiStrings[34], screenWidth >> 1, 220, 17);
-                                gfx.drawString(GameResources.uiStrings[35], screenWidth >> 1, 245, 17);
+                                graphics.setColor(this.nextDemoFrame(demoColors, 4));
+                                graphics.drawString(GameResources.uiStrings[33], screenWidth >> 1, 195, Graphics.TOP | Graphics.HCENTER);
+                                graphics.drawString(GameResources.uiStrings[34], screenWidth >> 1, 220, Graphics.TOP | Graphics.HCENTER);
+                                graphics.drawString(GameResources.uiStrings[35], screenWidth >> 1, 245, Graphics.TOP | Graphics.HCENTER);
                                 break;
                             case 2:
-                                if (demoCanvas.demoDone) {
+                                if (this.demoDone) {
                                     demoFrame = -1;
                                     demoTick = -1;
-                                    demoCanvas.demoDone = false;
+                                    this.demoDone = false;
                                 }
 
                                 step = 5;
 
-                                frame = demoCanvas.demoCursor;
+                                frame = this.demoCursor;
 
                                 // chestImages[1] is read as a strip of three frames chosen by
                                 // demoCursor, which must be 1 to 3. With a 150-wide strip,
                                 // demoCursor 2 reads from x 50.
-                                gfx.drawRegion(chestImages[1], (frame - 1) * chestImages[1].getWidth() / 3, 0,
-                                        chestImages[1].getWidth() / 3, chestImages[1].getHeight(), 0, screenWidth >> 1, 68, 17);
-                                gfx.setColor(demoCanvas.nextDemoFrame(demoColors, 4));
-                                gfx.drawString(GameResources.uiStrings[36], screenWidth >> 1, 195, 17);
-                                gfx.drawString(GameResources.uiStrings[37], screenWidth >> 1, 220, 17);
+                                graphics.drawRegion(chestImages[1], (frame - 1) * chestImages[1].getWidth() / 3, 0,
+                                        chestImages[1].getWidth() / 3, chestImages[1].getHeight(), 0, screenWidth >> 1, 68, Graphics.TOP | Graphics.HCENTER);
+                                graphics.setColor(this.nextDemoFrame(demoColors, 4));
+                                graphics.drawString(GameResources.uiStrings[36], screenWidth >> 1, 195, Graphics.TOP | Graphics.HCENTER);
+                                graphics.drawString(GameResources.uiStrings[37], screenWidth >> 1, 220, Graphics.TOP | Graphics.HCENTER);
                                 break;
                             case 3:
-                                if (demoCanvas.demoDone) {
+                                if (this.demoDone) {
                                     demoFrame = -1;
                                     demoTick = -1;
-                                    demoCanvas.demoDone = false;
+                                    this.demoDone = false;
                                 }
 
-                                gfx.drawImage(chestImages[2], screenWidth >> 1, 30, 17);
-                                gfx.setColor(demoCanvas.nextDemoFrame(demoColors, 4));
-                                gfx.drawString(GameResources.uiStrings[38], screenWidth >> 1, 205, 17);
-                                gfx.drawString(GameResources.uiStrings[39], screenWidth >> 1, 230, 17);
+                                graphics.drawImage(chestImages[2], screenWidth >> 1, 30, Graphics.TOP | Graphics.HCENTER);
+                                graphics.setColor(this.nextDemoFrame(demoColors, 4));
+                                graphics.drawString(GameResources.uiStrings[38], screenWidth >> 1, 205, Graphics.TOP | Graphics.HCENTER);
+                                graphics.drawString(GameResources.uiStrings[39], screenWidth >> 1, 230, Graphics.TOP | Graphics.HCENTER);
 
                         }
                     } catch (Exception e) {
@@ -3879,7 +3846,7 @@ public final class GameCanvas extends Canvas
 
             GameResources.resetClip(graphics);
             step = 11;
-            graphics.drawImage(backgroundImages[4], 60, 0, 17);
+            graphics.drawImage(backgroundImages[4], 60, 0, Graphics.TOP | Graphics.HCENTER);
             step = 10;
             GameResources.drawImageRegion(graphics, 0, 0, GameResources.imageWidth(backgroundImages[4]),
                     GameResources.imageHeight(backgroundImages[4]),
@@ -3897,9 +3864,9 @@ public final class GameCanvas extends Canvas
             // With mapHeight 0 the leaf's bottom edge sits at screenHeight - 31; for example, a
             // 600-high leaf on a 320-high screen is drawn at y -311. mapHeight scrolls it down.
             graphics.drawImage(leafImage, 2 + mapOffsetX,
-                    -(GameResources.imageHeight(leafImage) - (screenHeight - 31)) + mapHeight, 20);
+                    -(GameResources.imageHeight(leafImage) - (screenHeight - 31)) + mapHeight, Graphics.TOP | Graphics.LEFT);
 
-            graphics.drawImage(mapFrameImage, 0, 50, 20);
+            graphics.drawImage(mapFrameImage, 0, 50, Graphics.TOP | Graphics.LEFT);
             step = 2;
 
             GameResources.drawImageRegion(graphics, 0, 0, GameResources.imageWidth(mapFrameImage),
@@ -3926,7 +3893,7 @@ public final class GameCanvas extends Canvas
                         } else if (point != (pathPoints[path].length >> 1) - 1) {
                             graphics.setClip(2, 52, (GameResources.imageWidth(mapFrameImage) << 1) - 4,
                                     GameResources.imageHeight(mapFrameImage) - 4);
-                            graphics.drawImage(pathImage, pointX + mapOffsetX, pointY + mapHeight, 20);
+                            graphics.drawImage(pathImage, pointX + mapOffsetX, pointY + mapHeight, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -3957,7 +3924,7 @@ public final class GameCanvas extends Canvas
                             nodeX + mapOffsetX, nodeY + mapHeight, 1, nodeImage, clip);
                     if (completed[slot] == 0 && animTick % 5 == 0) {
                         graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-                        graphics.drawImage(fireImage, nodeX + mapOffsetX + 7, nodeY + mapHeight - 14, 20);
+                        graphics.drawImage(fireImage, nodeX + mapOffsetX + 7, nodeY + mapHeight - 14, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -3998,7 +3965,7 @@ public final class GameCanvas extends Canvas
                     106, 62);
             graphics.drawImage(flashImage,
                     screenWidth - panelWidth + 18 + nodeOffsetX[levelIndex] - GameResources.imageWidth(flashImage) + cursorCount,
-                    68 + nodeOffsetY[levelIndex], 20);
+                    68 + nodeOffsetY[levelIndex], Graphics.TOP | Graphics.LEFT);
             step = 9;
             // The flash slides 30 pixels per frame. Once it passes 111, the panel frame width, the
             // panel switches to the current level's picture. The sweep ends at twice the flash
@@ -4068,7 +4035,7 @@ public final class GameCanvas extends Canvas
             lastMapOffsetY = mapHeight;
             GameResources.resetClip(graphics);
             graphics.setColor(16777215);
-            graphics.drawString(GameResources.sceneNames[0], screenWidth >> 1, 19, 17);
+            graphics.drawString(GameResources.sceneNames[0], screenWidth >> 1, 19, Graphics.TOP | Graphics.HCENTER);
             drawFooter(graphics, 0);
         } catch (Exception e) {
             System.out.println("denbug = " + step);
@@ -4095,11 +4062,11 @@ public final class GameCanvas extends Canvas
             for (index = 0; index < lines.length; ++index) {
                 // Lines are 20 pixels apart starting at y 10, wrapped to screenWidth - 20 to leave
                 // 10 pixels on each side.
-                graphics.drawString(lines[index], 10, index * 20 + 10, 20);
+                graphics.drawString(lines[index], 10, index * 20 + 10, Graphics.TOP | Graphics.LEFT);
             }
 
             drawBlinkText(graphics, GameResources.uiStrings[30], 16777215, this.getWidth() / 2, screenHeight - 50,
-                    17);
+                    Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -4327,20 +4294,20 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Takes the first free generator whose last row differs from i. Returns the slot, or -1 when
+     * Takes the first free generator whose last row differs from row. Returns the slot, or -1 when
      * every slot is busy. In that case the row stays unused and is retried on the next call.
      */
-    private static int spawnGenerator(int i) {
+    private static int spawnGenerator(int row) {
         try
         {
             for (int g = 0; g < generators.length; g++)
             {
-                if ((generators[g][0] == -1) && (generators[g][3] != i))
+                if ((generators[g][0] == -1) && (generators[g][3] != row))
                 {
-                    generatorUsed[i] = 1;
-                    generators[g][3] = i;
-                    generators[g][1] = Stage.actorData[i * Stage.actorRecordSize + 2];
-                    generators[g][2] = Stage.actorData[i * Stage.actorRecordSize + 3];
+                    generatorUsed[row] = 1;
+                    generators[g][3] = row;
+                    generators[g][1] = Stage.actorData[row * Stage.actorRecordSize + 2];
+                    generators[g][2] = Stage.actorData[row * Stage.actorRecordSize + 3];
                     generators[g][0] = 0;
                     return g;
                 }
@@ -4367,7 +4334,7 @@ public final class GameCanvas extends Canvas
         {
             switch (generators[index][1])
             {
-                case 1: // '\001'
+                case 1:
                     if (generators[index][2] > 0)
                     {
                         if (sprites2[generators[index][3]].isActive())
@@ -4387,7 +4354,7 @@ public final class GameCanvas extends Canvas
 
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if (!sprites2[generators[index][3]].isActive())
                     {
                         createEnemy(generators[index][3], generators[index][3]);
@@ -4395,7 +4362,7 @@ public final class GameCanvas extends Canvas
 
                     break;
 
-                case 0: // '\0'
+                case 0:
                 default:
                     return;
             }
@@ -4455,9 +4422,9 @@ public final class GameCanvas extends Canvas
 
     /**
      * Sends every live enemy not already in state 4 or 5 to state 4, aimed at the player's current
-     * position. With b set, their health is zeroed first. No more enemies spawn afterwards.
+     * position. With kill set, their health is zeroed first. No more enemies spawn afterwards.
      */
-    static void resetEnemies(boolean b) {
+    static void resetEnemies(boolean kill) {
         for (int index = 0; index < sprites2.length; index++)
         {
             if (!sprites2[index].isActive() || sprites2[index].stateIndex == 4 || sprites2[index].stateIndex == 5)
@@ -4465,7 +4432,7 @@ public final class GameCanvas extends Canvas
                 continue;
             }
 
-            if (b)
+            if (kill)
             {
                 sprites2[index].setHp(0);
             }
@@ -4512,10 +4479,10 @@ public final class GameCanvas extends Canvas
         return false;
     }
 
-    static int findFreeSlot(GameObject as[]) {
-        for (int i = 0; i < as.length; i++)
+    static int findFreeSlot(GameObject pool[]) {
+        for (int i = 0; i < pool.length; i++)
         {
-            if (as[i].state == -1)
+            if (pool[i].state == -1)
             {
                 return i;
             }
@@ -4539,7 +4506,7 @@ public final class GameCanvas extends Canvas
             short direction = 0;
             switch (Stage.actorData[idx + 1])
             {
-                case 1: // '\001'
+                case 1:
                     targetX = Stage.actorData[idx + 4];
                     vYi = Stage.actorData[idx + 5];
                     vYf = Stage.actorData[idx + 6];
@@ -4549,7 +4516,7 @@ public final class GameCanvas extends Canvas
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     targetX = Stage.actorData[idx + 4];
                     vYi = Stage.actorData[idx + 5];
                     vYf = Stage.actorData[idx + 6];
@@ -4559,7 +4526,7 @@ public final class GameCanvas extends Canvas
                     }
                     break;
 
-                case 0: // '\0'
+                case 0:
                     targetX = cameraX - sprites2[enemyId].spawnOffset;
                     vYi = Stage.actorData[idx + 5];
                     vYf = Stage.actorData[idx + 6];
@@ -4579,20 +4546,20 @@ public final class GameCanvas extends Canvas
             // Stored positions for this scene replace the table values
             if (paletteLocked || paused)
             {
-                for (int i2 = 0; i2 < DemoController.checkpoints.length; i2++)
+                for (int i = 0; i < DemoController.checkpoints.length; i++)
                 {
-                    for (int j2 = 0; j2 < DemoController.checkpoints[i2].length; j2++)
+                    for (int j = 0; j < DemoController.checkpoints[i].length; j++)
                     {
-                        if (DemoController.checkpoints[i2][j2][0] != sceneId || !paletteLocked && !paused)
+                        if (DemoController.checkpoints[i][j][0] != sceneId || !paletteLocked && !paused)
                         {
                             continue;
                         }
 
                         // When several checkpoint entries match, the last one read wins.
-                        targetX = DemoController.checkpoints[i2][enemyId][1];
-                        vYi = DemoController.checkpoints[i2][enemyId][2];
-                        vYf = DemoController.checkpoints[i2][enemyId][3];
-                        direction = DemoController.checkpoints[i2][enemyId][4];
+                        targetX = DemoController.checkpoints[i][enemyId][1];
+                        vYi = DemoController.checkpoints[i][enemyId][2];
+                        vYf = DemoController.checkpoints[i][enemyId][3];
+                        direction = DemoController.checkpoints[i][enemyId][4];
                     }
                 }
             }
@@ -4636,7 +4603,6 @@ public final class GameCanvas extends Canvas
                 {
                     altSlotTable[levelIndex] = 1;
                     completed[levelIndex + 1] = 0;
-                    int cur = levelIndex;
                 }
                 holdTimer = 0;
                 checkAchievements();
@@ -4814,7 +4780,6 @@ public final class GameCanvas extends Canvas
      * Phase 0 resumes a paused engine first. Phase 2 also returns to scene 0.
      */
     private static void setMissionPhase(int newPhase) {
-        long ld = System.currentTimeMillis();
         switch (newPhase)
         {
             case 0:
@@ -4932,9 +4897,9 @@ public final class GameCanvas extends Canvas
 
             for (int j = 0; j < generators.length; j++)
             {
-                for (int j2 = 0; j2 < generators[j].length; j2++)
+                for (int k = 0; k < generators[j].length; k++)
                 {
-                    generators[j][j2] = -1;
+                    generators[j][k] = -1;
                 }
 
             }
@@ -4976,10 +4941,10 @@ public final class GameCanvas extends Canvas
                         cameraX = TileMap.sceneWidths[sceneId] - screenWidth;
                         break;
 
-                    case 2: // '\002'
-                    case 29: // '\035'
-                    case 31: // '\037'
-                    case 33: // '!'
+                    case 2:
+                    case 29:
+                    case 31:
+                    case 33:
                         player.spawn(portalDestination, 0, 1, portal[0], portal[1], portal[2], 1);
                         break;
 
@@ -5011,29 +4976,29 @@ public final class GameCanvas extends Canvas
             sprites2 = new Sprite[Stage.actorData.length / Stage.actorRecordSize];
             nDebug = 12;
 
-            for (int i2 = 0; i2 < sprites2.length; i2++)
+            for (int i = 0; i < sprites2.length; i++)
             {
-                sprites2[i2] = new Sprite();
+                sprites2[i] = new Sprite();
             }
 
-            for (int i2 = 0; i2 < effects3.length; i2++)
+            for (int i = 0; i < effects3.length; i++)
             {
-                effects3[i2] = new Enemy();
+                effects3[i] = new Enemy();
             }
 
-            for (int i2 = 0; i2 < effects2.length; i2++)
+            for (int i = 0; i < effects2.length; i++)
             {
-                effects2[i2] = new Hero();
+                effects2[i] = new Hero();
             }
 
-            for (int i2 = 0; i2 < actors2.length; i2++)
+            for (int i = 0; i < actors2.length; i++)
             {
-                actors2[i2] = new Enemy3();
+                actors2[i] = new Enemy3();
             }
 
-            for (int i2 = 0; i2 < items.length; i2++)
+            for (int i = 0; i < items.length; i++)
             {
-                items[i2] = new GoodsItem();
+                items[i] = new GoodsItem();
             }
 
             int n = 0;
@@ -5045,9 +5010,9 @@ public final class GameCanvas extends Canvas
 
             hazards = new Door[n];
 
-            for (int i2 = 0; i2 < hazards.length; i2++)
+            for (int i = 0; i < hazards.length; i++)
             {
-                hazards[i2] = new Door();
+                hazards[i] = new Door();
             }
 
             n = 0;
@@ -5070,9 +5035,9 @@ public final class GameCanvas extends Canvas
                 // Five shorts per object. A scene without object data keeps the previous array.
                 sprites = new TileMap[TileMap.sprites[sceneId].length / 5];
 
-                for (int i2 = 0; i2 < sprites.length; i2++)
+                for (int i = 0; i < sprites.length; i++)
                 {
-                    sprites[i2] = new TileMap(i2);
+                    sprites[i] = new TileMap(i);
                 }
             }
 
@@ -5170,49 +5135,43 @@ public final class GameCanvas extends Canvas
 
     // Wraps the text into lines on the first call, then reveals one more character per call,
     // three lines per page, each line drawn over a dark shadow.
-    private static void drawTypewriterText(Graphics g, String s, int x, int y, int h, int w, int anchor, int visible, int maxLines) {
+    private static void drawTypewriterText(Graphics g, String text, int x, int y, int h, int maxWidth, int anchor, int visible, int maxLines) {
         linesPerPage = 3;
         // Wrapping runs only while lineCount is 0, so the text is measured once. lineCount must be
         // set back to 0 before new text is shown, or the old lines keep being drawn.
         if (lineCount == 0) {
-            Font f = font;
-            int maxWidth = w;
-            String text = s;
-            Font font = f;
-            int width = maxWidth;
-            String ret = text;
+            String rest = text;
             int k;
             int nextBreak = 1;
             try {
-                while (!ret.equals("")) {
-                    k = ret.indexOf("\n");
+                while (!rest.equals("")) {
+                    k = rest.indexOf("\n");
                     // A newline is honoured only when the text before it, minus the character just
                     // before the newline, is narrower than the width. Otherwise the line is cut by
                     // width and the newline is met again later. A newline at index 0 is kept and
                     // yields an empty line.
-                    if (k > 0 && font.stringWidth(ret.substring(0, k - 1)) >= width) {
+                    if (k > 0 && font.stringWidth(rest.substring(0, k - 1)) >= maxWidth) {
                         k = -1;
                     }
                     if (k == -1) {
                         // The guess is the previous line's length (1 for the first line), so lines
                         // of similar length need few width measurements.
-                        int startIndex = nextBreak;
                         // When the guess is past the end of what is left, the whole remainder
                         // becomes the last line without its width being measured. A guess exactly
                         // at the end does the same, because the loop below is then skipped.
-                        if (startIndex > ret.length()) {
-                            k = ret.length();
+                        if (nextBreak > rest.length()) {
+                            k = rest.length();
                         } else {
-                            k = startIndex;
+                            k = nextBreak;
                             // The search direction is fixed before the loop: -1 when the guessed
                             // prefix is already too wide, +1 otherwise.
-                            int step = font.stringWidth(ret.substring(0, k)) > width ? -1 : 1;
-                            if (k < ret.length()) {
+                            int step = font.stringWidth(rest.substring(0, k)) > maxWidth ? -1 : 1;
+                            if (k < rest.length()) {
                                 // Walks k down while the prefix is too wide, or up while one more
                                 // character still fits. It stops once the prefix fits but the next
                                 // character would not, or at the end of the text. Example: a guess
                                 // of 20 whose prefix is too wide is tried at 19, 18 and so on.
-                                while (((font.stringWidth(ret.substring(0, k)) > width) || (font.stringWidth(ret.substring(0, k + 1)) <= width)) && ((k += step) != ret.length())) {
+                                while (((font.stringWidth(rest.substring(0, k)) > maxWidth) || (font.stringWidth(rest.substring(0, k + 1)) <= maxWidth)) && ((k += step) != rest.length())) {
                                 }
                             }
                         }
@@ -5221,11 +5180,11 @@ public final class GameCanvas extends Canvas
                     lineCount++;
                     // lines is never allocated here; it must already have room for every wrapped
                     // line.
-                    lines[lineCount - 1] = ret.substring(0, k);
-                    if (k == ret.length()) {
-                        ret = "";
-                    } else if ((ret = ret.substring(k)).substring(0, 1).equals("\n")) {
-                        ret = ret.substring(1);
+                    lines[lineCount - 1] = rest.substring(0, k);
+                    if (k == rest.length()) {
+                        rest = "";
+                    } else if ((rest = rest.substring(k)).substring(0, 1).equals("\n")) {
+                        rest = rest.substring(1);
                     }
                 }
             } catch (Exception ex) {
@@ -5262,14 +5221,14 @@ public final class GameCanvas extends Canvas
             g.setColor(0);
             // Each line is drawn black one pixel left and up, then in yellow on top, giving a
             // shadow.
-            g.drawString(lines[i + pageIndex * linesPerPage], 59, y + i * font.getHeight() - 1, 20);
+            g.drawString(lines[i + pageIndex * linesPerPage], 59, y + i * font.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xfff000);
-            g.drawString(lines[i + pageIndex * linesPerPage], 60, y + i * font.getHeight(), 20);
+            g.drawString(lines[i + pageIndex * linesPerPage], 60, y + i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(0);
-        g.drawString(t, 59, y + j * font.getHeight() - 1, 20);
+        g.drawString(t, 59, y + j * font.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xfff000);
-        g.drawString(t, 60, y + j * font.getHeight(), 20);
+        g.drawString(t, 60, y + j * font.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -5279,35 +5238,33 @@ public final class GameCanvas extends Canvas
      */
     private static String[] splitLines(String text, Font font, int maxWidth) {
         Vector v = new Vector();
-        int width = maxWidth;
-        String s1 = text;
+        String rest = text;
         int i;
         int k = 1;
         try {
-            while (!s1.equals("")) {
-                i = s1.indexOf("\n");
-                if (i > 0 && font.stringWidth(s1.substring(0, i - 1)) >= width) {
+            while (!rest.equals("")) {
+                i = rest.indexOf("\n");
+                if (i > 0 && font.stringWidth(rest.substring(0, i - 1)) >= maxWidth) {
                     i = -1;
                 }
                 if (i == -1) {
-                    int j = k;
-                    if (j > s1.length()) {
-                        i = s1.length();
+                    if (k > rest.length()) {
+                        i = rest.length();
                     } else {
-                        i = j;
-                        int step = font.stringWidth(s1.substring(0, i)) > width ? -1 : 1;
-                        if (i < s1.length()) {
-                            while (((font.stringWidth(s1.substring(0, i)) > width) || (font.stringWidth(s1.substring(0, i + 1)) <= width)) && ((i += step) != s1.length())) {
+                        i = k;
+                        int step = font.stringWidth(rest.substring(0, i)) > maxWidth ? -1 : 1;
+                        if (i < rest.length()) {
+                            while (((font.stringWidth(rest.substring(0, i)) > maxWidth) || (font.stringWidth(rest.substring(0, i + 1)) <= maxWidth)) && ((i += step) != rest.length())) {
                             }
                         }
                     }
                 }
                 k = i;
-                v.addElement(s1.substring(0, i));
-                if (i == s1.length()) {
-                    s1 = "";
-                } else if ((s1 = s1.substring(i)).substring(0, 1).equals("\n")) {
-                    s1 = s1.substring(1);
+                v.addElement(rest.substring(0, i));
+                if (i == rest.length()) {
+                    rest = "";
+                } else if ((rest = rest.substring(i)).substring(0, 1).equals("\n")) {
+                    rest = rest.substring(1);
                 }
             }
         } catch (Exception e) {
@@ -5322,21 +5279,21 @@ public final class GameCanvas extends Canvas
     // closing moves them inwards and then switches the game state.
     private void drawCurtain(Graphics g, boolean open, int h) {
         if (open) {
-            int i = screenWidth >> 1;
+            int half = screenWidth >> 1;
             GameResources.resetClip(g);
             g.setColor(0);
-            g.fillRect((i - 1) - 1 - slideOffset, 0, 1, h);
-            g.fillRect(i + 1 + slideOffset, 0, 1, h);
+            g.fillRect((half - 1) - 1 - slideOffset, 0, 1, h);
+            g.fillRect(half + 1 + slideOffset, 0, 1, h);
             // Each side has bars of 1, 4 and 5 pixels plus a solid block from the screen edge.
             // Before any movement, the blocks leave 27 pixels clear on each side of the centre.
-            g.fillRect((i - 2 * 5) - 4 - slideOffset, 0, 4, h);
-            g.fillRect(i + 2 * 5 + slideOffset, 0, 4, h);
-            g.fillRect((i - 19) - 5 - slideOffset, 0, 5, h);
-            g.fillRect(i + 19 + slideOffset, 0, 5, h);
+            g.fillRect((half - 2 * 5) - 4 - slideOffset, 0, 4, h);
+            g.fillRect(half + 2 * 5 + slideOffset, 0, 4, h);
+            g.fillRect((half - 19) - 5 - slideOffset, 0, 5, h);
+            g.fillRect(half + 19 + slideOffset, 0, 5, h);
             // Once slideOffset passes half - 27, the block widths are zero or less and MIDP draws
             // nothing for them.
-            g.fillRect(0, 0, i - 9 * 3 - slideOffset, h);
-            g.fillRect(i + 9 * 3 + slideOffset, 0, i - 9 * 3 - slideOffset, h);
+            g.fillRect(0, 0, half - 9 * 3 - slideOffset, h);
+            g.fillRect(half + 9 * 3 + slideOffset, 0, half - 9 * 3 - slideOffset, h);
             // The bars hold still for two calls while slideTick goes 0, 1, 2, then move 8 pixels
             // per call. Example: on a 176-pixel screen, half is 88, so opening ends on the 13th
             // call.
@@ -5347,7 +5304,7 @@ public final class GameCanvas extends Canvas
             }
             // Reaching the centre ends the opening: busyFlagB clears and both counters return to 0
             // for the next transition.
-            if (slideOffset >= i) {
+            if (slideOffset >= half) {
                 busyFlagB = false;
                 slideTick = 0;
                 slideOffset = 0;
@@ -5392,17 +5349,17 @@ public final class GameCanvas extends Canvas
      * Does nothing unless Config.debug is set. A null Throwable leaves the detail part of the
      * message empty.
      */
-    static void showErrorAlert(String s, Throwable t) {
+    static void showErrorAlert(String source, Throwable t) {
         if (Config.debug) {
             StringBuffer stringbuffer = new StringBuffer();
             stringbuffer.append("\u8C03\u8BD5\u4FE1\u606F:");
-            String s1;
+            String detail;
             if (t != null) {
-                s1 = t.toString();
+                detail = t.toString();
             } else {
-                s1 = "";
+                detail = "";
             }
-            stringbuffer.append(s1).append("\u9519\u8BEF\u6765\u6E90").append(s);
+            stringbuffer.append(detail).append("\u9519\u8BEF\u6765\u6E90").append(source);
             alert = new Alert("BUG\u62A5\u544A", stringbuffer.toString(), null, AlertType.ERROR);
             // -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
             alert.setTimeout(-2);
@@ -5423,29 +5380,27 @@ public final class GameCanvas extends Canvas
                 if (inGame || gameOver) {
                     long frameStart = System.currentTimeMillis();
                     usePC = 1;
-                    GameCanvas gameCanvas = this;
                     switch (gameState) {
                         default:
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             switch (lastMenuState) {
                                 default:
                                     break;
 
-                                case 0: // '\0'
-                                    GameCanvas showHelpPage = gameCanvas;
+                                case 0:
                                     // While moveLeft or downPressed is set, this page takes no
                                     // input. Keys 8 and 4 set them together with actionPending.
-                                    if (!gameCanvas.moveLeft && !showHelpPage.downPressed) {
+                                    if (!moveLeft && !downPressed) {
                                         if (consumeKey(8)) {
-                                            showHelpPage.moveLeft = true;
-                                            showHelpPage.actionPending = true;
+                                            moveLeft = true;
+                                            actionPending = true;
                                             break;
                                         }
                                         if (consumeKey(4)) {
-                                            showHelpPage.downPressed = true;
-                                            showHelpPage.actionPending = true;
+                                            downPressed = true;
+                                            actionPending = true;
                                             break;
                                         }
                                         if (consumeKey(4096) || consumeKey(16)) {
@@ -5454,7 +5409,7 @@ public final class GameCanvas extends Canvas
                                                 default:
                                                     break;
 
-                                                case 0: // '\0'
+                                                case 0:
                                                     // Entry 0 starts over: progress arrays, images and
                                                     // actors are cleared before changeState(8).
                                                     initialized = false;
@@ -5523,7 +5478,7 @@ public final class GameCanvas extends Canvas
                                                     scoreValue = 0;
                                                     break;
 
-                                                case 1: // '\001'
+                                                case 1:
                                                     initialized = true;
                                                     paused = false;
                                                     isPaused = false;
@@ -5538,7 +5493,7 @@ public final class GameCanvas extends Canvas
                                                     holdTimer = 0;
                                                     // actionPending holds the result of loadSave and
                                                     // picks the branch below.
-                                                    showHelpPage.actionPending = GameResources.readGame(player);
+                                                    actionPending = GameResources.readGame(player);
                                                     DemoController.mode = GameResources.readStageCleared();
                                                     // levelData2 is read in pairs, with the second value
                                                     // of pair n at index 2n+1. Example: levelIndex 1
@@ -5548,7 +5503,7 @@ public final class GameCanvas extends Canvas
                                                     // With a save, go to state 9 when there is progress,
                                                     // else state 4. The break skips changeState(4).
                                                     // Without a save, show help page 2.
-                                                    if (showHelpPage.actionPending) {
+                                                    if (actionPending) {
                                                         if (countdown == 0) {
                                                             countdown = 0;
                                                         }
@@ -5558,88 +5513,86 @@ public final class GameCanvas extends Canvas
                                                         }
                                                         changeState(4);
                                                     } else {
-                                                        showHelpPage.showHelpPage(2);
+                                                        showHelpPage(2);
                                                     }
                                                     break;
 
-                                                case 2: // '\002'
-                                                    showHelpPage.showHelpPage(7);
+                                                case 2:
+                                                    showHelpPage(7);
                                                     break;
 
-                                                case 3: // '\003'
-                                                    showHelpPage.showHelpPage(3);
+                                                case 3:
+                                                    showHelpPage(3);
                                                     break;
 
-                                                case 4: // '\004'
-                                                    showHelpPage.showHelpPage(4);
+                                                case 4:
+                                                    showHelpPage(4);
                                                     break;
 
-                                                case 5: // '\005'
-                                                    showHelpPage.showHelpPage(5);
+                                                case 5:
+                                                    showHelpPage(5);
                                                     break;
 
-                                                case 6: // '\006'
-                                                    showHelpPage.showHelpPage(6);
+                                                case 6:
+                                                    showHelpPage(6);
                                                     break;
                                             }
                                         }
                                     }
                                     break;
 
-                                case 5: // '\005'
-                                    GameCanvas continueErrorDialog = gameCanvas;
+                                case 5:
                                     if (consumeKey(8192)) {
-                                        continueErrorDialog.showHelpPage(0);
+                                        showHelpPage(0);
                                     }
                                     break;
 
-                                case 3: // '\003'
-                                    gameCanvas.handleKeys(0);
+                                case 3:
+                                    handleKeys(0);
                                     break;
 
-                                case 6: // '\006'
+                                case 6:
                                     if (consumeKey(4096)) {
                                         // Exit takes two steps: the first 4096 arms
                                         // confirmPending. Once it is armed, 4096 opens the update
                                         // link and 8192 stops the frame loop, which quits the
                                         // MIDlet.
-                                        if (!gameCanvas.confirmPending) {
-                                            gameCanvas.confirmPending = true;
+                                        if (!confirmPending) {
+                                            confirmPending = true;
                                         } else {
                                             openUpdateUrl();
                                         }
                                     }
                                     if (consumeKey(8192)) {
-                                        if (!gameCanvas.confirmPending) {
-                                            gameCanvas.showHelpPage(0);
+                                        if (!confirmPending) {
+                                            showHelpPage(0);
                                         } else {
                                             running = false;
                                         }
                                     }
                                     break;
 
-                                case 2: // '\002'
+                                case 2:
                                     if (consumeKey(8192)) {
-                                        gameCanvas.showHelpPage(0);
+                                        showHelpPage(0);
                                     }
                                     break;
 
-                                case 4: // '\004'
+                                case 4:
                                     if (consumeKey(1)) {
                                         // The bounds passed to clampStep are 0 and
                                         // helpLines.length - cursorColumn.
-                                        gameCanvas.scrollOffset = clampStep(gameCanvas.scrollOffset, 0, helpLines.length - gameCanvas.cursorColumn, 1);
+                                        scrollOffset = clampStep(scrollOffset, 0, helpLines.length - cursorColumn, 1);
                                     } else if (consumeKey(2)) {
-                                        gameCanvas.scrollOffset = clampStep(gameCanvas.scrollOffset, 0, helpLines.length - gameCanvas.cursorColumn, 2);
+                                        scrollOffset = clampStep(scrollOffset, 0, helpLines.length - cursorColumn, 2);
                                     } else if (consumeKey(8192)) {
-                                        gameCanvas.showHelpPage(0);
+                                        showHelpPage(0);
                                     }
                                     break;
 
-                                case 7: // '\007'
-                                    GameCanvas exitGame = gameCanvas;
+                                case 7:
                                     if (consumeKey(8192)) {
-                                        exitGame.showHelpPage(0);
+                                        showHelpPage(0);
                                     }
                                     if (consumeKey(4096)) {
                                         openUpdateUrl();
@@ -5648,26 +5601,25 @@ public final class GameCanvas extends Canvas
                             }
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             if (consumeKey(4096)) {
                                 gameMenu.playLogoMusic();
                                 // confirmed records which key left this screen; state 6 skips
                                 // reloads and the menu reset when it is true.
-                                gameCanvas.confirmed = false;
+                                confirmed = false;
                                 changeState(13);
                             } else if (consumeKey(8192)) {
-                                gameCanvas.heroDirection = 1;
-                                gameCanvas.confirmed = true;
+                                heroDirection = 1;
+                                confirmed = true;
                                 changeState(13);
                             }
                             break;
 
-                        case 4: // '\004'
-                            gameCanvas.updateInput();
+                        case 4:
+                            updateInput();
                             break;
 
-                        case 6: // '\006'
-                            GameCanvas hintHold = gameCanvas;
+                        case 6:
                             // State 6 waits until menuIndex2 is nonzero, then returns to
                             // pendingState.
                             if (menuIndex2 != 0) {
@@ -5679,14 +5631,14 @@ public final class GameCanvas extends Canvas
                                 if (gameState == 0 || gameState == 7 || gameState == 13) {
                                     ;
                                 } else {
-                                    if ((!GameResources.soundPlaying[1]) && gameState != 3 && !hintHold.confirmed) {
+                                    if ((!GameResources.soundPlaying[1]) && gameState != 3 && !confirmed) {
                                         GameResources.playSound(1);
                                     }
-                                    if ((!GameResources.soundPlaying[0]) && gameState != 4 && !hintHold.confirmed) {
+                                    if ((!GameResources.soundPlaying[0]) && gameState != 4 && !confirmed) {
                                         GameResources.playSound(0);
                                     }
                                 }
-                                if (gameState == 13 && !hintHold.confirmed) {
+                                if (gameState == 13 && !confirmed) {
                                     gameMenu.playLogoMusic();
                                 }
                                 if (player.stateIndex == 10) {
@@ -5700,15 +5652,14 @@ public final class GameCanvas extends Canvas
                             }
                             break;
 
-                        case 8: // '\b'
+                        case 8:
                             if (consumeKey(8192)) {
                                 changeState(9);
-                                gameCanvas.confirmIndex = 0;
+                                confirmIndex = 0;
                             }
                             break;
 
-                        case 9: // '\t'
-                            GameCanvas render = gameCanvas;
+                        case 9:
                             try {
                                 // State 9 moves a cursor over slots 0 to 7: targetNode is the
                                 // tentative slot and levelIndex the accepted one.
@@ -5786,7 +5737,7 @@ public final class GameCanvas extends Canvas
                                         if (completed[levelIndex] == -1 || currentNode != levelIndex) {
                                             currentNode = levelIndex;
                                         } else {
-                                            render.itemIndex = 0;
+                                            itemIndex = 0;
                                             cursorCount = 0;
                                             player.setAction(0);
                                             player.moveTo(player.startPosition);
@@ -5803,31 +5754,30 @@ public final class GameCanvas extends Canvas
                                 break;
                             }
 
-                        case 10: // '\n'
+                        case 10:
                             // No input is taken while an attack or an exit is in progress.
-                            if (!gameCanvas.exitRequested && !gameCanvas.attacking) {
-                                GameCanvas canvas5 = gameCanvas;
+                            if (!exitRequested && !attacking) {
                                 if (consumeKey(4096) || consumeKey(16)) {
                                     player.counter = killCount;
                                     activeChoice = player.counter;
                                     // returnScreen tells state 12 where to go back to.
                                     returnScreen = 10;
-                                    canvas5.itemIndex = 0;
+                                    itemIndex = 0;
                                     changeState(11);
                                 }
                                 if (consumeKey(8192)) {
-                                    canvas5.itemIndex = 0;
+                                    itemIndex = 0;
                                     changeState(9);
                                 }
                                 if (consumeKey(8)) {
-                                    canvas5.attacking = true;
+                                    attacking = true;
                                     goldCount = 0;
-                                    canvas5.itemIndex = 0;
+                                    itemIndex = 0;
                                 }
                                 if (consumeKey(4)) {
-                                    canvas5.exitRequested = true;
+                                    exitRequested = true;
                                     goldCount = 0;
-                                    canvas5.itemIndex = 0;
+                                    itemIndex = 0;
                                 }
                                 if (consumeKey(2) || consumeKey(1)) {
                                     menuIndex = clampStep(menuIndex, 0, 1, 2);
@@ -5835,16 +5785,15 @@ public final class GameCanvas extends Canvas
                             }
                             break;
 
-                        case 11: // '\013'
-                            gameCanvas.updateStageInput();
+                        case 11:
+                            updateStageInput();
                             break;
 
-                        case 12: // '\f'
-                            int nextState = returnScreen;
+                        case 12:
                             // State 12 waits for menuIndex2 to become nonzero, then goes to
                             // returnScreen.
                             if (menuIndex2 != 0) {
-                                gameState = nextState;
+                                gameState = returnScreen;
                                 menuIndex2 = 0;
                             }
                             break;
@@ -5858,13 +5807,13 @@ public final class GameCanvas extends Canvas
                     // serviceRepaints blocks until the pending paint has finished, so the frame
                     // time below includes drawing.
                     serviceRepaints();
-                    long l = (System.currentTimeMillis() - frameStart);
+                    long elapsed = (System.currentTimeMillis() - frameStart);
                     Thread.yield();
-                    for (; l > System.currentTimeMillis(); ) ;
+                    for (; elapsed > System.currentTimeMillis(); ) ;
                     // Pads each frame to 80 ms: a 30 ms frame sleeps 50 ms. A frame of 80 ms or
                     // more still sleeps 1 ms so other threads get to run.
-                    if (l < 80L) {
-                        Thread.sleep(80L - l);
+                    if (elapsed < 80L) {
+                        Thread.sleep(80L - elapsed);
                     } else {
                         Thread.sleep(1L);
                     }

@@ -84,13 +84,13 @@ public final class GameResources
             {
                 try
                 {
-                    InputStream mp3 = getClass()
+                    InputStream midiStream = getClass()
                             .getResourceAsStream("/res/logoG/sound.mid");
-                    GameResources.logoPlayer = Manager.createPlayer(mp3,
+                    GameResources.logoPlayer = Manager.createPlayer(midiStream,
                             "audio/midi");
                     GameResources.logoPlayer.realize();
                     GameResources.logoPlayer.prefetch();
-                    mp3.close();
+                    midiStream.close();
                 }
                 catch (Exception e)
                 {
@@ -247,10 +247,10 @@ public final class GameResources
     {
         // Swaps 0 with 1 and 2 with 3, giving the horizontally mirrored counterpart of each
         // transform. direction must be 0 to 3.
-        final byte[] transfors =
+        final byte[] mirroredTransforms =
         { 1, 0, 3, 2 };
         drawImageRegion(graphics, frame[0], frame[1], frame[2], frame[3], x, y,
-                transfors[direction], image);
+                mirroredTransforms[direction], image);
     }
 
     /**
@@ -278,16 +278,18 @@ public final class GameResources
         {
         case 0:
             // Draws the whole image shifted so the region lands at (x, y), and the clip hides the
-            // rest. Anchor 20 is TOP|LEFT.
-            graphics.drawImage(image, x - srcX, y - srcY, 20);
+            // rest.
+            graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
             break;
 
         case 1:
-            graphics.drawRegion(image, srcX, srcY, width, height, 2, x, y, 20);
+            graphics.drawRegion(image, srcX, srcY, width, height, 2, x, y,
+                    Graphics.TOP | Graphics.LEFT);
             break;
 
         case 2:
-            graphics.drawRegion(image, srcX, srcY, width, height, 1, x, y, 20);
+            graphics.drawRegion(image, srcX, srcY, width, height, 1, x, y,
+                    Graphics.TOP | Graphics.LEFT);
             break;
 
         case 3:
@@ -298,7 +300,7 @@ public final class GameResources
             // 100-pixel-wide image with srcX 10 and width 20, drawing starts at x - 70.
             directGraphics.drawImage(image,
                     x - (image.getWidth() - srcX - width),
-                    y - (image.getHeight() - srcY - height), 20, 180);
+                    y - (image.getHeight() - srcY - height), Graphics.TOP | Graphics.LEFT, 180);
         }
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
@@ -327,11 +329,12 @@ public final class GameResources
         switch (transform)
         {
         case 0:
-            graphics.drawImage(image, x - srcX, y, 20);
+            graphics.drawImage(image, x - srcX, y, Graphics.TOP | Graphics.LEFT);
             break;
 
         case 1:
-            graphics.drawRegion(image, srcX, 0, width, height, 2, x, y, 20);
+            graphics.drawRegion(image, srcX, 0, width, height, 2, x, y,
+                    Graphics.TOP | Graphics.LEFT);
             break;
         }
     }
@@ -363,14 +366,14 @@ public final class GameResources
     }
 
     /**
-     * Draws a three-pixel triangle with its tip at (x, y). flag 0 points up, 1 down, 2 left and 3
-     * right; other values draw nothing. difValue is a 0xRRGGBB colour.
+     * Draws a three-pixel triangle with its tip at (x, y). direction 0 points up, 1 down, 2 left
+     * and 3 right; other values draw nothing. color is a 0xRRGGBB colour.
      */
-    static void drawArrow(Graphics graphics, int x, int y, int flag, int difValue)
+    static void drawArrow(Graphics graphics, int x, int y, int direction, int color)
     {
         resetClip(graphics);
-        graphics.setColor(difValue);
-        switch (flag)
+        graphics.setColor(color);
+        switch (direction)
         {
         case 0:
             for (int i = 0; i < 3; i++)
@@ -420,53 +423,53 @@ public final class GameResources
             int p_y, Image image)
     {
         int strl = str.length();
-        byte[] strl1 = new byte[strl];
+        byte[] digits = new byte[strl];
         for (int i = 0; i < strl; i++)
         {
 
-            strl1[i] = (byte) Integer.parseInt(str.substring(i, i + 1));
+            digits[i] = (byte) Integer.parseInt(str.substring(i, i + 1));
 
         }
         for (int i = 0; i <= strl - 1; i++)
         {
-            drawImageRegion(gra, strl1[i] * p_w, 0, p_w, p_h, p_x + (i * p_w), 40, 0, image);
+            drawImageRegion(gra, digits[i] * p_w, 0, p_w, p_h, p_x + (i * p_w), 40, 0, image);
 
         }
     }
 
     /**
-     * Draws pos right to left from a strip of ten p_w-wide digits, with number as the reference x.
-     * posPos 2 puts the first digit at number, 3 or any other value puts the last digit there, and
-     * 1 roughly centres the number on it.
+     * Draws value right to left from a strip of ten p_w-wide digits, with x as the reference x.
+     * align 2 puts the first digit at x, 3 or any other value puts the last digit there, and 1
+     * roughly centres the number on it.
      */
-    static final void drawNumber(Graphics gra, Image i, int number, int y, int p_w,
-            int p_h, int pos, int posPos)
+    static final void drawNumber(Graphics gra, Image image, int x, int y, int p_w,
+            int p_h, int value, int align)
     {
-        String str = pos + "";
-        int position = number;
-        if (posPos == 1)
+        String str = value + "";
+        int position = x;
+        if (align == 1)
         {
-            // For pos 123 and p_w 10 this gives number + 4, so the digits sit at number - 16,
-            // number - 6 and number + 4.
-            position = number + (p_w * str.length()) / 2 - 1 - p_w;
+            // For value 123 and p_w 10 this gives x + 4, so the digits sit at x - 16, x - 6 and
+            // x + 4.
+            position = x + (p_w * str.length()) / 2 - 1 - p_w;
         }
-        else if (posPos == 2)
+        else if (align == 2)
         {
-            position = number + p_w * (str.length() - 1);
+            position = x + p_w * (str.length() - 1);
         }
-        else if (posPos == 3)
+        else if (align == 3)
         {
-            position = number;
+            position = x;
         }
         // A do/while, so that 0 still draws one digit.
         do
         {
             gra.setClip(position, y, p_w, p_h);
-            gra.drawImage(i, position - (pos % 10 * p_w), y, 20);
-            pos = pos / 10;
+            gra.drawImage(image, position - (value % 10 * p_w), y, Graphics.TOP | Graphics.LEFT);
+            value = value / 10;
             position = position - p_w;
         }
-        while (pos != 0);
+        while (value != 0);
         gra.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
     }
@@ -483,8 +486,6 @@ public final class GameResources
      */
     static void drawGradientBorder(Graphics graphics)
     {
-        final int screenWidth = GameCanvas.screenWidth;
-        final int screenHeight = GameCanvas.screenHeight;
         if (GameResources.gradientActive)
         {
             if (GameResources.gradientOffset > 0)
@@ -495,7 +496,7 @@ public final class GameResources
                     // gradientSize has to stay 20, because indexing and the row copy below use a
                     // fixed 20.
                     final int[] rgb = new int[6400];
-                    for (int i = 0; i < screenHeight; ++i)
+                    for (int i = 0; i < GameCanvas.screenHeight; ++i)
                     {
                         if (i == 0)
                         {
@@ -519,34 +520,34 @@ public final class GameResources
                         {
                             // Every later row is a copy of row 0, so the gradient varies only
                             // across columns.
-                            System.arraycopy((Object) rgb, 0, (Object) rgb,
+                            System.arraycopy(rgb, 0, rgb,
                                     i * GameResources.gradientSize, 20);
                         }
                     }
                     GameResources.gradientImage = Image.createRGBImage(rgb,
-                            GameResources.gradientSize, screenHeight, true);
+                            GameResources.gradientSize, GameCanvas.screenHeight, true);
                 }
-                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 // In the right strip, the mirrored copy keeps the opaque edge at the screen
                 // border. At offset 20 both side strips sit fully on screen. Anchor 0 counts as
                 // TOP|LEFT.
                 graphics.drawRegion(GameResources.gradientImage, 0, 0,
-                        GameResources.gradientSize, screenHeight, 0,
+                        GameResources.gradientSize, GameCanvas.screenHeight, 0,
                         GameResources.gradientOffset
                                 - GameResources.gradientSize, 0, 0);
                 graphics.drawRegion(GameResources.gradientImage, 0, 0,
-                        GameResources.gradientSize, screenHeight, 2,
-                        screenWidth - GameResources.gradientOffset, 0, 0);
+                        GameResources.gradientSize, GameCanvas.screenHeight, 2,
+                        GameCanvas.screenWidth - GameResources.gradientOffset, 0, 0);
                 // Top and bottom use the strip rotated. The source region is screenWidth tall, so
                 // the image, which is screenHeight tall, needs screenWidth not to exceed
                 // screenHeight.
                 graphics.drawRegion(GameResources.gradientImage, 0, 0,
-                        GameResources.gradientSize, screenWidth, 5, 0,
+                        GameResources.gradientSize, GameCanvas.screenWidth, 5, 0,
                         GameResources.gradientOffset
                                 - GameResources.gradientSize, 0);
                 graphics.drawRegion(GameResources.gradientImage, 0, 0,
-                        GameResources.gradientSize, screenWidth, 7, 0,
-                        screenHeight - GameResources.gradientOffset, 0);
+                        GameResources.gradientSize, GameCanvas.screenWidth, 7, 0,
+                        GameCanvas.screenHeight - GameResources.gradientOffset, 0);
                 GameResources.gradientOffset--;
             }
             else
@@ -622,10 +623,10 @@ public final class GameResources
                 }
             }
 
-            final int[] difColor =
+            final int[] colors =
             { 7829367, 12303291, 14408667, 11906477 };
             // The colour is picked anew every frame, so particles flicker between the four shades.
-            graphics.setColor(difColor[randomInt(difColor.length)]);
+            graphics.setColor(colors[randomInt(colors.length)]);
             graphics.drawLine(GameResources.particleX[i],
                     GameResources.particleY[i],
                     GameResources.particleX[i] - 1,
@@ -676,15 +677,15 @@ public final class GameResources
     }
 
     /**
-     * A new int array is all zeros, so every pixel is black with alpha vulue. Only the low eight
-     * bits of vulue survive the shift.
+     * A new int array is all zeros, so every pixel is black with the given alpha. Only the low
+     * eight bits of alpha survive the shift.
      */
-    static int[] createAlphaBuffer(int p_w, int p_h, int vulue)
+    static int[] createAlphaBuffer(int p_w, int p_h, int alpha)
     {
         int rgb[] = new int[p_w * p_h];
         for (int r = 0; r < rgb.length; r++)
         {
-            rgb[r] = rgb[r] & 16777215 | vulue << 24;
+            rgb[r] = rgb[r] & 16777215 | alpha << 24;
         }
         return rgb;
     }
@@ -764,9 +765,8 @@ public final class GameResources
             // Frames do not advance in gameState 2 or 7, so the tip freezes in place.
             if (GameCanvas.currentState != 2 && GameCanvas.currentState != 7)
             {
-                final int[] tipFrames = GameResources.tipFrame;
                 // Wraps to the first entry at the end of the sequence.
-                if (++tipFrames[index] >= GameResources.tipSequences[index].length)
+                if (++GameResources.tipFrame[index] >= GameResources.tipSequences[index].length)
                 {
                     GameResources.tipFrame[index] = 0;
                 }
@@ -887,8 +887,7 @@ public final class GameResources
         catch (Exception ex)
         {
             System.out.println("save game err--------" + ex);
-            boolean b = false;
-            return b;
+            return false;
         }
     }
 
@@ -904,8 +903,7 @@ public final class GameResources
             // false.
             if ((openRecordStore = RecordStore.openRecordStore("3win", false)) == null)
             {
-                boolean b = false;
-                return b;
+                return false;
             }
 
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
@@ -1005,15 +1003,14 @@ public final class GameResources
         catch (Exception ex)
         {
             System.err.println("readGame error " + ex + " debug=" + debugStep);
-            boolean b2 = false;
-            return b2;
+            return false;
         }
     }
 
     static boolean saveStageCleared()
     {
         System.out.println("<saveGame>");
-        boolean b = false;
+        boolean saved = false;
         try
         {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -1035,14 +1032,14 @@ public final class GameResources
                 openRecordStore.setRecord(1, byteArray, 0, byteArray.length);
             }
             openRecordStore.closeRecordStore();
-            b = true;
+            saved = true;
 
         }
         catch (Exception ex)
         {
             System.out.println("saveLine err--------" + ex);
         }
-        return b;
+        return saved;
     }
 
     static boolean readStageCleared()
@@ -1052,8 +1049,7 @@ public final class GameResources
             final RecordStore openRecordStore;
             if ((openRecordStore = RecordStore.openRecordStore("boss", false)) == null)
             {
-                boolean b = false;
-                return b;
+                return false;
             }
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
                     openRecordStore.getRecord(1));
@@ -1067,8 +1063,7 @@ public final class GameResources
         catch (Exception ex)
         {
             System.err.println("findLine: " + ex + " debug=0");
-            boolean b2 = false;
-            return b2;
+            return false;
         }
         // Returns the stored flag. When the store is missing or unreadable, the result is false
         // and fileExists is left as it was.
@@ -1106,8 +1101,8 @@ public final class GameResources
 
     static int stringWidth(String str)
     {
-        // Proportional face, plain style, small size (MIDP constants 64, 0 and 8).
-        return Font.getFont(64, 0, 8).stringWidth(str);
+        return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL)
+                .stringWidth(str);
 
     }
 
@@ -1571,19 +1566,19 @@ public final class GameResources
 
     static void loadGoodsImages()
     {
-        for (int ii = 0; ii < GameCanvas.frameImagesB.length; ii++)
+        for (int i = 0; i < GameCanvas.frameImagesB.length; i++)
         {
-            GameCanvas.frameImagesB[ii] = loadImage("/goods/" + ii + ".png");
+            GameCanvas.frameImagesB[i] = loadImage("/goods/" + i + ".png");
 
         }
     }
 
     static void loadNpcImages()
     {
-        for (int ii = 0; ii < GameCanvas.effectImagesB.length; ii++)
+        for (int i = 0; i < GameCanvas.effectImagesB.length; i++)
         {
 
-            GameCanvas.effectImagesB[ii] = loadImage("/npc.png");
+            GameCanvas.effectImagesB[i] = loadImage("/npc.png");
         }
     }
 

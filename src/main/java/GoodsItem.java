@@ -149,7 +149,6 @@ public final class GoodsItem extends GameObject {
 
         int speedX = GameResources.randomInt(3);
         int jumpHeight = 50 + GameResources.randomInt(11); // 随机跳起高度
-        int accel = this.speed;
 
         int currentHeight = 0; // 当前高度
         this.offset = 0; // 偏移量
@@ -160,21 +159,21 @@ public final class GoodsItem extends GameObject {
         // steps with currentSpeed 20 and offset 10. Update then rises 20+16+12+8+4 = 60 pixels
         // before falling back.
         while (currentHeight < jumpHeight) {
-            currentSpeed += accel; // 速度逐渐增加
+            currentSpeed += this.speed; // 速度逐渐增加
             currentHeight += currentSpeed; // 高度逐渐增加
             this.offset += 2; // 偏移量逐渐增加
         }
 
         int speedY = -currentSpeed; // 跳起速度
-        int speedAcceleration = GameResources.randomInt(2);
-        setMotion(speedX, speedY, speedAcceleration);
+        int depthSpeed = GameResources.randomInt(2);
+        setMotion(speedX, speedY, depthSpeed);
         setFrames(frameSets[this.type], this.state);
 
         System.out.println("create goods");
     }
 
-    public static void spawnEffects(int offsetX, int offsetY, int accel) {
-        int[] effectTypes = new int[] {
+    public static void spawnEffects(int posX, int offsetY, int baseY) {
+        int[] itemTypes = new int[] {
                 4,
                 4,
                 4,
@@ -204,10 +203,10 @@ public final class GoodsItem extends GameObject {
             if (idx != -1) {
                 GameCanvas.items[idx].init(
                         idx,
-                        effectTypes[GameResources.randomInt(effectTypes.length)],
-                        offsetX,
+                        itemTypes[GameResources.randomInt(itemTypes.length)],
+                        posX,
                         offsetY,
-                        accel);
+                        baseY);
             }
         }
     }
@@ -226,14 +225,6 @@ public final class GoodsItem extends GameObject {
                 if (this.value <= 0) {
 
                     return;
-                }
-                if (!this.active) {
-                    int targetX = GameCanvas.player.posX;
-                    int cameraX = GameCanvas.cameraX;
-                    int targetY = GameCanvas.player.offsetY;
-                    int cameraY = GameCanvas.cameraY;
-                    int zCoord = GameCanvas.player.posY;
-                    int spriteIdx = GameCanvas.player.classId;
                 }
                 this.active = true;
             }
@@ -303,7 +294,7 @@ public final class GoodsItem extends GameObject {
                         ((this.offsetY + this.posY) - 30
                                 - this.fade)
                                 - GameCanvas.cameraY,
-                        17);
+                        Graphics.TOP | Graphics.HCENTER);
             }
         } catch (Exception exc) {
             GameCanvas.showErrorAlert(GameCanvas.intToString(33), exc);
@@ -353,19 +344,18 @@ public final class GoodsItem extends GameObject {
             if (this.state != -1) {
                 if (this.effect.state != -1) {
                     debug = 2;
-                    Effect effect2 = this.effect;
-                    if (effect2.state != effect2.idleState) {
-                        switch (effect2.kind) {
+                    if (this.effect.state != this.effect.idleState) {
+                        switch (this.effect.kind) {
                             case 5:
 
                                 // Kind 5 rises 2 pixels per tick and returns to idle after 10
                                 // ticks, 20 pixels above startY.
-                                effect2.offsetY -= 2;
+                                this.effect.offsetY -= 2;
 
-                                if (effect2.offsetY <= effect2.startY - 20) {
-                                    effect2.offsetY = 0;
-                                    effect2.startY = 0;
-                                    effect2.state = effect2.idleState;
+                                if (this.effect.offsetY <= this.effect.startY - 20) {
+                                    this.effect.offsetY = 0;
+                                    this.effect.startY = 0;
+                                    this.effect.state = this.effect.idleState;
                                 }
                                 break;
                             default:
@@ -414,9 +404,9 @@ public final class GoodsItem extends GameObject {
                 return;
             }
             debug = 1;
-            int frameIndex = this.frames[this.frameIndex];
+            int layoutRow = this.frames[this.frameIndex];
             debug = 2;
-            short[] prizes = prizeLayouts[this.type][frameIndex];
+            short[] prizes = prizeLayouts[this.type][layoutRow];
             debug = 3;
             for (int j = 0; j < prizes.length >> 2; j++) {
                 debug = 3;
@@ -425,8 +415,8 @@ public final class GoodsItem extends GameObject {
                 int frameId = Math.abs(prizes[(j << 2) + 1]) - 1;
                 short[] frame = sprites[this.type][frameId];
                 debug = 4;
-                short mirror = prizes[(j << 2) + 1];
-                int mirrorFlag = mirror > 0 ? 0 : mirror < 0 ? 1 : -1;
+                short signedFrame = prizes[(j << 2) + 1];
+                int mirrorFlag = signedFrame > 0 ? 0 : signedFrame < 0 ? 1 : -1;
                 debug = 5;
                 short picId = prizes[j << 2];
                 Image pic = GameCanvas.frameImagesB[picId];

@@ -9,8 +9,7 @@ implements Runnable
 	{
 		currentLoadStep = step;
 		loading = true;
-		Thread thread;
-		(thread = new Thread(this)).start();
+		new Thread(this).start();
 	}
 
 	public final void run()
@@ -24,7 +23,7 @@ implements Runnable
 				switch (step)
 				{
 					// Only step 4 loads anything. increment tracks progress from 1 to 16.
-					case 4:// '\004'
+					case 4:
 					{
 						increment = 1;
 						GameResources.loadStateBarImages();
@@ -68,7 +67,6 @@ implements Runnable
 						increment = 12;
 						GameResources.loadNpcImages();
 						increment = 13;
-						int stageId = GameCanvas.sceneId;
 						GameResources.loadBulletImages();
 						increment = 14;
 						GameResources.loadTipImages();
@@ -90,10 +88,10 @@ implements Runnable
 			loaded = true;
 			loading = false;
 		}
-		catch (Exception exception1)
+		catch (Exception e)
 		{
-			GameCanvas.showErrorAlert(GameCanvas.intToString(34), exception1);
-			exception1.printStackTrace();
+			GameCanvas.showErrorAlert(GameCanvas.intToString(34), e);
+			e.printStackTrace();
 		}
 	}
 

@@ -288,21 +288,19 @@ public final class MissionManager
 
 	public final void showUnfinishedDialog()
 	{
-		int i = stepIndex;
 		// This dialog follows stepIndex, while the completed dialog follows focusMission. The
 		// column-5 value is used both as the dialog id and as the itemNames index.
-		if (missionTable[i][5] != -1)
+		if (missionTable[stepIndex][5] != -1)
 		{ // 未完成杂任务时
-			GameCanvas.showMessage(missionTable[i][5], itemNames[missionTable[i][5]]);// 显示对话框
+			GameCanvas.showMessage(missionTable[stepIndex][5], itemNames[missionTable[stepIndex][5]]);// 显示对话框
 		}
 	}
 
 	public final void showCompletedDialog()
 	{
-		int i = focusMission;
-		if (missionTable[i][6] != -1)
+		if (missionTable[focusMission][6] != -1)
 		{ // 完成杂任务时
-			GameCanvas.showMessage(missionTable[i][6], itemNames[missionTable[i][6]]);// 任务完成
+			GameCanvas.showMessage(missionTable[focusMission][6], itemNames[missionTable[focusMission][6]]);// 任务完成
 		}
 		
 	}
@@ -322,15 +320,14 @@ public final class MissionManager
 		String reward[] = null;
 
 		// Reads currentMission, not the missionId argument.
-		int i = currentMission;
 
 		// Column 9 is a row index into dialogTable, whose rows hold the reward type at 0 and the
 		// amount at 1.
-		if (missionTable[i][9] != -1)
+		if (missionTable[currentMission][9] != -1)
 		{// 使用任务指定的奖励
 			reward = new String[2];
-			reward[0] = dialogTable[missionTable[i][9]][0];
-			reward[1] = dialogTable[missionTable[i][9]][1];
+			reward[0] = dialogTable[missionTable[currentMission][9]][0];
+			reward[1] = dialogTable[missionTable[currentMission][9]][1];
 		}
 		else
 		{
@@ -356,8 +353,7 @@ public final class MissionManager
 	// 这就是杂任务条件判断
 	public final void onMissionEvent(int eventType, int targetId)
 	{
-		int mission = currentMission;
-		int goal = missionTable[mission][2];
+		int goal = missionTable[currentMission][2];
 		switch (eventType)
 		{
 			case 0x00:// 与NPC说话
@@ -449,13 +445,13 @@ public final class MissionManager
 		currentMission = mission;
 	}
 
-	private static void setStepIndex(int i)
+	private static void setStepIndex(int index)
 	{
 		// Values at or past missionState.length are ignored, so stepIndex never goes past the last
 		// mission.
-		if (i < missionState.length)
+		if (index < missionState.length)
 		{
-			stepIndex = i;
+			stepIndex = index;
 		}
 	}
 

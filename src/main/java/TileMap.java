@@ -203,7 +203,6 @@ public final class TileMap {
                 {14, 22, 20, 100, 80, 30, 0},
                 {35, 22, 20, 100, 80, 30, 0},
                 {36, 22, 20, 100, 40, 100, 0}};
-        int screenWidth = GameCanvas.screenWidth;
         bgScroll = 0;
     }
 
@@ -402,9 +401,9 @@ public final class TileMap {
             // Depends on stageId rather than mapIndex: stages 6 to 10 auto-scroll their back
             // layers.
             if (GameCanvas.sceneId < 6 || GameCanvas.sceneId > 10) {
-                scrollMode = (byte) 0;
+                scrollMode = 0;
             } else {
-                scrollMode = (byte) -1;
+                scrollMode = -1;
             }
         } catch (Exception e) {
             // Failures are printed, not thrown, and the arrays may be left partly filled. step
@@ -443,7 +442,7 @@ public final class TileMap {
                     if (backImages != null) {
                         int width = backImages[0].getWidth();
                         int height = backImages[0].getHeight();
-                        int height2 = backImages[1].getHeight();
+                        int rearHeight = backImages[1].getHeight();
                         int rows = (GameCanvas.screenHeight / height) + 1;
                         // Adds one more row unless screenHeight is an exact multiple of height.
                         // With screenHeight 208 and height 64, 208/64+1 gives 4 rows, and 256-208
@@ -466,14 +465,14 @@ public final class TileMap {
                         int baseY = layerType == 1 ? 0 : 104;
                         int frontY = layerType == 1 ? -92 : 92;
                         int shiftY = layerType == 1 ? 30 : 0;
-                        int rearY = layerType == 1 ? 0 : height2;
+                        int rearY = layerType == 1 ? 0 : rearHeight;
                         GameResources.resetClip(graphics);
                         for (int row = rows - 1; row >= 0; row--) {
                             // Within each row the rear image is drawn before the front one, so the
                             // front overlaps it. For type 1, row 0 puts the rear at scrollY+30 and
                             // the front at scrollY+122.
-                            graphics.drawImage(backImages[1], -offsetX, ((layerType == 1 ? row : -row) * height) + scrollY - rearY - baseY + shiftY, 20);
-                            graphics.drawImage(backImages[0], -offsetX, ((layerType == 1 ? row : -row) * height) + scrollY - baseY - frontY + shiftY, 20);
+                            graphics.drawImage(backImages[1], -offsetX, ((layerType == 1 ? row : -row) * height) + scrollY - rearY - baseY + shiftY, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(backImages[0], -offsetX, ((layerType == 1 ? row : -row) * height) + scrollY - baseY - frontY + shiftY, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     }
@@ -499,16 +498,15 @@ public final class TileMap {
                                 int pieceHeight = groundImages[index].getHeight();
                                 if (isVisible(x, y, pieceWidth, pieceHeight)) {
                                     if (decor[piece * 3] >= 0) {
-                                        graphics.drawImage(groundImages[index], x - GameCanvas.cameraX, y - GameCanvas.cameraY, 20);
+                                        graphics.drawImage(groundImages[index], x - GameCanvas.cameraX, y - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
                                     } else {
-                                        graphics.drawRegion(groundImages[index], 0, 0, pieceWidth, pieceHeight, 2, x - GameCanvas.cameraX, y - GameCanvas.cameraY, 20);
+                                        graphics.drawRegion(groundImages[index], 0, 0, pieceWidth, pieceHeight, 2, x - GameCanvas.cameraX, y - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
                             }
                             break;
                         } else {
                             int tileWidth = groundImages[0].getWidth();
-                            groundImages[0].getHeight();
                             int columns = (GameCanvas.screenWidth / tileWidth) + 1;
                             if ((tileWidth * columns) - GameCanvas.screenWidth < tileWidth) {
                                 columns++;
@@ -518,7 +516,7 @@ public final class TileMap {
                                 // The strip's top sits 16 pixels plus its height above the screen
                                 // bottom and moves with cameraY. Columns are counted the same way
                                 // as the backdrop rows.
-                                graphics.drawImage(groundImages[0], (column * tileWidth) - tileOffsetX, (GameCanvas.screenHeight - 16) - groundImages[0].getHeight() - GameCanvas.cameraY, 20);
+                                graphics.drawImage(groundImages[0], (column * tileWidth) - tileOffsetX, (GameCanvas.screenHeight - 16) - groundImages[0].getHeight() - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -527,10 +525,10 @@ public final class TileMap {
                 case 2:
                 default:
                     if (groundImages != null) {
-                        // Anchor 17 is TOP|HCENTER, so the image is centred and its top sits 23
+                        // The image is centred and its top sits 23
                         // pixels above screenHeight minus its height. screenHeight 208 and height
                         // 50 give y 135.
-                        graphics.drawImage(groundImages[0], GameCanvas.screenWidth >> 1, ((GameCanvas.screenHeight - groundImages[0].getHeight()) - 53) + 30, 17);
+                        graphics.drawImage(groundImages[0], GameCanvas.screenWidth >> 1, ((GameCanvas.screenHeight - groundImages[0].getHeight()) - 53) + 30, Graphics.TOP | Graphics.HCENTER);
                         break;
                     }
                     break;
@@ -549,9 +547,9 @@ public final class TileMap {
                     // anim not -1, are drawn by TileMap instances through drawObject.
                     if (isVisible(x, y, width, height) && anim == -1 && sprites[mapIndex][(sprite * 5) + 3] != 0) {
                         if (sprites[mapIndex][sprite * 5] >= 0) {
-                            graphics.drawImage(objectImages[index], x - GameCanvas.cameraX, y - GameCanvas.cameraY, 20);
+                            graphics.drawImage(objectImages[index], x - GameCanvas.cameraX, y - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawRegion(objectImages[index], 0, 0, width, height, 2, x - GameCanvas.cameraX, y - GameCanvas.cameraY, 20);
+                            graphics.drawRegion(objectImages[index], 0, 0, width, height, 2, x - GameCanvas.cameraX, y - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -632,8 +630,8 @@ public final class TileMap {
                     }
                 }
             }
-        } catch (Exception e2) {
-            System.out.println(new StringBuffer().append("draw light  error = ").append(e2).toString());
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("draw light  error = ").append(e).toString());
         }
     }
 
@@ -695,7 +693,7 @@ public final class TileMap {
                 // screenWidth.
                 drawOffsets[i] = -(scrollOffsets[i] % backWidths[i]);
                 while (drawOffsets[i] < GameCanvas.screenWidth) {
-                    graphics.drawImage(backImages[i], drawOffsets[i], backY[i] - GameCanvas.cameraY, 20);
+                    graphics.drawImage(backImages[i], drawOffsets[i], backY[i] - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
                     drawOffsets[i] = drawOffsets[i] + backWidths[i];
                 }
             }
@@ -740,21 +738,20 @@ public final class TileMap {
         // State -1 hides the object, whereas drawMap skips still sprites whose state is 0.
         if (isVisible(this.posX, this.posY, this.imageWidth, this.imageHeight) && this.state != -1) {
             if (this.animId == -1) {
-                graphics.drawImage(objectImages[this.imageIndex], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, 20);
+                graphics.drawImage(objectImages[this.imageIndex], this.posX - GameCanvas.cameraX, this.posY - GameCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
             } else {
-                int anim = this.animId;
-                if (anim != -1) {
-                    if (this.frameCounter > cartoonSequences[anim].length - 1) {
+                if (this.animId != -1) {
+                    if (this.frameCounter > cartoonSequences[this.animId].length - 1) {
                         this.frameCounter = 0;
                     }
-                    this.frameIndex = cartoonSequences[anim][this.frameCounter];
+                    this.frameIndex = cartoonSequences[this.animId][this.frameCounter];
                     // cartoonParts, cartoonFrames and cartoonSequences are all indexed by the same
                     // anim number, so their entries must stay in step. Sequence values index
                     // frames, and repeated values such as {0, 0, 1, 1} hold each frame for two
                     // draws.
-                    short[] frame = cartoonFrames[anim][this.frameIndex];
+                    short[] frame = cartoonFrames[this.animId][this.frameIndex];
                     for (int part = 0; part < frame.length / 4; part++) {
-                        short[] region = cartoonParts[anim][Math.abs(frame[(part << 2) + 1]) - 1];
+                        short[] region = cartoonParts[this.animId][Math.abs(frame[(part << 2) + 1]) - 1];
                         byte transform = quadrant(frame[part << 2], frame[(part << 2) + 1]);
                         Image image = objectImages[this.imageIndex];
                         if (image != null) {
