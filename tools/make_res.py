@@ -96,7 +96,7 @@ def flagged_none(n):
 
 
 # ---------------------------------------------------------------------------------------------
-# /res/data/string (GameResources.loadStrings: short N, N x UTF) -> DemoController.extraNames.
+# /res/data/string (GameResources.loadStrings: short N, N x UTF) -> DemoController.dialogTexts.
 # The tutorial shows entry |event|-1 (0..31, 34..37). Each '\f'-separated line starts with the
 # speaker digit 0-4 (GameCanvas.showMessage strips it).
 STRINGS = [
@@ -115,7 +115,7 @@ STRINGS = [
 
 # ---------------------------------------------------------------------------------------------
 # Actors. Type 0 is the player (FighterActor), types 1..9 are enemies (Sprite); the body size of
-# each type is Actor.frameWidths. One frame set per type (typeOffsets[t] = t).
+# each type is Actor.bodySizes. One frame set per type (typeOffsets[t] = t).
 FW = [(35, 63), (32, 63), (32, 63), (32, 63), (80, 50), (32, 63), (46, 67), (46, 67), (46, 67), (46, 67)]
 # Hit area {x, top, w, h} of each type (Actor.getAttackArea, relative to posX and the feet).
 AREA = [[5, -55, 50, 40]] + [[0, -(h * 3) // 4, w + 4, h // 3] for w, h in FW[1:]]
@@ -139,7 +139,7 @@ def actor_set(t):
 
 # Animations (keyFrames[type][anim], frame indices): anim = action for enemies; the player plays
 # anim actionMap[class][action] (0..37). Strike frames start at frame 2 in every attack anim.
-# A walk lasts longer than the 5-tick double-tap window (FighterActor.turnCooldown), so holding a
+# A walk lasts longer than the 5-tick double-tap window (FighterActor.dashWindow), so holding a
 # direction walks and only a second tap runs.
 I, WK, HURT, FALL, DOWN, LAND = [0] * 6, [1, 1, 1, 0, 0, 0], [4] * 4, [4, 4, 5, 5], [5] * 10 + [4, 4], [6]
 A = [2, 2, 3, 3, 3, 0, 0, 0]
@@ -160,7 +160,7 @@ LIGHT, HEAVY, SPECIAL, SUPERH = hits({2: 0}), hits({2: 0, 4: 1}), hits({2: 0, 4:
     hits(dict((f, 2) for f in range(2, 13, 2)))
 P_SKILLS = [LIGHT, LIGHT, HEAVY, SPECIAL, LIGHT, LIGHT, LIGHT, LIGHT, HEAVY, SPECIAL, SUPERH, LIGHT,
             HEAVY, LIGHT, SPECIAL, SPECIAL, SPECIAL, SPECIAL, SPECIAL, LIGHT, HEAVY]
-# Enemy attack actions (Actor.stateLinks, and 8/24 of the tutorial scripts) -> skill
+# Enemy attack actions (Actor.attackActions, and 8/24 of the tutorial scripts) -> skill
 # (Actor.skillIndices); skills 0, 2, 4 stagger, 1, 3, 5, 6 knock down.
 E_SKILLS = {6: 0, 7: 1, 8: 2, 9: 3, 13: 4, 24: 5, 31: 6}
 E_DAMAGE = [0, 8, 10, 8, 12, 10, 14, 16, 18, 20]
@@ -184,12 +184,12 @@ def other_data():
             + ints2(skills)                          # skillIndices
             + i32(10) + b"".join(i32(t) for t in range(10))   # typeOffsets
             + ints2([[0, 2, 3, 20]] + [[3, 3 + t] for t in range(1, 10)])  # imageIds per type
-            + ints2([[]] * 10) + ints2([]))          # extraImageMap, imageSizes (no recolours)
+            + ints2([[]] * 10) + ints2([]))          # extraImageMap, colorSwaps (no recolours)
 
 
 # ---------------------------------------------------------------------------------------------
-# /res/data/effect (GameResources.loadEffects -> Effect): frameGroups[0] = boxes, sequenceSets[0]
-# = frames of parts {hitImages id, box id, dx, dy}, spriteSets[0][kind] = frames of a kind.
+# /res/data/effect (GameResources.loadEffects -> Effect): partBoxSets[0] = boxes, frameLayoutSets[0]
+# = frames of parts {hitImages id, box id, dx, dy}, animationSets[0][kind] = frames of a kind.
 # Kinds 0..9 (0 hit, 1 heavy hit, 6-9 traps, 7 super move, 9 dust), drawn from /effects/<kind>.png.
 def effect_data():
     boxes = [[0, 0, 8, 8], [0, 0, 16, 16], [0, 0, 24, 24], [0, 0, 32, 32], [0, 0, 32, 8]]
@@ -206,7 +206,7 @@ def effect_data():
 # /res/data/mapbase (TileMap.loadMap), 47 maps = scenes 0..46. Every map tiles /map/ground0.png
 # under /map/back0.png and back1.png. Width = right end of the scene (its last Door.layouts door,
 # the exits at x = width - 1); the walkable ground rows are [170, 170 + 120] (getRangeStart =
-# the mapDurations entry, getRangeLength = the height entry); hitBoxes (camera stops) = [0, width].
+# the rangeStarts entry, getRangeLength = the height entry); cameraStops = [0, width].
 WIDTH = [1000, 1259, 240, 1584, 480, 320, 1000, 1026, 1300, 1093, 320, 1440, 831, 826, 949, 1131,
          320, 1416, 1549, 833, 716, 320, 2048, 400, 400, 384, 384, 2048, 1432, 240, 1152, 240, 1024,
          240, 400, 1126, 1984, 1152, 1261, 1536, 1019, 320, 768, 1536, 320, 1536, 480]
@@ -238,10 +238,10 @@ def mapbase():
 # /res/data/stage (Stage.loadEnemies): int row size 10, int stage count, per stage short rows +
 # rows {type, placement (0 left of screen, 1 at x), generator (1 = count in turn), count, x,
 # height, ground row, hp, attack bonus, trigger x}. Scene 0 has none (the tutorial uses
-# DemoController.layoutSizes).
+# DemoController.demoActorData).
 LEVELS = [[42, 43, 44, 45, 46], [1, 2, 3, 4, 5], [6, 7, 8, 9, 10], [11, 12, 13, 14, 15, 16],
           [17, 18, 19, 20, 21], [22, 23, 24, 25, 26, 27], [28, 29, 30, 31, 32, 33, 34],
-          [35, 36, 37, 38, 39, 40, 41]]   # GameCanvas.menuLayout
+          [35, 36, 37, 38, 39, 40, 41]]   # GameCanvas.levelScenes
 VERTICAL = (2, 29, 31, 33)                # these trigger on scroll progress, not x
 
 
@@ -311,8 +311,8 @@ IMAGES = [
     ("/statebar/S16.png", 16, 16, (250, 200, 0)),
     # the glow over a charged player (FighterActor.draw)
     ("/glow.png", 48, 48, (255, 250, 200)),
-    # logo (GameCanvas.mapImages): 0 splash, 1 bottom, 2 roll backdrop, 3 more-games page,
-    # 4..11 the roll's parts (GameCanvas.monsterStats sizes), 12 spare
+    # logo (GameCanvas.splashImages): 0 splash, 1 bottom, 2 roll backdrop, 3 more-games page,
+    # 4..11 the roll's parts (GameCanvas.logoRegions sizes), 12 spare
     ("/logoG/0.png", 160, 100, (180, 40, 40)), ("/logoG/1.png", 240, 40, (60, 60, 60)),
     ("/logoG/2.png", 200, 180, (30, 60, 90)), ("/logoG/3.png", 200, 150, (90, 60, 30)),
     ("/logoG/12.png", 16, 16, (128, 128, 128)),
@@ -323,7 +323,7 @@ IMAGES = [
     ("/role/select.png", 30, 10, (255, 255, 255)), ("/role/skip.png", 16, 16, (255, 140, 0)),
     ("/role/smallPoint.png", 4, 4, (220, 220, 220)), ("/role/role.png", 24, 16, (60, 120, 255)),
     ("/role/flash.png", 120, 62, (250, 250, 250)),
-    # new game story pictures (GameCanvas.chestImages; 1 is a 3-frame strip)
+    # new game story pictures (GameCanvas.demoImages; 1 is a 3-frame strip)
     ("/demo/0.png", 120, 110, (150, 60, 60)), ("/demo/1.png", 360, 110, (60, 150, 60)),
     ("/demo/2.png", 160, 160, (60, 60, 150)),
     ("/role/WeaponLevelBar.png", 140, 12, (100, 100, 100)),

@@ -8,8 +8,8 @@ public class Actor extends GameObject
 {
     int             moveSpeed;
     int             jumpPower;
-    boolean         alive = true;
-    Effect          physics;
+    boolean         idleWhenDone = true;
+    Effect          hitEffect;
     int             ammo;
     boolean         ready;
     boolean         active;
@@ -29,29 +29,29 @@ public class Actor extends GameObject
     private int     gold;
     private int     arcWidth;
     int             level;
-    int[]           skillLevels     = new int[5];
-    int[]           skillCooldowns  = new int[5];
+    int[]           weaponLevels     = new int[5];
+    int[]           weaponExp  = new int[5];
     int             exp;
     int             coins;
     int             hitCount;
     private boolean wasHit;
     private boolean stunned;
     private boolean invincible;
-    int[]           buffs;
+    int[]           receivedAttack;
     int             cooldown;
     int             castTime;
     int             comboCount;
     boolean         attacking;
     int             targetId;
-    int             lastState       = -1;
+    int             lastHitKey       = -1;
     boolean         wasStunned;
     int             stepCount;
     int             classId;
     /** Gravity added to velY each tick while airborne. */
-    int             groupId;
+    int             gravity;
     boolean         moving;
-    private static short[][][]   actorFrames;
-    private static short[][][]   actorMoves;
+    private static short[][][]   partBoxSets;
+    private static short[][][]   frameLayoutSets;
     static short[][][]   keyFrames;
     private static int[][][]     attackFrameData;
     static int[][][]     hitAreas;
@@ -61,7 +61,7 @@ public class Actor extends GameObject
     private static int[]         typeOffsets;
     private static int[][]       imageIds;
     private static int[][]       extraImageMap;
-    private static int[][]       imageSizes;
+    private static int[][]       colorSwaps;
     /**
      * One row per class, one column per action. The entry is the keyFrames[0] animation to play,
      * and -1 means that class has no such action.
@@ -82,15 +82,15 @@ public class Actor extends GameObject
         {-1,-1,-1,-1,-1,-1,0,1,2,14,-1,4,-1,5,6,7,8,17,10,-1,-1,-1,-1,-1,11,-1,-1,-1,-1,19,-1,-1,20},
         {-1,-1,-1,-1,-1,-1,0,1,2,15,-1,4,-1,5,6,7,8,18,10,-1,-1,-1,-1,-1,11,-1,-1,-1,-1,19,-1,-1,20}
     };
-    static int[] frameWidths = {35,63,32,63,32,63,32,63,80,50,32,63,46,67,46,67,46,67,46,67};
+    static int[] bodySizes = {35,63,32,63,32,63,32,63,80,50,32,63,46,67,46,67,46,67,46,67};
     /**
-     * Indexes into an actionMap row played in turn by setVariant: action column 0 three times,
+     * Indexes into an actionMap row played in turn by advanceRoll: action column 0 three times,
      * then column 17.
      */
     private short[] rollIndices = new short[] { 0, 0, 0, 17 };
     private int     rollPos;
     static int[] stateTimes = {-1,0,2,7,6,8,3,4,5,9};
-    static int[][] stateLinks = {{},{6,7,8},{8},{13,6},{24},{24},{6,7},{6,8},{6,8,9},{6,7,31}};
+    static int[][] attackActions = {{},{6,7,8},{8},{13,6},{24},{24},{6,7},{6,8},{6,8,9},{6,7,31}};
     static int[] stateTypes = {0,-1,2,-1,-1,-1,-1,7,8,-1};
     static int[] hitTypes = {-1,-1,-1,-1,-1,-1,3,4,5,6};
     static int[][] hurtReactions = {{2},{2},{1},{2},{2},{2},{2}};
@@ -104,7 +104,7 @@ public class Actor extends GameObject
     static {
         // Built here but never kept.
         final int[] spareTable = {-1,1,0,-1,-1,-1,-1,-1,-1,-1};
-        actionAnims = new byte[frameWidths.length >> 1][33];
+        actionAnims = new byte[bodySizes.length >> 1][33];
         for (int i = 0; i < actionAnims.length; ++i) {
             for (int j = 0; j < actionAnims[i].length; ++j) {
                 actionAnims[i][j] = (byte) j;
@@ -119,7 +119,7 @@ public class Actor extends GameObject
     private static int[] extraImageKeys;
     
     /**
-     * Needs loadOtherData to have run, since it reads imageIds, extraImageMap and imageSizes. Any
+     * Needs loadOtherData to have run, since it reads imageIds, extraImageMap and colorSwaps. Any
      * exception stops the remaining loads and only logs the last step reached; images already
      * loaded are kept.
      */
@@ -175,16 +175,16 @@ public class Actor extends GameObject
                             step = 6;
                             final int key = Math.abs(id);
                             // Each row of extraImageMap holds (key, slot) pairs, and its last
-                            // element indexes a width/height pair in imageSizes. With an odd row
+                            // element indexes a from and to colour list pair in colorSwaps. With an odd row
                             // length, that last element is never read as a key.
                             for (int k = 0; k < Actor.extraImageMap[actorType].length >> 1; ++k) {
                                 if (key == Actor.extraImageMap[actorType][k << 1]) {
                                     final int index = Actor.extraImageMap[actorType][(k << 1) + 1];
                                     if (Actor.extraImages[index] == null) {
-                                        // Every recolored image for a type takes the size pair
+                                        // Every recolored image for a type takes the colour lists
                                         // named by that row's last element.
                                         final int recolorIndex = Actor.extraImageMap[actorType][Actor.extraImageMap[actorType].length - 1];
-                                        Actor.extraImages[index] = GameObject.imageLoader.loadColoredImage("/res/actor/A" + key + ".png", Actor.imageSizes[recolorIndex << 1], Actor.imageSizes[(recolorIndex << 1) + 1]);
+                                        Actor.extraImages[index] = GameObject.imageLoader.loadColoredImage("/res/actor/A" + key + ".png", Actor.colorSwaps[recolorIndex << 1], Actor.colorSwaps[(recolorIndex << 1) + 1]);
                                         // Recording (type, key) at slot*2 lets getImage pick the
                                         // recolored image only for actors of this type.
                                         Actor.extraImageKeys[index << 1] = actorType;
@@ -235,7 +235,7 @@ public class Actor extends GameObject
      * Reads the actor frame and attack tables that every fighter, the player included, draws and
      * hits with.
      */
-    public static void loadPlayers() {
+    public static void loadActorTables() {
         try {
             Actor.loadActorData();
             Actor.loadOtherData();
@@ -248,7 +248,7 @@ public class Actor extends GameObject
     /**
      * Images for the selection screen: only the fighters' own images.
      */
-    public static void loadEnemies() {
+    public static void loadSelectImages() {
         Actor.loadDefaultImages();
     }
     
@@ -275,7 +275,7 @@ public class Actor extends GameObject
      * one action is reached, frameIndex restarts at 0 on the next action, wrapping back to the
      * first. Any exception is logged and the frame is left as is.
      */
-    final void setVariant(final int mapIndex) {
+    final void advanceRoll(final int mapIndex) {
         try {
             final byte action = Actor.actionMap[mapIndex][this.rollIndices[this.rollPos]];
             this.currentFrames = Actor.keyFrames[0][action];
@@ -324,7 +324,7 @@ public class Actor extends GameObject
     }
     
     public Actor() {
-        this.physics = new Effect();
+        this.hitEffect = new Effect();
         this.ready = true;
     }
     
@@ -375,12 +375,12 @@ public class Actor extends GameObject
         this.velZ = velZ;
     }
     
-    public final int getGroupId() {
-        return this.groupId;
+    public final int getGravity() {
+        return this.gravity;
     }
     
-    public final void setCombatState(final int groupId) {
-        this.groupId = groupId;
+    public final void setGravity(final int groupId) {
+        this.gravity = groupId;
     }
     
     public final void setStunTime(final int stunTime) {
@@ -441,8 +441,8 @@ public class Actor extends GameObject
     }
     
     public final int getDamage() {
-        // classId indexes skillLevels, which has five entries, so it must stay below 5.
-        return this.baseValue + PlayerData.baseAttack[this.classId] + PlayerData.levelAttack[this.classId][this.skillLevels[this.classId]];
+        // classId indexes weaponLevels, which has five entries, so it must stay below 5.
+        return this.baseValue + PlayerData.baseAttack[this.classId] + PlayerData.levelAttack[this.classId][this.weaponLevels[this.classId]];
     }
     
     public final void setAtkBonus(final int atkBonus) {
@@ -477,12 +477,12 @@ public class Actor extends GameObject
         }
     }
     
-    public final void setSkillLevel(final int skillLevel, final int index) {
-        this.skillLevels[index] = skillLevel;
+    public final void setWeaponLevel(final int skillLevel, final int index) {
+        this.weaponLevels[index] = skillLevel;
     }
     
-    public final void setSkillCooldown(final int skillCooldown, final int index) {
-        this.skillCooldowns[index] = skillCooldown;
+    public final void setWeaponExp(final int skillCooldown, final int index) {
+        this.weaponExp[index] = skillCooldown;
     }
     
     public final void markHit() {
@@ -541,9 +541,9 @@ public class Actor extends GameObject
     }
     
     protected void advanceFrame() {
-        // Animation freezes while the canvas is in state 2 or 7, during a blackout, while hitOn is
+        // Animation freezes while the canvas is in state 2 or 7, during a blackout, while dialogActive is
         // set, or while a popup is shown.
-        if (GameCanvas.currentState != 2 && GameCanvas.currentState != 7 && !GameCanvas.bossMode && !GameCanvas.hitOn && !Popup.shown) {
+        if (GameCanvas.currentState != 2 && GameCanvas.currentState != 7 && !GameCanvas.blackout && !GameCanvas.dialogActive && !Popup.shown) {
             ++this.frameIndex;
         }
     }
@@ -675,8 +675,8 @@ public class Actor extends GameObject
         return this.stateIndex != 2;
     }
     
-    public final void setBuffs(final int[] buffs) {
-        this.buffs = buffs;
+    public final void setReceivedAttack(final int[] buffs) {
+        this.receivedAttack = buffs;
     }
     
     public final int[] getAttackArea() {
@@ -781,7 +781,7 @@ public class Actor extends GameObject
             offset = Actor.typeOffsets[this.type];
         }
         // Until loadOtherData sets typeOffsets, every type reads set 0.
-        return Actor.actorMoves[offset][frame];
+        return Actor.frameLayoutSets[offset][frame];
     }
     
     public short[] getFrameBoxes(final int boxId) {
@@ -791,7 +791,7 @@ public class Actor extends GameObject
         }
         // Box ids are 1-based and their sign carries mirroring, so -3 and 3 both select entry 2. A
         // box id of 0 would index -1.
-        return Actor.actorFrames[offset][Math.abs(boxId) - 1];
+        return Actor.partBoxSets[offset][Math.abs(boxId) - 1];
     }
     
     public Image getImage(final int id) {
@@ -827,26 +827,26 @@ public class Actor extends GameObject
     
     public static void loadActorData() throws IOException {
         final DataInputStream dataInputStream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/data/actor"));
-        // Three tables are read in this fixed order: actorFrames, actorMoves, keyFrames. Each is a
+        // Three tables are read in this fixed order: partBoxSets, frameLayoutSets, keyFrames. Each is a
         // count, then for every row a length, then that many entries, each with its own length and
         // shorts. The read order must match the file.
-        Actor.actorFrames = new short[dataInputStream.readInt()][][];
-        for (int i = 0; i < Actor.actorFrames.length; ++i) {
-            Actor.actorFrames[i] = new short[dataInputStream.readInt()][];
-            for (int j = 0; j < Actor.actorFrames[i].length; ++j) {
-                Actor.actorFrames[i][j] = new short[dataInputStream.readInt()];
-                for (int k = 0; k < Actor.actorFrames[i][j].length; ++k) {
-                    Actor.actorFrames[i][j][k] = dataInputStream.readShort();
+        Actor.partBoxSets = new short[dataInputStream.readInt()][][];
+        for (int i = 0; i < Actor.partBoxSets.length; ++i) {
+            Actor.partBoxSets[i] = new short[dataInputStream.readInt()][];
+            for (int j = 0; j < Actor.partBoxSets[i].length; ++j) {
+                Actor.partBoxSets[i][j] = new short[dataInputStream.readInt()];
+                for (int k = 0; k < Actor.partBoxSets[i][j].length; ++k) {
+                    Actor.partBoxSets[i][j][k] = dataInputStream.readShort();
                 }
             }
         }
-        Actor.actorMoves = new short[dataInputStream.readInt()][][];
-        for (int i = 0; i < Actor.actorMoves.length; ++i) {
-            Actor.actorMoves[i] = new short[dataInputStream.readInt()][];
-            for (int j = 0; j < Actor.actorMoves[i].length; ++j) {
-                Actor.actorMoves[i][j] = new short[dataInputStream.readInt()];
-                for (int k = 0; k < Actor.actorMoves[i][j].length; ++k) {
-                    Actor.actorMoves[i][j][k] = dataInputStream.readShort();
+        Actor.frameLayoutSets = new short[dataInputStream.readInt()][][];
+        for (int i = 0; i < Actor.frameLayoutSets.length; ++i) {
+            Actor.frameLayoutSets[i] = new short[dataInputStream.readInt()][];
+            for (int j = 0; j < Actor.frameLayoutSets[i].length; ++j) {
+                Actor.frameLayoutSets[i][j] = new short[dataInputStream.readInt()];
+                for (int k = 0; k < Actor.frameLayoutSets[i][j].length; ++k) {
+                    Actor.frameLayoutSets[i][j][k] = dataInputStream.readShort();
                 }
             }
         }
@@ -867,7 +867,7 @@ public class Actor extends GameObject
         final DataInputStream dataInputStream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/data/otherData"));
         // Tables are read in this exact order, all as ints: attackFrameData, hitAreas,
         // attackProps, anchorOffsets, skillIndices, typeOffsets, imageIds, extraImageMap,
-        // imageSizes. Each count comes before its entries.
+        // colorSwaps. Each count comes before its entries.
         Actor.attackFrameData = new int[dataInputStream.readInt()][][];
         for (int i = 0; i < Actor.attackFrameData.length; ++i) {
             Actor.attackFrameData[i] = new int[dataInputStream.readInt()][];
@@ -930,11 +930,11 @@ public class Actor extends GameObject
                 Actor.extraImageMap[i][j] = dataInputStream.readInt();
             }
         }
-        Actor.imageSizes = new int[dataInputStream.readInt()][];
-        for (int i = 0; i < Actor.imageSizes.length; ++i) {
-            Actor.imageSizes[i] = new int[dataInputStream.readInt()];
-            for (int j = 0; j < Actor.imageSizes[i].length; ++j) {
-                Actor.imageSizes[i][j] = dataInputStream.readInt();
+        Actor.colorSwaps = new int[dataInputStream.readInt()][];
+        for (int i = 0; i < Actor.colorSwaps.length; ++i) {
+            Actor.colorSwaps[i] = new int[dataInputStream.readInt()];
+            for (int j = 0; j < Actor.colorSwaps[i].length; ++j) {
+                Actor.colorSwaps[i][j] = dataInputStream.readInt();
             }
         }
         dataInputStream.close();

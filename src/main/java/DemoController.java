@@ -2,21 +2,21 @@ import javax.microedition.lcdui.Graphics;
 
 public final class DemoController {
 
-    static final short[][] roleParams;
+    static final short[][] sceneParams;
     static final String[] roleNames;
 
-    static String[] extraNames;
+    static String[] dialogTexts;
 
     static int demoId;
     private static int[] pauseTimes;
 
-    private static int[] spawnTicks;
-    private static int[] spawnDelays;
+    private static int[] npcSpawnTicks;
+    private static int[] npcLeaveTicks;
 
-    private static byte[] variantA;
-    private static int[] variantD;
-    private static byte[] variantB;
-    private static byte[] variantC;
+    private static byte[] step46Actions;
+    private static int[] step45Keys;
+    private static byte[] step47Actions;
+    private static byte[] step45KeyActions;
 
     private static int[][][] stepTable;
 
@@ -47,17 +47,17 @@ public final class DemoController {
         params[42] = new short[]{10, 23, -1};
         params[43] = new short[]{1420, 24, -1};
         params[46] = new short[]{20, 25, -1};
-        roleParams = params;
+        sceneParams = params;
         roleNames = new String[]{"\u683c\u96f7\u5c14", "\u5e03\u83b1\u59ae", "\u5a01\u5ec9", "\u54c8\u6839",
                 "\u7f57\u683c\u59c6", "\u54c8\u6839"};
-        spawnTicks = new int[]{-1, 15, 15, -1, -1, -1, -1, -1, 15, -1, 15, 15, -1, -1, -1, -1, -1, -1, -1, 15, 20, 15, -1, 15, 15, 15};
-        spawnDelays = new int[]{-1, 50, 50, 20, -1, -1, 20, 20, 70, 20, 50, 50, 20, -1, 20, 20, 20, -1, 20, 50, 70, 70, -1, 50, 60, 60};
+        npcSpawnTicks = new int[]{-1, 15, 15, -1, -1, -1, -1, -1, 15, -1, 15, 15, -1, -1, -1, -1, -1, -1, -1, 15, 20, 15, -1, 15, 15, 15};
+        npcLeaveTicks = new int[]{-1, 50, 50, 20, -1, -1, 20, 20, 70, 20, 50, 50, 20, -1, 20, 20, 20, -1, 20, 50, 70, 70, -1, 50, 60, 60};
         // The variant tables hold one value per actor kind 0 to 3. They replace the action types
         // at steps 46/47 and the key and action at step 45 of demo 23.
-        variantA = new byte[]{18, 18, 18, 17};
-        variantD = new int[]{512, 512, 512, 256};
-        variantB = new byte[]{13, 13, 13, 0};
-        variantC = new byte[]{10, 10, 10, 8};
+        step46Actions = new byte[]{18, 18, 18, 17};
+        step45Keys = new int[]{512, 512, 512, 256};
+        step47Actions = new byte[]{13, 13, 13, 0};
+        step45KeyActions = new byte[]{10, 10, 10, 8};
 
         // One step list per demo id 0 to 25. Element 0 of each row is the action type, 100 for a
         // key wait or negative for an event. The last element is the pause in ticks, with -1
@@ -256,9 +256,9 @@ public final class DemoController {
                 {0, 1, 0, 0, 0, 0, 0, 0, 0, 1},
                 {-32, -1},
                 // steps 45 to 47 are replaced at run time by the player's actor kind
-                {100, variantD[0], variantC[0], -1, 0},
-                {variantA[0], 1, 0, 0, 0, 0, 0, 0, 0, 0},
-                {variantB[0], 1, 0, 0, 0, 0, 0, 0, 0, 0},
+                {100, step45Keys[0], step45KeyActions[0], -1, 0},
+                {step46Actions[0], 1, 0, 0, 0, 0, 0, 0, 0, 0},
+                {step47Actions[0], 1, 0, 0, 0, 0, 0, 0, 0, 0},
                 {0, 1, 0, 0, 0, 0, 0, 0, 0, 9},
                 {-38, -1},
                 {0, 1, 0, 0, 0, 0, 0, 0, 0, 1},
@@ -277,8 +277,8 @@ public final class DemoController {
         stepTable = steps;
         stateBytes = new byte[46];
         data = flags = DemoController.stateBytes;
-        layoutSizes = new short[]{3, 4, 1, 1, 500, 0, 175, 70, -1, 500, 4, 1, 1, 1, 862, 0, 279, 70, -1, 680, 5, 1, 1, 1, 882, 0, 287, 70, -1, 680, 4, 1, 1, 1, 932, 0, 210, 70, -1, 700, 5, 1, 1, 1, 952, 0, 218, 70, -1, 700};
-        checkpoints = new short[][][]{
+        demoActorData = new short[]{3, 4, 1, 1, 500, 0, 175, 70, -1, 500, 4, 1, 1, 1, 862, 0, 279, 70, -1, 680, 5, 1, 1, 1, 882, 0, 287, 70, -1, 680, 4, 1, 1, 1, 932, 0, 210, 70, -1, 700, 5, 1, 1, 1, 952, 0, 218, 70, -1, 700};
+        spawnOverrides = new short[][][]{
                 {{100, 257, 0, 242, 0}, {100, 283, 0, 199, 0}, {100, 283, 0, 271, 0}},
                 {{101, 253, 0, 193, 0}, {101, 297, 0, 225, 0}, {101, 237, 0, 225, 1}},
                 {{210, 280, 0, 223, 0}, {210, 270, 0, 240, 0}, {210, 280, 0, 285, 0}, {210, 220, -320, 250, 0}},
@@ -332,7 +332,7 @@ public final class DemoController {
     private static int totalTicks;
     private static int[] enemyTicks;
 
-    private static boolean facingLeft;
+    private static boolean movingUp;
     private static int spawnCounter;
 
     static boolean bossSpawned;
@@ -358,11 +358,11 @@ public final class DemoController {
     static boolean enabled;
 
     // Set when a saved game is continued.
-    static boolean mode;
+    static boolean stageCleared;
 
-    private static short[] layoutSizes;
+    private static short[] demoActorData;
 
-    static final short[][][] checkpoints;
+    static final short[][][] spawnOverrides;
 
     private static int[][][][] enemyScripts;
 
@@ -374,7 +374,7 @@ public final class DemoController {
             if (GameCanvas.currentDemo==0){
                 GameCanvas.levelIndex = 0;
                 GameCanvas.player.classId = 0;
-                GameCanvas.player.counter = 0;
+                GameCanvas.player.selectedClassId = 0;
             }
             phase = 1;
             fadeHeight = 0;
@@ -415,14 +415,14 @@ public final class DemoController {
             }
             int[] params = stepTable[demoId][step];
             if (demoId == 0) {
-                facingLeft = false;
+                movingUp = false;
             } else {
                 // Facing is decided once per demo from the first step's ground-row target (element 8). Demo
                 // 0 always starts facing right.
                 if (GameCanvas.player.posY >= params[8]) {
-                    facingLeft = true;
+                    movingUp = true;
                 } else {
-                    facingLeft = false;
+                    movingUp = false;
                 }
             }
         } catch (Exception e) {
@@ -430,7 +430,7 @@ public final class DemoController {
         }
     }
 
-    private static void triggerEvent(int i) 
+    private static void spawnScriptedEnemy(int i) 
     {
 
         try
@@ -451,7 +451,7 @@ public final class DemoController {
         try {
             debug = 1;
             // While a dialog is shown, nothing advances: no step, enemy, projectile or camera update.
-            if (GameCanvas.hitOn) {
+            if (GameCanvas.dialogActive) {
                 return;
             }
             debug = 2;
@@ -474,9 +474,9 @@ public final class DemoController {
                         // Must match the step 46/47 substitution in checkStepComplete, or the
                         // completion test and the applied action would disagree.
                         if (step == 46) {
-                            rowType = variantA[GameCanvas.player.classId];
+                            rowType = step46Actions[GameCanvas.player.classId];
                         } else if (step == 47) {
-                            rowType = variantB[GameCanvas.player.classId];
+                            rowType = step47Actions[GameCanvas.player.classId];
                         }
                         if (rowType >= 0) {
                             switch (rowType) {
@@ -487,8 +487,8 @@ public final class DemoController {
                                     // Only step 45 takes its key and action from the actor-kind
                                     // tables. Other key rows use elements 1 and 2 of the row.
                                     if (step == 45) {
-                                        targetKey = variantD[GameCanvas.player.classId];
-                                        keyAction = variantC[GameCanvas.player.classId];
+                                        targetKey = step45Keys[GameCanvas.player.classId];
+                                        keyAction = step45KeyActions[GameCanvas.player.classId];
                                     } else {
                                         targetKey = params[1];
                                         keyAction = params[2];
@@ -537,8 +537,8 @@ public final class DemoController {
                                             switch (GameCanvas.player.classId) {
                                                 case 0:
                                                 case 1:
-                                                    GameCanvas.player.setCombatState(2);
-                                                    GameCanvas.player.setVelocity(0, GameCanvas.player.computeJump(GameCanvas.player.getGroupId(), 60), 0);
+                                                    GameCanvas.player.setGravity(2);
+                                                    GameCanvas.player.setVelocity(0, GameCanvas.player.computeJump(GameCanvas.player.getGravity(), 60), 0);
                                                     GameCanvas.player.moving = false;
                                                     break;
                                                 default:
@@ -549,13 +549,13 @@ public final class DemoController {
                                             break;
                                         case 12:
                                             GameCanvas.player.setDirection(direction, unflipped);
-                                            GameCanvas.player.setCombatState(4);
-                                            GameCanvas.player.setVelocity(velX, GameCanvas.player.computeJump(GameCanvas.player.getGroupId(), 60), 0);
+                                            GameCanvas.player.setGravity(4);
+                                            GameCanvas.player.setVelocity(velX, GameCanvas.player.computeJump(GameCanvas.player.getGravity(), 60), 0);
                                             GameCanvas.player.moving = true;
                                             break;
                                         case 18:
-                                            GameCanvas.player.setCombatState(2);
-                                            GameCanvas.player.setVelocity(0, GameCanvas.player.computeJump(GameCanvas.player.getGroupId(), 80), 0);
+                                            GameCanvas.player.setGravity(2);
+                                            GameCanvas.player.setVelocity(0, GameCanvas.player.computeJump(GameCanvas.player.getGravity(), 80), 0);
                                             GameCanvas.player.moving = false;
                                             GameCanvas.player.velY = 0;
                                             break;
@@ -570,9 +570,9 @@ public final class DemoController {
                             }
                         } else {
                             // A negative row type fires scripted event |type| - 1 with its name
-                            // from extraNames. For example, -26 uses index 25. extraNames must be
+                            // from dialogTexts. For example, -26 uses index 25. dialogTexts must be
                             // filled and long enough before any demo with such a row runs.
-                            GameCanvas.showMessage(Math.abs(rowType) - 1, extraNames[Math.abs(rowType) - 1]);
+                            GameCanvas.showMessage(Math.abs(rowType) - 1, dialogTexts[Math.abs(rowType) - 1]);
                         }
                     }
                 }
@@ -585,10 +585,10 @@ public final class DemoController {
                         // live enemy's max HP to 60. This runs on every tick spent in that step.
                         case 11:
                             GameCanvas.player.classId = 3;
-                            GameCanvas.player.counter = 3;
-                            for (int i = 0; i < GameCanvas.sprites2.length; i++) {
-                                if (GameCanvas.sprites2[i] != null && GameCanvas.sprites2[i].isActive()) {
-                                    GameCanvas.sprites2[i].setMaxHp(60);
+                            GameCanvas.player.selectedClassId = 3;
+                            for (int i = 0; i < GameCanvas.enemies.length; i++) {
+                                if (GameCanvas.enemies[i] != null && GameCanvas.enemies[i].isActive()) {
+                                    GameCanvas.enemies[i].setMaxHp(60);
                                 }
                             }
                             break;
@@ -613,22 +613,22 @@ public final class DemoController {
                                     // Demo 23 fires scripted enemy moves 0 to 3 on set ticks of
                                     // steps 21, 25, 33 and 48.
                                     if (stepTicks == 9) {
-                                        triggerEvent(0);
+                                        spawnScriptedEnemy(0);
                                     }
                                     break;
                                 case 25:
                                     if (stepTicks == 4) {
-                                        triggerEvent(1);
+                                        spawnScriptedEnemy(1);
                                     }
                                     break;
                                 case 33:
                                     if (stepTicks == 6) {
-                                        triggerEvent(2);
+                                        spawnScriptedEnemy(2);
                                     }
                                     break;
                                 case 48:
                                     if (stepTicks == 1) {
-                                        triggerEvent(3);
+                                        spawnScriptedEnemy(3);
                                     }
                                     break;
                             }
@@ -654,15 +654,15 @@ public final class DemoController {
             debug = 4;
             GameCanvas.spawnHazards();
             debug = 5;
-            // spawnTicks of -1 turns projectiles off for that demo. Otherwise they start once
+            // npcSpawnTicks of -1 turns projectiles off for that demo. Otherwise they start once
             // stepTicks reaches the value.
-            if (spawnTicks[demoId] != -1) {
-                if (stepTicks >= spawnTicks[demoId]) {
-                    spawnProjectiles();
+            if (npcSpawnTicks[demoId] != -1) {
+                if (stepTicks >= npcSpawnTicks[demoId]) {
+                    spawnNpc();
                 }
             }
             debug = 6;
-            updateSprites();
+            updateNpcs();
             int scrollDelta = 0;
             int animState = 0;
             // The camera follows the player only while the player is alive and on the ground.
@@ -675,11 +675,11 @@ public final class DemoController {
             }
             int newX = GameCanvas.cameraX;
             int newY = GameCanvas.cameraY;
-            GameCanvas.velc3 = 0;
-            GameCanvas.cameraX2 = 0;
+            GameCanvas.scrollStep = 0;
+            GameCanvas.scrollMinX = 0;
             // The right scroll limit is the stage width reported by LevelLoader. The left limit is
             // 0.
-            GameCanvas.cameraY2 = TileMap.getMapWidth();
+            GameCanvas.scrollMaxX = TileMap.getMapWidth();
             switch (animState) {
                 case 0:
                     if (!GameCanvas.player.isRunning()) {
@@ -687,11 +687,11 @@ public final class DemoController {
                             // Scrolling starts when the player is within half a screen of the edge
                             // being faced. For example, on a 240-wide screen that is 120 pixels.
                             if (GameCanvas.player.posX - GameCanvas.cameraX < (GameCanvas.screenWidth >> 1)) {
-                                GameCanvas.velc3 = scrollDelta;
+                                GameCanvas.scrollStep = scrollDelta;
                                 newX += scrollDelta;
                             }
                         } else if (GameCanvas.cameraX + GameCanvas.screenWidth - GameCanvas.player.posX < (GameCanvas.screenWidth >> 1)) {
-                            GameCanvas.velc3 = scrollDelta;
+                            GameCanvas.scrollStep = scrollDelta;
                             newX += scrollDelta;
                         }
                     } else {
@@ -699,28 +699,28 @@ public final class DemoController {
                             // While knocked down, the threshold is five eighths of the screen. For
                             // example, on a 240-wide screen that is (240 >> 3) * 5 = 150.
                             if (GameCanvas.player.posX - GameCanvas.cameraX < (GameCanvas.screenWidth >> 3) * 5) {
-                                GameCanvas.velc3 = -4;
+                                GameCanvas.scrollStep = -4;
                                 newX += -4;
                             }
                         } else if (GameCanvas.cameraX + GameCanvas.screenWidth - GameCanvas.player.posX < (GameCanvas.screenWidth >> 3) * 5) {
-                            GameCanvas.velc3 = 4;
+                            GameCanvas.scrollStep = 4;
                             newX += 4;
                         }
-                        GameCanvas.velc3 = 0;
+                        GameCanvas.scrollStep = 0;
                     }
                     if (!GameCanvas.player.isOnGround()) {
                         if (GameCanvas.player.posX < GameCanvas.cameraX) {
                             newX += -20;
-                            GameCanvas.velc3 = -20;
+                            GameCanvas.scrollStep = -20;
                         } else {
                             newX += 20;
-                            GameCanvas.velc3 = 20;
+                            GameCanvas.scrollStep = 20;
                         }
                     }
                     break;
                 case 1:
                     newX += scrollDelta;
-                    GameCanvas.velc3 = scrollDelta;
+                    GameCanvas.scrollStep = scrollDelta;
                     break;
                 case 2:
                     newX = 400;
@@ -728,12 +728,12 @@ public final class DemoController {
             }
             // Clamp so the view never shows past either stage edge. For example, a 1000-wide stage
             // on a 240-wide screen limits x to 760.
-            if (newX <= GameCanvas.cameraX2) {
-                newX = GameCanvas.cameraX2;
-                GameCanvas.velc3 = 0;
-            } else if (newX >= GameCanvas.cameraY2 - GameCanvas.screenWidth) {
-                newX = GameCanvas.cameraY2 - GameCanvas.screenWidth;
-                GameCanvas.velc3 = 0;
+            if (newX <= GameCanvas.scrollMinX) {
+                newX = GameCanvas.scrollMinX;
+                GameCanvas.scrollStep = 0;
+            } else if (newX >= GameCanvas.scrollMaxX - GameCanvas.screenWidth) {
+                newX = GameCanvas.scrollMaxX - GameCanvas.screenWidth;
+                GameCanvas.scrollStep = 0;
             }
 
             GameCanvas.cameraX = newX;
@@ -742,18 +742,18 @@ public final class DemoController {
             // give a negative x.
             if (GameCanvas.cameraX < 0) {
                 GameCanvas.cameraX = 0;
-                GameCanvas.velc3 = 0;
+                GameCanvas.scrollStep = 0;
                 return;
             } else if (GameCanvas.cameraX + GameCanvas.screenWidth > TileMap.getMapWidth()) {
                 GameCanvas.cameraX = TileMap.getMapWidth() - GameCanvas.screenWidth;
-                GameCanvas.velc3 = 0;
+                GameCanvas.scrollStep = 0;
             }
         } catch (Exception ex) {
             System.out.println("update demo ex  " + ex + " debug  =" + debug);
         }
     }
 
-    private static void spawnProjectiles() {
+    private static void spawnNpc() {
         int idx;
         int initX;
         int speed;
@@ -762,11 +762,11 @@ public final class DemoController {
         // the counter at 1, so later calls spawn nothing until reset clears the counter.
         if (spawnCounter <= 0) {
             do {
-                if ((idx = GameCanvas.findFreeSlot(GameCanvas.effects2)) != -1) {
+                if ((idx = GameCanvas.findFreeSlot(GameCanvas.npcs)) != -1) {
                     initX = GameCanvas.player.posX + 60;
                     speed = GameCanvas.player.posY;
                     boundaryX = 20;
-                    GameCanvas.effects2[idx].reset(idx, 4, 0, initX, -160, speed, boundaryX);
+                    GameCanvas.npcs[idx].reset(idx, 4, 0, initX, -160, speed, boundaryX);
                 }
             } while (++spawnCounter <= 0);
         }
@@ -785,13 +785,13 @@ public final class DemoController {
         g.fillRect(0, fadeHeight, GameCanvas.screenWidth, 1);
         if (fadeState == 1) {
             // When closing, the bars shrink 10 pixels a frame. From 42 this runs 32, 22, 12, 2, -8
-            // and is then clamped to 0. Leaving the game only happens while paused is still set,
+            // and is then clamped to 0. Leaving the game only happens while demoMode is still set,
             // so it runs once.
             if (fadeHeight <= 0) {
                 fadeHeight = 0;
-                if (GameCanvas.paused) {
+                if (GameCanvas.demoMode) {
 
-                    GameCanvas.paused = false;
+                    GameCanvas.demoMode = false;
                     GameCanvas.player.setLevel(0);
                     GameCanvas.setState(0);
                     reset();
@@ -830,14 +830,14 @@ public final class DemoController {
                 // Script rows are indexed by enemy slot, so slot i needs a script entry in the
                 // current demo. enemyStep and enemyTicks have 6 slots. Only enemies in state 0
                 // follow the script. Enemies are frozen while a key step is waiting.
-                for (int i = 0; i < GameCanvas.sprites2.length; i++) {
-                    if (GameCanvas.sprites2[i] != null) {
+                for (int i = 0; i < GameCanvas.enemies.length; i++) {
+                    if (GameCanvas.enemies[i] != null) {
                         m = 1;
-                        if (GameCanvas.sprites2[i].isActive()) {
+                        if (GameCanvas.enemies[i].isActive()) {
                             m = 2;
-                            if (GameCanvas.sprites2[i].stateIndex == 0) {
+                            if (GameCanvas.enemies[i].stateIndex == 0) {
                                 m = 4;
-                                GameCanvas.sprites2[i].setAction(enemyScripts[demoId][i][enemyStep[i]][0]);
+                                GameCanvas.enemies[i].setAction(enemyScripts[demoId][i][enemyStep[i]][0]);
                                 m = 5;
                                 int[] p = enemyScripts[demoId][i][enemyStep[i]];
                                 int action = p[0];
@@ -848,22 +848,22 @@ public final class DemoController {
                                 int velZ = p[5];
                                 switch (action) {
                                     case 0:
-                                        GameCanvas.sprites2[i].setDirection(direction, unflipped);
-                                        GameCanvas.sprites2[i].setVelocity(0, 0, 0);
+                                        GameCanvas.enemies[i].setDirection(direction, unflipped);
+                                        GameCanvas.enemies[i].setVelocity(0, 0, 0);
                                         break;
                                     case 1:
-                                        GameCanvas.sprites2[i].setDirection(direction, unflipped);
-                                        GameCanvas.sprites2[i].setVelocity(velX, velY, velZ);
+                                        GameCanvas.enemies[i].setDirection(direction, unflipped);
+                                        GameCanvas.enemies[i].setVelocity(velX, velY, velZ);
                                         break;
                                     case 10:
-                                        GameCanvas.sprites2[i].setDirection(direction, unflipped);
-                                        GameCanvas.sprites2[i].setVelocity(velX, velY, velZ);
+                                        GameCanvas.enemies[i].setDirection(direction, unflipped);
+                                        GameCanvas.enemies[i].setVelocity(velX, velY, velZ);
                                         break;
                                     case 20:
-                                        GameCanvas.sprites2[i].setDirection(direction, unflipped);
-                                        GameCanvas.sprites2[i].moving = false;
-                                        GameCanvas.sprites2[i].setCombatState(2);
-                                        GameCanvas.sprites2[i].setVelocity(velX, velY, velZ);
+                                        GameCanvas.enemies[i].setDirection(direction, unflipped);
+                                        GameCanvas.enemies[i].moving = false;
+                                        GameCanvas.enemies[i].setGravity(2);
+                                        GameCanvas.enemies[i].setVelocity(velX, velY, velZ);
                                         break;
                                 }
                                 m = 6;
@@ -885,7 +885,7 @@ public final class DemoController {
                                 }
                             }
                             m = 11;
-                            GameCanvas.sprites2[i].resetState();
+                            GameCanvas.enemies[i].updateScripted();
                         }
                     }
                 }
@@ -895,16 +895,16 @@ public final class DemoController {
         }
     }
 
-    private static void updateSprites() {
+    private static void updateNpcs() {
 
-        for(int i = 0; i < GameCanvas.effects2.length; ++i) {
-            if (GameCanvas.effects2[i].isActive()) {
+        for(int i = 0; i < GameCanvas.npcs.length; ++i) {
+            if (GameCanvas.npcs[i].isActive()) {
                 // A live spike in state 0 switches to action 12 once totalTicks reaches the demo's
-                // spawnDelays entry.
-                if (GameCanvas.effects2[i].state == 0 && totalTicks >= spawnDelays[demoId]) {
-                    GameCanvas.effects2[i].setState(12);
+                // npcLeaveTicks entry.
+                if (GameCanvas.npcs[i].state == 0 && totalTicks >= npcLeaveTicks[demoId]) {
+                    GameCanvas.npcs[i].setState(12);
                 }
-                GameCanvas.effects2[i].update();
+                GameCanvas.npcs[i].update();
             }
         }
     }
@@ -926,7 +926,7 @@ public final class DemoController {
         spawnCounter = 0;
         waitingKey = false;
         if (demoId == 0) {
-            GameCanvas.player.counter = 0;
+            GameCanvas.player.selectedClassId = 0;
             GameCanvas.player.classId = 0;
         }
     }
@@ -950,9 +950,9 @@ public final class DemoController {
             // Their type comes from the actor-kind tables, so the check must use the same type
             // that update applied. actorKind must be 0 to 3, the length of the variant tables.
             if (step == 46) {
-                t_iType = variantA[GameCanvas.player.classId];
+                t_iType = step46Actions[GameCanvas.player.classId];
             } else if (step == 47) {
-                t_iType = variantB[GameCanvas.player.classId];
+                t_iType = step47Actions[GameCanvas.player.classId];
             }
             // Elements 1 to 8 are read only for action types 0 to 99, so the short event rows and
             // key rows never index past their end here.
@@ -994,7 +994,7 @@ public final class DemoController {
                     // startDemo.
                     switch (phase) {
                         case 1:
-                            if (facingLeft) {
+                            if (movingUp) {
                                 velZ = -Math.abs(velZ);
                                 velX = 0;
                                 if (GameCanvas.player.posY <= t_iTargetY) {
@@ -1088,10 +1088,10 @@ public final class DemoController {
         }
     }
 
-    public static void setupLayout() {
+    public static void loadDemoEnemies() {
         Stage.actorRecordSize = 10;
         // Stage gets this array itself, so writes through either reference are seen by both.
-        Stage.actorData = layoutSizes;
+        Stage.actorData = demoActorData;
     }
 
     

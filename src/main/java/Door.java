@@ -17,7 +17,7 @@ extends GameObject {
      * deactivates the door.
      */
     int triggerDistance;
-    byte kind;
+    byte targetEntry;
     boolean locked;
     /**
      * Indexed as layouts[stage][door]. Each row is the spec that configure reads.
@@ -50,7 +50,7 @@ extends GameObject {
         extents[14] = 949;
         extents[15] = 1280;
         extents[16] = 320;
-        // Per-stage door specs: x, y, base y, type, trigger distance, width, height, kind[, lock flag]
+        // Per-stage door specs: x, y, base y, type, trigger distance, width, height, targetEntry[, lock flag]
         int[][][] layoutTable = new int[47][][];
         // Entries a row never sets stay 0 because Java zero-fills new arrays. A row that never
         // sets index 3 is therefore type 0 and needs a ninth entry for its lock flag.
@@ -161,7 +161,7 @@ extends GameObject {
         stage4Door0[4] = 3;
         stage4Door0[5] = 1;
         stage4Door0[6] = GameCanvas.screenHeight;
-        // Index 7 becomes kind. Rows that leave it unset get kind 0.
+        // Index 7 becomes targetEntry. Rows that leave it unset get 0.
         stage4Door0[7] = 1;
         stage4[0] = stage4Door0;
         layoutTable[4] = stage4;
@@ -474,7 +474,7 @@ extends GameObject {
         stage23Door0[4] = 24;
         stage23Door0[5] = 48;
         stage23Door0[6] = 105;
-        // A flag of 1 makes this door locked, so its tip also waits on GameCanvas.menuBytes for its
+        // A flag of 1 makes this door locked, so its tip also waits on GameCanvas.doorLocks for its
         // scene.
         stage23Door0[8] = 1;
         stage23[0] = stage23Door0;
@@ -1007,7 +1007,7 @@ extends GameObject {
 
     /**
      * id is the door's slot in the pool; it is also the index used for the locked door's
-     * GameCanvas.menuBytes check in draw.
+     * GameCanvas.doorLocks check in draw.
      */
     public final void configure(int[] spec, int id) {
         try {
@@ -1020,7 +1020,7 @@ extends GameObject {
             this.frameIndex = 0;
             width = spec[5];
             height = spec[6];
-            this.kind = (byte)spec[7];
+            this.targetEntry = (byte)spec[7];
             // Only type-0 rows are read at index 8, so every type-0 row must have 9 entries. A
             // lock flag of -1 means unlocked and any other value (1 in the table) means locked.
             // Every other type skips index 8 and always ends up unlocked.
@@ -1107,7 +1107,7 @@ extends GameObject {
                     // and height 110, it is drawn at (556, 131).
                     GameResources.drawTip(g, posX + width / 2, posY - height / 2, 0, 1);
                 }
-            } else if (GameCanvas.menuBytes[this.id] == 0 && GameCanvas.activeCount <= 0 && !GameCanvas.hasActiveGenerator()) {
+            } else if (GameCanvas.doorLocks[this.id] == 0 && GameCanvas.activeCount <= 0 && !GameCanvas.hasActiveGenerator()) {
                 GameResources.drawTip(g, posX + width / 2, posY - height / 2, 0, 1);
             }
         }
@@ -1132,7 +1132,7 @@ extends GameObject {
                         // Example: cameraX 60, screenWidth 240, scrollDelta -5 gives 305 < 318, so
                         // it stays. At cameraX 73 the sum is 318, which is not less, so the door
                         // resets.
-                        if (GameCanvas.cameraX + GameCanvas.screenWidth + Math.abs(GameCanvas.velc3) < this.triggerDistance) {
+                        if (GameCanvas.cameraX + GameCanvas.screenWidth + Math.abs(GameCanvas.scrollStep) < this.triggerDistance) {
                             this.selectFrame((byte)0);
                             break;
                         }
@@ -1144,7 +1144,7 @@ extends GameObject {
                     // Type 4 follows the same rule as the types above.
                     case 4: {
                         this.pending = true;
-                        if (GameCanvas.cameraX + GameCanvas.screenWidth + Math.abs(GameCanvas.velc3) < this.triggerDistance) {
+                        if (GameCanvas.cameraX + GameCanvas.screenWidth + Math.abs(GameCanvas.scrollStep) < this.triggerDistance) {
                             this.selectFrame((byte)0);
                             break;
                         }
@@ -1189,11 +1189,11 @@ extends GameObject {
 
     /**
      * True while the player's body box overlaps the door. Only type-0 doors and type-3 exits lead
-     * to another scene; a locked door only once its menuBytes entry is 0, as for its tip in draw.
+     * to another scene; a locked door only once its doorLocks entry is 0, as for its tip in draw.
      */
     public final boolean isTriggered() {
         if (this.type == 0) {
-            if (this.locked && GameCanvas.menuBytes[this.id] != 0) {
+            if (this.locked && GameCanvas.doorLocks[this.id] != 0) {
                 return false;
             }
         } else if (this.type != 3) {

@@ -1,20 +1,20 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Hit, dust and break animations. Each actor (Actor.physics), trap (Enemy3) and pickup
+ * Hit, dust and break animations. Each actor (Actor.hitEffect), trap (Enemy3) and pickup
  * (GoodsItem) owns one. spawn starts an effect and paint draws it one frame per call until its
  * sequence has played; then it is inactive again (state -1).
  * The tables come from /res/data/effect (GameResources.loadEffects) and are laid out like Actor's:
- * spriteSets[0][kind] lists the frames of an effect kind, sequenceSets[0][frame] holds four shorts
- * per part (image id, box id, x offset, y offset), and frameGroups[0][box id - 1] is the {x, y,
+ * animationSets[0][kind] lists the frames of an effect kind, frameLayoutSets[0][frame] holds four shorts
+ * per part (image id, box id, x offset, y offset), and partBoxSets[0][box id - 1] is the {x, y,
  * width, height} region of GameCanvas.hitImages[image id]. The signs of the two ids mirror the
  * part as in Actor.
  */
 public class Effect extends GameObject
 {
-    static short[][][] frameGroups;
-    static short[][][] sequenceSets;
-    static short[][][] spriteSets;
+    static short[][][] partBoxSets;
+    static short[][][] frameLayoutSets;
+    static short[][][] animationSets;
     /**
      * The state an effect rests in while it still plays (spawn's last argument); spawn sets state
      * 1.
@@ -53,10 +53,10 @@ public class Effect extends GameObject
         if (this.state == -1) {
             return;
         }
-        final short[] sequence = Effect.spriteSets[0][this.kind];
-        final short[] frameParts = Effect.sequenceSets[0][sequence[this.frameIndex]];
+        final short[] sequence = Effect.animationSets[0][this.kind];
+        final short[] frameParts = Effect.frameLayoutSets[0][sequence[this.frameIndex]];
         for (int i = 0; i < frameParts.length >> 2; ++i) {
-            final short[] frameBoxes = Effect.frameGroups[0][Math.abs(frameParts[(i << 2) + 1]) - 1];
+            final short[] frameBoxes = Effect.partBoxSets[0][Math.abs(frameParts[(i << 2) + 1]) - 1];
             final byte mirrorFlag = Actor.getMirrorFlag(frameParts[i << 2], frameParts[(i << 2) + 1]);
             final int drawY = this.posY + this.offsetY - GameCanvas.cameraY + frameParts[(i << 2) + 3];
             if (this.flip == 0) {

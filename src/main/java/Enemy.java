@@ -67,10 +67,10 @@ public final class Enemy extends GameObject
         posY = groundY;
 
         this.slot = slot;
-        setStage(0);
+        setState(0);
     }
 
-    private void setStage(int stage)
+    private void setState(int stage)
     {
         frame = 0;
         state = stage;
@@ -82,7 +82,7 @@ public final class Enemy extends GameObject
     public final void update()
     {
         // All movement is frozen while a dialog is open or the demo waits for a key.
-        if (!GameCanvas.hitOn && !DemoController.waitingKey)
+        if (!GameCanvas.dialogActive && !DemoController.waitingKey)
             switch (kind)
             {
                 case 0:
@@ -143,7 +143,7 @@ public final class Enemy extends GameObject
                                 }
                                 else
                                 {
-                                    setStage(1);
+                                    setState(1);
                                 }
                             }
                             else
@@ -210,7 +210,7 @@ public final class Enemy extends GameObject
                                 speedOffset = 0;
                                 GameCanvas.startShake(2, 4);
                                 hitFlag = false;
-                                setStage(1);
+                                setState(1);
                             }
 
                             return;
@@ -313,7 +313,7 @@ public final class Enemy extends GameObject
                 short imageIdx = layout[(i << 2)];
                 Image img = null;
                 // If the image slot is null, the part is skipped.
-                if ((img = GameCanvas.smokeImages[imageIdx]) != null)
+                if ((img = GameCanvas.bulletImages[imageIdx]) != null)
                 {
                     switch (side)
                     {
@@ -330,7 +330,7 @@ public final class Enemy extends GameObject
 
             }
         }
-        if ((!GameCanvas.bossMode) && (!GameCanvas.hitOn) && (!DemoController.waitingKey))
+        if ((!GameCanvas.blackout) && (!GameCanvas.dialogActive) && (!DemoController.waitingKey))
         {
             // The frame only advances here, after drawing. Animation speed therefore follows draw
             // calls, and the "last frame" checks in update depend on draw having run.

@@ -29,7 +29,7 @@ public final class Enemy3 extends GameObject
             // target of -1 never matches, because frame ids are never negative. In the stage demo
             // before step 8, altTargets is indexed by the frame id itself. Ids 0 to 4 map to
             // themselves and so finish at once, while id 5 maps to 3 and never does.
-            if(getFrame() == (GameCanvas.paused && DemoController.step < 8 ? altTargets[getFrame()] : targets[type]))
+            if(getFrame() == (GameCanvas.demoMode && DemoController.step < 8 ? altTargets[getFrame()] : targets[type]))
                 return true;
             break;
         }
@@ -52,7 +52,7 @@ public final class Enemy3 extends GameObject
         posY = y;
         frame = 0;
         timer = 0;
-        shooting = false;
+        charging = false;
         velocity = 4;
         // setState also resets frame and loads the state 0 sequence, which paint and getFrame
         // need.
@@ -108,12 +108,12 @@ public final class Enemy3 extends GameObject
         try
         {
             // At its harmful moment (isFinished) a trap that deals damage hits the player it
-            // touches, with getSpriteData as the strike; a strike of the player that reaches the
+            // touches, with getAttackProperty as the strike; a strike of the player that reaches the
             // trap activates it.
             FighterActor player = GameCanvas.player;
-            if(state >= 0 && bounds[type][0] > 0 && isFinished() && player.canAct() && Sprite.overlaps(getHitBox(), player.getBodyBox()))
+            if(state >= 0 && attackProps[type][0] > 0 && isFinished() && player.canAct() && Sprite.overlaps(getHitBox(), player.getBodyBox()))
             {
-                player.setBuffs(getSpriteData());
+                player.setReceivedAttack(getAttackProperty());
                 player.setHit(true);
             }
             int area[] = player.getAttackArea();
@@ -191,13 +191,13 @@ public final class Enemy3 extends GameObject
                 break;
 
             case 3:
-                if(state == 0 && activated && !shooting)
+                if(state == 0 && activated && !charging)
                 {
-                    shooting = true;
+                    charging = true;
                     timer = 0;
                     setState(1);
                 }
-                if(shooting)
+                if(charging)
                 {
                     timer++;
                     // Shooting lasts 150 updates, because 150 / 3 reaches 50. The timer is left at
@@ -205,7 +205,7 @@ public final class Enemy3 extends GameObject
                     if(timer / 3 >= 50)
                     {
                         timer = 50;
-                        shooting = false;
+                        charging = false;
                         activated = false;
                     }
                 }
@@ -218,9 +218,9 @@ public final class Enemy3 extends GameObject
                     // Post-increment means counter values 0, 1 and 2 fail, so the state advances
                     // only on every fourth hit. The state cycles 0 to 1 to 2, and a hit in state 2
                     // breaks the object and sends it to -2.
-                    if(state != -2 && pauseCounter++ > 2)
+                    if(state != -2 && hitCounter++ > 2)
                     {
-                        pauseCounter = 0;
+                        hitCounter = 0;
                         if(state == 2)
                         {
                             setState(-2);
@@ -264,7 +264,7 @@ public final class Enemy3 extends GameObject
             case 8:
                 // Holding frame at 0 pins type 8 to its first drawing, once type 7 has set done or
                 // the stage 0 demo passes step 8.
-                if(done || GameCanvas.sceneId == 0 && GameCanvas.paused && DemoController.step >= 8)
+                if(done || GameCanvas.sceneId == 0 && GameCanvas.demoMode && DemoController.step >= 8)
                     frame = 0;
                 break;
 
@@ -296,7 +296,7 @@ public final class Enemy3 extends GameObject
                 }
                 // startSpawn drops the object regardless of player distance. Setting triggered
                 // lets the fall branch run from the next update.
-                if(GameCanvas.shakeOn && state == 0)
+                if(GameCanvas.trapsFalling && state == 0)
                 {
                     effects.spawn(9, posX + 10, 0, posY + 10, 0, 0);
                     triggered = true;
@@ -339,7 +339,7 @@ public final class Enemy3 extends GameObject
                     int transform = part > 0 ? 0 : part < 0 ? 1 : -1;
                     short imgId = parts[i << 2];
                     Image img;
-                    if((img = GameCanvas.numberImages[imgId]) != null)
+                    if((img = GameCanvas.trapImages[imgId]) != null)
                         GameResources.drawFrameFlipped(g, region, posX - GameCanvas.cameraX - parts[(i << 2) + 2] - region[2], (posY + offsetY) - GameCanvas.cameraY + parts[(i << 2) + 3], transform, img);
                     else
                         System.out.println((new StringBuffer()).append("PIC NOT EXIST ERROR = ").append(parts[i << 2]).toString());
@@ -347,7 +347,7 @@ public final class Enemy3 extends GameObject
             }
             // Animation advances here in paint, not in update, and holds while gameState is 2 or 7
             // or during blackout.
-            if(GameCanvas.currentState != 2 && GameCanvas.currentState != 7 && !GameCanvas.bossMode)
+            if(GameCanvas.currentState != 2 && GameCanvas.currentState != 7 && !GameCanvas.blackout)
             {
                 frame++;
                 // Because the frame wraps to 0 here, update checks frame >= length - 1 so it sees
@@ -367,16 +367,16 @@ public final class Enemy3 extends GameObject
                 GameResources.drawTip(g, posX - xoff, offsetY, posY - yoff, 0);
                 if(playerNear)
                 {
-                    // frameIndex is static and advances once per paint of any near object. Its
+                    // promptFrameIndex is static and advances once per paint of any near object. Its
                     // 9-step cycle shows column 0 three times, then column 1 six times.
-                    GameResources.drawImageRegion(g, frameSeq[frameIndex] * (GameResources.imageWidth(GameCanvas.effectImages[2]) >> 1), 0, GameResources.imageWidth(GameCanvas.effectImages[2]) >> 1, GameResources.imageHeight(GameCanvas.effectImages[2]), posX - GameCanvas.cameraX - 8 - xoff, (offsetY + posY) - GameCanvas.cameraY - 60, 0, GameCanvas.effectImages[2]);
-                    frameIndex++;
-                    if(frameIndex >= frameSeq.length)
-                        frameIndex = 0;
+                    GameResources.drawImageRegion(g, frameSeq[promptFrameIndex] * (GameResources.imageWidth(GameCanvas.tipImages[2]) >> 1), 0, GameResources.imageWidth(GameCanvas.tipImages[2]) >> 1, GameResources.imageHeight(GameCanvas.tipImages[2]), posX - GameCanvas.cameraX - 8 - xoff, (offsetY + posY) - GameCanvas.cameraY - 60, 0, GameCanvas.tipImages[2]);
+                    promptFrameIndex++;
+                    if(promptFrameIndex >= frameSeq.length)
+                        promptFrameIndex = 0;
                 }
             }
         }
-        if(shooting)
+        if(charging)
         {
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             g.setColor(0xffffff);
@@ -431,11 +431,11 @@ public final class Enemy3 extends GameObject
         };
     }
 
-    public final int[] getSpriteData()
+    public final int[] getAttackProperty()
     {
-        // Position in x, z, y order, then a zero, then the four bounds values for the type.
+        // Position in x, z, y order, then a zero, then the four attackProps values for the type.
         return (new int[] {
-            posX, offsetY, posY, 0, bounds[type][0], bounds[type][1], bounds[type][2], bounds[type][3]
+            posX, offsetY, posY, 0, attackProps[type][0], attackProps[type][1], attackProps[type][2], attackProps[type][3]
         });
     }
 
@@ -452,7 +452,7 @@ public final class Enemy3 extends GameObject
         10, 5, 5, 5, 5, 5, 5, 5, 5, 5, 
         10, 10
     };
-    static final byte groups[][] = {
+    static final byte stageImages[][] = {
         {
             0, 15, 27
         }, {
@@ -470,12 +470,12 @@ public final class Enemy3 extends GameObject
     static boolean done;
     private Effect effects = new Effect();
     boolean broken;
-    private boolean shooting;
-    private int pauseCounter;
+    private boolean charging;
+    private int hitCounter;
     private boolean triggered;
     boolean activated;
     private int velocity;
-    static final byte kinds[] = {
+    static final byte commonImages[] = {
         4, 5, 7, 8, 9
     };
     /**
@@ -508,7 +508,7 @@ public final class Enemy3 extends GameObject
             -32, -27, 64, 27
         }
     };
-    private static int bounds[][] = {
+    private static int attackProps[][] = {
         {
             60, 2, 0, 0
         }, {
@@ -549,7 +549,7 @@ public final class Enemy3 extends GameObject
     static int frameSeq[] = {
         0, 0, 0, 1, 1, 1, 1, 1, 1
     };
-    static int frameIndex;
+    static int promptFrameIndex;
     static boolean playerNear = false;
     private int arcWidth;
     private int arcMaxWidth = 50;
@@ -757,7 +757,7 @@ public final class Enemy3 extends GameObject
         }
     };
     /**
-     * Per type and state, the sequence of frame ids into drawFrames[type]. Types 6, 8, 9 and 11
+     * Per type and state, the sequence of frame ids into keyPromptRows[type]. Types 6, 8, 9 and 11
      * have only state 0.
      */
     private static short animSequences[][][] = {
@@ -838,7 +838,7 @@ public final class Enemy3 extends GameObject
             }
         }
     };
-    static final short collisionBoxes[][] = {
+    static final short trapPlacements[][] = {
         {
             570, 0, 207, 8, 0, 595, 0, 250, 8, 0
         }, {
@@ -925,7 +925,7 @@ public final class Enemy3 extends GameObject
             1248, -276, 276, 10, 0
         }
     };
-    static final int slotOffsets[][][] = {
+    static final int patternOffsets[][][] = {
         {
             new int[] {
                 0, 0, 0, 0, 0, 30, 0, 0, 60

@@ -10,7 +10,7 @@ public final class FighterActor extends Actor {
 
     /**
      * Energy cost of the state-17 attack, indexed by classId; the state-18 move always costs 50
-     * (see strike).
+     * (see payAttackCost).
      */
     private static final int[] ATTACK_COST = {100, 100, 30, 50};
     /**
@@ -26,7 +26,7 @@ public final class FighterActor extends Actor {
     boolean comboActive;
     private boolean recovering;
     private int recoverTimer;
-    private boolean attackQueued;
+    private boolean chainOpen;
     private int comboStep;
     int comboTimer;
     private boolean hitLanded;
@@ -44,10 +44,10 @@ public final class FighterActor extends Actor {
     static int healTick;
     static boolean levelUpFlash;
     static int[] statBonuses;
-    private byte[] drawFrames;
+    private byte[] keyPromptRows;
     private int textRise;
     private static short[][] levelThresholds;
-    private int turnCooldown;
+    private int dashWindow;
     static int decayTick;
 
     // Action control: the action queued after the current one, whether a finished animation may
@@ -60,12 +60,12 @@ public final class FighterActor extends Actor {
     int launchFacing;
     int frameTick;
     // The saved weapon class; spawn copies it into classId.
-    int counter;
+    int selectedClassId;
     int powerCost;
     // Defeat blinking, invulnerability after landing, hit-stop ticks and stun shake.
     int blinkCount;
-    int blinkInterval;
-    int blinkTimer;
+    int invulnDuration;
+    int invulnTicks;
     int hitStop;
     int shakeCount;
 
@@ -88,13 +88,13 @@ public final class FighterActor extends Actor {
     boolean dead;
     int startPosition;
     /** The weapon select screen's attack values: PlayerData's base and per-level tables. */
-    static int[] weaponNames = PlayerData.baseAttack;
-    static int[][] weaponStats = PlayerData.levelAttack;
+    static int[] weaponBaseAttack = PlayerData.baseAttack;
+    static int[][] weaponLevelAttack = PlayerData.levelAttack;
 
     public FighterActor()
     {
         // Maps DemoController.keyAction to a row of the emblem image drawn by draw().
-        drawFrames = (new byte[] {
+        keyPromptRows = (new byte[] {
             -1, -1, 4, 0, 1, 2, 3, 5, 6, 7, 
             8
         });
@@ -125,25 +125,25 @@ public final class FighterActor extends Actor {
             inputLocked = false;
             stunTime = 0;
             returnToIdle = true;
-            // Idle clears motion and gravity (groupId), so later states start from rest.
+            // Idle clears motion and gravity (gravity), so later states start from rest.
             setVelocity(0, 0, 0);
-            groupId = 0;
+            gravity = 0;
             return;
 
         case 2:
             visible = false;
-            GameCanvas.updateSprites();
+            GameCanvas.respawnPlayer();
             return;
 
         // Hurt and fall states drop the combo chain and any queued follow-up action.
         case 3:
         case 4:
         case 21:
-            turnCooldown = 0;
+            dashWindow = 0;
             chargeTicks = 0;
             comboStep = 0;
             comboTimer = 0;
-            attackQueued = false;
+            chainOpen = false;
             nextAction = 0;
             return;
 
@@ -165,10 +165,10 @@ public final class FighterActor extends Actor {
             {
             case 0:
             case 1:
-                groupId = 5;
+                gravity = 5;
                 returnToIdle = false;
                 launchFacing = direction;
-                setVelocity(4, computeJump(groupId, 60), 0);
+                setVelocity(4, computeJump(gravity, 60), 0);
                 return;
 
             case 2:
@@ -190,7 +190,7 @@ public final class FighterActor extends Actor {
             return;
 
         case 17:
-            strike(17);
+            payAttackCost(17);
             switch(classId)
             {
             case 2:
@@ -204,9 +204,9 @@ public final class FighterActor extends Actor {
             return;
 
         case 18:
-            strike(18);
+            payAttackCost(18);
             GameCanvas.superMoveActive = true;
-            physics.spawn(7, posX, offsetY, posY - 33, 0, 0);
+            hitEffect.spawn(7, posX, offsetY, posY - 33, 0, 0);
             return;
 
         case 20:
@@ -258,8 +258,8 @@ public final class FighterActor extends Actor {
             posX = startX;
             offsetY = startY;
             posY = startZ;
-            width = Actor.frameWidths[type << 1];
-            height = Actor.frameWidths[(type << 1) + 1];
+            width = Actor.bodySizes[type << 1];
+            height = Actor.bodySizes[(type << 1) + 1];
             maxHp = maxHp;
             setHp(hp);
             maxMp = maxMp;
@@ -269,15 +269,15 @@ public final class FighterActor extends Actor {
             setLevel(level);
             visible = true;
             blinkCount = 10;
-            blinkInterval = 5;
+            invulnDuration = 5;
             stunTime = 0;
             returnToIdle = true;
-            classId = counter;
-            for(int i = 0; i < skillLevels.length; i++)
-                skillLevels[i] = skillLevels[i];
+            classId = selectedClassId;
+            for(int i = 0; i < weaponLevels.length; i++)
+                weaponLevels[i] = weaponLevels[i];
 
-            for(int i = 0; i < skillCooldowns.length; i++)
-                skillCooldowns[i] = skillCooldowns[i];
+            for(int i = 0; i < weaponExp.length; i++)
+                weaponExp[i] = weaponExp[i];
 
             // classId indexes the five-entry cost table, so it must be 0..4.
             powerCost = powerCosts[classId];
@@ -303,7 +303,7 @@ public final class FighterActor extends Actor {
         // hp regen, 14 hp drain, 16 extra stun, 19 energy wipe on strike.
         statBonuses = new int[20];
         powerCosts = new byte[] { 10, 20, 30, 10, 19 };
-        // Per-kind thresholds for skillLevels steps; three entries cap skillLevels at 3.
+        // Per-kind thresholds for weaponLevels steps; three entries cap weaponLevels at 3.
         levelThresholds = new short[][] {
             {
                 1500, 3000, 5000
@@ -342,8 +342,8 @@ public final class FighterActor extends Actor {
     }
 
     /**
-     * Called every tick while leaving: walks right until 30 px past cameraX2, or in story mode
-     * steps along z until 30 past cameraWidth and then clears storyFlag.
+     * Called every tick while leaving: walks right until 30 px past scrollMinX, or in story mode
+     * steps along z until 30 past minGroundRow and then clears storyFlag.
      */
     public final void exitScreen()
     {
@@ -351,12 +351,12 @@ public final class FighterActor extends Actor {
         if(GameCanvas.storyFlag == 0)
         {
             setVelocity(4, 0, 0);
-            if(posX > GameCanvas.cameraX2 + 30)
+            if(posX > GameCanvas.scrollMinX + 30)
                 leaving = false;
         } else
         {
             posY += 4;
-            if(posY > GameCanvas.cameraWidth + 30)
+            if(posY > GameCanvas.minGroundRow + 30)
             {
                 leaving = false;
                 GameCanvas.storyFlag = 0;
@@ -422,14 +422,14 @@ public final class FighterActor extends Actor {
             } else
             if(GameCanvas.consumeKey(256))
             {
-                // The gate keeps hp above zero even with no energy, since strike takes half the
+                // The gate keeps hp above zero even with no energy, since payAttackCost takes half the
                 // shortfall from hp. Example: kind 2, cost 30, mp 0 and hp 16 gives 16 - 15 > 0,
                 // allowed, leaving hp 1.
                 if(hp - ATTACK_COST[classId] / 2 > 0 || mp - ATTACK_COST[classId] > 0)
                 {
                     comboStep = 0;
                     comboTimer = 0;
-                    attackQueued = false;
+                    chainOpen = false;
                     nextAction = 0;
                     setAction(17);
                 }
@@ -438,13 +438,13 @@ public final class FighterActor extends Actor {
             {
                 comboStep = 0;
                 comboTimer = 0;
-                attackQueued = false;
+                chainOpen = false;
                 nextAction = 26;
                 setAction(18);
                 returnToIdle = false;
-                groupId = 2;
+                gravity = 2;
                 launchFacing = direction;
-                setVelocity(2, computeJump(groupId, 80), 0);
+                setVelocity(2, computeJump(gravity, 80), 0);
             }
             break;
 
@@ -487,9 +487,9 @@ public final class FighterActor extends Actor {
             } else
             if(GameCanvas.isKeyHeld(4))
             {
-                // A live turnCooldown means this direction was tapped within the last 5 ticks, so
+                // A live dashWindow means this direction was tapped within the last 5 ticks, so
                 // holding it now dashes.
-                if(turnCooldown > 0)
+                if(dashWindow > 0)
                 {
                     setVelocity(10, 0, 0);
                     setAction(10);
@@ -502,7 +502,7 @@ public final class FighterActor extends Actor {
             } else
             if(GameCanvas.isKeyHeld(8))
             {
-                if(turnCooldown > 0)
+                if(dashWindow > 0)
                 {
                     setVelocity(10, 0, 0);
                     setAction(10);
@@ -557,7 +557,7 @@ public final class FighterActor extends Actor {
                 {
                     comboStep = 0;
                     comboTimer = 0;
-                    attackQueued = false;
+                    chainOpen = false;
                     nextAction = 0;
                     setAction(17);
                 }
@@ -569,13 +569,13 @@ public final class FighterActor extends Actor {
                 {
                     comboStep = 0;
                     comboTimer = 0;
-                    attackQueued = false;
+                    chainOpen = false;
                     nextAction = 26;
                     setAction(18);
                     returnToIdle = false;
-                    groupId = 2;
+                    gravity = 2;
                     launchFacing = direction;
-                    setVelocity(2, computeJump(groupId, 80), 0);
+                    setVelocity(2, computeJump(gravity, 80), 0);
                 }
                 break;
             }
@@ -585,8 +585,8 @@ public final class FighterActor extends Actor {
                 setAction(12);
                 setDirection(0, true);
                 returnToIdle = false;
-                groupId = 4;
-                setVelocity(-5, computeJump(groupId, 60), 0);
+                gravity = 4;
+                setVelocity(-5, computeJump(gravity, 60), 0);
                 break;
             }
             if(GameCanvas.consumeKey(128))
@@ -594,8 +594,8 @@ public final class FighterActor extends Actor {
                 setAction(12);
                 setDirection(1, true);
                 returnToIdle = false;
-                groupId = 4;
-                setVelocity(5, computeJump(groupId, 60), 0);
+                gravity = 4;
+                setVelocity(5, computeJump(gravity, 60), 0);
                 break;
             }
             // Checked after the held-key test, so the press that arms the double-tap cannot dash
@@ -604,15 +604,15 @@ public final class FighterActor extends Actor {
             if(GameCanvas.consumeKey(4))
             {
                 if(direction != 1)
-                    turnCooldown = 5;
+                    dashWindow = 5;
                 else
-                    turnCooldown = 0;
+                    dashWindow = 0;
             } else
             if(GameCanvas.consumeKey(8))
                 if(direction != 0)
-                    turnCooldown = 5;
+                    dashWindow = 5;
                 else
-                    turnCooldown = 0;
+                    dashWindow = 0;
             break;
 
         case 12:
@@ -644,8 +644,8 @@ public final class FighterActor extends Actor {
                 nextAction = 0;
                 setDirection(0, true);
                 returnToIdle = false;
-                groupId = 4;
-                setVelocity(-7, computeJump(groupId, 60), 0);
+                gravity = 4;
+                setVelocity(-7, computeJump(gravity, 60), 0);
             } else
             if(GameCanvas.consumeKey(128))
             {
@@ -653,8 +653,8 @@ public final class FighterActor extends Actor {
                 nextAction = 0;
                 setDirection(1, true);
                 returnToIdle = false;
-                groupId = 4;
-                setVelocity(7, computeJump(groupId, 60), 0);
+                gravity = 4;
+                setVelocity(7, computeJump(gravity, 60), 0);
             } else
             if(GameCanvas.consumeKey(512))
             {
@@ -662,13 +662,13 @@ public final class FighterActor extends Actor {
                 {
                     comboStep = 0;
                     comboTimer = 0;
-                    attackQueued = false;
+                    chainOpen = false;
                     nextAction = 26;
                     setAction(18);
                     returnToIdle = false;
-                    groupId = 2;
+                    gravity = 2;
                     launchFacing = direction;
-                    setVelocity(4, computeJump(groupId, 80), 0);
+                    setVelocity(4, computeJump(gravity, 80), 0);
                 }
             } else
             if(GameCanvas.hasKeyPressed())
@@ -705,27 +705,27 @@ public final class FighterActor extends Actor {
             {
                 if(isHit())
                 {
-                    // buffs slots used: 0 attacker x, 4 damage, 5 reaction, 6 effect, 7 knock
+                    // receivedAttack slots used: 0 attacker x, 4 damage, 5 reaction, 6 effect, 7 knock
                     // type.
-                    int hitX = buffs[0];
-                    int damage = buffs[4];
-                    int reaction = buffs[5];
-                    int effect = buffs[6];
-                    int knockType = buffs[7];
+                    int hitX = receivedAttack[0];
+                    int damage = receivedAttack[4];
+                    int reaction = receivedAttack[5];
+                    int effect = receivedAttack[6];
+                    int knockType = receivedAttack[7];
                     // Facing follows the attacker's side; an equal x keeps the current facing.
                     if(posX < hitX)
                         setDirection(0, false);
                     else
                     if(posX > hitX)
                         setDirection(1, false);
-                    physics.spawn(effect, posX, offsetY, posY, direction, 0);
+                    hitEffect.spawn(effect, posX, offsetY, posY, direction, 0);
                     shakeCount = 2;
                     // Flash and vibration start only once while gradientActive is still false, and
                     // only for hits of 20 or more.
                     if(!GameResources.gradientActive && damage >= 20)
                     {
                         GameResources.gradientActive = true;
-                        if(GameCanvas.soundEnabled)
+                        if(GameCanvas.vibrationEnabled)
                             Display.getDisplay(FightMIDlet.instance).vibrate(50);
                     }
                     takeDamage(damage);
@@ -740,8 +740,8 @@ public final class FighterActor extends Actor {
                         if(hp <= 0)
                         {
                             setAction(fallAction);
-                            groupId = 1;
-                            setVelocity(2, computeJump(groupId, 5), 0);
+                            gravity = 1;
+                            setVelocity(2, computeJump(gravity, 5), 0);
                             returnToIdle = false;
                         } else
                         {
@@ -754,38 +754,38 @@ public final class FighterActor extends Actor {
                         if(offsetY < 0)
                         {
                             setAction(fallAction);
-                            groupId = 2;
-                            setVelocity(10, computeJump(groupId, 5), 0);
+                            gravity = 2;
+                            setVelocity(10, computeJump(gravity, 5), 0);
                             returnToIdle = false;
                         }
                         break;
 
                     case 1:
                         setAction(fallAction);
-                        groupId = 1;
-                        setVelocity(3, computeJump(groupId, 5), 0);
+                        gravity = 1;
+                        setVelocity(3, computeJump(gravity, 5), 0);
                         returnToIdle = false;
                         break;
 
                     case 2:
                         setAction(fallAction);
-                        groupId = 2;
-                        setVelocity(4, computeJump(groupId, 10), 0);
+                        gravity = 2;
+                        setVelocity(4, computeJump(gravity, 10), 0);
                         returnToIdle = false;
                         break;
 
                     case 4:
                         if(isOnScreen())
                         {
-                            groupId = 2;
+                            gravity = 2;
                             setAction(fallAction);
-                            setVelocity(30, computeJump(groupId, 20), 0);
+                            setVelocity(30, computeJump(gravity, 20), 0);
                             returnToIdle = false;
                             break;
                         }
-                        // Without recovery the reaction is rewritten to 1, which landOnGround then
+                        // Without recovery the reaction is rewritten to 1, which updateKnockdown then
                         // reads.
-                        buffs[5] = 1;
+                        receivedAttack[5] = 1;
                         break;
                     }
                     setHit(false);
@@ -860,20 +860,20 @@ public final class FighterActor extends Actor {
                     {
                         comboTimer = 0;
                         comboStep = 0;
-                        attackQueued = false;
+                        chainOpen = false;
                     }
                 }
-                if(turnCooldown > 0)
+                if(dashWindow > 0)
                 {
-                    turnCooldown--;
-                    if(turnCooldown <= 0)
-                        turnCooldown = 0;
+                    dashWindow--;
+                    if(dashWindow <= 0)
+                        dashWindow = 0;
                 }
-                if(blinkTimer > 0)
+                if(invulnTicks > 0)
                 {
-                    blinkTimer--;
-                    if(blinkTimer <= 0)
-                        blinkTimer = 0;
+                    invulnTicks--;
+                    if(invulnTicks <= 0)
+                        invulnTicks = 0;
                 }
                 if(hp != 0)
                 {
@@ -966,12 +966,12 @@ public final class FighterActor extends Actor {
                     break;
 
                 case 4:
-                    landOnGround();
+                    updateKnockdown();
                     break;
 
                 case 5:
                     // Ground contact: a defeated fighter blinks, visible on odd blinkCount, until
-                    // the count reaches 0, then enters state 2; otherwise blinkTimer gives
+                    // the count reaches 0, then enters state 2; otherwise invulnTicks gives
                     // invulnerability ticks.
                     offsetY++;
                     if(offsetY >= 0)
@@ -989,7 +989,7 @@ public final class FighterActor extends Actor {
                             }
                         } else
                         {
-                            blinkTimer = blinkInterval;
+                            invulnTicks = invulnDuration;
                             returnToIdle = true;
                         }
                         offsetY = 0;
@@ -998,10 +998,10 @@ public final class FighterActor extends Actor {
 
                 case 6:
                     // The chain opens only if the opening hit connected; later stages need
-                    // attackQueued, which is set only here.
+                    // chainOpen, which is set only here.
                     if(hitLanded)
                     {
-                        attackQueued = true;
+                        chainOpen = true;
                         comboStep = 1;
                         comboTimer = 10;
                         hitLanded = false;
@@ -1009,7 +1009,7 @@ public final class FighterActor extends Actor {
                     break;
 
                 case 7:
-                    if(attackQueued)
+                    if(chainOpen)
                     {
                         comboStep = 2;
                         comboTimer = 10;
@@ -1017,7 +1017,7 @@ public final class FighterActor extends Actor {
                     break;
 
                 case 8:
-                    if(attackQueued)
+                    if(chainOpen)
                     {
                         comboStep = 3;
                         comboTimer = 10;
@@ -1035,18 +1035,18 @@ public final class FighterActor extends Actor {
                         if(GameCanvas.canMoveBy(posX, velX))
                             posX += velX;
                         // Horizontal motion runs from the start; vertical motion and gravity
-                        // (groupId per tick) only from animation frame 4.
+                        // (gravity per tick) only from animation frame 4.
                         if(frameIndex >= 4)
                         {
                             offsetY += velY;
-                            setVelocity(velX, velY + groupId, velZ);
+                            setVelocity(velX, velY + gravity, velZ);
                             if(offsetY >= 0)
                             {
                                 offsetY = 0;
                                 velY = 0;
                                 comboStep = 0;
                                 comboTimer = 0;
-                                attackQueued = false;
+                                chainOpen = false;
                                 setAction(26);
                                 returnToIdle = true;
                             }
@@ -1055,11 +1055,11 @@ public final class FighterActor extends Actor {
 
                     case 2:
                     case 3:
-                        if(attackQueued)
+                        if(chainOpen)
                         {
                             comboStep = 0;
                             comboTimer = 0;
-                            attackQueued = false;
+                            chainOpen = false;
                             returnToIdle = true;
                         }
                         break;
@@ -1080,7 +1080,7 @@ public final class FighterActor extends Actor {
 
                 case 13:
                     applyVelocity();
-                    setVelocity(velX, velY + groupId, velZ);
+                    setVelocity(velX, velY + gravity, velZ);
                     if(offsetY >= 0)
                     {
                         offsetY = 0;
@@ -1091,7 +1091,7 @@ public final class FighterActor extends Actor {
                     break;
 
                 case 14:
-                    if(attackQueued)
+                    if(chainOpen)
                     {
                         comboStep = 2;
                         comboTimer = 10;
@@ -1099,7 +1099,7 @@ public final class FighterActor extends Actor {
                     break;
 
                 case 15:
-                    if(attackQueued)
+                    if(chainOpen)
                     {
                         comboStep = 3;
                         comboTimer = 10;
@@ -1109,7 +1109,7 @@ public final class FighterActor extends Actor {
                 case 16:
                     comboStep = 0;
                     comboTimer = 0;
-                    attackQueued = false;
+                    chainOpen = false;
                     break;
 
                 case 18:
@@ -1118,7 +1118,7 @@ public final class FighterActor extends Actor {
                     if(frameIndex >= 4)
                     {
                         offsetY += velY;
-                        setVelocity(velX, velY + groupId, velZ);
+                        setVelocity(velX, velY + gravity, velZ);
                         // Once the rise reaches 80 px up with actionFlag set, control passes to
                         // state 32 for the descent.
                         if(offsetY <= -80 && actionFlag)
@@ -1138,17 +1138,17 @@ public final class FighterActor extends Actor {
                     break;
 
                 case 21:
-                    landOnGround();
+                    updateKnockdown();
                     break;
 
                 case 26:
                     applyVelocity();
-                    setVelocity(velX, velY + groupId, velZ);
+                    setVelocity(velX, velY + gravity, velZ);
                     break;
 
                 case 32:
                     applyVelocity();
-                    setVelocity(velX, velY + groupId, velZ);
+                    setVelocity(velX, velY + gravity, velZ);
                     if(offsetY >= 0)
                     {
                         offsetY = 0;
@@ -1179,9 +1179,9 @@ public final class FighterActor extends Actor {
             }
             // Animation advances after drawing; when the action is done and returnToIdle allows
             // it, the queued nextAction or idle takes over.
-            physics.paint(g);
+            hitEffect.paint(g);
             advanceFrame();
-            if(!GameCanvas.paused)
+            if(!GameCanvas.demoMode)
             {
                 if(isFrameOver())
                 {
@@ -1204,7 +1204,7 @@ public final class FighterActor extends Actor {
             {
                 // Red and white alternate by frame; the label rises 4 px per frame and stops after
                 // reaching 48, 13 frames in all.
-                if(GameCanvas.slotCount++ % 2 == 0)
+                if(GameCanvas.flickerCounter++ % 2 == 0)
                     g.setColor(0xff0000);
                 else
                     g.setColor(0xffffff);
@@ -1215,27 +1215,27 @@ public final class FighterActor extends Actor {
                 {
                     levelUpFlash = false;
                     textRise = 0;
-                    GameCanvas.slotCount = 0;
+                    GameCanvas.flickerCounter = 0;
                 } else
                 {
                     textRise += 4;
                 }
             }
-            if(GameCanvas.paused)
+            if(GameCanvas.demoMode)
             {
                 if(DemoController.waitingKey)
                 {
                     // A new prompt restarts the animation; the image is split into 2 columns and 9
-                    // rows, the row chosen through drawFrames.
+                    // rows, the row chosen through keyPromptRows.
                     if(DemoController.keyTimeout == 10)
-                        Enemy3.frameIndex = 0;
-                    GameResources.drawImageRegion(g, Enemy3.frameSeq[Enemy3.frameIndex] * (GameResources.imageWidth(GameCanvas.emblemImage) >> 1),
-                         drawFrames[DemoController.keyAction] * (GameResources.imageHeight(GameCanvas.emblemImage) / 9),
-                         GameResources.imageWidth(GameCanvas.emblemImage) >> 1, GameResources.imageHeight(GameCanvas.emblemImage) / 9, posX - 10 - GameCanvas.cameraX,
-                         offsetY + posY - GameCanvas.cameraY - height - 14, 0, GameCanvas.emblemImage);
-                    if(++Enemy3.frameIndex < Enemy3.frameSeq.length)
+                        Enemy3.promptFrameIndex = 0;
+                    GameResources.drawImageRegion(g, Enemy3.frameSeq[Enemy3.promptFrameIndex] * (GameResources.imageWidth(GameCanvas.tipKeyImage) >> 1),
+                         keyPromptRows[DemoController.keyAction] * (GameResources.imageHeight(GameCanvas.tipKeyImage) / 9),
+                         GameResources.imageWidth(GameCanvas.tipKeyImage) >> 1, GameResources.imageHeight(GameCanvas.tipKeyImage) / 9, posX - 10 - GameCanvas.cameraX,
+                         offsetY + posY - GameCanvas.cameraY - height - 14, 0, GameCanvas.tipKeyImage);
+                    if(++Enemy3.promptFrameIndex < Enemy3.frameSeq.length)
                         return;
-                    Enemy3.frameIndex = 0;
+                    Enemy3.promptFrameIndex = 0;
                 }
             }
         }
@@ -1249,27 +1249,27 @@ public final class FighterActor extends Actor {
      * Gravity is added only while airborne. Reaction 4 bounces back off view edges with a small
      * hop; the others clamp x to the view. Touching ground enters state 5.
      */
-    private void landOnGround()
+    private void updateKnockdown()
     {
         applyVelocity();
         if(offsetY < 0)
-            velY += groupId;
+            velY += gravity;
         setVelocity(velX, velY, velZ);
-        switch(buffs[5])
+        switch(receivedAttack[5])
         {
         case 4:
             if(posX > Actor.viewRight)
             {
-                groupId = 1;
+                gravity = 1;
                 setDirection(0, false);
-                setVelocity(-6, computeJump(groupId, 5), velZ);
+                setVelocity(-6, computeJump(gravity, 5), velZ);
                 posX = Actor.viewRight;
             } else
             if(posX < Actor.viewLeft)
             {
-                groupId = 1;
+                gravity = 1;
                 setDirection(1, false);
-                setVelocity(6, computeJump(groupId, 5), velZ);
+                setVelocity(6, computeJump(gravity, 5), velZ);
                 posX = Actor.viewLeft;
             }
             if(offsetY >= 0)
@@ -1349,7 +1349,7 @@ public final class FighterActor extends Actor {
             if(GameCanvas.knockedOut || DemoController.waitingKey)
                 return;
             applyVelocity();
-            setVelocity(velX, velY + groupId, velZ);
+            setVelocity(velX, velY + gravity, velZ);
             if(offsetY < 0)
                 return;
             offsetY = 0;
@@ -1366,7 +1366,7 @@ public final class FighterActor extends Actor {
         }
     }
 
-    private void strike(int action)
+    private void payAttackCost(int action)
     {
         // Example: kind 0 costs 100; with mp 30, remaining is -70, so hp drops by 35 and mp
         // becomes 0.
@@ -1450,7 +1450,7 @@ public final class FighterActor extends Actor {
     /**
      * A new stage starts from the total of the last score screen.
      */
-    public final int getBaseScore()
+    public final int getTotalScore()
     {
         return totalScore;
     }
@@ -1491,18 +1491,18 @@ public final class FighterActor extends Actor {
     }
 
     /**
-     * Per-kind progress advances skillLevels at most one step per call, up to 3. Leveling needs
+     * Per-kind progress advances weaponLevels at most one step per call, up to 3. Leveling needs
      * level*200 total experience (600 at level 3), which is never reset, so each call gains at
      * most one level and 5 maxHp.
      */
     public final void addExperience(int amount)
     {
         experience += amount;
-        if(skillLevels[classId] < 3)
+        if(weaponLevels[classId] < 3)
         {
-            skillCooldowns[classId] += amount;
-            if(skillCooldowns[classId] >= levelThresholds[classId][skillLevels[classId]])
-                skillLevels[classId]++;
+            weaponExp[classId] += amount;
+            if(weaponExp[classId] >= levelThresholds[classId][weaponLevels[classId]])
+                weaponLevels[classId]++;
         }
         if(experience >= level * 200)
         {
@@ -1521,7 +1521,7 @@ public final class FighterActor extends Actor {
     public final boolean canAct()
     {
         // Blocked while blinking and in the listed states; state 9 blocks only kinds 0 and 1.
-        if(blinkTimer == 0 && stateIndex != 20 && stateIndex != 2 && stateIndex != 4 && stateIndex != 21 && stateIndex != 5 && stateIndex != 17 && stateIndex != 18 && stateIndex != 32 && (classId != 0 && classId != 1 || stateIndex != 9))
+        if(invulnTicks == 0 && stateIndex != 20 && stateIndex != 2 && stateIndex != 4 && stateIndex != 21 && stateIndex != 5 && stateIndex != 17 && stateIndex != 18 && stateIndex != 32 && (classId != 0 && classId != 1 || stateIndex != 9))
             return true;
         return false;
     }

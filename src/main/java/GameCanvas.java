@@ -13,29 +13,29 @@ public final class GameCanvas extends Canvas
   implements Runnable {
 
 	private static int gameState = 0;
-	private static int lastMenuState = 0;
+	private static int mainMenuPage = 0;
 	static int currentState;
-	private static int subState = 0;
+	private static int pausePage = 0;
 	public static int sceneId = 0;
 
-	public static boolean paused = false;
+	public static boolean demoMode = false;
 	public static int countdown = 0;
 	private static boolean initialized;
-	static GameResources gameMenu = new GameResources();
+	static GameResources resources = new GameResources();
 	static FighterActor player = new FighterActor();
-	static Sprite[] sprites2;
+	static Sprite[] enemies;
 	private static Actor[] actors = new Actor[4];
-	static Hero[] effects2 = new Hero[2];
-	static Enemy3[] actors2 = new Enemy3[40];
+	static Hero[] npcs = new Hero[2];
+	static Enemy3[] traps = new Enemy3[40];
 	static GoodsItem[] items = new GoodsItem[10];
-	static Enemy[] effects3 = new Enemy[20];
-	static Door[] hazards;
-	private static TileMap[] sprites;
+	static Enemy[] bullets = new Enemy[20];
+	static Door[] doors;
+	private static TileMap[] mapObjects;
 
-	static MissionManager inputState = new MissionManager();
+	static MissionManager missionManager = new MissionManager();
 
-	private DebugFlags effects = new DebugFlags(this);
-	static int menuIndex2;
+	private DebugFlags debugFlags = new DebugFlags(this);
+	static int pressedKey;
 	private static int keyState;
 	private static int menuIndex = 0;
 	public static int cameraX = 0;
@@ -51,44 +51,44 @@ public final class GameCanvas extends Canvas
 	private static long lastTickTime;
 	private static int frameCounter;
 	private static boolean flashing;
-	private static int actionCode;
-	private static int actionParam = 0;
+	private static int flashPeriod;
+	private static int flashTick = 0;
 	private int animFrame2;
-	private int counter = 0;
-	private static boolean selectionChanged;
-	private static int selectionX;
-	private static int selectionY;
+	private int menuScrollX = 0;
+	private static boolean shaking;
+	private static int shakeStep;
+	private static int shakeTicks;
 	private static int savedCameraY;
 	private static int loadProgress;
-	private static int selectedItem;
+	private static int tipIndex;
 
-	public static int cameraX2 = 0;
-	public static int cameraY2 = 0;
-	public static int cameraWidth = 0;
-	public static int cameraHeight = 0;
+	public static int scrollMinX = 0;
+	public static int scrollMaxX = 0;
+	public static int minGroundRow = 0;
+	public static int maxGroundRow = 0;
 
 	static int levelIndex = 0;
 	private boolean moveLeft;
-	private boolean downPressed;
+	private boolean moveRight;
 	/**
 	 * One row per level, 8 in all. Scene ids 1 to 46 appear once each, contiguous within a row;
 	 * row 0 holds 42 to 46.
 	 */
-	static byte[][] menuLayout = new byte[][] {
+	static byte[][] levelScenes = new byte[][] {
 	  { 42, 43, 44, 45, 46 }, { 1, 2, 3, 4, 5 }, { 6, 7, 8, 9, 10 }, { 11, 12, 13, 14, 15, 16 }, { 17, 18, 19, 20, 21 }, { 22, 23, 24, 25, 26, 27 }, { 28, 29, 30, 31, 32, 33, 34 }, { 35, 36, 37, 38, 39, 40, 41 } };
 
-	static byte[] completed = { 0, -1, -1, -1, -1, -1, -1, -1 };
-	static byte[] altSlotTable = { -1, -1, -1, -1, -1, -1, -1 };
-	private static short[] levelData2 = { 42, 600, 1, 600, 6, 900, 11, 1200, 17, 1200, 22, 1200, 28, 1200, 41, 1200 };
+	static byte[] levelStates = { 0, -1, -1, -1, -1, -1, -1, -1 };
+	static byte[] pathOpen = { -1, -1, -1, -1, -1, -1, -1 };
+	private static short[] levelStarts = { 42, 600, 1, 600, 6, 900, 11, 1200, 17, 1200, 22, 1200, 28, 1200, 41, 1200 };
 	/**
 	 * Eight pairs, one per level. Each pair's first value is the last scene id of that level's
-	 * menuLayout row (46, 5, 10, 16, 21, 27, 34, 41).
+	 * levelScenes row (46, 5, 10, 16, 21, 27, 34, 41).
 	 */
-	static short[] levelData = { 46, 21, 5, 2, 10, 4, 16, 8, 21, 11, 27, 20, 34, 16, 41, 19 };
+	static short[] levelGoals = { 46, 21, 5, 2, 10, 4, 16, 8, 21, 11, 27, 20, 34, 16, 41, 19 };
 	/**
-	 * Rows are left null here and must be allocated before markPressedKey touches them.
+	 * Rows are left null here and must be allocated before markSceneVisited touches them.
 	 */
-	static int[][] counters = new int[8][];
+	static int[][] visitedScenes = new int[8][];
 
 	private static int[][] generators = new int[20][5];
 	private static int[] generatorUsed;
@@ -99,25 +99,25 @@ public final class GameCanvas extends Canvas
 	private static int drawCount;
 	private static int drawTotal;
 	private static int dialogTimer = 0;
-	private static int effectTimer;
+	private static int moneyPanelSlide;
 	private static int bgOffset = 0;
 	static int lastMission = -1;
 	static int dialogIndex = -1;
-	private int helpCursor = -1;
+	private int titleAnimFrame = -1;
 	private int scrollOffset = 0;
-	private int cursorColumn;
+	private int visibleLines;
 	static Image[] hudImages = new Image[17];
-	static Image[] cursorImages = new Image[2];
+	static Image[] dialogImages = new Image[2];
 	static Image[] backgroundImages = new Image[6];
 	static Image[] buttonImages = new Image[2];
-	static Image[] flameImages = new Image[2];
-	static Image[] coinImages = new Image[4];
+	static Image[] weaponLevelImages = new Image[2];
+	static Image[] skillSlotIcons = new Image[4];
 	static Image[] imagesAlt = new Image[11];
-	static Image[] doorImages = new Image[2];
-	static Image[] chestImages = new Image[3];
-	static Image[] mapImages = new Image[13];
-	static Image backdropImage;
-	static Image frameImage;
+	static Image[] loadingImages = new Image[2];
+	static Image[] demoImages = new Image[3];
+	static Image[] splashImages = new Image[13];
+	static Image winImage;
+	static Image loseImage;
 	static Image panelImage;
 	static Image borderImage;
 	static Image arrowImage;
@@ -134,9 +134,9 @@ public final class GameCanvas extends Canvas
 	static Image tileImage;
 	static Image overlayImage;
 	static Image glowImage;
-	static Image emblemImage;
+	static Image tipKeyImage;
 
-	static Image[] numberImages = new Image[12];
+	static Image[] trapImages = new Image[12];
 	static Image[] textImages = new Image[7];
 	static Image[] weaponImages = new Image[5];
 	static Image[] skillImages = new Image[11];
@@ -152,10 +152,10 @@ public final class GameCanvas extends Canvas
 
 	private static int rollFrame;
 
-	private final short[][] monsterStats = new short[][] {
+	private final short[][] logoRegions = new short[][] {
 	  { 0, 0, 51, 60 }, { 0, 0, 49, 29 }, { 0, 0, 48, 29 }, { 0, 0, 48, 46 }, { 0, 0, 46, 46 }, { 0, 0, 47, 30 }, { 0, 0, 48, 72 }, { 0, 0, 51, 60 } };
 	private int rollIndex;
-	private final byte[] mapTiles = new byte[] {
+	private final byte[] logoSequence = new byte[] {
 	  0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33 };
 	/**
 	 * Every row holds whole groups of four values, one to three groups per row.
@@ -174,72 +174,72 @@ public final class GameCanvas extends Canvas
 	  { 8, 8, 10, 73, 4, 4, 66, 83, 1, 1, 114, 72 }, { 7, 7, 11, 80, 4, 4, 66, 79 }, { 1, 1, 10, 72, 4, 4, 66, 75, 8, 8, 114, 73 }, { 4, 4, 66, 76, 7, 7, 116, 80 }, 
 	  { 6, 6, 12, 103, 4, 4, 66, 80, 1, 1, 114, 72 }, { 6, 6, 12, 101, 4, 4, 66, 80 }, 
 	  { 6, 6, 12, 92, 4, 4, 66, 80, 8, 8, 114, 73 }, { 6, 6, 12, 88, 4, 4, 66, 80, 7, 7, 116, 80 }, { 6, 6, 12, 84, 4, 4, 66, 80, 1, 1, 114, 72 }, { 6, 6, 12, 83, 4, 4, 66, 80 }, { 6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 102 }, { 6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 100 }, { 6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 91 }, { 6, 6, 12, 83, 4, 4, 66, 80, 5, 5, 118, 86 } };
-	private static int dialogLine;
-	private static byte[] dialogBytes = { 0, 0, 0, -1, -1, -1 };
+	private static int idleHintTick;
+	private static byte[] idleHintPattern = { 0, 0, 0, -1, -1, -1 };
 	private static int dialogStep;
-	private static int dialogPosition = 0;
+	private static int rewardSkill = 0;
 	private static int dialogCount;
-	static boolean fileExists;
-	private boolean actionPending = true;
-	private static int waitTimer;
-	static boolean soundEnabled = true;
-	private int cursorX = 0;
-	private int cursorY = 0;
-	private int heroDirection = 0;
-	private boolean confirmed = true;
-	static byte[] itemFlags = new byte[22];
-	static int[] itemValues = new int[22];
-	private static int selectedSlot = -1;
-	static int slotCount;
-	private static long startTime;
-	private static long pauseTime;
+	static boolean stageCleared;
+	private boolean hasSave = true;
+	private static int arrowPhase;
+	static boolean vibrationEnabled = true;
+	private int optionRow = 0;
+	private int vibrationOption = 0;
+	private int musicOption = 0;
+	private boolean musicOff = true;
+	static byte[] achievementMet = new byte[22];
+	static int[] achievementStates = new int[22];
+	private static int rewardPopupDelay = -1;
+	static int flickerCounter;
+	private static long timerTicks;
+	private static long timeLimit;
 	private static long elapsedTime;
 	private static byte[] pairSlots = { -1, -1 };
 	private static boolean slotLocked;
 	private static byte slotState;
-	static byte[] unlockFlags = { 0, 0, 0, 0, 1, 1, 1, 1, 1 };
+	static byte[] blinkPattern = { 0, 0, 0, 0, 1, 1, 1, 1, 1 };
 	private static int blinkIndex;
-	private static int blinkTimer;
-	private static int fadeLevel;
-	private static int fadeStep = 0;
-	static int questIndex;
-	private int menuCursor;
-	private static int menuTop;
-	private static int[] menuValues = new int[4];
-	private static int menuRows;
-	private static int menuCols;
+	private static int gainTick;
+	private static int gainTimer;
+	private static int gainRise = 0;
+	static int moneyIconShift;
+	private int mapBlinkTick;
+	private static int scoreScreenTicks;
+	private static int[] bonusValues = new int[4];
+	private static int bonusTotal;
+	private static int gameMenuX;
 	private boolean menuReady = true;
-	private int comboCount = 0;
+	private int quitChoice = 0;
 	private static int pendingState = -1;
-	private boolean inGame = true;
-	private boolean gameOver = true;
+	private boolean freeRunning = true;
+	private boolean frameRequested = true;
 	private boolean debugOverlay = false;
-	static boolean shakeOn;
-	static boolean bossMode = false;
-	private static boolean victory = false;
-	static int scoreValue;
-	private int confirmIndex = -1;
+	static boolean trapsFalling;
+	static boolean blackout = false;
+	private static boolean blackoutDrawn = false;
+	static int helpIntroStep;
+	private int stateTicks = -1;
 	private int demoCursor = 0;
 
 	private int stateDuration = 48;
-	private boolean exitRequested;
-	private boolean attacking;
-	private int attackPower;
-	private static int killCount = 0;
+	private boolean slidingLeft;
+	private boolean slidingRight;
+	private int carouselOffset;
+	private static int selectedWeapon = 0;
 	static int activeChoice;
 	private int[] partySlots = new int[] { 0, 1, 2, 3 };
-	private int cursorRow;
-	private int itemIndex;
-	private static int goldCount = 0;
-	private static int goldCollected;
-	private static int goldTotal = 0;
-	private int shopIndex;
-	private boolean shopOpen;
+	private int helpIntroDelay;
+	private int nameRevealHeight;
+	private static int marqueeOffset = 0;
+	private static int unlockedSkillCount;
+	private static int skillMenuRow = 0;
+	private int nextSkillSlot;
+	private boolean skillGridOpen;
 	private int iconCursor = 0;
-	static Image[] enemyImages = new Image[20];
-	static byte[] buffer = new byte[20];
-	static int[] enemyHealth = new int[20];
-	static int[] enemyTypes = { -1, -1, -1, -1 };
+	static Image[] skillIcons = new Image[20];
+	static byte[] skillUnlocked = new byte[20];
+	static int[] skillPicked = new int[20];
+	static int[] skillSlots = { -1, -1, -1, -1 };
 
 	/**
 	 * Rows are flat x,y pairs. Rows 0 to 2 start at node i of nodePositions and end at node i+1;
@@ -257,24 +257,24 @@ public final class GameCanvas extends Canvas
 	/**
 	 * Row i lists node i together with its neighbours i-1 and i+1 where they exist.
 	 */
-	private static byte[][] pathFlags = new byte[][] { { 1, 0 }, { 0, 1, 2 }, { 1, 2, 3 }, { 2, 3, 4 }, { 3, 4, 5 }, { 4, 5, 6 }, { 5, 6, 7 }, { 6, 7 } };
+	private static byte[][] nodeNeighbors = new byte[][] { { 1, 0 }, { 0, 1, 2 }, { 1, 2, 3 }, { 2, 3, 4 }, { 3, 4, 5 }, { 4, 5, 6 }, { 5, 6, 7 }, { 6, 7 } };
 	private static short[] nodePositions = { 27, 465, 10, 296, 117, 220, 276, 205, 184, 154, 272, 14, 164, 71, 47, 28 };
 
 	private static short[] nodeOffsetX = { 0, 0, 0, -110, 0, 0, -110, -110 };
 	private static short[] nodeOffsetY = { 0, 140, 140, 0, 140, 140, 140, 140 };
 	private static int mapOffsetX;
-	private static int mapHeight;
+	private static int mapOffsetY;
 	private static int lastMapOffsetX;
 	private static int lastMapOffsetY;
 	private static short screenMidX = 120;
 	private static short screenMidY = 160;
 	private static boolean inputEnabled;
-	private static int frameDelay = 10;
+	private static int mapScrollStep = 10;
 	private static int animTick;
 	private static int currentNode;
 
-	private static int cursorCount;
-	private static int flashNode;
+	private static int flashSweepX;
+	private static int panelLevel;
 	private static boolean flashActive;
 	private static int targetNode;
 	private static int returnScreen;
@@ -284,38 +284,38 @@ public final class GameCanvas extends Canvas
 	private static int[] demoColors = { 0, 1513239, 2697513, 4539717, 5921370, 7434609, 8816262, 9803157, 11513775, 13224393, 14606046, 16777215 };
 
 	private static int demoTick = -1;
-	private int effectActive;
-	private static boolean paletteLocked = true;
+	private int flashPhase;
+	private static boolean useCheckpoints = true;
 	static byte[] saveBuffer = new byte[2];
 	private static int holdTimer = 0;
-	private static byte hazardIndex;
-	private static short[] shiftX = { 242, 272, 290 };
-	private static short[] shiftY = { 3, 4, 5 };
+	private static byte nextTrapEntry;
+	private static short[] trapRows = { 242, 272, 290 };
+	private static short[] trapCounts = { 3, 4, 5 };
 
-	private static int loadedCount = 0;
-	private static byte loadState = 0;
-	static byte loadFlag;
+	private static int trapWaveTimer = 0;
+	private static byte mobsPlaced = 0;
+	static byte entryPoint;
 	private static String messageBuffer = null;
-	private static String currentCode = null;
+	private static String messageLine = null;
 	private static int linesPerPage;
 	private static int pageIndex;
 	private static int lineIndex = 0;
 	private static int charCount = 0;
-	private static boolean hudVisible = false;
+	private static boolean pageRevealed = false;
 	private static int lineCount = 0;
 	private static String[] lines = new String[20];
 	private static int dialogPortrait = -1;
 	static boolean blinkOn;
 	static boolean alertOn;
 	static boolean refreshOn;
-	static boolean hitOn;
+	static boolean dialogActive;
 	static boolean exitOn;
 	private int slideOffset = 0;
 	private int slideTick = 0;
-	private static boolean busy;
-	private static boolean busyFlagB;
+	private static boolean curtainClosing;
+	private static boolean curtainOpening;
 	private static Alert alert;
-	static Image heartImage;
+	static Image menuPanelImage;
 	/**
 	 * Key bit that DemoController's key step waits for; cleared when the step takes it.
 	 */
@@ -323,19 +323,19 @@ public final class GameCanvas extends Canvas
 	/**
 	 * One byte per locked door of a scene, saved with the game; 0 shows the locked door's tip.
 	 */
-	static byte[] menuBytes = new byte[22];
+	static byte[] doorLocks = new byte[22];
 	/**
 	 * Pickup pictures /goods/i.png; GoodsItem draws entries 0 to 5.
 	 */
-	static Image[] frameImagesB = new Image[6];
+	static Image[] goodsImages = new Image[6];
 	/**
 	 * Tip animation frames /tip/0.png to /tip/2.png.
 	 */
-	static Image[] effectImages = new Image[3];
+	static Image[] tipImages = new Image[3];
 	/**
 	 * Projectile pictures /bulleti.png; Enemy draws entries 0 to 7.
 	 */
-	static Image[] smokeImages = new Image[8];
+	static Image[] bulletImages = new Image[8];
 	/**
 	 * Hit effect pictures /effects/i.png, drawn by Effect; missing files load as null.
 	 */
@@ -343,7 +343,7 @@ public final class GameCanvas extends Canvas
 	/**
 	 * Drop-in actor pictures (/npc.png in every slot); Hero draws entries 0 to 3.
 	 */
-	static Image[] effectImagesB = new Image[4];
+	static Image[] npcImages = new Image[4];
 	static Image skillSheet;
 	/**
 	 * Demo id that DemoController.startDemo plays.
@@ -366,13 +366,13 @@ public final class GameCanvas extends Canvas
 	static boolean knockedOut;
 
 	// Marks the current scene as reached in the current level's progress table.
-	private static void markPressedKey() {
-		// counters rows start unallocated (new int[8][]), so counters[levelIndex] must already
-		// exist and hold at least as many entries as this menuLayout row, which has 5 to 7. If
+	private static void markSceneVisited() {
+		// visitedScenes rows start unallocated (new int[8][]), so visitedScenes[levelIndex] must already
+		// exist and hold at least as many entries as this levelScenes row, which has 5 to 7. If
 		// sceneId is not in the row, nothing is marked.
-		for (int i = 0; i < menuLayout[levelIndex].length; i++) {
-			if (menuLayout[levelIndex][i] == sceneId)
-				counters[levelIndex][i] = 1;
+		for (int i = 0; i < levelScenes[levelIndex].length; i++) {
+			if (levelScenes[levelIndex][i] == sceneId)
+				visitedScenes[levelIndex][i] = 1;
 		}
 	}
 
@@ -381,9 +381,9 @@ public final class GameCanvas extends Canvas
 			setFullScreenMode(true);
 
 			// The menu is initialised and published to GameObject before changeState(0), whose state
-			// 0 branch calls resetMenu on it.
-			gameMenu.init();
-			GameObject.imageLoader = gameMenu;
+			// 0 branch calls loadSplashImages on it.
+			resources.init();
+			GameObject.imageLoader = resources;
 
 			changeState(0);
 
@@ -410,8 +410,8 @@ public final class GameCanvas extends Canvas
 
 	private static void changeState(int stateId) {
 		try {
-			// While busy is set, every state change request is dropped without being queued.
-			if (busy) return;
+			// While curtainClosing is set, every state change request is dropped without being queued.
+			if (curtainClosing) return;
 			System.out.println(new StringBuffer().append("<change state:").append(stateId).append(">").toString());
 
 			switch (stateId) {
@@ -420,8 +420,8 @@ public final class GameCanvas extends Canvas
 					// States 2 and 4 never reach enterState from here. Level data is loaded and
 					// the scene marked before the loader starts.
 					GameResources.clearMenuImages();
-					GameResources.loadLevelData();
-					markPressedKey();
+					GameResources.loadLoadingImages();
+					markSceneVisited();
 
 					// Level states are entered through the loader, with the tips screen shown meanwhile.
 					if (!LevelLoader.loading) {
@@ -457,32 +457,32 @@ public final class GameCanvas extends Canvas
 			initScene();
 			break;
 		case 9:
-			goldCount = 0;
+			marqueeOffset = 0;
 			// The map cursor, target and flash all start at the current level's node;
 			// nodePositions holds one x,y pair for each of the 8 levels.
 			currentNode = levelIndex;
 			targetNode = levelIndex;
-			flashNode = levelIndex;
+			panelLevel = levelIndex;
 			GameResources.loadMapImages();
 			break;
 		case 10:
-			goldCount = 0;
-			killCount = 0;
+			marqueeOffset = 0;
+			selectedWeapon = 0;
 			// Actors are reset before enemies load, so no actor from the previous state remains.
 			Actor.resetAll();
-			Actor.loadEnemies();
+			Actor.loadSelectImages();
 			GameResources.loadWeaponImages();
 			break;
 		case 0:
 		case 1:
-			gameMenu.resetMenu();
+			resources.loadSplashImages();
 			// State 1 also loads common resources, the saved record and the players; state 0 only
 			// resets the menu.
 			if (id == 1) {
 				GameResources.loadLogoImages();
-				DemoController.extraNames = GameResources.loadStrings();
+				DemoController.dialogTexts = GameResources.loadStrings();
 				Actor.resetAll();
-				Actor.loadPlayers();
+				Actor.loadActorTables();
 			}
 			break;
 		case 3:
@@ -495,9 +495,9 @@ public final class GameCanvas extends Canvas
 			blinkIndex = 0;
 			break;
 		case 7:
-			selectedItem = GameResources.randomInt(GameResources.keyHelpTexts.length);
+			tipIndex = GameResources.randomInt(GameResources.loadingTips.length);
 			// Hint text wraps 20 pixels narrower than the screen; drawLoading shows it.
-			helpLines = splitLines(GameResources.keyHelpTexts[selectedItem], font,
+			helpLines = splitLines(GameResources.loadingTips[tipIndex], font,
 					screenWidth - 20);
 			if (GameResources.soundPlaying[0]) {
 				GameResources.stopSound(0, true);
@@ -509,30 +509,30 @@ public final class GameCanvas extends Canvas
 		case 8:
 			// All three demo counters restart at 0 on every entry.
 			demoTick = demoFrame = demoStep = 0;
-			for (int i = 0; i < chestImages.length; i++)
-				chestImages[i] = GameResources.loadImage("/demo/" + i + ".png");
+			for (int i = 0; i < demoImages.length; i++)
+				demoImages[i] = GameResources.loadImage("/demo/" + i + ".png");
 			break;
 		case 11:
-			// goldCollected is rebuilt from scratch as the number of buffer entries equal to 1, so
+			// unlockedSkillCount is rebuilt from scratch as the number of skillUnlocked entries equal to 1, so
 			// it ranges from 0 to 20.
-			goldTotal = goldCount = goldCollected = 0;
-			for (int i = 0; i < buffer.length; i++) {
-				if (buffer[i] == 1)
-					goldCollected++;
+			skillMenuRow = marqueeOffset = unlockedSkillCount = 0;
+			for (int i = 0; i < skillUnlocked.length; i++) {
+				if (skillUnlocked[i] == 1)
+					unlockedSkillCount++;
 			}
 			GameResources.loadSkillImages();
 		}
 	}
 
-	private void showHelpPage(int index) {
+	private void showMainMenuPage(int index) {
 		switch (index) {
 		case 1:
 		case 2:
-			// Help pages 1 and 2 drop mapImages[3]. Pages 6 and 7 reload it only when it is null.
-			mapImages[3] = null;
+			// Help pages 1 and 2 drop splashImages[3]. Pages 6 and 7 reload it only when it is null.
+			splashImages[3] = null;
 			break;
 		case 4:
-			cursorColumn = 10;
+			visibleLines = 10;
 			helpLines = splitLines("向上行走：方向键上&数字键2\n向下行走：方向键下&数字键8\n向左行走：方向键左&数字键4\n向右行走：方向键右&数字键6\n快速跑动：连续按2次方向键\n普通攻击：连续按5键\n蓄力攻击：按住5键不放直到\n身体发光后松开\n跳跃：1键/3键\n武器攻击：7键\n绝招攻击：9键\n弹出菜单：左软键\n关闭菜单：右软键\n查看地图：游戏中右软键", 
 				font, screenWidth - 20);
 
@@ -543,66 +543,66 @@ public final class GameCanvas extends Canvas
 			break;
 		case 6:
 		case 7:
-			if (mapImages[3] == null) {
-				mapImages[3] = GameResources.loadImage("/logoG/3.png");
+			if (splashImages[3] == null) {
+				splashImages[3] = GameResources.loadImage("/logoG/3.png");
 			}
 
 		}
 
 		// Recorded for every index, including ones with no case above.
-		lastMenuState = index;
+		mainMenuPage = index;
 	}
 
 
 	public static void setState(int state)
 	{
-		// While busy the request is dropped and currentState keeps its old value.
-		if(busy)//繁忙时不切换状态
+		// While curtainClosing the request is dropped and currentState keeps its old value.
+		if(curtainClosing)//繁忙时不切换状态
 		    return;
 
 		switch(state)
 		{
 			case 0:
-				GameResources.clearBackBuffer();//游戏菜单初始化
+				GameResources.clearDimOverlay();//游戏菜单初始化
 				break;
 			case 1:
-				player.setScore(player.getBaseScore());
+				player.setScore(player.getTotalScore());
 				player.setKillCount(0);
 				MissionManager.resetAll();
-				GameResources.attachPlayer(player);
+				GameResources.reloadSavedHero(player);
 				break;
 			case 2:
 				GameResources.loadGameMenuImage(); //帮助菜单初始化
-				GameResources.backBuffer = GameResources.createAlphaBuffer(screenWidth, screenHeight, 125);
+				GameResources.dimOverlay = GameResources.createAlphaBuffer(screenWidth, screenHeight, 125);
                 // Starts one button width left of zero.
-                menuCols = -buttonImages[1].getWidth();
+                gameMenuX = -buttonImages[1].getWidth();
 				break;
 			case 3:
 				GameResources.loadWinImage();
 				lastTickTime = System.currentTimeMillis();
 				break;
 			case 4:
-				GameResources.enterRescueScreen();
+				GameResources.enterLoseScreen();
 				lastTickTime = System.currentTimeMillis();
 				break;
 			case 5:
 				GameResources.enterScoreScreen();
-				// menuValues needs at least four slots. Their sum goes into menuRows, and the
-				// score plus menuRows becomes the total. 5 kills, 3 combos, 100 time and 2 hits
+				// bonusValues needs at least four slots. Their sum goes into bonusTotal, and the
+				// score plus bonusTotal becomes the total. 5 kills, 3 combos, 100 time and 2 hits
 				// add 110.
-				menuValues[0] = player.getKillCount();
-				menuValues[1] = player.getMaxCombo();
-				menuValues[2] = (int) (pauseTime - elapsedTime);
-				menuValues[3] = player.getHitCount();
-				menuRows = 0;
-				for(int index = 0; index< menuValues.length; index++)
-					menuRows += menuValues[index];
-				player.setTotalScore(player.getScore() + menuRows);
+				bonusValues[0] = player.getKillCount();
+				bonusValues[1] = player.getMaxCombo();
+				bonusValues[2] = (int) (timeLimit - elapsedTime);
+				bonusValues[3] = player.getHitCount();
+				bonusTotal = 0;
+				for(int index = 0; index< bonusValues.length; index++)
+					bonusTotal += bonusValues[index];
+				player.setTotalScore(player.getScore() + bonusTotal);
 				break;
 			case 6:
 				exitCounter = 0;
-				GameResources.backBuffer = GameResources.createAlphaBuffer(screenWidth, screenHeight, 125);
-				GameResources.enterEndScreen();
+				GameResources.dimOverlay = GameResources.createAlphaBuffer(screenWidth, screenHeight, 125);
+				GameResources.enterSceneMapScreen();
 				break;
 			case 7:
 				dialogTimer = 0;
@@ -613,12 +613,12 @@ public final class GameCanvas extends Canvas
 		currentState = state;
 	}
 	
-	private void setHelpPage(int helpIndex)
+	private void showPausePage(int helpIndex)
 	{
 		switch(helpIndex)
 		{
 			case 4:
-				cursorColumn = 10; //每页显示10行
+				visibleLines = 10; //每页显示10行
 				helpLines = splitLines(
 							 "向上行走：方向键上&数字键2\n" +
 							 "向下行走：方向键下&数字键8\n" +
@@ -636,11 +636,11 @@ public final class GameCanvas extends Canvas
 							 "查看地图：游戏中右软键",font, screenWidth - 20);
 				break;
 		}
-		// subState takes the page number even for pages whose text is not filled here.
-		subState = helpIndex;
+		// pausePage takes the page number even for pages whose text is not filled here.
+		pausePage = helpIndex;
 	}
 
-	private static void openUpdateUrl() {
+	private static void openMoreGamesUrl() {
 			// Pass 0 requests the URL and pass 1 clears running, so the loop stops whether or not
 			// the request threw.
 			for (int pass = 0; pass < 2; pass++) {
@@ -658,17 +658,17 @@ public final class GameCanvas extends Canvas
 
 	private void drawRollLogo(Graphics g)
     {
-        // Once every frame has been counted, switch to screen 3, start music unless confirmed, and
-        // drop mapImages so they can be collected. Nothing is drawn on that tick.
-        if((++rollFrame) > (mapTiles.length)-1)
+        // Once every frame has been counted, switch to screen 3, start music unless musicOff, and
+        // drop splashImages so they can be collected. Nothing is drawn on that tick.
+        if((++rollFrame) > (logoSequence.length)-1)
         {
             changeState(3);
-			if(!confirmed)
+			if(!musicOff)
 			{
 				GameResources.playSound(0);
 				GameResources.stopLogoMusic();
 			}
-            for(int i = 0; i < mapImages.length; i++) { mapImages[i] = null; }
+            for(int i = 0; i < splashImages.length; i++) { splashImages[i] = null; }
             return;
         }
 		else
@@ -678,15 +678,15 @@ public final class GameCanvas extends Canvas
 			g.fillRect(0,0,  screenWidth,  screenHeight);
 
 			g.setClip(0, 0, screenWidth, screenHeight);
-			g.drawImage(mapImages[2],screenWidth >> 1,screenHeight >> 3, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage(splashImages[2],screenWidth >> 1,screenHeight >> 3, Graphics.TOP | Graphics.HCENTER);
 			try
 			{
 				rollIndex++;
                 // rollIndex wraps on its own, apart from rollFrame.
-                if (rollIndex > mapTiles.length-1) { rollIndex = 0; }
-				byte frameTmp = mapTiles[rollIndex];
+                if (rollIndex > logoSequence.length-1) { rollIndex = 0; }
+				byte frameTmp = logoSequence[rollIndex];
 				// A negative tile entry leaves the frame with only the black fill and
-				// mapImages[2].
+				// splashImages[2].
 				if(frameTmp >= 0)
 				{
 					short[] frameData = this.rollTable[frameTmp];
@@ -694,18 +694,18 @@ public final class GameCanvas extends Canvas
 					for(int i = 0; i < frameData.length / 4; i++)
 					{
 						// Image and region numbers are 1-based and the region sign is ignored;
-						// image n is drawn from mapImages[n + 3]. Offsets are shifted by 32 and
+						// image n is drawn from splashImages[n + 3]. Offsets are shifted by 32 and
 						// 39, so the group {1, 3, 10, 5} draws region 3 at (42, 44).
-						short[] rect = monsterStats[Math.abs(frameData[(i << 2) + 1]) - 1];
+						short[] rect = logoRegions[Math.abs(frameData[(i << 2) + 1]) - 1];
 						int drawX = frameData[(i << 2) + 2] + 32;
 						int drawY = frameData[(i << 2) + 3] + 39;
 						int imageIndex = frameData[(i << 2)] - 1;
-						if (mapImages[imageIndex + 4] != null)
+						if (splashImages[imageIndex + 4] != null)
 						{
 							// Clip to the region size and shift the image back by the region
 							// origin, so only that region appears.
 							g.setClip(drawX, drawY, rect[2], rect[3]);
-							g.drawImage(mapImages[imageIndex + 4], drawX - rect[0], drawY - rect[1], Graphics.LEFT | Graphics.TOP);
+							g.drawImage(splashImages[imageIndex + 4], drawX - rect[0], drawY - rect[1], Graphics.LEFT | Graphics.TOP);
 						}
 				    }
 				}
@@ -718,9 +718,9 @@ public final class GameCanvas extends Canvas
 		}
     }
 
-	private void drawScreen(Graphics graphics)
+	private void drawMainMenu(Graphics graphics)
 	{
-		switch(lastMenuState)
+		switch(mainMenuPage)
 		{
 			case 0:
 			{
@@ -730,8 +730,8 @@ public final class GameCanvas extends Canvas
 				{
 					//左右箭头的抖动偏移
 					int[][] arrowOffsets = { { 0, 0, 2, 2, 4, 4, 2, 2 }, { 0, 0, -2, -2, -4, -4, -2, -2 } };
-					// waitTimer cycles from 0 to 7 through the offsets above.
-					waitTimer = waitTimer >= arrowOffsets[0].length - 1 ? 0 : waitTimer + 1;
+					// arrowPhase cycles from 0 to 7 through the offsets above.
+					arrowPhase = arrowPhase >= arrowOffsets[0].length - 1 ? 0 : arrowPhase + 1;
 					debug = 1;
 					graphics.setFont(font);
 					graphics.drawImage(backgroundImages[0], bgOffset, 0, Graphics.TOP | Graphics.LEFT);
@@ -741,8 +741,8 @@ public final class GameCanvas extends Canvas
 					graphics.drawImage(backgroundImages[2], 0, backgroundImages[1].getHeight() - 16, Graphics.TOP | Graphics.LEFT);
 					graphics.drawImage(backgroundImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
 					debug = 2;
-					// helpCursor picks one of four equal-width cells in backgroundImages[3].
-					graphics.drawRegion(backgroundImages[3], helpCursor * backgroundImages[3].getWidth() / 4, 0,
+					// titleAnimFrame picks one of four equal-width cells in backgroundImages[3].
+					graphics.drawRegion(backgroundImages[3], titleAnimFrame * backgroundImages[3].getWidth() / 4, 0,
 							backgroundImages[3].getWidth() / 4, backgroundImages[3].getHeight(), 0, 103, 168,
 							Graphics.TOP | Graphics.LEFT);
 					graphics.setFont(font);
@@ -763,26 +763,26 @@ public final class GameCanvas extends Canvas
 					//菜单项左右滚动，每次移动80像素
 					if(moveLeft)
 					{
-						// Scrolling moves 20 px per frame and stops when counter reaches a
+						// Scrolling moves 20 px per frame and stops when menuScrollX reaches a
 						// multiple of 80, so one step takes four frames before levelIndex wraps
 						// forward.
-						counter -= 20;
-						if(counter % 80 == 0)
+						menuScrollX -= 20;
+						if(menuScrollX % 80 == 0)
 						{
 							moveLeft = false;
-							counter = 0;
+							menuScrollX = 0;
 							levelIndex = levelIndex != length - 1 ? levelIndex + 1 : 0;
 						}
 					}
-					if(downPressed)
+					if(moveRight)
 					{
 						// Same four-frame step in the other direction; levelIndex wraps from 0 to
 						// the last item.
-						counter += 20;
-						if(counter % 80 == 0)
+						menuScrollX += 20;
+						if(menuScrollX % 80 == 0)
 						{
-							downPressed = false;
-							counter = 0;
+							moveRight = false;
+							menuScrollX = 0;
 							levelIndex = levelIndex != 0 ? levelIndex - 1 : length - 1;
 						}
 					}
@@ -800,15 +800,15 @@ public final class GameCanvas extends Canvas
 						// Slot i=2 is the current item at x 86, and the others sit 200 px apart.
 						// With five items and levelIndex 0, slots 0 and 1 show items 3 and 4 at x
 						// -314 and -114.
-						graphics.drawString(GameResources.gameMenuItems[(i + first + levelIndex) % length], 86 + (i - 2) * 200 + counter, textY, Graphics.TOP | Graphics.LEFT);
+						graphics.drawString(GameResources.gameMenuItems[(i + first + levelIndex) % length], 86 + (i - 2) * 200 + menuScrollX, textY, Graphics.TOP | Graphics.LEFT);
 					}
 					// The current item is drawn again at x 86, on top of the row.
-					graphics.drawString(GameResources.gameMenuItems[levelIndex], 86 + counter, textY, Graphics.TOP | Graphics.LEFT);
+					graphics.drawString(GameResources.gameMenuItems[levelIndex], 86 + menuScrollX, textY, Graphics.TOP | Graphics.LEFT);
 					// Arrows are drawn only while the menu is at rest.
-					if(!downPressed && !moveLeft)
+					if(!moveRight && !moveLeft)
 					{
-						GameResources.drawArrow(graphics, (screenWidth >> 1) - 45 - backgroundImages[1].getWidth() + arrowOffsets[0][waitTimer], screenHeight - 23, 2, 14277081);
-						GameResources.drawArrow(graphics, (screenWidth >> 1) + 51 + arrowOffsets[1][waitTimer], screenHeight - 23, 3, 14277081);
+						GameResources.drawArrow(graphics, (screenWidth >> 1) - 45 - backgroundImages[1].getWidth() + arrowOffsets[0][arrowPhase], screenHeight - 23, 2, 14277081);
+						GameResources.drawArrow(graphics, (screenWidth >> 1) + 51 + arrowOffsets[1][arrowPhase], screenHeight - 23, 3, 14277081);
 					}
 				}
 				catch(Exception e)
@@ -853,7 +853,7 @@ public final class GameCanvas extends Canvas
 				}
 				else
 				{
-					graphics.drawImage(mapImages[3],screenWidth >> 1,screenHeight >> 1,Graphics.VCENTER|Graphics.HCENTER);
+					graphics.drawImage(splashImages[3],screenWidth >> 1,screenHeight >> 1,Graphics.VCENTER|Graphics.HCENTER);
 					graphics.setColor(0xffffff);
 					graphics.drawString("更多精彩游戏", screenWidth >> 1, 117, Graphics.TOP | Graphics.HCENTER);
 					graphics.drawString("尽在游戏频道", screenWidth >> 1, 137, Graphics.TOP | Graphics.HCENTER);
@@ -867,7 +867,7 @@ public final class GameCanvas extends Canvas
 				graphics.setClip(0,0, screenWidth,screenHeight);
 				graphics.setColor(0);
 				graphics.fillRect(0,0, screenWidth,screenHeight);
-				graphics.drawImage(mapImages[3],screenWidth >> 1,screenHeight >> 1,Graphics.VCENTER|Graphics.HCENTER);
+				graphics.drawImage(splashImages[3],screenWidth >> 1,screenHeight >> 1,Graphics.VCENTER|Graphics.HCENTER);
 				graphics.setColor(0xffffff);
 				graphics.drawString("你确定要访问游戏", screenWidth >> 1, 117, Graphics.TOP | Graphics.HCENTER);
 				graphics.drawString("频道并退出游戏吗？", screenWidth >> 1, 137, Graphics.TOP | Graphics.HCENTER);
@@ -917,10 +917,10 @@ public final class GameCanvas extends Canvas
 				// This is cleared even when enterState threw, so the transition is not tried
 				// again.
 				LevelLoader.loaded = false;
-				// Every next state except 3 sets busyFlagB, which blocks the help and exit keys in
+				// Every next state except 3 sets curtainOpening, which blocks the help and exit keys in
 				// state 0.
-				if(LevelLoader.currentLoadStep != 3) { busyFlagB = true; }
-				if(!GameResources.soundPlaying[1] && !confirmed)
+				if(LevelLoader.currentLoadStep != 3) { curtainOpening = true; }
+				if(!GameResources.soundPlaying[1] && !musicOff)
 				{
 					GameResources.playSound(1);
 					GameResources.stopSound(0, true);
@@ -932,19 +932,19 @@ public final class GameCanvas extends Canvas
 
 	private void drawLoading(Graphics graphics)
 	{
-		graphics.drawImage(doorImages[0], 0, 0, Graphics.LEFT|Graphics.TOP);
+		graphics.drawImage(loadingImages[0], 0, 0, Graphics.LEFT|Graphics.TOP);
 
 		graphics.drawImage(backgroundImages[5], 0, screenHeight - GameResources.imageHeight(backgroundImages[5]), Graphics.LEFT|Graphics.TOP);
 
 		// One block per 10 progress, each block one image width plus 3 px from the last.
 		for(int i = 0; i < loadProgress / 10; i++)
 		{
-            graphics.drawImage(doorImages[1], 1 + i * (GameResources.imageWidth(doorImages[1]) + 3), screenHeight - GameResources.imageHeight(doorImages[1]) - 1, Graphics.LEFT|Graphics.TOP);
+            graphics.drawImage(loadingImages[1], 1 + i * (GameResources.imageWidth(loadingImages[1]) + 3), screenHeight - GameResources.imageHeight(loadingImages[1]) - 1, Graphics.LEFT|Graphics.TOP);
 		}
 
 		graphics.setFont(font);
 		graphics.setColor(0xffffff);
-		graphics.drawString(GameResources.uiStrings[40],getWidth()/2, screenHeight - GameResources.imageHeight(doorImages[1]) - 40,Graphics.HCENTER|Graphics.TOP);
+		graphics.drawString(GameResources.uiStrings[40],getWidth()/2, screenHeight - GameResources.imageHeight(loadingImages[1]) - 40,Graphics.HCENTER|Graphics.TOP);
 		// The tip picked on entry, one wrapped line under another from y 120.
 		for(int i = 0; i < helpLines.length; i++)
 		{
@@ -970,68 +970,68 @@ public final class GameCanvas extends Canvas
 				{
 					if (consumeKey(16)) {
 						// Flag 0 unlocks and starts the current clock, and flag 1 resumes it.
-						if (0 == MissionManager.missionState[MissionManager.getStepIndex()]) {
-							MissionManager.setCurrentMission(MissionManager.getStepIndex());
-							inputState.startMission(MissionManager.getStepIndex(), 0);
-							inputState.updateMission();
-							inputState.showUnfinishedDialog();
-						} else if (1 == MissionManager.missionState[MissionManager.getStepIndex()]) {
-							inputState.showCompletedDialog();
+						if (0 == MissionManager.missionState[MissionManager.getPendingMission()]) {
+							MissionManager.setCurrentMission(MissionManager.getPendingMission());
+							missionManager.startMission(MissionManager.getPendingMission(), 0);
+							missionManager.updateMission();
+							missionManager.showUnfinishedDialog();
+						} else if (1 == MissionManager.missionState[MissionManager.getPendingMission()]) {
+							missionManager.showCompletedDialog();
 						}
 						// pairs holds (key, tick) pairs. A clock below the current index gets flag
 						// 0 when elapsed is a positive multiple of its tick.
-						for (int i = 0; i < (MissionManager.missionStepCount.length >> 1); i++) {
-							int key = MissionManager.missionStepCount[(i << 1)];
-							int tick = MissionManager.missionStepCount[(i << 1) + 1];
+						for (int i = 0; i < (MissionManager.minorMissionRepeats.length >> 1); i++) {
+							int key = MissionManager.minorMissionRepeats[(i << 1)];
+							int tick = MissionManager.minorMissionRepeats[(i << 1) + 1];
 							int elapsed;
-							if (key < MissionManager.getStepIndex() && (elapsed = inputState.getCompletedCount()) > 0 && elapsed % tick == 0) {
+							if (key < MissionManager.getPendingMission() && (elapsed = missionManager.getCompletedCount()) > 0 && elapsed % tick == 0) {
 								MissionManager.initMinorMission(key, 0);
 							}
 						}
-						hitOn = true;
+						dialogActive = true;
 						blinkOn = false;
 						player.setHitCount(0);
 					}
 				}
 
-                if (hitOn)
+                if (dialogActive)
                 {
-                	if (consumeKey(16)&& hitOn) {
-        				if (hudVisible) {
+                	if (consumeKey(16)&& dialogActive) {
+        				if (pageRevealed) {
         					if (lineCount != -1) {
         						// linesPerPage must be above zero whenever lineCount is not -1.
         						if (pageIndex < lineCount / linesPerPage) {
         							pageIndex++;
-        							hudVisible = false;
+        							pageRevealed = false;
         						}
         					}
         					if (lineIndex == lineCount - 1) {
         						// An empty message buffer ends the dialog; the layout fields below
         						// are reset either way.
         						if (messageBuffer.equals("")) {
-        							hitOn = false;
+        							dialogActive = false;
         						} else {
         							// A leading digit 0 to 4 picks the portrait and is stripped,
         							// so "2abc" shows portrait 2 with "abc". Other digits stay in
         							// the text, and a non-digit first character makes parseInt
         							// throw here.
-        							currentCode = takeMessageLine();
+        							messageLine = takeMessageLine();
         							//首字符为头像编号
-        							if (Integer.parseInt(currentCode.substring(0, 1)) == 0) {
+        							if (Integer.parseInt(messageLine.substring(0, 1)) == 0) {
         								dialogPortrait = 0;
-        								currentCode = currentCode.substring(1);
-        							} else if (Integer.parseInt(currentCode.substring(0, 1)) == 1) {
+        								messageLine = messageLine.substring(1);
+        							} else if (Integer.parseInt(messageLine.substring(0, 1)) == 1) {
         								dialogPortrait = 1;
-        								currentCode = currentCode.substring(1);
-        							} else if (Integer.parseInt(currentCode.substring(0, 1)) == 2) {
+        								messageLine = messageLine.substring(1);
+        							} else if (Integer.parseInt(messageLine.substring(0, 1)) == 2) {
         								dialogPortrait = 2;
-        								currentCode = currentCode.substring(1);
-        							} else if (Integer.parseInt(currentCode.substring(0, 1)) == 3) {
+        								messageLine = messageLine.substring(1);
+        							} else if (Integer.parseInt(messageLine.substring(0, 1)) == 3) {
         								dialogPortrait = 3;
-        								currentCode = currentCode.substring(1);
-        							} else if (Integer.parseInt(currentCode.substring(0, 1)) == 4) {
+        								messageLine = messageLine.substring(1);
+        							} else if (Integer.parseInt(messageLine.substring(0, 1)) == 4) {
         								dialogPortrait = 4;
-        								currentCode = currentCode.substring(1);
+        								messageLine = messageLine.substring(1);
         							}
         						}
         						// Reset the layout and give the next message a fresh 20-line
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends Canvas
         						pageIndex = 0;
         						lineIndex = 0;
         						charCount = 0;
-        						hudVisible = false;
+        						pageRevealed = false;
         						lineCount = 0;
         						lines = null;
         						lines = new String[20];
@@ -1061,17 +1061,17 @@ public final class GameCanvas extends Canvas
                 }
 				else if (!exitOn)
 				{
-					if (paused)
+					if (demoMode)
 					{
 						if (!isPaused)
 						{
-							// While paused, only stage 23 reacts, setting scene 43 on key 8192.
+							// In the demo, only stage 23 reacts, setting scene 43 on key 8192.
 							if (DemoController.demoId == 23)
 							{
 								if (consumeKey(8192))
 								{
 									sceneId = 43;
-									setMissionPhase(0);
+									loadScene(0);
 								}
 							}
 						}
@@ -1085,14 +1085,14 @@ public final class GameCanvas extends Canvas
 					}
 				}
 				
-				// Help and exit keys work only when not paused and busyFlagB is clear, and 4096 is
+				// Help and exit keys work only outside the demo and curtainOpening is clear, and 4096 is
 				// tried first.
-				if (!paused && !busyFlagB)
+				if (!demoMode && !curtainOpening)
 				{ 
 					if (consumeKey(4096))
 					{
 						setState(2);
-						setHelpPage(0); 
+						showPausePage(0); 
 					}
 					else if (consumeKey(8192))
 					{
@@ -1105,7 +1105,7 @@ public final class GameCanvas extends Canvas
 				return;
 			case 2:
 			{
-			    switch(subState)
+			    switch(pausePage)
 				{
 					case 0:
 						// The help menu ignores keys until menuReady is set.
@@ -1127,13 +1127,13 @@ public final class GameCanvas extends Canvas
 											setState(0);
 										    break;
 									case 1:
-											setHelpPage(3);
+											showPausePage(3);
 										    break;
 									case 2:
-											setHelpPage(4);
+											showPausePage(4);
 										    break;
 									case 3:
-											setHelpPage(6);
+											showPausePage(6);
 										    break;
 								}
 						    }
@@ -1146,7 +1146,7 @@ public final class GameCanvas extends Canvas
 					case 1:
 						if(consumeKey(8192))
 						{
-							setHelpPage(0);
+							showPausePage(0);
 						}
 						break;
 					case 3: 
@@ -1156,55 +1156,55 @@ public final class GameCanvas extends Canvas
 						if(consumeKey(1))
 						{ 
 							// The scroll range is 0 to the line count minus the rows per page.
-							scrollOffset = clampStep(scrollOffset,0,helpLines.length - cursorColumn,1);
+							scrollOffset = clampStep(scrollOffset,0,helpLines.length - visibleLines,1);
 						}
 						else if(consumeKey(2))
 						{
-							scrollOffset = clampStep(scrollOffset,0,helpLines.length - cursorColumn,2);
+							scrollOffset = clampStep(scrollOffset,0,helpLines.length - visibleLines,2);
 						}
 						else if(consumeKey(8192))
 						{
-							setHelpPage(0);
+							showPausePage(0);
 						}
 						break;
 					case 6:
 						if(consumeKey(1))
 					    {
-						    comboCount = clampStep(comboCount,0,1,1);
+						    quitChoice = clampStep(quitChoice,0,1,1);
 						    return;
 						} 
 					    else if(consumeKey(2))
 					    {
-							comboCount = clampStep(comboCount,0,1,2);
+							quitChoice = clampStep(quitChoice,0,1,2);
 						    return;
 					    }
 						else if(consumeKey(16) || consumeKey(4096))
 						{
-							if(comboCount == 0)
+							if(quitChoice == 0)
 							{
 								GameResources.clearGameImages();
-								showHelpPage(0);
+								showMainMenuPage(0);
 								changeState(3);
-								// Music 1 stops and music 0 starts unless confirmed.
+								// Music 1 stops and music 0 starts unless musicOff.
 								if(GameResources.soundPlaying[1])
 								{
 									GameResources.stopSound(1, true);
 								}
-								if(!GameResources.soundPlaying[0] && !confirmed)
+								if(!GameResources.soundPlaying[0] && !musicOff)
 								{
 									GameResources.playSound(0);
 								}
 							}
 							else
 							{
-								setHelpPage(0);
+								showPausePage(0);
 							}
 							// Return so no other key is handled this tick.
 							return;
 						}
 						else if(consumeKey(8192))
 					    {
-						    setHelpPage(0);
+						    showPausePage(0);
 						}
 						break;
 				}				
@@ -1214,23 +1214,23 @@ public final class GameCanvas extends Canvas
 			    if(consumeKey(8192))
 				{
 					changeState(3);
-					showHelpPage(0);
-					backdropImage = null;
+					showMainMenuPage(0);
+					winImage = null;
 					System.gc();
-					confirmIndex = 0;
+					stateTicks = 0;
 				}
 				return;
 			case 4:
-		        // This state leaves as soon as menuIndex2 is nonzero, with no key needed.
-		        if(menuIndex2 != 0)
+		        // This state leaves as soon as pressedKey is nonzero, with no key needed.
+		        if(pressedKey != 0)
 			    {
 					countdown = 0;
-					frameImage = null;
+					loseImage = null;
 					System.gc();
 					GameResources.clearGameImages();
-					showHelpPage(0);
+					showMainMenuPage(0);
 					changeState(3);
-					if(!GameResources.soundPlaying[0] && !confirmed)
+					if(!GameResources.soundPlaying[0] && !musicOff)
 					{
 						GameResources.playSound(0);
 					}
@@ -1242,14 +1242,14 @@ public final class GameCanvas extends Canvas
 				break;
 			case 5:
 				// Keys are ignored for the first 20 ticks of this screen.
-				if(++menuTop >= 20)
+				if(++scoreScreenTicks >= 20)
 				{
 					if(consumeKey(4096) || consumeKey(16))
 					{
-						menuTop = 0;
-						// The count for the last levelData entry decides. A value of 2 goes to
+						scoreScreenTicks = 0;
+						// The count for the last levelGoals entry decides. A value of 2 goes to
 						// state 3; anything else goes to screen 9.
-						if(itemValues[levelData[levelData.length - 1]] == 2)
+						if(achievementStates[levelGoals[levelGoals.length - 1]] == 2)
 						{
 							setState(3);
 							return;
@@ -1269,23 +1269,23 @@ public final class GameCanvas extends Canvas
     private void paintState(Graphics graphics) {
         outer: switch (currentState) {
         case 0:
-            if (!busy) {
+            if (!curtainClosing) {
                 drawDefaultScene(graphics);
-                if (!paused) {
+                if (!demoMode) {
                     // The hint only appears away from the level's goal scene. In an unlinked
-                    // scene, once the camera's right edge reaches cameraY2, it is shown only while
+                    // scene, once the camera's right edge reaches scrollMaxX, it is shown only while
                     // a type 3 hazard remains. In a linked scene it waits for the kill goal.
-                    if (currentState == 0 && sceneId != levelData[levelIndex << 1]) {
+                    if (currentState == 0 && sceneId != levelGoals[levelIndex << 1]) {
                         if (TileMap.mapTypes[sceneId] == -1) {
-                            if (cameraX + screenWidth >= cameraY2) {
+                            if (cameraX + screenWidth >= scrollMaxX) {
                                 int index = 0;
                                 int found;
                                 while (true) {
-                                    if (index >= hazards.length) {
+                                    if (index >= doors.length) {
                                         found = 0;
                                         break;
                                     }
-                                    if (hazards[index].type == 3) {
+                                    if (doors[index].type == 3) {
                                         found = 1;
                                         break;
                                     }
@@ -1300,7 +1300,7 @@ public final class GameCanvas extends Canvas
                             drawIdleHint(graphics);
                             break;
                         }
-                        if (TileMap.bgScroll >= TileMap.music) {
+                        if (TileMap.bgScroll >= TileMap.scrollLimit) {
                             drawIdleHint(graphics);
                         }
                     }
@@ -1311,11 +1311,11 @@ public final class GameCanvas extends Canvas
         case 1:
             return;
         case 2: {
-            switch (subState) {
+            switch (pausePage) {
             case 0:
                 drawDefaultScene(graphics);
-                GameResources.drawBackBuffer(graphics, screenWidth, screenHeight, 0, 0);
-                drawSideMenu(graphics);
+                GameResources.drawDimOverlay(graphics, screenWidth, screenHeight, 0, 0);
+                drawPauseMenu(graphics);
                 break outer;
             case 1: {
                 // task status: what is still needed, or completion
@@ -1324,14 +1324,14 @@ public final class GameCanvas extends Canvas
                 graphics.setColor(13943916);
                 if (sceneId == 0) {
                     // Scene 0 reads the pending task, and every other scene reads the current one.
-                    int clockIndex = MissionManager.getStepIndex();
+                    int clockIndex = MissionManager.getPendingMission();
                     if (MissionManager.missionState[clockIndex] == 0) {
                         graphics.drawString("\u53bb\u67e5\u5c14\u65af\u90a3\u770b\u770b", screenWidth >> 1, 53, Graphics.TOP | Graphics.HCENTER);
                         break;
                     } else if (MissionManager.missionState[clockIndex] == 1) {
                         graphics.drawString(MissionManager.titles[clockIndex], screenWidth >> 1, 53, Graphics.TOP | Graphics.HCENTER);
                         int required = MissionManager.required(clockIndex);
-                        int held = inputState.goodsCount;
+                        int held = missionManager.goalCount;
                         int remaining;
                         // Clamped so the label never shows a negative count once progress passes
                         // the requirement.
@@ -1351,7 +1351,7 @@ public final class GameCanvas extends Canvas
                     if (MissionManager.missionState[index] == 1) {
                         graphics.drawString(MissionManager.titles[index], screenWidth >> 1, 53, Graphics.TOP | Graphics.HCENTER);
                         int required = MissionManager.required(index);
-                        int held = inputState.goodsCount;
+                        int held = missionManager.goalCount;
                         int remaining;
                         if (required > held) {
                             remaining = required - held;
@@ -1383,7 +1383,7 @@ public final class GameCanvas extends Canvas
                 break outer;
             }
             case 6:
-                drawMenu(graphics);
+                drawEndMissionConfirm(graphics);
                 break outer;
             default:
                 break outer;
@@ -1405,15 +1405,15 @@ public final class GameCanvas extends Canvas
             graphics.drawString(GameResources.uiStrings[14], screenWidth >> 1, 2, Graphics.TOP | Graphics.HCENTER);
             drawBlinkText(graphics, GameResources.uiStrings[15], 16750446, (screenWidth - (2 * font.stringWidth(GameResources.uiStrings[28]))) - 2, (screenHeight - font.getHeight()) - 2, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0);
-            graphics.drawImage(backdropImage, screenWidth >> 1, 68, Graphics.TOP | Graphics.HCENTER);
-            graphics.setColor(nextDemoFrame(demoColors, 4));
+            graphics.drawImage(winImage, screenWidth >> 1, 68, Graphics.TOP | Graphics.HCENTER);
+            graphics.setColor(nextDemoColor(demoColors, 4));
             graphics.drawString(GameResources.uiStrings[16], screenWidth >> 1, 220, Graphics.TOP | Graphics.HCENTER);
             graphics.drawString(GameResources.uiStrings[17], screenWidth >> 1, 245, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         case 4: {
             GameResources.resetClip(graphics);
-            graphics.drawImage(frameImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+            graphics.drawImage(loseImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
             graphics.setColor(0);
             // The same string is drawn black, then white one pixel up and left, giving a drop
             // shadow.
@@ -1423,26 +1423,26 @@ public final class GameCanvas extends Canvas
             return;
         }
         case 5:
-            drawStatusPanel(graphics);
+            drawScoreScreen(graphics);
             break;
         case 6: {
             // The backdrop is painted only on the first frame of this state. Later frames draw
             // over it without clearing.
             if (exitCounter == 0) {
-                GameResources.drawBackBuffer(graphics, screenWidth, screenHeight, 0, 0);
+                GameResources.drawDimOverlay(graphics, screenWidth, screenHeight, 0, 0);
                 exitCounter++;
             }
             // The first copy starts at (W - 2w) / 2 and the second at the centre, so together the
             // pair is centred on screen.
-            graphics.drawImage(heartImage, (screenWidth - (heartImage.getWidth() << 1)) >> 1, (screenHeight - heartImage.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
-            GameResources.drawImageRegion(graphics, 0, 0, heartImage.getWidth(), heartImage.getHeight(), (screenWidth) >> 1, (screenHeight - heartImage.getHeight()) >> 1, 1, heartImage);
+            graphics.drawImage(menuPanelImage, (screenWidth - (menuPanelImage.getWidth() << 1)) >> 1, (screenHeight - menuPanelImage.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
+            GameResources.drawImageRegion(graphics, 0, 0, menuPanelImage.getWidth(), menuPanelImage.getHeight(), (screenWidth) >> 1, (screenHeight - menuPanelImage.getHeight()) >> 1, 1, menuPanelImage);
             GameResources.resetClip(graphics);
             GameResources.drawBox(graphics, (screenWidth - 140) >> 1, 80, 139, 85, 0, 8691900);
             // barImage holds 8 equal frames and levelIndex picks one, so it must stay within 0 to
             // 7. With a 240 px strip each frame is 30 px wide and level 2 starts at x 60.
             int barWidth = GameResources.imageWidth(barImage) / 8;
             GameResources.drawImageRegion(graphics, levelIndex * barWidth, 0, barWidth, GameResources.imageHeight(barImage), (screenWidth - barWidth) >> 1, 83, 0, barImage);
-            drawMapLines(graphics);
+            drawSceneMap(graphics);
             return;
         }
         case 7: {
@@ -1459,8 +1459,8 @@ public final class GameCanvas extends Canvas
             graphics.setColor(12306175);
             // Text and image only appear once the box is large enough to hold them.
             if (dialogStep >= 9) {
-                graphics.drawString(new StringBuffer(String.valueOf(GameResources.uiStrings[0])).append("“").append(GameResources.skillDescriptions[dialogPosition][0]).append("”").append(GameResources.uiStrings[1]).toString(), getWidth() / 2, 107 - 3 * dialogStep + 10, Graphics.TOP | Graphics.HCENTER);
-                graphics.drawImage(enemyImages[dialogPosition], getWidth() / 2, 107 - 3 * dialogStep + 35, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(new StringBuffer(String.valueOf(GameResources.uiStrings[0])).append("“").append(GameResources.skillDescriptions[rewardSkill][0]).append("”").append(GameResources.uiStrings[1]).toString(), getWidth() / 2, 107 - 3 * dialogStep + 10, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(skillIcons[rewardSkill], getWidth() / 2, 107 - 3 * dialogStep + 35, Graphics.TOP | Graphics.HCENTER);
             }
             return;
         }
@@ -1471,24 +1471,24 @@ public final class GameCanvas extends Canvas
 
     /**
      * Shows nothing while enemies or generators are active, and any activity resets the counter.
-     * After 20 idle frames, dialogBytes is read as a repeating pattern, and each 0 byte draws
+     * After 20 idle frames, idleHintPattern is read as a repeating pattern, and each 0 byte draws
      * hudImages[8] for that frame.
      */
     private static void drawIdleHint(Graphics graphics) {
         if (activeCount <= 0 && !hasActiveGenerator()) {
             GameResources.resetClip(graphics);
-            if (dialogLine++ >= 20) {
+            if (idleHintTick++ >= 20) {
             	// The counter was already incremented, so this tests the entry about to be read.
             	// Past the last entry it returns to 20, which is pattern entry 0.
-            	if (dialogLine-20> dialogBytes.length-1) {
-            		dialogLine=20;
+            	if (idleHintTick-20> idleHintPattern.length-1) {
+            		idleHintTick=20;
             	}
-                if (dialogBytes[dialogLine - 20] == 0) {
+                if (idleHintPattern[idleHintTick - 20] == 0) {
                     graphics.drawImage(hudImages[8], (screenWidth - GameResources.imageWidth(hudImages[8])) - 20, (screenHeight / 2) - 50, Graphics.TOP | Graphics.LEFT);
                 }
             }
         } else {
-            dialogLine = 0;
+            idleHintTick = 0;
         }
     }
 
@@ -1537,52 +1537,52 @@ public final class GameCanvas extends Canvas
     private void handleKeys(int key) {
         if (consumeKey(8192)) {
             // The menu is active only when the first row is chosen.
-            if (cursorY == 0) {
-                soundEnabled = true;
+            if (vibrationOption == 0) {
+                vibrationEnabled = true;
             } else {
-                soundEnabled = false;
+                vibrationEnabled = false;
             }
             if(gameState==3){
-            	showHelpPage(0);
+            	showMainMenuPage(0);
             	return;
             }
             if(gameState==4){
-            	setHelpPage(0);
+            	showPausePage(0);
             	return;
             }
         } else if (consumeKey(1)) {
-            cursorX = clampStep(cursorX, 0, 1, 1);
+            optionRow = clampStep(optionRow, 0, 1, 1);
         } else if (consumeKey(2)) {
-            cursorX = clampStep(cursorX, 0, 1, 2);
+            optionRow = clampStep(optionRow, 0, 1, 2);
         } else if (consumeKey(4)) {
-            if (cursorX != 0) {
-                cursorY = clampStep(cursorY, 0, 1, 4);
+            if (optionRow != 0) {
+                vibrationOption = clampStep(vibrationOption, 0, 1, 4);
             } else {
-                heroDirection = clampStep(heroDirection, 0, 1, 4);
+                musicOption = clampStep(musicOption, 0, 1, 4);
                 if (gameState == 3) {
                     if (!GameResources.soundPlaying[0]) {
-                        confirmed = false;
+                        musicOff = false;
                         GameResources.playSound(0);
                     }
                 } else if (gameState == 4 && !GameResources.soundPlaying[1]) {
-                    confirmed = false;
+                    musicOff = false;
                     GameResources.playSound(1);
                 }
             }
         } else if (consumeKey(8)) {
-            if (cursorX == 0) {
-                heroDirection = clampStep(heroDirection, 0, 1, 8);
+            if (optionRow == 0) {
+                musicOption = clampStep(musicOption, 0, 1, 8);
                 if (gameState == 3) {
                     if (GameResources.soundPlaying[0]) {
-                        confirmed = true;
+                        musicOff = true;
                         GameResources.stopSound(0, true);
                     }
                 } else if (gameState == 4 && GameResources.soundPlaying[1]) {
-                    confirmed = true;
+                    musicOff = true;
                     GameResources.stopSound(1, true);
                 }
             } else {
-                cursorY = clampStep(cursorY, 0, 1, 8);
+                vibrationOption = clampStep(vibrationOption, 0, 1, 8);
             }
         }
     }
@@ -1606,9 +1606,9 @@ public final class GameCanvas extends Canvas
      */
     private static void updateFlags() {
         if (FighterActor.statBonuses[18] == -1) {
-            for (int i = 0; i < sprites2.length; i++) {
-                if (sprites2[i].isSpawned()) {
-                    sprites2[i].active = false;
+            for (int i = 0; i < enemies.length; i++) {
+                if (enemies[i].isSpawned()) {
+                    enemies[i].active = false;
                 }
             }
             FighterActor.statBonuses[18] = -2;
@@ -1625,8 +1625,8 @@ public final class GameCanvas extends Canvas
         try {
             if (!player.dead) {
                 step = 1;
-                for (int j = 0; j < GameResources.levelData.length; j++) {
-                    if (sceneId == GameResources.levelData[j][0]) {
+                for (int j = 0; j < GameResources.medalGoals.length; j++) {
+                    if (sceneId == GameResources.medalGoals[j][0]) {
                         // Each rule row holds the scene, a threshold and a cache index. The row
                         // index j picks the test: rows 0, 2, 4 and 6 test score, rows 5 and 7 test
                         // full health, rows 8 to 13 test actors, and every other row tests
@@ -1636,17 +1636,17 @@ public final class GameCanvas extends Canvas
                         case 2:
                         case 4:
                         case 6:
-                            if (player.getScore() >= GameResources.levelData[j][1]) {
+                            if (player.getScore() >= GameResources.medalGoals[j][1]) {
                                 // flag assignment
-                                int cacheIndex = GameResources.levelData[j][2];
-                                itemFlags[cacheIndex] = 1;
+                                int cacheIndex = GameResources.medalGoals[j][2];
+                                achievementMet[cacheIndex] = 1;
                             }
                             break;
                         case 5:
                         case 7:
                             if (player.getHp() >= player.getMaxHp()) {
-                                int cacheIndex = GameResources.levelData[j][2];
-                                itemFlags[cacheIndex] = 1;
+                                int cacheIndex = GameResources.medalGoals[j][2];
+                                achievementMet[cacheIndex] = 1;
                             }
                             break;
                         case 8:
@@ -1655,31 +1655,31 @@ public final class GameCanvas extends Canvas
                         case 11:
                         case 12:
                         case 13:
-                            for (int actorIndex = 0; actorIndex < actors2.length; actorIndex++) {
-                                if (actors2[actorIndex].isActive()) {
-                                    switch (actors2[actorIndex].type) {
+                            for (int actorIndex = 0; actorIndex < traps.length; actorIndex++) {
+                                if (traps[actorIndex].isActive()) {
+                                    switch (traps[actorIndex].type) {
                                     case 3:
                                         // Integer division, so this holds once energy is at least
                                         // 147.
-                                        if (actors2[actorIndex].timer / 3 >= 49) {
-                                            int cacheIndex = GameResources.levelData[j][2];
-                                            itemFlags[cacheIndex] = 1;
+                                        if (traps[actorIndex].timer / 3 >= 49) {
+                                            int cacheIndex = GameResources.medalGoals[j][2];
+                                            achievementMet[cacheIndex] = 1;
                                         }
                                         break;
                                     case 4:
                                     case 5:
-                                        if (actors2[actorIndex].broken) {
-                                            if (itemValues[GameResources.levelData[j][2]] == 1) {
-                                                int cacheIndex = GameResources.levelData[j][2];
-                                                itemFlags[cacheIndex] = 1;
+                                        if (traps[actorIndex].broken) {
+                                            if (achievementStates[GameResources.medalGoals[j][2]] == 1) {
+                                                int cacheIndex = GameResources.medalGoals[j][2];
+                                                achievementMet[cacheIndex] = 1;
                                             }
                                         }
                                         break;
                                     case 8:
                                     case 9:
                                         if (Enemy3.done) {
-                                            int cacheIndex = GameResources.levelData[j][2];
-                                            itemFlags[cacheIndex] = 1;
+                                            int cacheIndex = GameResources.medalGoals[j][2];
+                                            achievementMet[cacheIndex] = 1;
                                         }
                                         break;
                                     }
@@ -1687,37 +1687,37 @@ public final class GameCanvas extends Canvas
                             }
                             break;
                         default:
-                            if (elapsedTime <= GameResources.levelData[j][1]) {
-                                int cacheIndex = GameResources.levelData[j][2];
-                                itemFlags[cacheIndex] = 1;
+                            if (elapsedTime <= GameResources.medalGoals[j][1]) {
+                                int cacheIndex = GameResources.medalGoals[j][2];
+                                achievementMet[cacheIndex] = 1;
                             }
                             break;
                         }
                     }
                 }
                 step = 2;
-                // levelData holds two shorts per level: entry levelIndex*2 is the level's goal
+                // levelGoals holds two shorts per level: entry levelIndex*2 is the level's goal
                 // scene and the next entry is a reward index, or -1 for none. For levelIndex 3
                 // these are entries 6 and 7.
-                if (sceneId == levelData[levelIndex << 1] && levelData[(levelIndex << 1) + 1] != -1) {
+                if (sceneId == levelGoals[levelIndex << 1] && levelGoals[(levelIndex << 1) + 1] != -1) {
                     step = 3;
-                    if (itemValues[levelData[(levelIndex << 1) + 1]] == 1) {
+                    if (achievementStates[levelGoals[(levelIndex << 1) + 1]] == 1) {
                         step = 4;
                         // Rewards 20 and 21 also need the camera's right edge to reach the scene
                         // width. All other rewards only need no active enemies and no active
                         // generator.
-                        if (levelData[(levelIndex << 1) + 1] != 20 && levelData[(levelIndex << 1) + 1] != 21) {
+                        if (levelGoals[(levelIndex << 1) + 1] != 20 && levelGoals[(levelIndex << 1) + 1] != 21) {
                             if (activeCount <= 0 && !hasActiveGenerator()) {
                                 step = 7;
-                                short target = levelData[(levelIndex << 1) + 1];
-                                itemFlags[target] = 1;
+                                short target = levelGoals[(levelIndex << 1) + 1];
+                                achievementMet[target] = 1;
                             }
                         } else {
                             step = 5;
                             if (cameraX + screenWidth >= TileMap.sceneWidths[sceneId] && activeCount <= 0 && !hasActiveGenerator()) {
                                 step = 6;
-                                short target = levelData[(levelIndex << 1) + 1];
-                                itemFlags[target] = 1;
+                                short target = levelGoals[(levelIndex << 1) + 1];
+                                achievementMet[target] = 1;
                             }
                         }
                     }
@@ -1726,26 +1726,26 @@ public final class GameCanvas extends Canvas
                 // Both promotions run in the same pass, so a reward whose cache flag is already
                 // set goes from 0 straight to 2 in one call. Counts only move up: 0, then 1 once
                 // the reward table has an entry, then 2 once the cache flag is set.
-                for (int j = 0; j < itemValues.length; j++) {
-                    if (itemValues[j] == 0 && GameResources.actionTable[j][0] != -1) {
-                        itemValues[j] = 1;
+                for (int j = 0; j < achievementStates.length; j++) {
+                    if (achievementStates[j] == 0 && GameResources.medalTable[j][0] != -1) {
+                        achievementStates[j] = 1;
                     }
-                    if (itemValues[j] == 1 && itemFlags[j] == 1) {
-                        itemValues[j] = 2;
+                    if (achievementStates[j] == 1 && achievementMet[j] == 1) {
+                        achievementStates[j] = 2;
                     }
                 }
                 step = 9;
-                for (int j = 0; j < itemValues.length; j++) {
-                    // The last two entries never open the reward dialog. The buffer slot makes
-                    // each dialog fire only once, and selectedSlot 15 starts its display.
-                    if (j < itemValues.length - 2 && itemValues[j] == 2) {
+                for (int j = 0; j < achievementStates.length; j++) {
+                    // The last two entries never open the reward dialog. The skillUnlocked slot makes
+                    // each dialog fire only once, and rewardPopupDelay 15 starts its display.
+                    if (j < achievementStates.length - 2 && achievementStates[j] == 2) {
                         step = 10;
-                        if (buffer[GameResources.actionTable[j][1]] == 0) {
+                        if (skillUnlocked[GameResources.medalTable[j][1]] == 0) {
                             step = 11;
                             byte slot;
-                            dialogPosition = slot = GameResources.actionTable[j][1];
-                            buffer[slot] = 1;
-                            selectedSlot = 15;
+                            rewardSkill = slot = GameResources.medalTable[j][1];
+                            skillUnlocked[slot] = 1;
+                            rewardPopupDelay = 15;
                         }
                     }
                 }
@@ -1756,14 +1756,14 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Remaining time is pauseTime minus startTime divided by 10, or by 20 when flag 17 is set,
+     * Remaining time is timeLimit minus timerTicks divided by 10, or by 20 when flag 17 is set,
      * and it is shown as MM:SS. For 125 remaining the digits are 0, 2, 0 and 5.
      */
     private static void drawTimer(Graphics graphics) {
         int divisor = FighterActor.statBonuses[17] == 0 ? 10 : 20;
-        elapsedTime = startTime / divisor;
-        int minutes = (int) ((pauseTime - elapsedTime) / 60L);
-        int seconds = (int) ((pauseTime - elapsedTime) % 60L);
+        elapsedTime = timerTicks / divisor;
+        int minutes = (int) ((timeLimit - elapsedTime) / 60L);
+        int seconds = (int) ((timeLimit - elapsedTime) % 60L);
         int minTens = minutes / 10;
         int minOnes = minutes % 10;
         int secTens = seconds / 10;
@@ -1774,8 +1774,8 @@ public final class GameCanvas extends Canvas
         int height = hudImages[14].getHeight();
         int digitImage = 14;
         // Under a minute left, the digits alternate between images 14 and 7 on each frame.
-        if (pauseTime - elapsedTime < 60L) {
-            if (slotCount++ % 2 == 0) {
+        if (timeLimit - elapsedTime < 60L) {
+            if (flickerCounter++ % 2 == 0) {
                 digitImage = 14;
             } else {
                 digitImage = 7;
@@ -1788,19 +1788,19 @@ public final class GameCanvas extends Canvas
         GameResources.drawImageRegion(graphics, secTens * digitWidth, 0, digitWidth, height, 108 + 2 * digitWidth + 4, 32, 0, hudImages[digitImage]);
         GameResources.drawImageRegion(graphics, secOnes * digitWidth, 0, digitWidth, height, 108 + 3 * digitWidth + 6, 32, 0, hudImages[digitImage]);
         // Reaching the total time switches to state 4.
-        if (elapsedTime >= pauseTime) {
+        if (elapsedTime >= timeLimit) {
             setState(4);
         }
     }
 
 
-    static Image logoImage;
+    static Image scoreImage;
 
     private void drawDefaultScene(Graphics graphics) {
         int bug = 0;
         // Reset each frame. It records whether the black fill happened this frame, and later steps
         // use it to hide actors and the front map layer.
-        victory = false;
+        blackoutDrawn = false;
 
         try {
         
@@ -1808,9 +1808,9 @@ public final class GameCanvas extends Canvas
             TileMap.drawMap(graphics);
 
             bug = 2;
-            if (bossMode) {
+            if (blackout) {
                 graphics.setColor(0);
-                victory = bossMode;
+                blackoutDrawn = blackout;
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
             }
 
@@ -1836,24 +1836,24 @@ public final class GameCanvas extends Canvas
                     case 1:
                         drawBug = 1;
 
-                        sprites2[drawObjId[i]].draw(graphics);
+                        enemies[drawObjId[i]].draw(graphics);
 
                         break;
                     case 2:
                         drawBug = 10;
-                        effects3[drawObjId[i]].draw(graphics);
+                        bullets[drawObjId[i]].draw(graphics);
                         break;
 
                     // Actors stay hidden while the screen is blacked out. While flashing, they are
-                    // drawn only when effectActive is non-zero.
+                    // drawn only when flashPhase is non-zero.
                     case 3:
                         drawBug = 0;
                         if (!flashing) {
-                            if (!bossMode && !victory)
-                                actors2[drawObjId[i]].paint(graphics);
+                            if (!blackout && !blackoutDrawn)
+                                traps[drawObjId[i]].paint(graphics);
                         } else {
-                            if (effectActive != 0) {
-                                actors2[drawObjId[i]].paint(graphics);
+                            if (flashPhase != 0) {
+                                traps[drawObjId[i]].paint(graphics);
                             }
                         }
                         break;
@@ -1867,7 +1867,7 @@ public final class GameCanvas extends Canvas
                         break;
                     case 6:
                         drawBug = 70;
-                        effects2[drawObjId[i]].render(graphics);
+                        npcs[drawObjId[i]].render(graphics);
                         break;
 
                     case 11:
@@ -1881,11 +1881,11 @@ public final class GameCanvas extends Canvas
                     case 7:
                         drawBug = 60;
                         if (!flashing) {
-                            if (!bossMode)
-                                hazards[drawObjId[i]].draw(graphics);
+                            if (!blackout)
+                                doors[drawObjId[i]].draw(graphics);
                         } else {
-                            if (effectActive != 0) {
-                                hazards[drawObjId[i]].draw(graphics);
+                            if (flashPhase != 0) {
+                                doors[drawObjId[i]].draw(graphics);
                             }
                         }
 
@@ -1899,7 +1899,7 @@ public final class GameCanvas extends Canvas
                         drawBug = 50;
                         break;
                     case 12:
-                        sprites[drawObjId[i]].drawObject(graphics);
+                        mapObjects[drawObjId[i]].drawObject(graphics);
 
                         drawBlackout(graphics);
                         drawFlash(graphics);
@@ -1918,7 +1918,7 @@ public final class GameCanvas extends Canvas
             
             // The front terrain layer is skipped during a blackout so the black screen is not
             // covered.
-            if (!bossMode && !victory) {
+            if (!blackout && !blackoutDrawn) {
 
                 // 绘制地形
                 TileMap.drawLights(graphics);
@@ -1960,87 +1960,87 @@ public final class GameCanvas extends Canvas
                 graphics.drawRegion(hudImages[1], player.classId * 21, 0, 21, 22, 0, 186, 3, Graphics.TOP | Graphics.LEFT);
                 stateBug = 7;
                 GameResources.resetClip(graphics);
-                // 金钱面板，effectTimer 为滑入的距离
-                if (effectTimer > 0) {
+                // 金钱面板，moneyPanelSlide 为滑入的距离
+                if (moneyPanelSlide > 0) {
                     int digitWidth = hudImages[4].getWidth() / 10;
                     int digitHeight = hudImages[4].getHeight();
                     int moneyShift = 0;
                     String moneyText = String.valueOf(player.getGold());
                     int money = Integer.parseInt(moneyText);
                     // Thresholds apply one after another, so the last match wins. For money 250:
-                    // moneyShift 26, questIndex 4. Below 10, questIndex keeps whatever value it had
+                    // moneyShift 26, moneyIconShift 4. Below 10, moneyIconShift keeps whatever value it had
                     // from an earlier frame.
                     if (money >= 10) {
                         moneyShift = 10;
-                        questIndex = 3;
+                        moneyIconShift = 3;
                     }
                     if (money >= 100) {
                         moneyShift = 26;
-                        questIndex = 4;
+                        moneyIconShift = 4;
                     }
                     if (money >= 1000) {
                         moneyShift = 30;
-                        questIndex = 15;
+                        moneyIconShift = 15;
                     }
                     if (money >= 10000) {
                         moneyShift = 30;
-                        questIndex = 30;
+                        moneyIconShift = 30;
                     }
                     if (player.getGold() != 0) {
                         GameResources.drawDigitString(graphics, moneyText, digitWidth, digitHeight,
-                                30 + effectTimer - 99 - moneyShift, 40, hudImages[4]);
+                                30 + moneyPanelSlide - 99 - moneyShift, 40, hudImages[4]);
                     }
                     GameResources.resetClip(graphics);
-                    graphics.drawImage(hudImages[5], -1 + effectTimer - 99, 40, Graphics.TOP | Graphics.LEFT);
-                    graphics.drawImage(hudImages[16], 50 + effectTimer - 99 + questIndex, 35, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(hudImages[5], -1 + moneyPanelSlide - 99, 40, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(hudImages[16], 50 + moneyPanelSlide - 99 + moneyIconShift, 35, Graphics.TOP | Graphics.LEFT);
                     // The clip width player.expWidth limits how much of the experience bar image
                     // shows.
-                    graphics.setClip(16 + effectTimer - 99, 62, player.expWidth, 9);
-                    graphics.drawImage(hudImages[9], 16 + effectTimer - 99, 62, Graphics.TOP | Graphics.LEFT);
-                    graphics.drawImage(hudImages[10], 16 + hudImages[9].getWidth() + effectTimer - 99, 62, Graphics.TOP | Graphics.LEFT);
+                    graphics.setClip(16 + moneyPanelSlide - 99, 62, player.expWidth, 9);
+                    graphics.drawImage(hudImages[9], 16 + moneyPanelSlide - 99, 62, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(hudImages[10], 16 + hudImages[9].getWidth() + moneyPanelSlide - 99, 62, Graphics.TOP | Graphics.LEFT);
                 }
                 GameResources.resetClip(graphics);
                 // 获得数值向上飘动
-                if (fadeLevel > 0) {
+                if (gainTimer > 0) {
                     if (currentState == 0) {
-                        fadeLevel -= 2;
-                        fadeStep = blinkTimer++;
+                        gainTimer -= 2;
+                        gainRise = gainTick++;
                     }
-                    GameResources.drawNumber(graphics, hudImages[13], 45, 59 - fadeStep,
+                    GameResources.drawNumber(graphics, hudImages[13], 45, 59 - gainRise,
                             GameResources.imageWidth(hudImages[13]) / 11, GameResources.imageHeight(hudImages[13]),
                             player.lastGain * 10, 2);
                     GameResources.resetClip(graphics);
                     GameResources.drawImageRegion(graphics, 10 * (hudImages[13].getWidth() / 11), 0,
-                            hudImages[13].getWidth() / 11, hudImages[13].getHeight(), 45, 59 - fadeStep, 0,
+                            hudImages[13].getWidth() / 11, hudImages[13].getHeight(), 45, 59 - gainRise, 0,
                             hudImages[13]);
                 } else {
-                    blinkTimer = 0;
-                    fadeLevel = 0;
+                    gainTick = 0;
+                    gainTimer = 0;
                 }
                 // Panel timers advance only in state 0. Showing adds 20 per frame, capped at 99;
                 // hiding subtracts 25, floored at 0.
                 if (currentState == 0) {
                     if (player.showPanel) {
-                        if ((effectTimer += 20) >= 99) {
-                            effectTimer = 99;
+                        if ((moneyPanelSlide += 20) >= 99) {
+                            moneyPanelSlide = 99;
                         }
                     } else {
                         // Starts the floating gain number while the panel is still at least half
                         // visible as it hides.
-                        if (effectTimer >= 49) {
-                            fadeLevel = 20;
+                        if (moneyPanelSlide >= 49) {
+                            gainTimer = 20;
                         }
-                        if ((effectTimer -= 25) <= 0) {
-                            effectTimer = 0;
+                        if ((moneyPanelSlide -= 25) <= 0) {
+                            moneyPanelSlide = 0;
                         }
                     }
                 }
                 stateBug = 8;
                 int levelImage = 14;
                 // During a level-up the level digits alternate between image 7 and image 14 on odd
-                // and even slotCount.
+                // and even flickerCounter.
                 if (FighterActor.levelUpFlash) {
-                    if (slotCount % 2 == 0) {
+                    if (flickerCounter % 2 == 0) {
                         levelImage = 7;
                     } else {
                         levelImage = 14;
@@ -2070,12 +2070,12 @@ public final class GameCanvas extends Canvas
                     player.areaNumber, 20);
 
             bug = 11;
-            if (hitOn) {
+            if (dialogActive) {
                 // 绘制对话框
                 graphics.setFont(font);
                 GameResources.resetClip(graphics);
-                graphics.drawImage(cursorImages[0], 0, screenHeight - 186, Graphics.BOTTOM | Graphics.LEFT);
-                drawTypewriterText(graphics, currentCode, 60,
+                graphics.drawImage(dialogImages[0], 0, screenHeight - 186, Graphics.BOTTOM | Graphics.LEFT);
+                drawTypewriterText(graphics, messageLine, 60,
                         screenHeight - font.getHeight() * 3 - 6 - 186 - 8, 3, screenWidth - 57, 0, 0, 0xfff000);
                 graphics.setColor(0);
                 // blinkIndex is shared with drawBlinkText, so both advance the same counter. Here
@@ -2084,13 +2084,13 @@ public final class GameCanvas extends Canvas
                 if (blinkIndex++ % 5 == 0) {
                     graphics.fillRect(117, 125, 7, 7);
                 }
-                Image portrait = cursorImages[1];
+                Image portrait = dialogImages[1];
                 // The portrait strip holds 6 frames. dialogPortrait picks both the frame and the
                 // entry in DemoController.roleNames.
                 int frameWidth = GameResources.imageWidth(portrait) / 6;
                 int frameX = dialogPortrait * frameWidth;
                 int frameHeight = GameResources.imageHeight(portrait);
-                int portraitY = screenHeight - GameResources.imageHeight(cursorImages[0])
+                int portraitY = screenHeight - GameResources.imageHeight(dialogImages[0])
                         - GameResources.imageHeight(portrait) + frameHeight + 3 - 186;
                 graphics.setColor(0x8dbff2);
                 graphics.drawString(DemoController.roleNames[dialogPortrait], 2, portraitY + 59, Graphics.TOP | Graphics.LEFT);
@@ -2109,8 +2109,8 @@ public final class GameCanvas extends Canvas
             drawSkillBar(graphics, 87, 300);
 
 
-            // The engine overlay is drawn only while paused and while neither busy flag is set.
-            if(paused && (!busyFlagB && !busy))DemoController.drawFade(graphics);
+            // The engine overlay is drawn only in demoMode and while neither curtain flag is set.
+            if(demoMode && (!curtainOpening && !curtainClosing))DemoController.drawFade(graphics);
 
             if (Popup.shown) {   //弹出框
                graphics.setFont(font);
@@ -2177,12 +2177,12 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Advances blinkIndex each call, wrapping inside unlockFlags. The text is drawn only on
+     * Advances blinkIndex each call, wrapping inside blinkPattern. The text is drawn only on
      * frames whose pattern entry is 1.
      */
     static void drawBlinkText(Graphics graphics, String text,
             int foregroundColor, int anchorX, int anchorY, int anchor) {
-        if (blinkIndex < unlockFlags.length - 1) {
+        if (blinkIndex < blinkPattern.length - 1) {
             blinkIndex++;
 
         } else {
@@ -2190,7 +2190,7 @@ public final class GameCanvas extends Canvas
 
         }
         graphics.setColor(foregroundColor);
-        if (unlockFlags[blinkIndex] == 1) {
+        if (blinkPattern[blinkIndex] == 1) {
             graphics.setFont(font);
             GameResources.resetClip(graphics);
             graphics.drawString(text, anchorX, anchorY, anchor);
@@ -2234,28 +2234,28 @@ public final class GameCanvas extends Canvas
         drawCount++;
         int bug = 0;
         try {bug = 1;
-            for (int i = 0; i < sprites2.length; i++) {
-                if (sprites2[i].isActive()) {
+            for (int i = 0; i < enemies.length; i++) {
+                if (enemies[i].isActive()) {
 
-                    addDrawEntry(drawCount, sprites2[i].id, 1,
-                            sprites2[i].posY);
+                    addDrawEntry(drawCount, enemies[i].id, 1,
+                            enemies[i].posY);
                     drawCount++;
 
                 }
             }bug = 2;
-            for (int i = 0; i < effects3.length; i++) {
-                if (effects3[i].isActive()) {
+            for (int i = 0; i < bullets.length; i++) {
+                if (bullets[i].isActive()) {
 
-                    addDrawEntry(drawCount, effects3[i].id, 2,
-                            effects3[i].posY);
+                    addDrawEntry(drawCount, bullets[i].id, 2,
+                            bullets[i].posY);
                     drawCount++;
 
                 }
             }bug = 3;
-            for (int i = 0; i < actors2.length; i++) {
-                if (actors2[i].isActive()) {
-                    addDrawEntry(drawCount, actors2[i].id, 3,
-                            actors2[i].posY);
+            for (int i = 0; i < traps.length; i++) {
+                if (traps[i].isActive()) {
+                    addDrawEntry(drawCount, traps[i].id, 3,
+                            traps[i].posY);
                     drawCount++;
 
                 }
@@ -2266,19 +2266,19 @@ public final class GameCanvas extends Canvas
                     drawCount++;
                 }
             }bug = 5;
-            for (int i = 0; i < effects2.length; i++) {
-                if (effects2[i].isActive()) {
-                    addDrawEntry(drawCount, effects2[i].id, 6,
-                            effects2[i].posY);
+            for (int i = 0; i < npcs.length; i++) {
+                if (npcs[i].isActive()) {
+                    addDrawEntry(drawCount, npcs[i].id, 6,
+                            npcs[i].posY);
                     drawCount++;
 
                 }
         
             }bug = 6;
-            for (int i = 0; i < hazards.length; i++) {
-                if (hazards[i].isActive()) {
-                    addDrawEntry(drawCount, hazards[i].id, 7,
-                            hazards[i].posY);
+            for (int i = 0; i < doors.length; i++) {
+                if (doors[i].isActive()) {
+                    addDrawEntry(drawCount, doors[i].id, 7,
+                            doors[i].posY);
                     drawCount++;
 
                 }
@@ -2288,8 +2288,8 @@ public final class GameCanvas extends Canvas
             // the last index down, and all get the same depth, TileMap.mapSizes[sceneId*2] (sceneId
             // 3 reads mapSizes[6]).
             if(TileMap.sprites[TileMap.mapIndex]!=null)
-                for(int i=sprites.length-1;i>=0;i--){
-                    if(sprites[i].state!=-1){
+                for(int i=mapObjects.length-1;i>=0;i--){
+                    if(mapObjects[i].state!=-1){
                         // For type 12 the stored id is the array index i. Other types store their id,
                         // and the draw loop uses that id as an index into the same array, so
                         // id must equal the object's slot.
@@ -2336,34 +2336,34 @@ public final class GameCanvas extends Canvas
     }
 
     private static void drawBlackout(Graphics graphics) {
-        if (bossMode) {
+        if (blackout) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
     }
 
     // 根据地图绘制辅助调试线
-    private void drawMapLines(Graphics graphics) {
+    private void drawSceneMap(Graphics graphics) {
         try {
             GameResources.resetClip(graphics);
-            menuCursor++;
-            for (int i = 0; i < counters[levelIndex].length; i++) {
-                if (counters[levelIndex][i] == 1) {
-                    for (int ii = 0; ii < GameResources.spriteRects[levelIndex][i].length / 3; ii++) {
+            mapBlinkTick++;
+            for (int i = 0; i < visitedScenes[levelIndex].length; i++) {
+                if (visitedScenes[levelIndex][i] == 1) {
+                    for (int ii = 0; ii < GameResources.sceneMapLayout[levelIndex][i].length / 3; ii++) {
                         // The first triple is a labelled box. Its number comes from cell i+1 of a
                         // 10-cell digit strip, so the label stays in range only up to i = 8.
                         if (ii == 0) {
                             graphics.setColor(0xffffff);
                             graphics.fillRect(
-                                            GameResources.spriteRects[levelIndex][i][ii * 3],
-                                            GameResources.spriteRects[levelIndex][i][ii * 3 + 1],
-                                            GameResources.spriteRects[levelIndex][i][ii * 3 + 2],
+                                            GameResources.sceneMapLayout[levelIndex][i][ii * 3],
+                                            GameResources.sceneMapLayout[levelIndex][i][ii * 3 + 1],
+                                            GameResources.sceneMapLayout[levelIndex][i][ii * 3 + 2],
                                             12);
                             graphics.setColor(0xa10000);
                             graphics.fillRect(
-                                            GameResources.spriteRects[levelIndex][i][ii * 3] + 1,
-                                            GameResources.spriteRects[levelIndex][i][ii * 3 + 1] + 1,
-                                            GameResources.spriteRects[levelIndex][i][ii * 3 + 2] - 2,
+                                            GameResources.sceneMapLayout[levelIndex][i][ii * 3] + 1,
+                                            GameResources.sceneMapLayout[levelIndex][i][ii * 3 + 1] + 1,
+                                            GameResources.sceneMapLayout[levelIndex][i][ii * 3 + 2] - 2,
                                             10);
 
                             GameResources.drawImageRegion(
@@ -2374,25 +2374,25 @@ public final class GameCanvas extends Canvas
                                             0,
                                             GameResources.imageWidth(hudImages[14]) / 10,
                                             GameResources.imageHeight(hudImages[14]),
-                                            GameResources.spriteRects[levelIndex][i][ii * 3]
-                                                            + (GameResources.spriteRects[levelIndex][i][ii * 3 + 2] - GameResources
+                                            GameResources.sceneMapLayout[levelIndex][i][ii * 3]
+                                                            + (GameResources.sceneMapLayout[levelIndex][i][ii * 3 + 2] - GameResources
                                                                             .imageWidth(hudImages[14]) / 10)
                                                             / 2,
-                                            GameResources.spriteRects[levelIndex][i][ii * 3 + 1] + 4,
+                                            GameResources.sceneMapLayout[levelIndex][i][ii * 3 + 1] + 4,
                                             0, hudImages[14]);
                             GameResources.resetClip(graphics);
 
-                            // menuCursor rises every call and again on each match, so the green
+                            // mapBlinkTick rises every call and again on each match, so the green
                             // outline for the current scene shows only on calls where it lands on
                             // a multiple of 10.
-                            if (sceneId == menuLayout[levelIndex][i]) {
-                                menuCursor++;
-                                if (menuCursor % 10 == 0) {
+                            if (sceneId == levelScenes[levelIndex][i]) {
+                                mapBlinkTick++;
+                                if (mapBlinkTick % 10 == 0) {
                                     graphics.setColor(0x09f83b);
                                     graphics.drawRect(
-                                                    GameResources.spriteRects[levelIndex][i][0] - 1,
-                                                    GameResources.spriteRects[levelIndex][i][1] - 1,
-                                                    GameResources.spriteRects[levelIndex][i][2] + 1,
+                                                    GameResources.sceneMapLayout[levelIndex][i][0] - 1,
+                                                    GameResources.sceneMapLayout[levelIndex][i][1] - 1,
+                                                    GameResources.sceneMapLayout[levelIndex][i][2] + 1,
                                                     13);
 
                                 }
@@ -2405,9 +2405,9 @@ public final class GameCanvas extends Canvas
 
                             GameResources.drawArrow(
                                             graphics,
-                                            GameResources.spriteRects[levelIndex][i][ii * 3],
-                                            GameResources.spriteRects[levelIndex][i][ii * 3 + 1],
-                                            GameResources.spriteRects[levelIndex][i][ii * 3 + 2],
+                                            GameResources.sceneMapLayout[levelIndex][i][ii * 3],
+                                            GameResources.sceneMapLayout[levelIndex][i][ii * 3 + 1],
+                                            GameResources.sceneMapLayout[levelIndex][i][ii * 3 + 2],
                                             0xffffff);
                         }
 
@@ -2422,7 +2422,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private static void drawStatusPanel(Graphics graphics) {
+    private static void drawScoreScreen(Graphics graphics) {
         graphics.setFont(font);
 
         GameResources.resetClip(graphics);
@@ -2432,27 +2432,27 @@ public final class GameCanvas extends Canvas
         GameResources.drawImageRegion(graphics,
                         0,
                         0,
-                        logoImage.getWidth(),
-                        logoImage.getHeight(),
-                        (screenWidth - (logoImage.getWidth() << 1)) >> 1, 61,
-                        0, logoImage);
+                        scoreImage.getWidth(),
+                        scoreImage.getHeight(),
+                        (screenWidth - (scoreImage.getWidth() << 1)) >> 1, 61,
+                        0, scoreImage);
 
-        GameResources.drawImageRegion(graphics, 0, 0, logoImage.getWidth(),
-                        logoImage.getHeight(), screenWidth >> 1, 61,
-                        1, logoImage);
+        GameResources.drawImageRegion(graphics, 0, 0, scoreImage.getWidth(),
+                        scoreImage.getHeight(), screenWidth >> 1, 61,
+                        1, scoreImage);
 
         graphics.setColor(0xffffff);
         graphics.drawString(GameResources.uiStrings[18], screenWidth >> 1, 86,
                         Graphics.TOP | Graphics.HCENTER);
-        // One row per stat label, 25 px apart from y=134. menuValues must have at least as many
+        // One row per stat label, 25 px apart from y=134. bonusValues must have at least as many
         // entries as statLabels.
         for (int kk = 0; kk < GameResources.bonusLabels.length; kk++) {
-            graphics.drawString(GameResources.bonusLabels[kk] + menuValues[kk],
+            graphics.drawString(GameResources.bonusLabels[kk] + bonusValues[kk],
                             (screenWidth >> 1) - 60, kk * 25 + 159 - 25,
                             Graphics.TOP | Graphics.LEFT);
         }
         graphics.setColor(0xff30);
-        graphics.drawString(GameResources.uiStrings[19] + menuRows,
+        graphics.drawString(GameResources.uiStrings[19] + bonusTotal,
                         screenWidth >> 1, 240, Graphics.TOP
                                         | Graphics.HCENTER);
 
@@ -2476,13 +2476,13 @@ public final class GameCanvas extends Canvas
                 - GameResources.imageHeight(backgroundImages[5]), Graphics.TOP | Graphics.LEFT);
     }
 
-    private void drawSideMenu(Graphics graphics) {
+    private void drawPauseMenu(Graphics graphics) {
 
         int menuY = (screenHeight
                 - buttonImages[0].getHeight() - 19 - 2);
 
-        // menuCols supplies the menu's x position, so changing it slides the menu sideways.
-        int menuX = menuCols;
+        // gameMenuX supplies the menu's x position, so changing it slides the menu sideways.
+        int menuX = gameMenuX;
 
         graphics.drawImage(buttonImages[0], menuX, menuY, Graphics.TOP | Graphics.LEFT);
 
@@ -2523,9 +2523,9 @@ public final class GameCanvas extends Canvas
                             (screenWidth >> 1),
                             19, Graphics.TOP | Graphics.HCENTER);
 
-            // Shows cursorColumn lines starting at scrollOffset. scrollOffset + cursorColumn must
+            // Shows visibleLines lines starting at scrollOffset. scrollOffset + visibleLines must
             // not exceed helpLines.length.
-            for (int i = 0; i < cursorColumn; i++) {
+            for (int i = 0; i < visibleLines; i++) {
                 graphics.drawString(helpLines[i + scrollOffset], 10, 65
                                 + (i * 20), Graphics.TOP | Graphics.LEFT);
 
@@ -2536,25 +2536,25 @@ public final class GameCanvas extends Canvas
 
             int height = 3;
 
-            // waitTimer cycles 0 to 5. The scroll arrows show during the first 3 frames of each
+            // arrowPhase cycles 0 to 5. The scroll arrows show during the first 3 frames of each
             // 6-frame cycle.
-            if (waitTimer >= 6) {
-                waitTimer = 0;
+            if (arrowPhase >= 6) {
+                arrowPhase = 0;
 
             }
             
-            if ((waitTimer / height) % 2 == 0) {
+            if ((arrowPhase / height) % 2 == 0) {
                 // The up arrow appears only when lines are hidden above. The down arrow appears
                 // until the last page is shown.
                 if (scrollOffset > 0)
                     GameResources.drawArrow(graphics, (screenWidth >> 1), 50, 0,
                                     0xd4c46c);
-                if (scrollOffset != helpLines.length - cursorColumn)
+                if (scrollOffset != helpLines.length - visibleLines)
                     GameResources.drawArrow(graphics, (screenWidth >> 1),
                                     screenHeight - 23, 1, 0xd4c46c);
             }
 
-            waitTimer++;
+            arrowPhase++;
         }
     }
 
@@ -2568,7 +2568,7 @@ public final class GameCanvas extends Canvas
         graphics.drawString(GameResources.uiStrings[5], screenWidth >> 1, 62,
                         Graphics.TOP | Graphics.HCENTER);
 
-        if (heroDirection == 0) {
+        if (musicOption == 0) {
             graphics.drawString(GameResources.uiStrings[6], screenWidth >> 1,
                             92, Graphics.TOP | Graphics.HCENTER);
         } else {
@@ -2579,7 +2579,7 @@ public final class GameCanvas extends Canvas
         graphics.drawString(GameResources.uiStrings[8], screenWidth >> 1, 144,
                         Graphics.TOP | Graphics.HCENTER);
 
-        if (cursorY == 0) {
+        if (vibrationOption == 0) {
             graphics.drawString(GameResources.uiStrings[6], screenWidth >> 1,
                             173, Graphics.TOP | Graphics.HCENTER);
         } else {
@@ -2587,9 +2587,9 @@ public final class GameCanvas extends Canvas
                             173, Graphics.TOP | Graphics.HCENTER);
         }
 
-        // cursorX chooses which row gets the side triangles. The second row also shows the
+        // optionRow chooses which row gets the side triangles. The second row also shows the
         // reminder about vibration.
-        if (cursorX == 0) {
+        if (optionRow == 0) {
             graphics.fillTriangle(87, 101, 93, 95, 93, 107);
             graphics.fillTriangle(149, 101, 143, 95, 143, 107);
         } else {
@@ -2607,15 +2607,15 @@ public final class GameCanvas extends Canvas
     }
 
 
-    private void drawMenu(Graphics graphics) {
+    private void drawEndMissionConfirm(Graphics graphics) {
         drawTopBanner(graphics);
 
         String[] strMenu = new String[]{GameResources.uiStrings[23], GameResources.uiStrings[24]};
 
         graphics.setFont(font);
-        // comboCount picks which of the two entries gets the highlight image, drawn before the
+        // quitChoice picks which of the two entries gets the highlight image, drawn before the
         // labels so they appear on top.
-        graphics.drawImage(buttonImages[1], getWidth() / 2, 103 + comboCount * 26, (Graphics.TOP | Graphics.HCENTER));
+        graphics.drawImage(buttonImages[1], getWidth() / 2, 103 + quitChoice * 26, (Graphics.TOP | Graphics.HCENTER));
 
         graphics.setColor(0xffffff);
         graphics.drawString(GameResources.uiStrings[21], screenWidth >> 1, 19, (Graphics.TOP | Graphics.HCENTER));
@@ -2639,7 +2639,7 @@ public final class GameCanvas extends Canvas
                 }
             }
             if (pendingState == 4 && currentState == 0) {
-                menuIndex2 = 0;
+                pressedKey = 0;
                 keyState = 0;
             }
         }
@@ -2661,8 +2661,8 @@ public final class GameCanvas extends Canvas
      * cleared so it is handled once.
      */
     public static boolean consumeKey(final int nKey) {
-        if (menuIndex2 == nKey) {
-            menuIndex2 = 0;
+        if (pressedKey == nKey) {
+            pressedKey = 0;
             return true;
         } else {
             return false;
@@ -2681,7 +2681,7 @@ public final class GameCanvas extends Canvas
     }
 
     public static boolean hasKeyPressed() {
-        if (menuIndex2 != 0) {
+        if (pressedKey != 0) {
             return true;
         } else {
             return false;
@@ -2692,18 +2692,18 @@ public final class GameCanvas extends Canvas
     protected final void keyPressed(final int nKeyCode)
     {
         try {
-            // Key code 48 is the 0 key; after toggling inGame (free-running frames) it still maps to action 0x20
+            // Key code 48 is the 0 key; after toggling freeRunning (free-running frames) it still maps to action 0x20
             // below.
             if (DebugFlags.enabled && nKeyCode == 48) {
-                this.inGame = !this.inGame;
+                this.freeRunning = !this.freeRunning;
             }
-            this.gameOver = true;
-            this.effects.onKey(nKeyCode);
-            // menuIndex2 keeps only the latest press, while keyState gathers the bits of every key
+            this.frameRequested = true;
+            this.debugFlags.onKey(nKeyCode);
+            // pressedKey keeps only the latest press, while keyState gathers the bits of every key
             // still down.
-            menuIndex2 = mapKeyToAction(nKeyCode);
-            keyState |= menuIndex2;
-            keyPressedBits |= menuIndex2;
+            pressedKey = mapKeyToAction(nKeyCode);
+            keyState |= pressedKey;
+            keyPressedBits |= pressedKey;
         } catch (Exception e) {
             System.out.println("keyPressed ex= " + e);
         }
@@ -2713,11 +2713,11 @@ public final class GameCanvas extends Canvas
     protected final void keyReleased(final int keyCode) {
         try {
             final int action = mapKeyToAction(keyCode);
-            // Only the released key's bit is cleared, but any unconsumed press in menuIndex2 is
+            // Only the released key's bit is cleared, but any unconsumed press in pressedKey is
             // dropped as well.
             keyState &= ~action;
             keyPressedBits = 0;
-            menuIndex2 = 0;
+            pressedKey = 0;
         } catch (Exception e) {
             System.out.println("keyReleased= " + e);
         }
@@ -2812,16 +2812,16 @@ public final class GameCanvas extends Canvas
                 break;
 
             case 3: {
-                switch (lastMenuState) {
+                switch (mainMenuPage) {
                     case 0: {
                         // The background scrolls 4 px left per tick and wraps after one screen
-                        // width; helpCursor cycles 0 to 3.
+                        // width; titleAnimFrame cycles 0 to 3.
                         if ((bgOffset -= 4) <= -screenWidth) {
                             bgOffset = 0;
                         }
-                        ++this.helpCursor;
-                        if (this.helpCursor > 3) {
-                            this.helpCursor = 0;
+                        ++this.titleAnimFrame;
+                        if (this.titleAnimFrame > 3) {
+                            this.titleAnimFrame = 0;
                         }
                         break;
                     }
@@ -2832,34 +2832,34 @@ public final class GameCanvas extends Canvas
             case 4: {
                 switch (currentState) {
                     case 0:
-                        // No game update runs while busy or bossMode is set.
-                        if (!busy && !bossMode) {
+                        // No game update runs while curtainClosing or blackout is set.
+                        if (!curtainClosing && !blackout) {
                             // debug records the last step reached and is printed if the frame
                             // throws.
                             int debug = 0;
                             try {
                                 debug = 100;
-                                // A paused frame runs a reduced update: no player, spawning,
-                                // sprite, effects2 or hazard updates and no mission-end checks,
-                                // but actors2, effects3, items and hazard triggers still run.
-                                if (paused) {
+                                // A demoMode frame runs a reduced update: no player, spawning,
+                                // sprite, npcs or hazard updates and no mission-end checks,
+                                // but traps, bullets, items and hazard triggers still run.
+                                if (demoMode) {
                                     // Generator errors are caught here so the camera, map and
                                     // entity updates of this frame still run.
                                     try {
                                         handleGenerators();
                                         for (int i = 0; i < generators.length; i++) {
                                             if (generators[i][0] == 0) {
-                                                // levelData holds pairs: entry 2 * levelIndex is a
-                                                // scene id, the next is an itemValues index or -1 for
+                                                // levelGoals holds pairs: entry 2 * levelIndex is a
+                                                // scene id, the next is an achievementStates index or -1 for
                                                 // none. levelIndex 3 reads entries 6 and 7.
-                                                if (sceneId == levelData[levelIndex << 1] && levelData[(levelIndex << 1) + 1] != -1) {
-                                                    final short valueIndex = levelData[(levelIndex << 1) + 1];
-                                                    itemValues[valueIndex] = 1;
+                                                if (sceneId == levelGoals[levelIndex << 1] && levelGoals[(levelIndex << 1) + 1] != -1) {
+                                                    final short valueIndex = levelGoals[(levelIndex << 1) + 1];
+                                                    achievementStates[valueIndex] = 1;
                                                 }
                                                 this.updateGenerator(i);
                                             }
                                         }
-                                        paletteLocked = false;
+                                        useCheckpoints = false;
                                     } catch (Exception e) {
                                         showErrorAlert(intToString(5), e);
                                         System.out.println("generatorUpdate   = " + e);
@@ -2872,17 +2872,17 @@ public final class GameCanvas extends Canvas
                                     Actor.updateViewport();
                                     DemoController.update();
                                     debug = 3;
-                                    for (int i = 0; i < actors2.length; i++) {
-                                        if (actors2[i].isActive()) {
-                                            actors2[i].update();
+                                    for (int i = 0; i < traps.length; i++) {
+                                        if (traps[i].isActive()) {
+                                            traps[i].update();
                                         }
                                     }
                                     debug = 4;
                                     updateFlash();
                                     updateShake();
-                                    for (int i = 0; i < effects3.length; i++) {
-                                        if (effects3[i].isActive()) {
-                                            effects3[i].update();
+                                    for (int i = 0; i < bullets.length; i++) {
+                                        if (bullets[i].isActive()) {
+                                            bullets[i].update();
                                         }
                                     }
                                     for (int i = 0; i < items.length; i++) {
@@ -2890,30 +2890,30 @@ public final class GameCanvas extends Canvas
                                             items[i].update();
                                         }
                                     }
-                                    for (int i = 0; i < hazards.length; i++) {
-                                        if (hazards[i].state == 0 || hazards[i].state == 3) {
+                                    for (int i = 0; i < doors.length; i++) {
+                                        if (doors[i].state == 0 || doors[i].state == 3) {
                                             if (activeCount <= 0 && !hasActiveGenerator()) {
-                                                if (hazards[i].isTriggered()) {
-                                                    sceneId = hazards[i].triggerDistance;
-                                                    loadFlag = hazards[i].kind;
-                                                    setMissionPhase(0);
-                                                    hazards[i].reset();
+                                                if (doors[i].isTriggered()) {
+                                                    sceneId = doors[i].triggerDistance;
+                                                    entryPoint = doors[i].targetEntry;
+                                                    loadScene(0);
+                                                    doors[i].reset();
                                                 }
                                             }
                                         }
                                     }
-                                    // This break leaves the currentState switch, so a paused frame
-                                    // skips the startTime increment below; startTime counts only
-                                    // unpaused frames.
+                                    // This break leaves the currentState switch, so a demoMode frame
+                                    // skips the timerTicks increment below; timerTicks counts only
+                                    // frames outside the demo.
                                     break;
                                 } else {
                                     try {
                                         handleGenerators();
                                         for (int i = 0; i < generators.length; i++) {
                                             if (generators[i][0] == 0) {
-                                                if (GameCanvas.sceneId == levelData[levelIndex << 1] && levelData[(levelIndex << 1) + 1] != -1) {
-                                                    final short valueIndex = levelData[(levelIndex << 1) + 1];
-                                                    GameCanvas.itemValues[valueIndex] = 1;
+                                                if (GameCanvas.sceneId == levelGoals[levelIndex << 1] && levelGoals[(levelIndex << 1) + 1] != -1) {
+                                                    final short valueIndex = levelGoals[(levelIndex << 1) + 1];
+                                                    GameCanvas.achievementStates[valueIndex] = 1;
                                                 }
                                                 this.updateGenerator(i);
                                             }
@@ -2935,28 +2935,28 @@ public final class GameCanvas extends Canvas
                                     debug = 60;
                                     spawnMobs();
                                     debug = 13;
-                                    for (int i = 0; i < sprites2.length; i++) {
-                                        if (sprites2[i].isActive()) {
-                                            sprites2[i].update();
+                                    for (int i = 0; i < enemies.length; i++) {
+                                        if (enemies[i].isActive()) {
+                                            enemies[i].update();
                                         }
                                     }
                                     updateFlags();
                                     debug = 19;
-                                    for (int i = 0; i < effects2.length; i++) {
-                                        if (effects2[i].isActive()) {
-                                            effects2[i].update();
+                                    for (int i = 0; i < npcs.length; i++) {
+                                        if (npcs[i].isActive()) {
+                                            npcs[i].update();
                                         }
                                     }
                                     debug = 144;
-                                    for (int i = 0; i < effects3.length; i++) {
-                                        if (effects3[i].isActive()) {
-                                            effects3[i].update();
+                                    for (int i = 0; i < bullets.length; i++) {
+                                        if (bullets[i].isActive()) {
+                                            bullets[i].update();
                                         }
                                     }
                                     debug = 15;
-                                    for (int i = 0; i < actors2.length; i++) {
-                                        if (actors2[i].isActive()) {
-                                            actors2[i].update();
+                                    for (int i = 0; i < traps.length; i++) {
+                                        if (traps[i].isActive()) {
+                                            traps[i].update();
                                         }
                                     }
                                     debug = 16;
@@ -2966,12 +2966,12 @@ public final class GameCanvas extends Canvas
                                         }
                                     }
                                     debug = 17;
-                                    for (int i = 0; i < hazards.length; i++) {
+                                    for (int i = 0; i < doors.length; i++) {
                                         // Null slots are skipped here.
-                                        if ((hazards[i] == null || !hazards[i].isActive())) {
+                                        if ((doors[i] == null || !doors[i].isActive())) {
                                             continue;
                                         } else {
-                                            hazards[i].update();
+                                            doors[i].update();
                                         }
                                     }
                                     debug = 18;
@@ -2990,14 +2990,14 @@ public final class GameCanvas extends Canvas
                                     debug = 190;
                                     checkAchievements();
                                     debug = 19;
-                                    for (int i = 0; i < hazards.length; i++) {
-                                        if (hazards[i].state == 0 || hazards[i].state == 3) {
+                                    for (int i = 0; i < doors.length; i++) {
+                                        if (doors[i].state == 0 || doors[i].state == 3) {
                                             if (activeCount <= 0 && !hasActiveGenerator()) {
-                                                if (hazards[i].isTriggered()) {
-                                                    sceneId = hazards[i].triggerDistance;
-                                                    loadFlag = hazards[i].kind;
-                                                    setMissionPhase(0);
-                                                    hazards[i].reset();
+                                                if (doors[i].isTriggered()) {
+                                                    sceneId = doors[i].triggerDistance;
+                                                    entryPoint = doors[i].targetEntry;
+                                                    loadScene(0);
+                                                    doors[i].reset();
                                                 }
                                             }
                                         }
@@ -3019,15 +3019,15 @@ public final class GameCanvas extends Canvas
                                     else {
                                         setState(4);
                                     }
-                                    inputState.onMissionEvent(8, -1);
-                                    // selectedSlot counts down once per frame, with -1 meaning idle;
+                                    missionManager.onMissionEvent(8, -1);
+                                    // rewardPopupDelay counts down once per frame, with -1 meaning idle;
                                     // from 3 it sets state 7 on the third frame and returns to -1.
-                                    if (selectedSlot != -1 && --selectedSlot <= 0) {
+                                    if (rewardPopupDelay != -1 && --rewardPopupDelay <= 0) {
                                         setState(7);
-                                        selectedSlot = -1;
+                                        rewardPopupDelay = -1;
                                     }
                                 }
-                                ++startTime;
+                                ++timerTicks;
                             } catch (Exception e) {
                                 showErrorAlert(intToString(7), e);
                                 System.out.println("update = " + e + " debug = " + debug);
@@ -3041,22 +3041,22 @@ public final class GameCanvas extends Canvas
 
                     case 2: {
                         menuReady = false;
-                        if ((menuCols += 5) > 0) {
-                            menuCols = 0;
+                        if ((gameMenuX += 5) > 0) {
+                            gameMenuX = 0;
                             menuReady = true;
                         }
                         break;
                     }
                     case 3: {
-                        ++this.confirmIndex;
+                        ++this.stateTicks;
                         // Waits stateDuration + 13 ticks, then opens the help screen and drops
-                        // backdropImage before System.gc so its memory can be reclaimed.
-                        if (this.confirmIndex > this.stateDuration + 12) {
+                        // winImage before System.gc so its memory can be reclaimed.
+                        if (this.stateTicks > this.stateDuration + 12) {
                             changeState(3);
-                            this.showHelpPage(0);
-                            GameCanvas.backdropImage = null;
+                            this.showMainMenuPage(0);
+                            GameCanvas.winImage = null;
                             System.gc();
-                            this.confirmIndex = 0;
+                            this.stateTicks = 0;
                         }
                         break;
                     }
@@ -3098,63 +3098,63 @@ public final class GameCanvas extends Canvas
                 break;
 
             case 8: {
-                // confirmIndex is incremented first, so with stateDuration 10, ticks 1-9 are step
+                // stateTicks is incremented first, so with stateDuration 10, ticks 1-9 are step
                 // 1, 10-19 step 2, 20-29 step 3, and the change to 9 happens on tick 31.
-                ++this.confirmIndex;
-                if (this.confirmIndex <= this.stateDuration - 1) {
+                ++this.stateTicks;
+                if (this.stateTicks <= this.stateDuration - 1) {
                     demoStep = 1;
-                } else if (this.confirmIndex <= (this.stateDuration << 1) - 1) {
-                    // During step 2 demoCursor cycles 1, 2, 3 with confirmIndex % 3.
-                    if (this.confirmIndex % 3 == 0) {
+                } else if (this.stateTicks <= (this.stateDuration << 1) - 1) {
+                    // During step 2 demoCursor cycles 1, 2, 3 with stateTicks % 3.
+                    if (this.stateTicks % 3 == 0) {
                         this.demoCursor = 1;
-                    } else if (this.confirmIndex % 3 == 1) {
+                    } else if (this.stateTicks % 3 == 1) {
                         this.demoCursor = 2;
                     } else {
                         this.demoCursor = 3;
                     }
 
                     demoStep = 2;
-                } else if (this.confirmIndex <= this.stateDuration * 3 - 1) {
+                } else if (this.stateTicks <= this.stateDuration * 3 - 1) {
                     demoStep = 3;
                 }
 
-                if (this.confirmIndex > this.stateDuration * 3) {
+                if (this.stateTicks > this.stateDuration * 3) {
                     changeState(9);
-                    this.confirmIndex = 0;
+                    this.stateTicks = 0;
                 }
                 break;
             }
 
             case 9: {
-                // The && short-circuits, so cursorRow only counts while scoreValue matches this
+                // The && short-circuits, so helpIntroDelay only counts while helpIntroStep matches this
                 // screen, and the switch to 12 happens on the sixth such tick (old value 5).
-                // Screens 9, 10 and 11 act only for scoreValue 0, 1 and 2, so each fires once, and
+                // Screens 9, 10 and 11 act only for helpIntroStep 0, 1 and 2, so each fires once, and
                 // returnScreen records where state 12 came from.
-                if (scoreValue == 0 && this.cursorRow++ >= 5) {
+                if (helpIntroStep == 0 && this.helpIntroDelay++ >= 5) {
                     returnScreen = 9;
                     changeState(12);
-                    this.cursorRow = 0;
-                    ++scoreValue;
+                    this.helpIntroDelay = 0;
+                    ++helpIntroStep;
                 }
                 break;
             }
 
             case 10: {
-                if (scoreValue == 1 && this.cursorRow++ >= 5) {
+                if (helpIntroStep == 1 && this.helpIntroDelay++ >= 5) {
                     returnScreen = 10;
                     changeState(12);
-                    this.cursorRow = 0;
-                    ++scoreValue;
+                    this.helpIntroDelay = 0;
+                    ++helpIntroStep;
                 }
                 break;
             }
 
             case 11: {
-                if (scoreValue == 2 && this.cursorRow++ >= 5) {
+                if (helpIntroStep == 2 && this.helpIntroDelay++ >= 5) {
                     returnScreen = 11;
                     changeState(12);
-                    this.cursorRow = 0;
-                    ++scoreValue;
+                    this.helpIntroDelay = 0;
+                    ++helpIntroStep;
                 }
                 break;
             }
@@ -3183,50 +3183,50 @@ public final class GameCanvas extends Canvas
             graphics.drawImage(backgroundImages[4], 60, 0, Graphics.TOP | Graphics.HCENTER);
             GameResources.drawImageRegion(graphics, 0, 0, GameResources.imageWidth(backgroundImages[4]), GameResources.imageHeight(backgroundImages[4]), GameResources.imageWidth(backgroundImages[4]), 0, 1, backgroundImages[4]);
             debug = 3;
-            graphics.drawImage(heartImage, screenWidth - (heartImage.getWidth() << 1) >> 1, screenHeight - heartImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
-            GameResources.drawImageRegion(graphics, 0, 0, heartImage.getWidth(), heartImage.getHeight(), screenWidth >> 1, screenHeight - heartImage.getHeight() >> 1, 1, heartImage);
+            graphics.drawImage(menuPanelImage, screenWidth - (menuPanelImage.getWidth() << 1) >> 1, screenHeight - menuPanelImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+            GameResources.drawImageRegion(graphics, 0, 0, menuPanelImage.getWidth(), menuPanelImage.getHeight(), screenWidth >> 1, screenHeight - menuPanelImage.getHeight() >> 1, 1, menuPanelImage);
             debug = 4;
             graphics.setColor(8691900);
             graphics.drawLine(36, 190, 205, 190);
             graphics.setColor(16777215);
-            graphics.drawString(GameResources.sceneNames[1], screenWidth >> 1, 19, (Graphics.TOP | Graphics.HCENTER));
+            graphics.drawString(GameResources.screenTitles[1], screenWidth >> 1, 19, (Graphics.TOP | Graphics.HCENTER));
             debug = 5;
             int carouselStep = 0;
             try {
                 // slide the actor carousel until a full step of 180 pixels is done
-                if (this.exitRequested) {
+                if (this.slidingLeft) {
                     // Each frame moves 20 px, so a step takes nine frames; -180 % 180 is 0 in
                     // Java, which ends the slide on negative values too. A leftward slide moves
-                    // killCount up, wrapping 3 to 0.
-                    this.attackPower -= 20;
-                    if (this.attackPower % 180 == 0) {
-                        this.exitRequested = false;
-                        this.attackPower = 0;
-                        GameCanvas.killCount = ((GameCanvas.killCount == 3) ? 0 : (++GameCanvas.killCount));
+                    // selectedWeapon up, wrapping 3 to 0.
+                    this.carouselOffset -= 20;
+                    if (this.carouselOffset % 180 == 0) {
+                        this.slidingLeft = false;
+                        this.carouselOffset = 0;
+                        GameCanvas.selectedWeapon = ((GameCanvas.selectedWeapon == 3) ? 0 : (++GameCanvas.selectedWeapon));
                     }
                 }
-                if (this.attacking) {
-                    // The opposite slide moves killCount down, wrapping 0 to 3, so killCount stays
+                if (this.slidingRight) {
+                    // The opposite slide moves selectedWeapon down, wrapping 0 to 3, so selectedWeapon stays
                     // in 0..3 for every array indexed by it.
-                    this.attackPower += 20;
-                    if (this.attackPower % 180 == 0) {
-                        this.attacking = false;
-                        this.attackPower = 0;
-                        GameCanvas.killCount = ((GameCanvas.killCount == 0) ? 3 : (--GameCanvas.killCount));
+                    this.carouselOffset += 20;
+                    if (this.carouselOffset % 180 == 0) {
+                        this.slidingRight = false;
+                        this.carouselOffset = 0;
+                        GameCanvas.selectedWeapon = ((GameCanvas.selectedWeapon == 0) ? 3 : (--GameCanvas.selectedWeapon));
                     }
                 }
                 carouselStep = 1;
-                // The three cards sit 180 px apart and shift with attackPower; the index (i + 3 +
-                // killCount) % 4 puts actors[killCount] on the middle card, e.g. killCount 2 draws
+                // The three cards sit 180 px apart and shift with carouselOffset; the index (i + 3 +
+                // selectedWeapon) % 4 puts actors[selectedWeapon] on the middle card, e.g. selectedWeapon 2 draws
                 // actors 1, 2 and 3.
                 for (int i = 0; i < 3; i++) {
                     short[] cardClip = {24, 77, 192, 220};
                     graphics.setClip(cardClip[0], cardClip[1], cardClip[2], cardClip[3]);
-                    GameResources.drawBox(graphics, 47 + (i - 1) * 180 + this.attackPower, 77, 139, 85, 0, 8691900);
+                    GameResources.drawBox(graphics, 47 + (i - 1) * 180 + this.carouselOffset, 77, 139, 85, 0, 8691900);
                     cardClip = new short[]{24, 77, 192, 220};
                     graphics.setClip(cardClip[0], cardClip[1], cardClip[2], cardClip[3]);
-                    actors[(i + 3 + GameCanvas.killCount) % 4].setVariant(this.partySlots[(i + 3 + GameCanvas.killCount) % 4]);
-                    actors[(i + 3 + GameCanvas.killCount) % 4].drawClipped(graphics, 110 + (i - 1) * 180 + this.attackPower, 155, cardClip);
+                    actors[(i + 3 + GameCanvas.selectedWeapon) % 4].advanceRoll(this.partySlots[(i + 3 + GameCanvas.selectedWeapon) % 4]);
+                    actors[(i + 3 + GameCanvas.selectedWeapon) % 4].drawClipped(graphics, 110 + (i - 1) * 180 + this.carouselOffset, 155, cardClip);
                 }
             }
             catch (Exception e) {
@@ -3235,48 +3235,48 @@ public final class GameCanvas extends Canvas
             }
             debug = 6;
             // The name, arrows and description are drawn only while the carousel is at rest.
-            if (!this.attacking && !this.exitRequested) {
-                // itemIndex is the clip height over the name, growing 2 px per frame to reveal it
+            if (!this.slidingRight && !this.slidingLeft) {
+                // nameRevealHeight is the clip height over the name, growing 2 px per frame to reveal it
                 // from the top; above 25 it is pulled back to 25.
-                if (this.itemIndex <= 25) {
-                    this.itemIndex += 2;
+                if (this.nameRevealHeight <= 25) {
+                    this.nameRevealHeight += 2;
                 } else {
-                    this.itemIndex = 25;
+                    this.nameRevealHeight = 25;
                 }
-                graphics.setClip(94, 55, 50, this.itemIndex);
+                graphics.setClip(94, 55, 50, this.nameRevealHeight);
                 graphics.setColor(16777215);
                 debug = 40;
-                graphics.drawString(GameResources.weaponNames[GameCanvas.killCount], 100, 56, (Graphics.TOP | Graphics.LEFT));
+                graphics.drawString(GameResources.weaponNames[GameCanvas.selectedWeapon], 100, 56, (Graphics.TOP | Graphics.LEFT));
                 GameResources.resetClip(graphics);
                 debug = 41;
                 graphics.drawImage(arrowImage, 193 + r, 108, Graphics.TOP | Graphics.LEFT);
                 debug = 42;
                 GameResources.drawImageRegion(graphics, 0, 0, GameResources.imageWidth(arrowImage), GameResources.imageHeight(arrowImage), 15 - r + 20, 108, 1, arrowImage);
                 debug = 43;
-                drawScrollingText(graphics, GameResources.weaponDescriptions[GameCanvas.killCount], 166);
+                drawScrollingText(graphics, GameResources.weaponDescriptions[GameCanvas.selectedWeapon], 166);
             }
             debug = 7;
             GameResources.resetClip(graphics);
-            graphics.drawImage(flameImages[0], this.getWidth() / 2, 234, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(weaponLevelImages[0], this.getWidth() / 2, 234, Graphics.TOP | Graphics.HCENTER);
             // Each label is drawn twice, first in black one pixel right and down, as a shadow
             // under the colored text.
             graphics.setColor(0);
             debug = 8;
-            graphics.drawString(GameResources.uiStrings[26] + FighterActor.weaponNames[GameCanvas.killCount], 51, 201, (Graphics.TOP | Graphics.LEFT));
+            graphics.drawString(GameResources.uiStrings[26] + FighterActor.weaponBaseAttack[GameCanvas.selectedWeapon], 51, 201, (Graphics.TOP | Graphics.LEFT));
             graphics.setColor(8691900);
-            graphics.drawString(GameResources.uiStrings[26] + FighterActor.weaponNames[GameCanvas.killCount], 50, 200, (Graphics.TOP | Graphics.LEFT));
+            graphics.drawString(GameResources.uiStrings[26] + FighterActor.weaponBaseAttack[GameCanvas.selectedWeapon], 50, 200, (Graphics.TOP | Graphics.LEFT));
             final short[] nPos = {19, 59, 128, 0, 10, 15};
             debug = 9;
-            if (player.skillLevels[GameCanvas.killCount] != 0) {
-                // i + 1 skips weaponStats column 0 and nPos[i + 3] adds per-slot spacing, so
-                // skillLevels up to 3 stays inside nPos. The bar width is nPos[count - 1]: 19,
+            if (player.weaponLevels[GameCanvas.selectedWeapon] != 0) {
+                // i + 1 skips weaponLevelAttack column 0 and nPos[i + 3] adds per-slot spacing, so
+                // weaponLevels up to 3 stays inside nPos. The bar width is nPos[count - 1]: 19,
                 // 59 or 128 px for 1, 2 or 3 upgrades.
-                for (int i = 0; i < player.skillLevels[GameCanvas.killCount]; ++i) {
+                for (int i = 0; i < player.weaponLevels[GameCanvas.selectedWeapon]; ++i) {
                     graphics.setColor(0);
-                    graphics.drawString(GameResources.uiStrings[27] + FighterActor.weaponStats[GameCanvas.killCount][i + 1], 60 + 4 * GameCanvas.font.stringWidth(GameResources.uiStrings[28]) + 1 + i * (GameCanvas.font.stringWidth(GameResources.uiStrings[27]) + nPos[i + 3]), 201, (Graphics.TOP | Graphics.LEFT));
+                    graphics.drawString(GameResources.uiStrings[27] + FighterActor.weaponLevelAttack[GameCanvas.selectedWeapon][i + 1], 60 + 4 * GameCanvas.font.stringWidth(GameResources.uiStrings[28]) + 1 + i * (GameCanvas.font.stringWidth(GameResources.uiStrings[27]) + nPos[i + 3]), 201, (Graphics.TOP | Graphics.LEFT));
                     graphics.setColor(65292);
-                    graphics.drawString(GameResources.uiStrings[27] + FighterActor.weaponStats[GameCanvas.killCount][i + 1], 60 + 4 * GameCanvas.font.stringWidth(GameResources.uiStrings[28]) + i * (GameCanvas.font.stringWidth(GameResources.uiStrings[27]) + nPos[i + 3]), 200, (Graphics.TOP | Graphics.LEFT));
-                    GameResources.drawImageRegion(graphics, 0, 0, nPos[player.skillLevels[GameCanvas.killCount] - 1], 7, 56, 237, 0, flameImages[1]);
+                    graphics.drawString(GameResources.uiStrings[27] + FighterActor.weaponLevelAttack[GameCanvas.selectedWeapon][i + 1], 60 + 4 * GameCanvas.font.stringWidth(GameResources.uiStrings[28]) + i * (GameCanvas.font.stringWidth(GameResources.uiStrings[27]) + nPos[i + 3]), 200, (Graphics.TOP | Graphics.LEFT));
+                    GameResources.drawImageRegion(graphics, 0, 0, nPos[player.weaponLevels[GameCanvas.selectedWeapon] - 1], 7, 56, 237, 0, weaponLevelImages[1]);
                 }
             }
             debug = 10;
@@ -3290,35 +3290,35 @@ public final class GameCanvas extends Canvas
 
     /**
      * Scrolls text left 3 px per frame, starting at the right edge of the clip, x = 24 + 192 -
-     * goldCount.
+     * marqueeOffset.
      */
     private static void drawScrollingText(final Graphics g, final String text, final int y) {
         g.setColor(16777215);
         // The reset bound estimates width as character count times the width of texts[28] and
-        // reads actorDescriptions[killCount] rather than text, so text must be that string for the
+        // reads actorDescriptions[selectedWeapon] rather than text, so text must be that string for the
         // scroll to restart at the right point.
         final short[] clip = {24, 50, 192, 220};
         g.setClip(clip[0], clip[1], clip[2], clip[3]);
-        g.drawString(text, clip[2] + clip[0] - goldCount, y, (Graphics.TOP | Graphics.LEFT));
+        g.drawString(text, clip[2] + clip[0] - marqueeOffset, y, (Graphics.TOP | Graphics.LEFT));
         // restart the scroll once the text has fully left the clip area
-        if (GameCanvas.goldCount >= GameResources.weaponDescriptions[GameCanvas.killCount].length() * GameCanvas.font.stringWidth(GameResources.uiStrings[28]) + clip[2] + clip[0]) {
-            GameCanvas.goldCount = 0;
+        if (GameCanvas.marqueeOffset >= GameResources.weaponDescriptions[GameCanvas.selectedWeapon].length() * GameCanvas.font.stringWidth(GameResources.uiStrings[28]) + clip[2] + clip[0]) {
+            GameCanvas.marqueeOffset = 0;
         }
         else {
-            GameCanvas.goldCount += 3;
+            GameCanvas.marqueeOffset += 3;
         }
     }
 
-    static Image buttonImage;
-    static Image selectorImage;
+    static Image halfToneImage;
+    static Image skillModeImage;
     static Image skillBarImage;
-    static Image leafImage;
-    static Image nodeImage;
+    static Image bigMapImage;
+    static Image bigPointImage;
     static Image mapFrameImage;
-    static Image playerImage;
-    static Image fireImage;
-    static Image pathImage;
-    static Image dustImage;
+    static Image roleImage;
+    static Image skipImage;
+    static Image smallPointImage;
+    static Image mapSelectImage;
     static Image flashImage;
 
     private void drawSkillSelect(Graphics graphics) {
@@ -3340,24 +3340,24 @@ public final class GameCanvas extends Canvas
             // The first copy goes at (screenWidth - 2w) / 2 and the second at screenWidth / 2, so
             // the two meet at the centre. With screenWidth 240 and a 60-wide heart, they sit at 60
             // and 120.
-            graphics.drawImage(heartImage, screenWidth - (heartImage.getWidth() << 1) >> 1,
-                    screenHeight - heartImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
-            GameResources.drawImageRegion(graphics, 0, 0, heartImage.getWidth(), heartImage.getHeight(), screenWidth >> 1,
-                    screenHeight - heartImage.getHeight() >> 1, 1, heartImage);
+            graphics.drawImage(menuPanelImage, screenWidth - (menuPanelImage.getWidth() << 1) >> 1,
+                    screenHeight - menuPanelImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+            GameResources.drawImageRegion(graphics, 0, 0, menuPanelImage.getWidth(), menuPanelImage.getHeight(), screenWidth >> 1,
+                    screenHeight - menuPanelImage.getHeight() >> 1, 1, menuPanelImage);
             step = 2;
             graphics.setColor(8691900);
             graphics.drawLine(36, 120, 205, 120);
             graphics.setColor(16777215);
-            graphics.drawString(GameResources.sceneNames[2], screenWidth >> 1, 19, Graphics.TOP | Graphics.HCENTER);
-            if (!this.shopOpen) {
-                // goldTotal is the menu row, 0 or 1. The selector uses the same 40-pixel row pitch
+            graphics.drawString(GameResources.screenTitles[2], screenWidth >> 1, 19, Graphics.TOP | Graphics.HCENTER);
+            if (!this.skillGridOpen) {
+                // skillMenuRow is the menu row, 0 or 1. The selector uses the same 40-pixel row pitch
                 // as the menu strings below.
-                graphics.drawImage(selectorImage, 120, 55 + 40 * goldTotal, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(skillModeImage, 120, 55 + 40 * skillMenuRow, Graphics.TOP | Graphics.HCENTER);
             }
 
             int row;
             for (row = 0; row < 2; ++row)
-                graphics.drawString(GameResources.mainMenuItems[row], screenWidth >> 1, 55 + row * 40, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(GameResources.skillMenuItems[row], screenWidth >> 1, 55 + row * 40, Graphics.TOP | Graphics.HCENTER);
 
             step = 3;
 
@@ -3372,12 +3372,12 @@ public final class GameCanvas extends Canvas
             for (row = 0; row < 4; ++row) {
                 for (int column = 0; column < 5; ++column) {
                     // The grid is 4 rows by 5 columns of 27-pixel cells, indexed row * 5 + column,
-                    // so buffer, enemyImages and enemyHealth need 20 entries. Only entries whose
-                    // buffer byte is 1 are drawn.
-                    if (buffer[row * 5 + column] == 1) {
-                        graphics.drawImage(enemyImages[row * 5 + column], 66 + column * 27, 148 + row * 27, Graphics.TOP | Graphics.HCENTER);
-                        if (enemyHealth[row * 5 + column] == -1) {
-                            graphics.drawImage(buttonImage, 66 + column * 27, 148 + row * 27, Graphics.TOP | Graphics.HCENTER);
+                    // so skillUnlocked, skillIcons and skillPicked need 20 entries. Only entries whose
+                    // skillUnlocked byte is 1 are drawn.
+                    if (skillUnlocked[row * 5 + column] == 1) {
+                        graphics.drawImage(skillIcons[row * 5 + column], 66 + column * 27, 148 + row * 27, Graphics.TOP | Graphics.HCENTER);
+                        if (skillPicked[row * 5 + column] == -1) {
+                            graphics.drawImage(halfToneImage, 66 + column * 27, 148 + row * 27, Graphics.TOP | Graphics.HCENTER);
                         }
                     }
                 }
@@ -3385,9 +3385,9 @@ public final class GameCanvas extends Canvas
 
             step = 5;
 
-            if (this.shopOpen) {
+            if (this.skillGridOpen) {
                 int cursorY;
-                if (buffer[this.iconCursor] == 1) {
+                if (skillUnlocked[this.iconCursor] == 1) {
                     graphics.setColor(16777215);
                     step = 13;
 
@@ -3415,10 +3415,10 @@ public final class GameCanvas extends Canvas
 
             drawFooter(graphics, 0);
             GameResources.resetClip(graphics);
-            if (this.shopOpen) {
+            if (this.skillGridOpen) {
                 // The marker tracks the next free slot. It sits 6 pixels right of the slot
                 // positions drawSkillBar uses (87 + slot * 17).
-                GameResources.drawArrow(graphics, 93 + this.shopIndex * 17, 288, 1, 16711680);
+                GameResources.drawArrow(graphics, 93 + this.nextSkillSlot * 17, 288, 1, 16711680);
             }
 
             step = 11;
@@ -3435,60 +3435,60 @@ public final class GameCanvas extends Canvas
     private static void drawSkillBar(Graphics graphics, int x, int y) {
         GameResources.resetClip(graphics);
         graphics.drawImage(skillBarImage, screenWidth - skillBarImage.getWidth() >> 1, 297, Graphics.TOP | Graphics.LEFT);
-        // There is one slot per coinImages entry, so enemyTypes must be at least that long. A slot
-        // is shown only when it holds an entry (not -1) whose enemyHealth is nonzero and whose
-        // buffer byte is 1.
-        for (int slot = 0; slot < coinImages.length; ++slot) {
-            if (enemyTypes[slot] != -1 && enemyHealth[enemyTypes[slot]] != 0 && buffer[enemyTypes[slot]] == 1) {
-                graphics.drawImage(enemyImages[enemyTypes[slot]], 87 + slot * 17, 300, Graphics.TOP | Graphics.LEFT);
+        // There is one slot per skillSlotIcons entry, so skillSlots must be at least that long. A slot
+        // is shown only when it holds an entry (not -1) whose skillPicked is nonzero and whose
+        // skillUnlocked byte is 1.
+        for (int slot = 0; slot < skillSlotIcons.length; ++slot) {
+            if (skillSlots[slot] != -1 && skillPicked[skillSlots[slot]] != 0 && skillUnlocked[skillSlots[slot]] == 1) {
+                graphics.drawImage(skillIcons[skillSlots[slot]], 87 + slot * 17, 300, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
-    private void updateStageInput() {
+    private void updateSkillSelectInput() {
         int step;
         int index;
         if (consumeKey(4096) || consumeKey(16)) {
-            if (!this.shopOpen) {
-                if (this.goldTotal == 1) {
+            if (!this.skillGridOpen) {
+                if (this.skillMenuRow == 1) {
                     // Second menu entry: open the skill grid with an empty selection
-                    this.shopOpen = true;
-                    this.shopIndex = 0;
+                    this.skillGridOpen = true;
+                    this.nextSkillSlot = 0;
                     this.iconCursor = 0;
                     int i;
-                    // Clear all picks: empty slots have null images and enemyTypes -1, and
-                    // enemyHealth 0 makes every entry pickable again.
-                    for (i = 0; i < coinImages.length; ++i)
-                        coinImages[i] = null;
+                    // Clear all picks: empty slots have null images and skillSlots -1, and
+                    // skillPicked 0 makes every entry pickable again.
+                    for (i = 0; i < skillSlotIcons.length; ++i)
+                        skillSlotIcons[i] = null;
 
-                    for (i = 0; i < enemyHealth.length; ++i)
-                        enemyHealth[i] = 0;
+                    for (i = 0; i < skillPicked.length; ++i)
+                        skillPicked[i] = 0;
 
                     for (i = 0; i < FighterActor.statBonuses.length; ++i)
                         FighterActor.statBonuses[i] = 0;
 
-                    for (i = 0; i < enemyTypes.length; ++i)
-                        enemyTypes[i] = -1;
+                    for (i = 0; i < skillSlots.length; ++i)
+                        skillSlots[i] = -1;
                 } else {
 
                     step = 0;
 
                     try {
                         step = 1;
-                        // levelData2 holds two shorts per level: the scene id at 2 * levelIndex,
-                        // and the starting pauseTime after it.
-                        sceneId = levelData2[levelIndex << 1];
-                        startTime = 0L;
+                        // levelStarts holds two shorts per level: the scene id at 2 * levelIndex,
+                        // and the starting timeLimit after it.
+                        sceneId = levelStarts[levelIndex << 1];
+                        timerTicks = 0L;
                         elapsedTime = 0L;
-                        selectedSlot = -1;
+                        rewardPopupDelay = -1;
                         holdTimer = 0;
-                        scoreValue = 3;
+                        helpIntroStep = 3;
                         step = 2;
-                        pauseTime = levelData2[(levelIndex << 1) + 1];
+                        timeLimit = levelStarts[(levelIndex << 1) + 1];
                         step = 3;
-                        // levelData[2 * levelIndex + 1] is an index into itemValues, or -1 for none.
-                        if (levelData[(levelIndex << 1) + 1] != -1)
-                            itemValues[levelData[(levelIndex << 1) + 1]] = 0;
+                        // levelGoals[2 * levelIndex + 1] is an index into achievementStates, or -1 for none.
+                        if (levelGoals[(levelIndex << 1) + 1] != -1)
+                            achievementStates[levelGoals[(levelIndex << 1) + 1]] = 0;
 
                         step = 4;
 
@@ -3497,16 +3497,16 @@ public final class GameCanvas extends Canvas
 
                         step = 6;
 
-                        // itemFlags is cleared with the same index, so it must be at least as long as
-                        // itemValues.
-                        for (index = 0; index < itemValues.length; ++index) {
-                            itemValues[index] = 0;
-                            itemFlags[index] = 0;
+                        // achievementMet is cleared with the same index, so it must be at least as long as
+                        // achievementStates.
+                        for (index = 0; index < achievementStates.length; ++index) {
+                            achievementStates[index] = 0;
+                            achievementMet[index] = 0;
                         }
 
                         step = 7;
                         isPaused = false;
-                        setMissionPhase(1);
+                        loadScene(1);
                     } catch (Exception e) {
                         showErrorAlert(intToString(19), e);
                         System.out.println("inputskill error = " + e + " debug = " + step);
@@ -3517,25 +3517,25 @@ public final class GameCanvas extends Canvas
 
                 try {
                     step = 1;
-                    // Only entries not yet placed and whose buffer byte is 1 can be picked; any
+                    // Only entries not yet placed and whose skillUnlocked byte is 1 can be picked; any
                     // other press leaves the state unchanged.
-                    if (enemyHealth[this.iconCursor] != -1
-                            && buffer[this.iconCursor] == 1) {
-                        coinImages[this.shopIndex] = enemyImages[this.iconCursor];
-                        enemyTypes[this.shopIndex] = this.iconCursor;
-                        // A value of -1 in enemyHealth marks an entry as already placed in a slot.
+                    if (skillPicked[this.iconCursor] != -1
+                            && skillUnlocked[this.iconCursor] == 1) {
+                        skillSlotIcons[this.nextSkillSlot] = skillIcons[this.iconCursor];
+                        skillSlots[this.nextSkillSlot] = this.iconCursor;
+                        // A value of -1 in skillPicked marks an entry as already placed in a slot.
                         // It blocks picking that entry again, and drawSkillSelect draws
-                        // buttonImage over it.
-                        enemyHealth[this.iconCursor] = -1;
+                        // halfToneImage over it.
+                        skillPicked[this.iconCursor] = -1;
                         // The skill value comes from column 2 of the entry's skillData row.
-                        player.setStatBonus(enemyTypes[this.shopIndex],
-                                GameResources.actionTable[enemyTypes[this.shopIndex]][2]);
+                        player.setStatBonus(skillSlots[this.nextSkillSlot],
+                                GameResources.medalTable[skillSlots[this.nextSkillSlot]][2]);
                         step = 22;
-                        ++this.shopIndex;
-                        if (this.shopIndex
-                                > (goldCollected >= 4 ? 3 : goldCollected - 1)) {
-                            this.shopOpen = false;
-                            this.shopIndex = 0;
+                        ++this.nextSkillSlot;
+                        if (this.nextSkillSlot
+                                > (unlockedSkillCount >= 4 ? 3 : unlockedSkillCount - 1)) {
+                            this.skillGridOpen = false;
+                            this.nextSkillSlot = 0;
                         }
                     }
                 } catch (Exception e) {
@@ -3549,24 +3549,24 @@ public final class GameCanvas extends Canvas
             step = 0;
 
             try {
-                if (this.shopOpen) {
+                if (this.skillGridOpen) {
                     // With no pick made, this leaves the grid and keeps the menu; otherwise each
                     // press removes only the most recent pick.
-                    if (this.shopIndex == 0) {
-                        this.shopOpen = false;
+                    if (this.nextSkillSlot == 0) {
+                        this.skillGridOpen = false;
                     } else {
                         step = 1;
-                        coinImages[this.shopIndex - 1] = null;
+                        skillSlotIcons[this.nextSkillSlot - 1] = null;
                         // Undo the latest pick: the entry can be picked again and its skill value
-                        // returns to 0. The slot's enemyTypes entry is left as is; drawSkillBar
-                        // hides the slot because its enemyHealth is back to 0.
-                        enemyHealth[enemyTypes[this.shopIndex - 1]] = 0;
+                        // returns to 0. The slot's skillSlots entry is left as is; drawSkillBar
+                        // hides the slot because its skillPicked is back to 0.
+                        skillPicked[skillSlots[this.nextSkillSlot - 1]] = 0;
                         step = 5;
-                        player.setStatBonus(enemyTypes[this.shopIndex - 1], 0);
-                        if (this.shopIndex != 0) {
-                            --this.shopIndex;
+                        player.setStatBonus(skillSlots[this.nextSkillSlot - 1], 0);
+                        if (this.nextSkillSlot != 0) {
+                            --this.nextSkillSlot;
                         } else {
-                            this.shopIndex = 0;
+                            this.nextSkillSlot = 0;
                         }
                     }
                 } else {
@@ -3577,10 +3577,10 @@ public final class GameCanvas extends Canvas
             }
         }
 
-        // Moves the cursor one cell along and stops at 19. Any move resets goldCount, even outside
+        // Moves the cursor one cell along and stops at 19. Any move resets marqueeOffset, even outside
         // the grid.
         if (consumeKey(8)) {
-            if (this.shopOpen) {
+            if (this.skillGridOpen) {
                 if (this.iconCursor != 19) {
                     ++this.iconCursor;
                 } else {
@@ -3588,11 +3588,11 @@ public final class GameCanvas extends Canvas
                 }
             }
 
-            goldCount = 0;
+            marqueeOffset = 0;
         }
 
         if (consumeKey(4)) {
-            if (this.shopOpen) {
+            if (this.skillGridOpen) {
                 if (this.iconCursor != 0) {
                     --this.iconCursor;
                 } else {
@@ -3600,15 +3600,15 @@ public final class GameCanvas extends Canvas
                 }
             }
 
-            goldCount = 0;
+            marqueeOffset = 0;
         }
 
         if (consumeKey(2)) {
             // Outside the grid, this moves the menu selection, held between 0 and 1.
-            if (!this.shopOpen) {
-                ++goldTotal;
-                if (goldTotal > 1) {
-                    goldTotal = 1;
+            if (!this.skillGridOpen) {
+                ++skillMenuRow;
+                if (skillMenuRow > 1) {
+                    skillMenuRow = 1;
                 }
             } else {
                 // Moves one row down; a move past the last row is undone, so 17 + 5 = 22 goes back
@@ -3619,14 +3619,14 @@ public final class GameCanvas extends Canvas
                 }
             }
 
-            goldCount = 0;
+            marqueeOffset = 0;
         }
 
         if (consumeKey(1)) {
-            if (!this.shopOpen) {
-                --goldTotal;
-                if (goldTotal < 0) {
-                    goldTotal = 0;
+            if (!this.skillGridOpen) {
+                --skillMenuRow;
+                if (skillMenuRow < 0) {
+                    skillMenuRow = 0;
                 }
             } else {
                 this.iconCursor -= 5;
@@ -3635,7 +3635,7 @@ public final class GameCanvas extends Canvas
                 }
             }
 
-            goldCount = 0;
+            marqueeOffset = 0;
         }
 
     }
@@ -3661,8 +3661,8 @@ public final class GameCanvas extends Canvas
                         // introTimer is compared before its increment, so the images show for the
                         // first 31 frames; after that only black is drawn.
                         if (introTimer++ <= 30) {
-                            graphics.drawImage(mapImages[0], screenWidth >> 1, 40, Graphics.TOP | Graphics.HCENTER);
-                            graphics.drawImage(mapImages[7], screenWidth >> 1, 180, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawImage(splashImages[0], screenWidth >> 1, 40, Graphics.TOP | Graphics.HCENTER);
+                            graphics.drawImage(splashImages[7], screenWidth >> 1, 180, Graphics.TOP | Graphics.HCENTER);
                         }
                     } catch (Exception e) {
                         showErrorAlert(intToString(1), e);
@@ -3672,16 +3672,16 @@ public final class GameCanvas extends Canvas
                 case 1:
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    graphics.drawImage(mapImages[0], screenWidth >> 1, 40, Graphics.TOP | Graphics.HCENTER);
-                    graphics.drawImage(mapImages[7], screenWidth >> 1, 180, Graphics.TOP | Graphics.HCENTER);
-                    graphics.drawImage(mapImages[1], 0, screenHeight - mapImages[1].getHeight(), Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(splashImages[0], screenWidth >> 1, 40, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawImage(splashImages[7], screenWidth >> 1, 180, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawImage(splashImages[1], 0, screenHeight - splashImages[1].getHeight(), Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
                 case 5:
                 default:
                     break;
                 case 3:
-                    this.drawScreen(graphics);
+                    this.drawMainMenu(graphics);
                     break;
                 case 4:
                     this.paintState(graphics);
@@ -3733,10 +3733,10 @@ public final class GameCanvas extends Canvas
 
                                 step = 3;
 
-                                graphics.drawImage(chestImages[0], screenWidth >> 1, 68, Graphics.TOP | Graphics.HCENTER);
+                                graphics.drawImage(demoImages[0], screenWidth >> 1, 68, Graphics.TOP | Graphics.HCENTER);
                                 step = 4;
 
-                                graphics.setColor(this.nextDemoFrame(demoColors, 4));
+                                graphics.setColor(this.nextDemoColor(demoColors, 4));
                                 graphics.drawString(GameResources.uiStrings[33], screenWidth >> 1, 195, Graphics.TOP | Graphics.HCENTER);
                                 graphics.drawString(GameResources.uiStrings[34], screenWidth >> 1, 220, Graphics.TOP | Graphics.HCENTER);
                                 graphics.drawString(GameResources.uiStrings[35], screenWidth >> 1, 245, Graphics.TOP | Graphics.HCENTER);
@@ -3752,12 +3752,12 @@ public final class GameCanvas extends Canvas
 
                                 frame = this.demoCursor;
 
-                                // chestImages[1] is read as a strip of three frames chosen by
+                                // demoImages[1] is read as a strip of three frames chosen by
                                 // demoCursor, which must be 1 to 3. With a 150-wide strip,
                                 // demoCursor 2 reads from x 50.
-                                graphics.drawRegion(chestImages[1], (frame - 1) * chestImages[1].getWidth() / 3, 0,
-                                        chestImages[1].getWidth() / 3, chestImages[1].getHeight(), 0, screenWidth >> 1, 68, Graphics.TOP | Graphics.HCENTER);
-                                graphics.setColor(this.nextDemoFrame(demoColors, 4));
+                                graphics.drawRegion(demoImages[1], (frame - 1) * demoImages[1].getWidth() / 3, 0,
+                                        demoImages[1].getWidth() / 3, demoImages[1].getHeight(), 0, screenWidth >> 1, 68, Graphics.TOP | Graphics.HCENTER);
+                                graphics.setColor(this.nextDemoColor(demoColors, 4));
                                 graphics.drawString(GameResources.uiStrings[36], screenWidth >> 1, 195, Graphics.TOP | Graphics.HCENTER);
                                 graphics.drawString(GameResources.uiStrings[37], screenWidth >> 1, 220, Graphics.TOP | Graphics.HCENTER);
                                 break;
@@ -3768,8 +3768,8 @@ public final class GameCanvas extends Canvas
                                     this.demoDone = false;
                                 }
 
-                                graphics.drawImage(chestImages[2], screenWidth >> 1, 30, Graphics.TOP | Graphics.HCENTER);
-                                graphics.setColor(this.nextDemoFrame(demoColors, 4));
+                                graphics.drawImage(demoImages[2], screenWidth >> 1, 30, Graphics.TOP | Graphics.HCENTER);
+                                graphics.setColor(this.nextDemoColor(demoColors, 4));
                                 graphics.drawString(GameResources.uiStrings[38], screenWidth >> 1, 205, Graphics.TOP | Graphics.HCENTER);
                                 graphics.drawString(GameResources.uiStrings[39], screenWidth >> 1, 230, Graphics.TOP | Graphics.HCENTER);
 
@@ -3780,7 +3780,7 @@ public final class GameCanvas extends Canvas
                     }
                     break;
                 case 9:
-                    this.drawGame(graphics);
+                    this.drawWorldMap(graphics);
                     break;
                 case 10:
                     this.drawWeaponSelect(graphics);
@@ -3789,7 +3789,7 @@ public final class GameCanvas extends Canvas
                     this.drawSkillSelect(graphics);
                     break;
                 case 12:
-                    this.drawStory(graphics);
+                    this.drawScreenHelp(graphics);
                     break;
                 case 13:
                     this.drawRollLogo(graphics);
@@ -3802,12 +3802,12 @@ public final class GameCanvas extends Canvas
 
             // Effects and curtains are drawn after the scene so they cover it. If both flags are
             // set, both curtains are drawn.
-            this.effects.draw(graphics);
-            if (busy) {
+            this.debugFlags.draw(graphics);
+            if (curtainClosing) {
                 drawCurtain(graphics, false, screenHeight);
             }
 
-            if (busyFlagB) {
+            if (curtainOpening) {
                 drawCurtain(graphics, true, screenHeight);
             }
         } catch (Exception e) {
@@ -3817,13 +3817,13 @@ public final class GameCanvas extends Canvas
 
     }
 
-    private void drawGame(Graphics graphics) {
+    private void drawWorldMap(Graphics graphics) {
         int step = 0;
 
         try {
             graphics.setFont(font);
             int playerFrame;
-            // animFrame2 runs 0, 1, 2, so the player frame follows 0, 1, 0. playerImage is read as
+            // animFrame2 runs 0, 1, 2, so the player frame follows 0, 1, 0. roleImage is read as
             // a strip of two frames.
             if (this.animFrame2 <= 1) {
                 playerFrame = this.animFrame2;
@@ -3834,7 +3834,7 @@ public final class GameCanvas extends Canvas
             }
 
             int nodeFrame;
-            // slideOffset runs 0 to 3, giving node frames 0, 1, 2, 0. nodeImage is read as a strip
+            // slideOffset runs 0 to 3, giving node frames 0, 1, 2, 0. bigPointImage is read as a strip
             // of three frames.
             if (this.slideOffset <= 2) {
                 nodeFrame = this.slideOffset;
@@ -3861,10 +3861,10 @@ public final class GameCanvas extends Canvas
             short clipHeight = (short) (GameResources.imageHeight(mapFrameImage) - 4);
             short[] clip = new short[]{2, 52, clipWidth, clipHeight};
             graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-            // With mapHeight 0 the leaf's bottom edge sits at screenHeight - 31; for example, a
-            // 600-high leaf on a 320-high screen is drawn at y -311. mapHeight scrolls it down.
-            graphics.drawImage(leafImage, 2 + mapOffsetX,
-                    -(GameResources.imageHeight(leafImage) - (screenHeight - 31)) + mapHeight, Graphics.TOP | Graphics.LEFT);
+            // With mapOffsetY 0 the leaf's bottom edge sits at screenHeight - 31; for example, a
+            // 600-high leaf on a 320-high screen is drawn at y -311. mapOffsetY scrolls it down.
+            graphics.drawImage(bigMapImage, 2 + mapOffsetX,
+                    -(GameResources.imageHeight(bigMapImage) - (screenHeight - 31)) + mapOffsetY, Graphics.TOP | Graphics.LEFT);
 
             graphics.drawImage(mapFrameImage, 0, 50, Graphics.TOP | Graphics.LEFT);
             step = 2;
@@ -3875,25 +3875,25 @@ public final class GameCanvas extends Canvas
             step = 3;
             int frameHeight = GameResources.imageHeight(mapFrameImage);
 
-            for (int path = 0; path < altSlotTable.length; ++path) {
+            for (int path = 0; path < pathOpen.length; ++path) {
                 graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-                if (altSlotTable[path] == 1) {
+                if (pathOpen[path] == 1) {
                     // The first point gets a node, inner points get path dots, the last point nothing
                     for (int point = 0; point < pathPoints[path].length >> 1; ++point) {
                         // pathPoints[path] holds flat x, y pairs, so it has length >> 1 points.
                         short pointX = pathPoints[path][point << 1];
-                        // Map points are in leaf image coordinates. With mapHeight 0, a point on
+                        // Map points are in leaf image coordinates. With mapOffsetY 0, a point on
                         // the leaf's bottom edge lands at frameHeight + 50, the bottom of the map
                         // frame drawn at y 50.
-                        int pointY = frameHeight - (GameResources.imageHeight(leafImage) - pathPoints[path][(point << 1) + 1]) + 50;
+                        int pointY = frameHeight - (GameResources.imageHeight(bigMapImage) - pathPoints[path][(point << 1) + 1]) + 50;
                         if (point == 0) {
-                            GameResources.drawImageRegionClipped(graphics, nodeFrame * GameResources.imageWidth(nodeImage) / 3, 0,
-                                    GameResources.imageWidth(nodeImage) / 3, GameResources.imageHeight(nodeImage),
-                                    pointX + mapOffsetX, pointY + mapHeight, 1, nodeImage, clip);
+                            GameResources.drawImageRegionClipped(graphics, nodeFrame * GameResources.imageWidth(bigPointImage) / 3, 0,
+                                    GameResources.imageWidth(bigPointImage) / 3, GameResources.imageHeight(bigPointImage),
+                                    pointX + mapOffsetX, pointY + mapOffsetY, 1, bigPointImage, clip);
                         } else if (point != (pathPoints[path].length >> 1) - 1) {
                             graphics.setClip(2, 52, (GameResources.imageWidth(mapFrameImage) << 1) - 4,
                                     GameResources.imageHeight(mapFrameImage) - 4);
-                            graphics.drawImage(pathImage, pointX + mapOffsetX, pointY + mapHeight, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(smallPointImage, pointX + mapOffsetX, pointY + mapOffsetY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -3901,30 +3901,30 @@ public final class GameCanvas extends Canvas
 
             step = 4;
 
-            int playerY = frameHeight - (GameResources.imageHeight(leafImage) - nodePositions[(levelIndex << 1) + 1]) + 50
-                    + mapHeight;
+            int playerY = frameHeight - (GameResources.imageHeight(bigMapImage) - nodePositions[(levelIndex << 1) + 1]) + 50
+                    + mapOffsetY;
             int playerX = nodePositions[levelIndex << 1] + mapOffsetX;
             step = 5;
             graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-            GameResources.drawImageRegionClipped(graphics, playerFrame * (GameResources.imageWidth(playerImage) >> 1), 0,
-                    GameResources.imageWidth(playerImage) >> 1, GameResources.imageHeight(playerImage),
-                    playerX - 11, playerY - 8, 1, playerImage, clip);
+            GameResources.drawImageRegionClipped(graphics, playerFrame * (GameResources.imageWidth(roleImage) >> 1), 0,
+                    GameResources.imageWidth(roleImage) >> 1, GameResources.imageHeight(roleImage),
+                    playerX - 11, playerY - 8, 1, roleImage, clip);
             step = 6;
 
             // Node i sits at nodePositions[2i] and [2i+1], so nodePositions needs at least twice
-            // completed.length entries. State -1 hides the node; state 0 also gets a fire image
+            // levelStates.length entries. State -1 hides the node; state 0 also gets a fire image
             // on every fifth animTick.
-            for (int slot = 0; slot < completed.length; ++slot) {
-                if (completed[slot] != -1) {
+            for (int slot = 0; slot < levelStates.length; ++slot) {
+                if (levelStates[slot] != -1) {
                     short nodeX = nodePositions[slot << 1];
-                    int nodeY = frameHeight - (GameResources.imageHeight(leafImage) - nodePositions[(slot << 1) + 1]) + 50;
+                    int nodeY = frameHeight - (GameResources.imageHeight(bigMapImage) - nodePositions[(slot << 1) + 1]) + 50;
                     graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-                    GameResources.drawImageRegionClipped(graphics, nodeFrame * GameResources.imageWidth(nodeImage) / 3, 0,
-                            GameResources.imageWidth(nodeImage) / 3, GameResources.imageHeight(nodeImage),
-                            nodeX + mapOffsetX, nodeY + mapHeight, 1, nodeImage, clip);
-                    if (completed[slot] == 0 && animTick % 5 == 0) {
+                    GameResources.drawImageRegionClipped(graphics, nodeFrame * GameResources.imageWidth(bigPointImage) / 3, 0,
+                            GameResources.imageWidth(bigPointImage) / 3, GameResources.imageHeight(bigPointImage),
+                            nodeX + mapOffsetX, nodeY + mapOffsetY, 1, bigPointImage, clip);
+                    if (levelStates[slot] == 0 && animTick % 5 == 0) {
                         graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-                        graphics.drawImage(fireImage, nodeX + mapOffsetX + 7, nodeY + mapHeight - 14, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(skipImage, nodeX + mapOffsetX + 7, nodeY + mapOffsetY - 14, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -3936,35 +3936,35 @@ public final class GameCanvas extends Canvas
                 animTick = 0;
             }
 
-            int dustWidth = GameResources.imageWidth(dustImage) / 3;
-            int dustHeight = GameResources.imageHeight(dustImage);
+            int dustWidth = GameResources.imageWidth(mapSelectImage) / 3;
+            int dustHeight = GameResources.imageHeight(mapSelectImage);
             int dustSrcX = animTick % 3 * dustWidth;
             int markerX = nodePositions[currentNode << 1] + mapOffsetX + 6;
-            int markerY = frameHeight - (GameResources.imageHeight(leafImage) - nodePositions[(currentNode << 1) + 1]) + 50
-                    + mapHeight - 13;
+            int markerY = frameHeight - (GameResources.imageHeight(bigMapImage) - nodePositions[(currentNode << 1) + 1]) + 50
+                    + mapOffsetY - 13;
             // The last drawing argument depends on which side of the marker the player stands.
             if (playerX <= markerX) {
                 GameResources.drawImageRegionClipped(graphics, dustSrcX, 0, dustWidth, dustHeight, markerX, markerY, 1,
-                        dustImage, clip);
+                        mapSelectImage, clip);
             } else {
                 GameResources.drawImageRegionClipped(graphics, dustSrcX, 0, dustWidth, dustHeight, markerX, markerY, 0,
-                        dustImage, clip);
+                        mapSelectImage, clip);
             }
 
             GameResources.resetClip(graphics);
             step = 8;
-            // barImage is read as a strip of eight frames, and flashNode selects one. The 106 by
+            // barImage is read as a strip of eight frames, and panelLevel selects one. The 106 by
             // 62 region starts 14 pixels into the frame and 10 pixels from the top.
             int panelWidth = GameResources.imageWidth(barImage) / 8;
             GameResources.drawBox(graphics, screenWidth - panelWidth + 15 + nodeOffsetX[levelIndex],
                     65 + nodeOffsetY[levelIndex], 111, 67, 0, 8691900);
-            GameResources.drawImageRegion(graphics, flashNode * panelWidth + 14, 10, 106, 62,
+            GameResources.drawImageRegion(graphics, panelLevel * panelWidth + 14, 10, 106, 62,
                     screenWidth - panelWidth + 3 + 15 + nodeOffsetX[levelIndex], 68 + nodeOffsetY[levelIndex], 0,
                     barImage);
             graphics.setClip(screenWidth - panelWidth + 18 + nodeOffsetX[levelIndex], 68 + nodeOffsetY[levelIndex],
                     106, 62);
             graphics.drawImage(flashImage,
-                    screenWidth - panelWidth + 18 + nodeOffsetX[levelIndex] - GameResources.imageWidth(flashImage) + cursorCount,
+                    screenWidth - panelWidth + 18 + nodeOffsetX[levelIndex] - GameResources.imageWidth(flashImage) + flashSweepX,
                     68 + nodeOffsetY[levelIndex], Graphics.TOP | Graphics.LEFT);
             step = 9;
             // The flash slides 30 pixels per frame. Once it passes 111, the panel frame width, the
@@ -3972,15 +3972,15 @@ public final class GameCanvas extends Canvas
             // width: with a flash 120 wide the steps are 0, 30 … 240, and the switch happens at
             // 120.
             if (flashActive) {
-                if (cursorCount >= 111) {
-                    flashNode = levelIndex;
+                if (flashSweepX >= 111) {
+                    panelLevel = levelIndex;
                 }
 
-                if (cursorCount >= GameResources.imageWidth(flashImage) << 1) {
-                    cursorCount = 0;
+                if (flashSweepX >= GameResources.imageWidth(flashImage) << 1) {
+                    flashSweepX = 0;
                     flashActive = false;
                 } else {
-                    cursorCount += 30;
+                    flashSweepX += 30;
                 }
             }
 
@@ -3989,34 +3989,34 @@ public final class GameCanvas extends Canvas
                 // playerX and playerY were computed before this scroll, so the move shows on the
                 // next frame. screenMidX acts as the vertical margin here and screenMidY as the
                 // horizontal one.
-                mapHeight += frameDelay;
+                mapOffsetY += mapScrollStep;
             }
 
-            if (playerY >= screenHeight - 31 - screenMidX - GameResources.imageHeight(nodeImage)) {
-                mapHeight -= frameDelay;
+            if (playerY >= screenHeight - 31 - screenMidX - GameResources.imageHeight(bigPointImage)) {
+                mapOffsetY -= mapScrollStep;
             }
 
             if (playerX >= screenWidth - screenMidY) {
-                mapOffsetX -= frameDelay;
+                mapOffsetX -= mapScrollStep;
             }
 
             if (playerX <= screenMidY) {
-                mapOffsetX += frameDelay;
+                mapOffsetX += mapScrollStep;
             }
 
-            // These clamps keep mapOffsetX within [screenWidth - leaf width, 0] and mapHeight
+            // These clamps keep mapOffsetX within [screenWidth - leaf width, 0] and mapOffsetY
             // within [0, leaf height - frame height]. The zero bounds are applied last, so a leaf
             // image smaller than the view ends at offset 0.
-            if (mapOffsetX <= screenWidth - GameResources.imageWidth(leafImage)) {
-                mapOffsetX = screenWidth - GameResources.imageWidth(leafImage);
+            if (mapOffsetX <= screenWidth - GameResources.imageWidth(bigMapImage)) {
+                mapOffsetX = screenWidth - GameResources.imageWidth(bigMapImage);
             }
 
-            if (mapHeight >= GameResources.imageHeight(leafImage) - GameResources.imageHeight(mapFrameImage)) {
-                mapHeight = GameResources.imageHeight(leafImage) - GameResources.imageHeight(mapFrameImage);
+            if (mapOffsetY >= GameResources.imageHeight(bigMapImage) - GameResources.imageHeight(mapFrameImage)) {
+                mapOffsetY = GameResources.imageHeight(bigMapImage) - GameResources.imageHeight(mapFrameImage);
             }
 
-            if (mapHeight <= 0) {
-                mapHeight = 0;
+            if (mapOffsetY <= 0) {
+                mapOffsetY = 0;
             }
 
             if (mapOffsetX >= 0) {
@@ -4025,17 +4025,17 @@ public final class GameCanvas extends Canvas
 
             // Input is allowed only on a frame where the map did not move since the previous
             // frame, so keys wait until the scroll has settled.
-            if (lastMapOffsetX == mapOffsetX && lastMapOffsetY == mapHeight) {
+            if (lastMapOffsetX == mapOffsetX && lastMapOffsetY == mapOffsetY) {
                 inputEnabled = true;
             } else {
                 inputEnabled = false;
             }
 
             lastMapOffsetX = mapOffsetX;
-            lastMapOffsetY = mapHeight;
+            lastMapOffsetY = mapOffsetY;
             GameResources.resetClip(graphics);
             graphics.setColor(16777215);
-            graphics.drawString(GameResources.sceneNames[0], screenWidth >> 1, 19, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(GameResources.screenTitles[0], screenWidth >> 1, 19, Graphics.TOP | Graphics.HCENTER);
             drawFooter(graphics, 0);
         } catch (Exception e) {
             System.out.println("denbug = " + step);
@@ -4043,7 +4043,7 @@ public final class GameCanvas extends Canvas
 
     }
 
-    private void drawStory(Graphics graphics) {
+    private void drawScreenHelp(Graphics graphics) {
         // 106 is the transition's final step. The story text appears only once that step is
         // reached, and the clamp keeps the transition from running again.
         if (GameResources.fadeAlpha != 106) {
@@ -4054,7 +4054,7 @@ public final class GameCanvas extends Canvas
             GameResources.fadeAlpha = 106;
             // storyTexts needs at least 9 entries, since returnScreen is taken modulo 9.
             int index = returnScreen % 9;
-            String[] lines = splitLines(GameResources.sceneHelpTexts[index], font,
+            String[] lines = splitLines(GameResources.screenHelpTexts[index], font,
                     screenWidth - 20);
             graphics.setColor(16777215);
             graphics.setFont(font);
@@ -4071,7 +4071,7 @@ public final class GameCanvas extends Canvas
     }
 
     // Moves to the next color every fourth call and marks the end of the list
-    private int nextDemoFrame(int[] colors, int speed) {
+    private int nextDemoColor(int[] colors, int speed) {
         ++demoTick;
         // Setting demoFrame to 11 requires colors to hold at least 12 entries. demoDone makes the
         // next paint reset demoFrame and demoTick to -1, so the color cycle starts over.
@@ -4089,25 +4089,25 @@ public final class GameCanvas extends Canvas
         return frameCounter;
     }
 
-    public static int velc3;
+    public static int scrollStep;
     /**
      * Moves the camera by velFinalX when the player nears the edge being faced, or by 4 when
-     * running. velc3 keeps the applied step, and handleGenerators widens its look-ahead by it.
+     * running. scrollStep keeps the applied step, and handleGenerators widens its look-ahead by it.
      */
     private static void scrollCamera(int velFinalX) {
         int finalX = cameraX;
         int finalY = cameraY;
-        velc3 = 0;
+        scrollStep = 0;
         // While enemies or generators are active, the scroll limits lock to the first pair of
         // camera stops that hold the whole screen. If no pair holds it, the previous limits stay.
         if (activeCount > 0 || hasActiveGenerator())
         {
-            for (int i = 0; i < TileMap.hitBoxes[sceneId].length; i++)
+            for (int i = 0; i < TileMap.cameraStops[sceneId].length; i++)
             {
-                if ((i + 1 < TileMap.hitBoxes[sceneId].length) && (cameraX >= TileMap.hitBoxes[sceneId][i]) && (cameraX + screenWidth <= TileMap.hitBoxes[sceneId][i + 1]))
+                if ((i + 1 < TileMap.cameraStops[sceneId].length) && (cameraX >= TileMap.cameraStops[sceneId][i]) && (cameraX + screenWidth <= TileMap.cameraStops[sceneId][i + 1]))
                 {
-                    cameraX2 = TileMap.hitBoxes[sceneId][i];
-                    cameraY2 = TileMap.hitBoxes[sceneId][i + 1];
+                    scrollMinX = TileMap.cameraStops[sceneId][i];
+                    scrollMaxX = TileMap.cameraStops[sceneId][i + 1];
                 }
 
             }
@@ -4115,9 +4115,9 @@ public final class GameCanvas extends Canvas
         }
         else
         {
-            // Only the right limit is opened to the map width. cameraX2 keeps the left limit from
+            // Only the right limit is opened to the map width. scrollMinX keeps the left limit from
             // the last lock.
-            cameraY2 = TileMap.getMapWidth();
+            scrollMaxX = TileMap.getMapWidth();
         }
 
         if (!player.isRunning())
@@ -4126,13 +4126,13 @@ public final class GameCanvas extends Canvas
             {
                 if (player.posX - cameraX < (screenWidth >> 1))
                 {
-                    velc3 = velFinalX;
+                    scrollStep = velFinalX;
                     finalX += velFinalX;
                 }
             }
             else if (cameraX + screenWidth - player.posX < (screenWidth >> 1))
             {
-                velc3 = velFinalX;
+                scrollStep = velFinalX;
                 finalX += velFinalX;
             }
 
@@ -4143,27 +4143,27 @@ public final class GameCanvas extends Canvas
             // For example, width 240 gives (240 >> 3) * 5 = 150 px.
             if (player.posX - cameraX < (screenWidth >> 3) * 5)
             {
-                velc3 = -4;
+                scrollStep = -4;
                 finalX = finalX - 4;
             }
         }
         else if (cameraX + screenWidth - player.posX < (screenWidth >> 3) * 5)
         {
-            velc3 = 4;
+            scrollStep = 4;
             finalX = finalX + 4;
         }
 
         // The scroll limits are applied first and the map edges last, so the map always wins.
-        // Every clamp zeroes velc3 because the camera did not move freely.
-        if (finalX <= cameraX2)
+        // Every clamp zeroes scrollStep because the camera did not move freely.
+        if (finalX <= scrollMinX)
         {
-            finalX = cameraX2;
-            velc3 = 0;
+            finalX = scrollMinX;
+            scrollStep = 0;
         }
-        else if (finalX >= cameraY2 - screenWidth)
+        else if (finalX >= scrollMaxX - screenWidth)
         {
-            finalX = cameraY2 - screenWidth;
-            velc3 = 0;
+            finalX = scrollMaxX - screenWidth;
+            scrollStep = 0;
         }
 
         cameraX = finalX;
@@ -4172,31 +4172,31 @@ public final class GameCanvas extends Canvas
         if (cameraX < 0)
         {
             cameraX = 0;
-            velc3 = 0;
+            scrollStep = 0;
         }
         else if (cameraX + screenWidth > TileMap.getMapWidth())
         {
             cameraX = TileMap.getMapWidth() - screenWidth;
-            velc3 = 0;
+            scrollStep = 0;
         }
 
     }
 
     /**
-     * True when position plus step stays within [cameraX2, cameraY2]. A zero step is always
+     * True when position plus step stays within [scrollMinX, scrollMaxX]. A zero step is always
      * allowed.
      */
     public static boolean canMoveBy(int distance, int moveX) {
         if (moveX > 0)
         {
-            if (distance + moveX > cameraY2)
+            if (distance + moveX > scrollMaxX)
             {
                 return false;
             }
         }
         else if (moveX < 0)
         {
-            if (distance + moveX < cameraX2)
+            if (distance + moveX < scrollMinX)
             {
                 return false;
             }
@@ -4206,14 +4206,14 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Side effect: overwrites cameraWidth and cameraHeight with the range bounds. Both ends are
+     * Side effect: overwrites minGroundRow and maxGroundRow with the range bounds. Both ends are
      * inclusive.
      */
     public static boolean isInRange(int value) {
-        cameraWidth = TileMap.getRangeStart();
-        cameraHeight = cameraWidth + TileMap.getRangeLength();
+        minGroundRow = TileMap.getRangeStart();
+        maxGroundRow = minGroundRow + TileMap.getRangeLength();
 
-        if (value >= cameraWidth && value <= cameraHeight)
+        if (value >= minGroundRow && value <= maxGroundRow)
         {
             return true;
         }
@@ -4223,19 +4223,19 @@ public final class GameCanvas extends Canvas
 
     /**
      * count must be non-zero, because drawFlash takes the remainder by it. The flash ends after
-     * 2*count+1 updates. For example, count 3 runs actionParam 1..6 and shows a red frame at 3 and
+     * 2*count+1 updates. For example, count 3 runs flashTick 1..6 and shows a red frame at 3 and
      * 6.
      */
     public static void startFlash(int count) {
         flashing = true;
-        actionCode = count;
-        actionParam = 0;
+        flashPeriod = count;
+        flashTick = 0;
     }
 
     private static void updateFlash() {
-        if (flashing && ++actionParam > actionCode << 1)
+        if (flashing && ++flashTick > flashPeriod << 1)
         {
-            actionParam = 0;
+            flashTick = 0;
             flashing = false;
         }
     }
@@ -4243,9 +4243,9 @@ public final class GameCanvas extends Canvas
     private void drawFlash(javax.microedition.lcdui.Graphics g) {
         if (flashing)
         {
-            effectActive = actionParam % actionCode;
+            flashPhase = flashTick % flashPeriod;
 
-            if (effectActive == 0)
+            if (flashPhase == 0)
             {
                 GameResources.resetClip(g);
                 g.setColor(0xFF0033);
@@ -4259,13 +4259,13 @@ public final class GameCanvas extends Canvas
      * The first argument is ignored. A call made while a shake is running does nothing.
      */
     public static final void startShake(int unused, int duration) {
-        if (!selectionChanged)
+        if (!shaking)
         {
-            selectionChanged = false;
+            shaking = false;
             cameraY = savedCameraY;
-            selectionX = 2;
-            selectionY = duration;
-            selectionChanged = true;
+            shakeStep = 2;
+            shakeTicks = duration;
+            shaking = true;
             savedCameraY = cameraY;
         }
 
@@ -4276,17 +4276,17 @@ public final class GameCanvas extends Canvas
      * reaches 0 it puts back the saved cameraY.
      */
     private static void updateShake() {
-        if (selectionChanged)
+        if (shaking)
         {
-            if (selectionY > 0)
+            if (shakeTicks > 0)
             {
-                selectionY--;
-                cameraY += selectionX;
-                selectionX = -selectionX;
+                shakeTicks--;
+                cameraY += shakeStep;
+                shakeStep = -shakeStep;
             }
             else
             {
-                selectionChanged = false;
+                shaking = false;
                 cameraY = savedCameraY;
             }
         }
@@ -4337,12 +4337,12 @@ public final class GameCanvas extends Canvas
                 case 1:
                     if (generators[index][2] > 0)
                     {
-                        if (sprites2[generators[index][3]].isActive())
+                        if (enemies[generators[index][3]].isActive())
                         {
                             break;
                         }
 
-                        // The spawn-table row doubles as the sprites2 index, so each row owns
+                        // The spawn-table row doubles as the enemies index, so each row owns
                         // exactly one sprite.
                         createEnemy(generators[index][3], generators[index][3]);
                         generators[index][2]--;
@@ -4355,7 +4355,7 @@ public final class GameCanvas extends Canvas
                     break;
 
                 case 2:
-                    if (!sprites2[generators[index][3]].isActive())
+                    if (!enemies[generators[index][3]].isActive())
                     {
                         createEnemy(generators[index][3], generators[index][3]);
                     }
@@ -4390,7 +4390,7 @@ public final class GameCanvas extends Canvas
                         spawnGenerator(index);
                     }
                 }
-                else if ((cameraX + screenWidth + Math.abs(velc3)) >= Stage.actorData[index * Stage.actorRecordSize + 9] && Stage.actorData[index * Stage.actorRecordSize + 9] >= player.posX && generatorUsed[index] == 0)
+                else if ((cameraX + screenWidth + Math.abs(scrollStep)) >= Stage.actorData[index * Stage.actorRecordSize + 9] && Stage.actorData[index * Stage.actorRecordSize + 9] >= player.posX && generatorUsed[index] == 0)
                 {
                     spawnGenerator(index);
                 }
@@ -4425,16 +4425,16 @@ public final class GameCanvas extends Canvas
      * position. With kill set, their health is zeroed first. No more enemies spawn afterwards.
      */
     static void resetEnemies(boolean kill) {
-        for (int index = 0; index < sprites2.length; index++)
+        for (int index = 0; index < enemies.length; index++)
         {
-            if (!sprites2[index].isActive() || sprites2[index].stateIndex == 4 || sprites2[index].stateIndex == 5)
+            if (!enemies[index].isActive() || enemies[index].stateIndex == 4 || enemies[index].stateIndex == 5)
             {
                 continue;
             }
 
             if (kill)
             {
-                sprites2[index].setHp(0);
+                enemies[index].setHp(0);
             }
 
             // The layout is {x, height, ground row, direction, action state, 1}. Slots 6 and 7 stay 0.
@@ -4445,9 +4445,9 @@ public final class GameCanvas extends Canvas
             stats[3] = player.direction;
             stats[4] = player.stateIndex;
             stats[5] = 1;
-            sprites2[index].setBuffs(stats);
-            sprites2[index].setHit(true);
-            sprites2[index].setAction(4);
+            enemies[index].setReceivedAttack(stats);
+            enemies[index].setHit(true);
+            enemies[index].setAction(4);
         }
 
         clearGenerators();
@@ -4456,9 +4456,9 @@ public final class GameCanvas extends Canvas
     private static int countAliveEnemies() {
         int alive = 0;
 
-        for (int i = 0; i < sprites2.length; i++)
+        for (int i = 0; i < enemies.length; i++)
         {
-            if (sprites2[i].isActive())
+            if (enemies[i].isActive())
             {
                 alive++;
             }
@@ -4527,7 +4527,7 @@ public final class GameCanvas extends Canvas
                     break;
 
                 case 0:
-                    targetX = cameraX - sprites2[enemyId].spawnOffset;
+                    targetX = cameraX - enemies[enemyId].spawnOffset;
                     vYi = Stage.actorData[idx + 5];
                     vYf = Stage.actorData[idx + 6];
                     if (targetX < player.posX)
@@ -4544,26 +4544,26 @@ public final class GameCanvas extends Canvas
 
             }
             // Stored positions for this scene replace the table values
-            if (paletteLocked || paused)
+            if (useCheckpoints || demoMode)
             {
-                for (int i = 0; i < DemoController.checkpoints.length; i++)
+                for (int i = 0; i < DemoController.spawnOverrides.length; i++)
                 {
-                    for (int j = 0; j < DemoController.checkpoints[i].length; j++)
+                    for (int j = 0; j < DemoController.spawnOverrides[i].length; j++)
                     {
-                        if (DemoController.checkpoints[i][j][0] != sceneId || !paletteLocked && !paused)
+                        if (DemoController.spawnOverrides[i][j][0] != sceneId || !useCheckpoints && !demoMode)
                         {
                             continue;
                         }
 
                         // When several checkpoint entries match, the last one read wins.
-                        targetX = DemoController.checkpoints[i][enemyId][1];
-                        vYi = DemoController.checkpoints[i][enemyId][2];
-                        vYf = DemoController.checkpoints[i][enemyId][3];
-                        direction = DemoController.checkpoints[i][enemyId][4];
+                        targetX = DemoController.spawnOverrides[i][enemyId][1];
+                        vYi = DemoController.spawnOverrides[i][enemyId][2];
+                        vYf = DemoController.spawnOverrides[i][enemyId][3];
+                        direction = DemoController.spawnOverrides[i][enemyId][4];
                     }
                 }
             }
-            sprites2[enemyId].spawn(enemyId, Stage.actorData[idx + 0], 20, targetX, vYi, vYf, direction, Stage.actorData[idx + 7], Stage.actorData[idx + 8], Stage.actorData[idx + 1]);
+            enemies[enemyId].spawn(enemyId, Stage.actorData[idx + 0], 20, targetX, vYi, vYf, direction, Stage.actorData[idx + 7], Stage.actorData[idx + 8], Stage.actorData[idx + 1]);
         }
         catch (Exception ex)
         {
@@ -4575,20 +4575,20 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * levelData holds two shorts per level: the scene that ends the level, and an itemValues index or
-     * -1. An indexed level also needs itemValues[index] == 2. The end fires on the 36th qualifying
+     * levelGoals holds two shorts per level: the scene that ends the level, and an achievementStates index or
+     * -1. An indexed level also needs achievementStates[index] == 2. The end fires on the 36th qualifying
      * call, once holdTimer has counted 0..34.
      */
     private static void checkMissionEnd() {
         try
         {
-            if (sceneId != levelData[levelIndex << 1])
+            if (sceneId != levelGoals[levelIndex << 1])
             {
                 return;
             }
-            if (levelData[(levelIndex << 1) + 1] != -1)
+            if (levelGoals[(levelIndex << 1) + 1] != -1)
             {
-                if (itemValues[levelData[(levelIndex << 1) + 1]] != 2)
+                if (achievementStates[levelGoals[(levelIndex << 1) + 1]] != 2)
                 {
                     return;
                 }
@@ -4596,13 +4596,13 @@ public final class GameCanvas extends Canvas
                 {
                     return;
                 }
-                fileExists = true;
-                completed[levelIndex] = 1;
+                stageCleared = true;
+                levelStates[levelIndex] = 1;
                 // The last level has no successor to unlock.
-                if (levelIndex < completed.length - 1)
+                if (levelIndex < levelStates.length - 1)
                 {
-                    altSlotTable[levelIndex] = 1;
-                    completed[levelIndex + 1] = 0;
+                    pathOpen[levelIndex] = 1;
+                    levelStates[levelIndex + 1] = 0;
                 }
                 holdTimer = 0;
                 checkAchievements();
@@ -4618,10 +4618,10 @@ public final class GameCanvas extends Canvas
                     return;
                 }
 
-                completed[levelIndex] = 1;
-                if (levelIndex < completed.length - 1)
+                levelStates[levelIndex] = 1;
+                if (levelIndex < levelStates.length - 1)
                 {
-                    completed[levelIndex + 1] = 0;
+                    levelStates[levelIndex + 1] = 0;
                 }
                 holdTimer = 0;
 
@@ -4637,16 +4637,16 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Acts only on every 41st call. loadedCount is reset only after a successful wave, so after an
+     * Acts only on every 41st call. trapWaveTimer is reset only after a successful wave, so after an
      * exception it retries on every call.
      */
     static final void spawnTraps() {
-        if (!(loadedCount++ < 40))
+        if (!(trapWaveTimer++ < 40))
         {
             try
             {
-                shakeOn = true;
-                short totalTraps = shiftY[GameResources.randomInt(2)];
+                trapsFalling = true;
+                short totalTraps = trapCounts[GameResources.randomInt(2)];
 
                 for (int i = 0; i < totalTraps; i++)
                 {
@@ -4655,7 +4655,7 @@ public final class GameCanvas extends Canvas
                     // Only the first totalTraps slots are searched. Both -1 and -2 count as free.
                     for (int j = 0; j < totalTraps; j++)
                     {
-                        if (actors2[j].state == -1 || actors2[j].state == -2)
+                        if (traps[j].state == -1 || traps[j].state == -2)
                         {
                             freeSlot = j;
                             break;
@@ -4667,13 +4667,13 @@ public final class GameCanvas extends Canvas
                         int spawnX = GameResources.randomRange(i * 30, 240);
                         int direction = GameResources.randomRange(0, 2);
                         // The trap starts above the top edge by exactly its speed.
-                        int spawnY = -shiftX[direction];
-                        int velocity = shiftX[direction];
-                        actors2[freeSlot].init(freeSlot, 10, 0, spawnX, spawnY, velocity, 4);
+                        int spawnY = -trapRows[direction];
+                        int velocity = trapRows[direction];
+                        traps[freeSlot].init(freeSlot, 10, 0, spawnX, spawnY, velocity, 4);
                     }
                 }
 
-                loadedCount = 0;
+                trapWaveTimer = 0;
             }
             catch (Exception ex)
             {
@@ -4684,7 +4684,7 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Enemy3.collisionBoxes holds five shorts per entry: x, y, dir, trap type and level type. Each pattern is
+     * Enemy3.trapPlacements holds five shorts per entry: x, y, dir, trap type and level type. Each pattern is
      * a run of offset triples. Entries must be sorted by x, because the loop stops at the first
      * one beyond 100 px past the right screen edge.
      */
@@ -4693,43 +4693,43 @@ public final class GameCanvas extends Canvas
 
         try
         {
-            if (sceneId != -1 && Enemy3.collisionBoxes[sceneId] != null)
+            if (sceneId != -1 && Enemy3.trapPlacements[sceneId] != null)
             {
                 nDebug = 1;
-                int n = Enemy3.collisionBoxes[sceneId].length / 5;
+                int n = Enemy3.trapPlacements[sceneId].length / 5;
 
-                if (hazardIndex < n)
+                if (nextTrapEntry < n)
                 {
-                    while (cameraX + screenWidth + 100 >= Enemy3.collisionBoxes[sceneId][hazardIndex * 5 + 0])
+                    while (cameraX + screenWidth + 100 >= Enemy3.trapPlacements[sceneId][nextTrapEntry * 5 + 0])
                     {
-                        short trapType = Enemy3.collisionBoxes[sceneId][hazardIndex * 5 + 3];
-                        short lvType = Enemy3.collisionBoxes[sceneId][hazardIndex * 5 + 4];
+                        short trapType = Enemy3.trapPlacements[sceneId][nextTrapEntry * 5 + 3];
+                        short lvType = Enemy3.trapPlacements[sceneId][nextTrapEntry * 5 + 4];
                         nDebug = 2;
 
-                        for (int i = 0; i < Enemy3.slotOffsets[trapType][lvType].length / 3; i++)
+                        for (int i = 0; i < Enemy3.patternOffsets[trapType][lvType].length / 3; i++)
                         {
                             int freeSlot = -1;
                             nDebug = 20;
 
-                            if ((freeSlot = findFreeSlot(actors2)) != -1)
+                            if ((freeSlot = findFreeSlot(traps)) != -1)
                             {
                                 nDebug = 3;
-                                int x = Enemy3.collisionBoxes[sceneId][hazardIndex * 5 + 0] + Enemy3.slotOffsets[trapType][lvType][i * 3 + 0];
-                                int y = Enemy3.collisionBoxes[sceneId][hazardIndex * 5 + 1] + Enemy3.slotOffsets[trapType][lvType][i * 3 + 1];
-                                int dir = Enemy3.collisionBoxes[sceneId][hazardIndex * 5 + 2] + Enemy3.slotOffsets[trapType][lvType][i * 3 + 2];
+                                int x = Enemy3.trapPlacements[sceneId][nextTrapEntry * 5 + 0] + Enemy3.patternOffsets[trapType][lvType][i * 3 + 0];
+                                int y = Enemy3.trapPlacements[sceneId][nextTrapEntry * 5 + 1] + Enemy3.patternOffsets[trapType][lvType][i * 3 + 1];
+                                int dir = Enemy3.trapPlacements[sceneId][nextTrapEntry * 5 + 2] + Enemy3.patternOffsets[trapType][lvType][i * 3 + 2];
                                 nDebug = 4;
-                                actors2[freeSlot].init(freeSlot, trapType, 0, x, y, dir, 4);
+                                traps[freeSlot].init(freeSlot, trapType, 0, x, y, dir, 4);
                             } else
                             {
                                 // When the pool is full, the rest of this entry's pieces are
-                                // dropped, and hazardIndex still moves on.
+                                // dropped, and nextTrapEntry still moves on.
                                 break;
                             }
                         }
 
                         // Returning here keeps the while condition from reading past the last
                         // entry.
-                        if (++hazardIndex >= n)
+                        if (++nextTrapEntry >= n)
                         {
                             return;
                         }
@@ -4744,7 +4744,7 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Places every mob row of the scene on the first call. loadState keeps the row count already
+     * Places every mob row of the scene on the first call. mobsPlaced keeps the row count already
      * placed, so later calls add nothing.
      */
     private static void spawnMobs() {
@@ -4753,43 +4753,43 @@ public final class GameCanvas extends Canvas
         short y = 0;
         short type = 0;
 
-        if (Hero.stateIndex[sceneId] != -1)
+        if (Hero.sceneMobRow[sceneId] != -1)
         {
-            int totalSpawns = Hero.frameSizes[Hero.stateIndex[sceneId]].length / 5;
+            int totalSpawns = Hero.mobSpawns[Hero.sceneMobRow[sceneId]].length / 5;
 
-            if (loadState < totalSpawns)
+            if (mobsPlaced < totalSpawns)
             {
                 do
                 {
-                    if ((iFreeSlot = findFreeSlot(effects2)) != -1)
+                    if ((iFreeSlot = findFreeSlot(npcs)) != -1)
                     {
-                        type = Hero.frameSizes[Hero.stateIndex[sceneId]][loadState * 5 + 0];
-                        x = Hero.frameSizes[Hero.stateIndex[sceneId]][loadState * 5 + 1];
-                        y = Hero.frameSizes[Hero.stateIndex[sceneId]][loadState * 5 + 2];
-                        short velX = Hero.frameSizes[Hero.stateIndex[sceneId]][loadState * 5 + 3];
-                        effects2[iFreeSlot].reset(iFreeSlot, type, 0, x, y, velX, 0);
-                        loadState++;
+                        type = Hero.mobSpawns[Hero.sceneMobRow[sceneId]][mobsPlaced * 5 + 0];
+                        x = Hero.mobSpawns[Hero.sceneMobRow[sceneId]][mobsPlaced * 5 + 1];
+                        y = Hero.mobSpawns[Hero.sceneMobRow[sceneId]][mobsPlaced * 5 + 2];
+                        short velX = Hero.mobSpawns[Hero.sceneMobRow[sceneId]][mobsPlaced * 5 + 3];
+                        npcs[iFreeSlot].reset(iFreeSlot, type, 0, x, y, velX, 0);
+                        mobsPlaced++;
                     }
                 }
-                while (loadState < totalSpawns);
+                while (mobsPlaced < totalSpawns);
             }
         }
     }
 
     /**
-     * Phase 0 resumes a paused engine first. Phase 2 also returns to scene 0.
+     * Phase 0 ends the demo first. Phase 2 also returns to scene 0.
      */
-    private static void setMissionPhase(int newPhase) {
+    private static void loadScene(int newPhase) {
         switch (newPhase)
         {
             case 0:
-                if (paused)
+                if (demoMode)
                 {
                     DemoController.reset();
-                    paused = false;
+                    demoMode = false;
                 }
 
-                busy = true;
+                curtainClosing = true;
                 setState(0);
                 changeState(4);
                 break;
@@ -4815,18 +4815,18 @@ public final class GameCanvas extends Canvas
      * Runs countdown+1 times. Each run clears the active bullets and drops a new one into slot 0,
      * centred on the screen and 200 px above the top.
      */
-    public static void updateSprites() {
+    public static void respawnPlayer() {
         if (countdown >= 0)
         {
             countdown--;
-            for (int i = 0; i < effects3.length; i++)
+            for (int i = 0; i < bullets.length; i++)
             {
-                if (effects3[i].isActive())
+                if (bullets[i].isActive())
                 {
-                    effects3[i].deactivate();
+                    bullets[i].deactivate();
                 }
             }
-            effects3[0].init(0, 5, 0, cameraX + (screenWidth >> 1), -200, player.posY, 0, 2, 0, 1, 0);
+            bullets[0].init(0, 5, 0, cameraX + (screenWidth >> 1), -200, player.posY, 0, 2, 0, 1, 0);
 
         }
     }
@@ -4851,24 +4851,24 @@ public final class GameCanvas extends Canvas
 
         try
         {
-            hazardIndex = 0;
-            dialogLine = 0;
-            loadState = 0;
-            Enemy3.frameIndex = 0;
-            selectedSlot = -1;
+            nextTrapEntry = 0;
+            idleHintTick = 0;
+            mobsPlaced = 0;
+            Enemy3.promptFrameIndex = 0;
+            rewardPopupDelay = -1;
             lastMission = -1;
             GameResources.fadeAlpha = 255;
-            effectTimer = 0;
-            slotCount = 0;
-            blinkTimer = 0;
-            fadeLevel = 0;
-            loadedCount = 0;
+            moneyPanelSlide = 0;
+            flickerCounter = 0;
+            gainTick = 0;
+            gainTimer = 0;
+            trapWaveTimer = 0;
             GameResources.tipFrame[0] = GameResources.tipFrame[1] = 0;
             holdTimer = 0;
             Sprite.killCount = 0;
             player.stunTime = 0;
-            questIndex = 0;
-            player.blinkTimer = 0;
+            moneyIconShift = 0;
+            player.invulnTicks = 0;
             player.frameIndex = 0;
             player.combo = 0;
             nDebug = 1;
@@ -4879,19 +4879,19 @@ public final class GameCanvas extends Canvas
             Enemy3.playerNear = false;
             blinkOn = false;
             alertOn = false;
-            hitOn = false;
+            dialogActive = false;
             exitOn = false;
-            bossMode = false;
-            shakeOn = false;
-            paletteLocked = true;
+            blackout = false;
+            trapsFalling = false;
+            useCheckpoints = true;
             DemoController.enabled = false;
             player.comboTimer = 0;
             player.hitCount = 0;
             player.bonusCount = 0;
             cameraX = (cameraY = 0);
             nDebug = 10;
-            fileExists = false;
-            // Sized from the same spawn table as sprites2, so row indices match in both arrays.
+            stageCleared = false;
+            // Sized from the same spawn table as enemies, so row indices match in both arrays.
             generatorUsed = new int[Stage.actorData.length / Stage.actorRecordSize];
             nDebug = 14;
 
@@ -4922,10 +4922,10 @@ public final class GameCanvas extends Canvas
                 player.resetStats();
             }
 
-            if (GameResources.collisionBoxes[sceneId] != null)
+            if (GameResources.entryPoints[sceneId] != null)
             {
-                // loadFlag picks which entry point of the scene to use.
-                short portal[] = GameResources.collisionBoxes[sceneId][loadFlag];
+                // entryPoint picks which entry point of the scene to use.
+                short portal[] = GameResources.entryPoints[sceneId][entryPoint];
 
                 switch (sceneId)
                 {
@@ -4950,9 +4950,9 @@ public final class GameCanvas extends Canvas
 
                     default:
                         player.spawn(portalDestination, 0, 1, portal[0], portal[1], portal[2], 1);
-                        if (loadFlag == 1)
+                        if (entryPoint == 1)
                         {
-                            // Other scenes keep the camera at 0 unless loadFlag is 1.
+                            // Other scenes keep the camera at 0 unless entryPoint is 1.
                             cameraX = player.posX - 20;
                         }
                         break;
@@ -4966,34 +4966,34 @@ public final class GameCanvas extends Canvas
 
             if (sceneId != 10)
             {
-                cameraX2 = cameraX;
+                scrollMinX = cameraX;
                 player.settle();
                 // The player walks in from his entry point until he is 30 px inside the screen.
                 player.setLeaving();
             }
 
             nDebug = 11;
-            sprites2 = new Sprite[Stage.actorData.length / Stage.actorRecordSize];
+            enemies = new Sprite[Stage.actorData.length / Stage.actorRecordSize];
             nDebug = 12;
 
-            for (int i = 0; i < sprites2.length; i++)
+            for (int i = 0; i < enemies.length; i++)
             {
-                sprites2[i] = new Sprite();
+                enemies[i] = new Sprite();
             }
 
-            for (int i = 0; i < effects3.length; i++)
+            for (int i = 0; i < bullets.length; i++)
             {
-                effects3[i] = new Enemy();
+                bullets[i] = new Enemy();
             }
 
-            for (int i = 0; i < effects2.length; i++)
+            for (int i = 0; i < npcs.length; i++)
             {
-                effects2[i] = new Hero();
+                npcs[i] = new Hero();
             }
 
-            for (int i = 0; i < actors2.length; i++)
+            for (int i = 0; i < traps.length; i++)
             {
-                actors2[i] = new Enemy3();
+                traps[i] = new Enemy3();
             }
 
             for (int i = 0; i < items.length; i++)
@@ -5008,11 +5008,11 @@ public final class GameCanvas extends Canvas
                 n = Door.layouts[sceneId].length;
             }
 
-            hazards = new Door[n];
+            doors = new Door[n];
 
-            for (int i = 0; i < hazards.length; i++)
+            for (int i = 0; i < doors.length; i++)
             {
-                hazards[i] = new Door();
+                doors[i] = new Door();
             }
 
             n = 0;
@@ -5024,20 +5024,20 @@ public final class GameCanvas extends Canvas
 
             for (int k = 0; k < n; k++)
             {
-                if (!hazards[k].isActive())
+                if (!doors[k].isActive())
                 {
-                    hazards[k].configure(Door.layouts[sceneId][k], k);
+                    doors[k].configure(Door.layouts[sceneId][k], k);
                 }
             }
 
             if (TileMap.sprites[sceneId] != null)
             {
                 // Five shorts per object. A scene without object data keeps the previous array.
-                sprites = new TileMap[TileMap.sprites[sceneId].length / 5];
+                mapObjects = new TileMap[TileMap.sprites[sceneId].length / 5];
 
-                for (int i = 0; i < sprites.length; i++)
+                for (int i = 0; i < mapObjects.length; i++)
                 {
-                    sprites[i] = new TileMap(i);
+                    mapObjects[i] = new TileMap(i);
                 }
             }
 
@@ -5054,7 +5054,7 @@ public final class GameCanvas extends Canvas
                 default:
                     // Zeroing the remaining count makes a running shake end on its next update and
                     // put back cameraY.
-                    selectionY = 0;
+                    shakeTicks = 0;
                     break;
             }
 
@@ -5076,35 +5076,35 @@ public final class GameCanvas extends Canvas
      * Digits 5 to 9 keep the previous portrait and leave the digit in the text.
      */
     public static void showMessage(int imageId, String message) {
-        hitOn = true;
+        dialogActive = true;
         messageBuffer = message;
-        currentCode = takeMessageLine();
+        messageLine = takeMessageLine();
 
         // The first digit of a line selects the portrait
-        if (Integer.parseInt(currentCode.substring(0, 1)) == 0)
+        if (Integer.parseInt(messageLine.substring(0, 1)) == 0)
         {
             dialogPortrait = 0;
-            currentCode = currentCode.substring(1);
+            messageLine = messageLine.substring(1);
         }
-        else if (Integer.parseInt(currentCode.substring(0, 1)) == 1)
+        else if (Integer.parseInt(messageLine.substring(0, 1)) == 1)
         {
             dialogPortrait = 1;
-            currentCode = currentCode.substring(1);
+            messageLine = messageLine.substring(1);
         }
-        else if (Integer.parseInt(currentCode.substring(0, 1)) == 2)
+        else if (Integer.parseInt(messageLine.substring(0, 1)) == 2)
         {
             dialogPortrait = 2;
-            currentCode = currentCode.substring(1);
+            messageLine = messageLine.substring(1);
         }
-        else if (Integer.parseInt(currentCode.substring(0, 1)) == 3)
+        else if (Integer.parseInt(messageLine.substring(0, 1)) == 3)
         {
             dialogPortrait = 3;
-            currentCode = currentCode.substring(1);
+            messageLine = messageLine.substring(1);
         }
-        else if (Integer.parseInt(currentCode.substring(0, 1)) == 4)
+        else if (Integer.parseInt(messageLine.substring(0, 1)) == 4)
         {
             dialogPortrait = 4;
-            currentCode = currentCode.substring(1);
+            messageLine = messageLine.substring(1);
         }
     }
 
@@ -5196,20 +5196,20 @@ public final class GameCanvas extends Canvas
         if (charCount >= lines[lineIndex].length()) {
             // A page is lines pageIndex*3 to pageIndex*3+2. Finishing a line that is not last on
             // its page starts the next line with no characters shown. Finishing the page's last
-            // line sets hudVisible instead. Example: with pageIndex 1, revealing stops after line
+            // line sets pageRevealed instead. Example: with pageIndex 1, revealing stops after line
             // 5.
             if (lineIndex < linesPerPage - 1 + pageIndex * linesPerPage) {
                 lineIndex++;
                 charCount = 0;
             } else {
-                hudVisible = true;
+                pageRevealed = true;
             }
             // Past the final wrapped line, the cursor stays on the last line, fully shown, and
-            // hudVisible is set.
+            // pageRevealed is set.
             if (lineIndex >= lineCount) {
                 lineIndex = lineCount - 1;
                 charCount = lines[lineIndex].length();
-                hudVisible = true;
+                pageRevealed = true;
             }
         } else {
             charCount++;
@@ -5302,10 +5302,10 @@ public final class GameCanvas extends Canvas
             } else {
                 slideTick++;
             }
-            // Reaching the centre ends the opening: busyFlagB clears and both counters return to 0
+            // Reaching the centre ends the opening: curtainOpening clears and both counters return to 0
             // for the next transition.
             if (slideOffset >= half) {
-                busyFlagB = false;
+                curtainOpening = false;
                 slideTick = 0;
                 slideOffset = 0;
             }
@@ -5319,7 +5319,7 @@ public final class GameCanvas extends Canvas
             if (slideOffset >= half - 4) {
                 if (slideTick > 0) {
                     g.fillRect(0, 0, screenWidth, h);
-                    busy = false;
+                    curtainClosing = false;
                     setState(0);
                     changeState(4);
                     // -1 and -8 become 0 after the increments below, so both counters end at 0.
@@ -5368,7 +5368,7 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Runs while running is true, doing a frame only when inGame or gameOver is set. When
+     * Runs while running is true, doing a frame only when freeRunning or frameRequested is set. When
      * running turns false, the loop ends and the MIDlet quits.
      */
     public final void run() {
@@ -5377,7 +5377,7 @@ public final class GameCanvas extends Canvas
         int usePC = 0;
         while (running) {
             try {
-                if (inGame || gameOver) {
+                if (freeRunning || frameRequested) {
                     long frameStart = System.currentTimeMillis();
                     usePC = 1;
                     switch (gameState) {
@@ -5385,22 +5385,22 @@ public final class GameCanvas extends Canvas
                             break;
 
                         case 3:
-                            switch (lastMenuState) {
+                            switch (mainMenuPage) {
                                 default:
                                     break;
 
                                 case 0:
-                                    // While moveLeft or downPressed is set, this page takes no
-                                    // input. Keys 8 and 4 set them together with actionPending.
-                                    if (!moveLeft && !downPressed) {
+                                    // While moveLeft or moveRight is set, this page takes no
+                                    // input. Keys 8 and 4 set them together with hasSave.
+                                    if (!moveLeft && !moveRight) {
                                         if (consumeKey(8)) {
                                             moveLeft = true;
-                                            actionPending = true;
+                                            hasSave = true;
                                             break;
                                         }
                                         if (consumeKey(4)) {
-                                            downPressed = true;
-                                            actionPending = true;
+                                            moveRight = true;
+                                            hasSave = true;
                                             break;
                                         }
                                         if (consumeKey(4096) || consumeKey(16)) {
@@ -5414,96 +5414,96 @@ public final class GameCanvas extends Canvas
                                                     // actors are cleared before changeState(8).
                                                     initialized = false;
                                                     levelIndex = 0;
-                                                    for (int i = 0; i < menuLayout.length; i++) {
-                                                        // Each counters row is sized to the matching
-                                                        // menuLayout row.
-                                                        counters[i] = new int[menuLayout[i].length];
-                                                        for (int j = 0; j < counters[i].length; j++) {
-                                                            counters[i][j] = 0;
+                                                    for (int i = 0; i < levelScenes.length; i++) {
+                                                        // Each visitedScenes row is sized to the matching
+                                                        // levelScenes row.
+                                                        visitedScenes[i] = new int[levelScenes[i].length];
+                                                        for (int j = 0; j < visitedScenes[i].length; j++) {
+                                                            visitedScenes[i][j] = 0;
                                                         }
                                                     }
                                                     // -1 marks a slot the map cursor cannot enter; only
                                                     // slot 0 starts open.
-                                                    completed = (new byte[]{
+                                                    levelStates = (new byte[]{
                                                             0, -1, -1, -1, -1, -1, -1, -1
                                                     });
-                                                    altSlotTable = (new byte[]{
+                                                    pathOpen = (new byte[]{
                                                             -1, -1, -1, -1, -1, -1, -1
                                                     });
-                                                    mapHeight = 0;
+                                                    mapOffsetY = 0;
                                                     mapOffsetX = 0;
                                                     for (int i = 0; i < actors.length; i++) {
                                                         actors[i] = new Actor();
                                                     }
 
-                                                    for (int i = 0; i < itemValues.length; i++) {
-                                                        itemValues[i] = 0;
+                                                    for (int i = 0; i < achievementStates.length; i++) {
+                                                        achievementStates[i] = 0;
                                                     }
 
-                                                    for (int i = 0; i < itemFlags.length; i++) {
-                                                        itemFlags[i] = 0;
+                                                    for (int i = 0; i < achievementMet.length; i++) {
+                                                        achievementMet[i] = 0;
                                                     }
 
-                                                    for (int i = 0; i < buffer.length; i++) {
-                                                        buffer[i] = 0;
+                                                    for (int i = 0; i < skillUnlocked.length; i++) {
+                                                        skillUnlocked[i] = 0;
                                                     }
 
                                                     for (int i = 0; i < FighterActor.statBonuses.length; i++) {
                                                         FighterActor.statBonuses[i] = 0;
                                                     }
 
-                                                    for (int i = 0; i < player.skillLevels.length; i++) {
-                                                        player.skillLevels[i] = 0;
+                                                    for (int i = 0; i < player.weaponLevels.length; i++) {
+                                                        player.weaponLevels[i] = 0;
                                                     }
 
-                                                    for (int i = 0; i < player.skillCooldowns.length; i++) {
-                                                        player.skillCooldowns[i] = 0;
+                                                    for (int i = 0; i < player.weaponExp.length; i++) {
+                                                        player.weaponExp[i] = 0;
                                                     }
 
                                                     for (int i = 0; i < DemoController.data.length; i++) {
                                                         DemoController.data[i] = 0;
                                                     }
 
-                                                    for (int i = 0; i < coinImages.length; i++) {
-                                                        coinImages[i] = null;
+                                                    for (int i = 0; i < skillSlotIcons.length; i++) {
+                                                        skillSlotIcons[i] = null;
                                                     }
 
-                                                    for (int i = 0; i < enemyImages.length; i++) {
-                                                        enemyImages[i] = null;
+                                                    for (int i = 0; i < skillIcons.length; i++) {
+                                                        skillIcons[i] = null;
                                                     }
 
-                                                    paused = true;
+                                                    demoMode = true;
                                                     isPaused = true;
                                                     changeState(8);
-                                                    scoreValue = 0;
+                                                    helpIntroStep = 0;
                                                     break;
 
                                                 case 1:
                                                     initialized = true;
-                                                    paused = false;
+                                                    demoMode = false;
                                                     isPaused = false;
                                                     for (int i = 0; i < actors.length; i++) {
                                                         actors[i] = new Actor();
                                                     }
 
-                                                    for (int i = 0; i < menuLayout.length; i++) {
-                                                        counters[i] = new int[menuLayout[i].length];
+                                                    for (int i = 0; i < levelScenes.length; i++) {
+                                                        visitedScenes[i] = new int[levelScenes[i].length];
                                                     }
 
                                                     holdTimer = 0;
-                                                    // actionPending holds the result of loadSave and
+                                                    // hasSave holds the result of loadSave and
                                                     // picks the branch below.
-                                                    actionPending = GameResources.readGame(player);
-                                                    DemoController.mode = GameResources.readStageCleared();
-                                                    // levelData2 is read in pairs, with the second value
+                                                    hasSave = GameResources.readGame(player);
+                                                    DemoController.stageCleared = GameResources.readStageCleared();
+                                                    // levelStarts is read in pairs, with the second value
                                                     // of pair n at index 2n+1. Example: levelIndex 1
                                                     // reads index 3.
-                                                    pauseTime = levelData2[(levelIndex << 1) + 1];
-                                                    startTime = 0L;
+                                                    timeLimit = levelStarts[(levelIndex << 1) + 1];
+                                                    timerTicks = 0L;
                                                     // With a save, go to state 9 when there is progress,
                                                     // else state 4. The break skips changeState(4).
                                                     // Without a save, show help page 2.
-                                                    if (actionPending) {
+                                                    if (hasSave) {
                                                         if (countdown == 0) {
                                                             countdown = 0;
                                                         }
@@ -5513,28 +5513,28 @@ public final class GameCanvas extends Canvas
                                                         }
                                                         changeState(4);
                                                     } else {
-                                                        showHelpPage(2);
+                                                        showMainMenuPage(2);
                                                     }
                                                     break;
 
                                                 case 2:
-                                                    showHelpPage(7);
+                                                    showMainMenuPage(7);
                                                     break;
 
                                                 case 3:
-                                                    showHelpPage(3);
+                                                    showMainMenuPage(3);
                                                     break;
 
                                                 case 4:
-                                                    showHelpPage(4);
+                                                    showMainMenuPage(4);
                                                     break;
 
                                                 case 5:
-                                                    showHelpPage(5);
+                                                    showMainMenuPage(5);
                                                     break;
 
                                                 case 6:
-                                                    showHelpPage(6);
+                                                    showMainMenuPage(6);
                                                     break;
                                             }
                                         }
@@ -5543,7 +5543,7 @@ public final class GameCanvas extends Canvas
 
                                 case 5:
                                     if (consumeKey(8192)) {
-                                        showHelpPage(0);
+                                        showMainMenuPage(0);
                                     }
                                     break;
 
@@ -5560,12 +5560,12 @@ public final class GameCanvas extends Canvas
                                         if (!confirmPending) {
                                             confirmPending = true;
                                         } else {
-                                            openUpdateUrl();
+                                            openMoreGamesUrl();
                                         }
                                     }
                                     if (consumeKey(8192)) {
                                         if (!confirmPending) {
-                                            showHelpPage(0);
+                                            showMainMenuPage(0);
                                         } else {
                                             running = false;
                                         }
@@ -5574,28 +5574,28 @@ public final class GameCanvas extends Canvas
 
                                 case 2:
                                     if (consumeKey(8192)) {
-                                        showHelpPage(0);
+                                        showMainMenuPage(0);
                                     }
                                     break;
 
                                 case 4:
                                     if (consumeKey(1)) {
                                         // The bounds passed to clampStep are 0 and
-                                        // helpLines.length - cursorColumn.
-                                        scrollOffset = clampStep(scrollOffset, 0, helpLines.length - cursorColumn, 1);
+                                        // helpLines.length - visibleLines.
+                                        scrollOffset = clampStep(scrollOffset, 0, helpLines.length - visibleLines, 1);
                                     } else if (consumeKey(2)) {
-                                        scrollOffset = clampStep(scrollOffset, 0, helpLines.length - cursorColumn, 2);
+                                        scrollOffset = clampStep(scrollOffset, 0, helpLines.length - visibleLines, 2);
                                     } else if (consumeKey(8192)) {
-                                        showHelpPage(0);
+                                        showMainMenuPage(0);
                                     }
                                     break;
 
                                 case 7:
                                     if (consumeKey(8192)) {
-                                        showHelpPage(0);
+                                        showMainMenuPage(0);
                                     }
                                     if (consumeKey(4096)) {
-                                        openUpdateUrl();
+                                        openMoreGamesUrl();
                                     }
                                     break;
                             }
@@ -5603,14 +5603,14 @@ public final class GameCanvas extends Canvas
 
                         case 1:
                             if (consumeKey(4096)) {
-                                gameMenu.playLogoMusic();
-                                // confirmed records which key left this screen; state 6 skips
+                                resources.playLogoMusic();
+                                // musicOff records which key left this screen; state 6 skips
                                 // reloads and the menu reset when it is true.
-                                confirmed = false;
+                                musicOff = false;
                                 changeState(13);
                             } else if (consumeKey(8192)) {
-                                heroDirection = 1;
-                                confirmed = true;
+                                musicOption = 1;
+                                musicOff = true;
                                 changeState(13);
                             }
                             break;
@@ -5620,32 +5620,32 @@ public final class GameCanvas extends Canvas
                             break;
 
                         case 6:
-                            // State 6 waits until menuIndex2 is nonzero, then returns to
+                            // State 6 waits until pressedKey is nonzero, then returns to
                             // pendingState.
-                            if (menuIndex2 != 0) {
+                            if (pressedKey != 0) {
                                 gameState = pendingState;
-                                menuIndex2 = 0;
+                                pressedKey = 0;
                                 // Returning to states 0, 7 or 13 loads nothing. Otherwise sets 1
                                 // and 0 are loaded if absent, except set 1 for state 3 and set 0
-                                // for state 4, and neither when confirmed is true.
+                                // for state 4, and neither when musicOff is true.
                                 if (gameState == 0 || gameState == 7 || gameState == 13) {
                                     ;
                                 } else {
-                                    if ((!GameResources.soundPlaying[1]) && gameState != 3 && !confirmed) {
+                                    if ((!GameResources.soundPlaying[1]) && gameState != 3 && !musicOff) {
                                         GameResources.playSound(1);
                                     }
-                                    if ((!GameResources.soundPlaying[0]) && gameState != 4 && !confirmed) {
+                                    if ((!GameResources.soundPlaying[0]) && gameState != 4 && !musicOff) {
                                         GameResources.playSound(0);
                                     }
                                 }
-                                if (gameState == 13 && !confirmed) {
-                                    gameMenu.playLogoMusic();
+                                if (gameState == 13 && !musicOff) {
+                                    resources.playLogoMusic();
                                 }
                                 if (player.stateIndex == 10) {
                                     player.setAction(0);
                                     player.frameIndex = 0;
                                 }
-                                menuIndex2 = 0;
+                                pressedKey = 0;
                                 // keyState is cleared so keys pressed while waiting do not act in
                                 // the restored state.
                                 keyState = 0;
@@ -5655,7 +5655,7 @@ public final class GameCanvas extends Canvas
                         case 8:
                             if (consumeKey(8192)) {
                                 changeState(9);
-                                confirmIndex = 0;
+                                stateTicks = 0;
                             }
                             break;
 
@@ -5676,17 +5676,17 @@ public final class GameCanvas extends Canvas
                                             }
                                             System.out.println(new StringBuffer("tempSelectPoint = ").append(targetNode).toString());
                                             // The cursor enters a slot only if its mark is not -1
-                                            // and the slot is listed in pathFlags[currentNode];
+                                            // and the slot is listed in nodeNeighbors[currentNode];
                                             // otherwise targetNode falls back. Example: from node
-                                            // 0, with pathFlags[0] holding 1 and completed[1] not
+                                            // 0, with nodeNeighbors[0] holding 1 and levelStates[1] not
                                             // -1, levelIndex goes from 0 to 1.
-                                            if (completed[targetNode] != -1) {
+                                            if (levelStates[targetNode] != -1) {
                                                 int selectLevel = 0;
                                                 System.out.println(new StringBuffer("rolePoint=  ").append(currentNode).toString());
-                                                for (int i = 0; i < pathFlags[currentNode].length; i++) {
-                                                    if (pathFlags[currentNode][i] == targetNode) {
+                                                for (int i = 0; i < nodeNeighbors[currentNode].length; i++) {
+                                                    if (nodeNeighbors[currentNode][i] == targetNode) {
                                                         levelIndex++;
-                                                        cursorCount = 0;
+                                                        flashSweepX = 0;
                                                         flashActive = true;
                                                         selectLevel++;
                                                         break;
@@ -5710,12 +5710,12 @@ public final class GameCanvas extends Canvas
                                             } else {
                                                 targetNode--;
                                             }
-                                            if (completed[targetNode] != -1) {
+                                            if (levelStates[targetNode] != -1) {
                                                 int selectLevel = 0;
-                                                for (int i = 0; i < pathFlags[currentNode].length; i++) {
-                                                    if (pathFlags[currentNode][i] == targetNode) {
+                                                for (int i = 0; i < nodeNeighbors[currentNode].length; i++) {
+                                                    if (nodeNeighbors[currentNode][i] == targetNode) {
                                                         levelIndex--;
-                                                        cursorCount = 0;
+                                                        flashSweepX = 0;
                                                         selectLevel++;
                                                         flashActive = true;
                                                         break;
@@ -5734,11 +5734,11 @@ public final class GameCanvas extends Canvas
                                         // Confirm takes two presses. The first moves currentNode
                                         // to the cursor. The next, with currentNode on the cursor
                                         // and its slot not marked -1, enters state 10.
-                                        if (completed[levelIndex] == -1 || currentNode != levelIndex) {
+                                        if (levelStates[levelIndex] == -1 || currentNode != levelIndex) {
                                             currentNode = levelIndex;
                                         } else {
-                                            itemIndex = 0;
-                                            cursorCount = 0;
+                                            nameRevealHeight = 0;
+                                            flashSweepX = 0;
                                             player.setAction(0);
                                             player.moveTo(player.startPosition);
                                             changeState(10);
@@ -5756,28 +5756,28 @@ public final class GameCanvas extends Canvas
 
                         case 10:
                             // No input is taken while an attack or an exit is in progress.
-                            if (!exitRequested && !attacking) {
+                            if (!slidingLeft && !slidingRight) {
                                 if (consumeKey(4096) || consumeKey(16)) {
-                                    player.counter = killCount;
-                                    activeChoice = player.counter;
+                                    player.selectedClassId = selectedWeapon;
+                                    activeChoice = player.selectedClassId;
                                     // returnScreen tells state 12 where to go back to.
                                     returnScreen = 10;
-                                    itemIndex = 0;
+                                    nameRevealHeight = 0;
                                     changeState(11);
                                 }
                                 if (consumeKey(8192)) {
-                                    itemIndex = 0;
+                                    nameRevealHeight = 0;
                                     changeState(9);
                                 }
                                 if (consumeKey(8)) {
-                                    attacking = true;
-                                    goldCount = 0;
-                                    itemIndex = 0;
+                                    slidingRight = true;
+                                    marqueeOffset = 0;
+                                    nameRevealHeight = 0;
                                 }
                                 if (consumeKey(4)) {
-                                    exitRequested = true;
-                                    goldCount = 0;
-                                    itemIndex = 0;
+                                    slidingLeft = true;
+                                    marqueeOffset = 0;
+                                    nameRevealHeight = 0;
                                 }
                                 if (consumeKey(2) || consumeKey(1)) {
                                     menuIndex = clampStep(menuIndex, 0, 1, 2);
@@ -5786,15 +5786,15 @@ public final class GameCanvas extends Canvas
                             break;
 
                         case 11:
-                            updateStageInput();
+                            updateSkillSelectInput();
                             break;
 
                         case 12:
-                            // State 12 waits for menuIndex2 to become nonzero, then goes to
+                            // State 12 waits for pressedKey to become nonzero, then goes to
                             // returnScreen.
-                            if (menuIndex2 != 0) {
+                            if (pressedKey != 0) {
                                 gameState = returnScreen;
-                                menuIndex2 = 0;
+                                pressedKey = 0;
                             }
                             break;
                     }
@@ -5817,9 +5817,9 @@ public final class GameCanvas extends Canvas
                     } else {
                         Thread.sleep(1L);
                     }
-                    // gameOver is cleared after every frame, so without inGame another frame
-                    // runs only when gameOver is set again.
-                    gameOver = false;
+                    // frameRequested is cleared after every frame, so without freeRunning another frame
+                    // runs only when frameRequested is set again.
+                    frameRequested = false;
                     continue;
                 }
             } catch (Exception ex) {

@@ -28,7 +28,7 @@ public class GameObject
     int speedX;
     int speedY;
     int speedOffset;
-    int accel;
+    int speedZ;
 
     public void draw(final Graphics graphics) {
     }

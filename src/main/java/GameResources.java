@@ -144,15 +144,15 @@ public final class GameResources
      * Called on the splash (state 0) and the music prompt (state 1), which both draw logo images 0
      * and 7. loadLogoImages starts at image 1, so image 0 is loaded only here.
      */
-    final void resetMenu()
+    final void loadSplashImages()
     {
-        if (GameCanvas.mapImages[0] == null)
+        if (GameCanvas.splashImages[0] == null)
         {
-            GameCanvas.mapImages[0] = loadImage("/logoG/0.png");
+            GameCanvas.splashImages[0] = loadImage("/logoG/0.png");
         }
-        if (GameCanvas.mapImages[7] == null)
+        if (GameCanvas.splashImages[7] == null)
         {
-            GameCanvas.mapImages[7] = loadImage("/logoG/7.png");
+            GameCanvas.splashImages[7] = loadImage("/logoG/7.png");
         }
     }
 
@@ -694,30 +694,30 @@ public final class GameResources
      * Fills a p_w×p_h buffer with 0xFF0000, then masks each pixel with 0x33FFFFFF. This keeps the
      * colour and cuts the alpha to 0x33, 51 of 255.
      */
-    static void createBackBuffer(int p_w, int p_h, int value)
+    static void createRedOverlay(int p_w, int p_h, int value)
     {
 
-        GameResources.backBuffer = new int[p_w * p_h];
+        GameResources.dimOverlay = new int[p_w * p_h];
         Image img = Image.createImage(p_w, p_h);
         Graphics g = img.getGraphics();
         g.setColor(16711680);
         g.fillRect(0, 0, p_w, p_h);
-        img.getRGB(GameResources.backBuffer, 0, p_w, 0, 0, p_w, p_h);
-        for (int i = 0; i < GameResources.backBuffer.length; i++)
+        img.getRGB(GameResources.dimOverlay, 0, p_w, 0, 0, p_w, p_h);
+        for (int i = 0; i < GameResources.dimOverlay.length; i++)
         {
-            GameResources.backBuffer[i] = GameResources.backBuffer[i] & 872415231;
+            GameResources.dimOverlay[i] = GameResources.dimOverlay[i] & 872415231;
         }
     }
 
     /**
      * Always draws at (0, 0). p_w is the scan length and must equal the width given to
-     * createBackBuffer. After clearBackBuffer, drawRGB throws and the error is logged.
+     * createRedOverlay. After clearDimOverlay, drawRGB throws and the error is logged.
      */
-    static void drawBackBuffer(Graphics gra, int p_w, int p_h, int p_x, int p_y)
+    static void drawDimOverlay(Graphics gra, int p_w, int p_h, int p_x, int p_y)
     {
         try
         {
-            gra.drawRGB(GameResources.backBuffer, 0, p_w, 0, 0, p_w, p_h, true);
+            gra.drawRGB(GameResources.dimOverlay, 0, p_w, 0, 0, p_w, p_h, true);
         }
         catch (Exception e)
         {
@@ -726,15 +726,15 @@ public final class GameResources
         }
     }
 
-    static void clearBackBuffer()
+    static void clearDimOverlay()
     {
-        GameResources.backBuffer = null;
+        GameResources.dimOverlay = null;
         System.gc();
     }
 
     /**
      * index selects one of the two tip animations, shared by tipSprites, tipAnimations,
-     * tipSequences and tipFrame. Each frame is made of groups of four shorts: effectImages slot,
+     * tipSequences and tipFrame. Each frame is made of groups of four shorts: tipImages slot,
      * 1-based sprite number, x offset and y offset.
      */
     static void drawTip(Graphics graphics, int x, int y, int offsetY, int index)
@@ -754,7 +754,7 @@ public final class GameResources
                 final int transform = (parts[(i << 2) + 1] > 0) ? 0 : 1;
                 debugStep = 3;
                 final Image image;
-                if ((image = GameCanvas.effectImages[parts[i << 2] + 0]) != null)
+                if ((image = GameCanvas.tipImages[parts[i << 2] + 0]) != null)
                 {
                     debugStep = 4;
                     drawFrame(graphics, data, x - GameCanvas.cameraX + parts[(i << 2) + 2] + 1, offsetY
@@ -804,67 +804,67 @@ public final class GameResources
             dataOutputStream.writeInt(heroActor.getMaxMp());
             dataOutputStream.writeInt(heroActor.getMp());
             dataOutputStream.writeInt(heroActor.getGold());
-            for (int i = 0; i < heroActor.skillLevels.length; ++i)
+            for (int i = 0; i < heroActor.weaponLevels.length; ++i)
             {
-                dataOutputStream.writeInt(heroActor.skillLevels[i]);
+                dataOutputStream.writeInt(heroActor.weaponLevels[i]);
             }
-            for (int i = 0; i < heroActor.skillCooldowns.length; ++i)
+            for (int i = 0; i < heroActor.weaponExp.length; ++i)
             {
-                dataOutputStream.writeInt(heroActor.skillCooldowns[i]);
+                dataOutputStream.writeInt(heroActor.weaponExp[i]);
             }
             for (int i = 0; i < FighterActor.statBonuses.length; ++i)
             {
                 dataOutputStream.writeInt(FighterActor.statBonuses[i]);
             }
-            for (int i = 0; i < GameCanvas.unlockFlags.length; ++i)
+            for (int i = 0; i < GameCanvas.blinkPattern.length; ++i)
             {
-                dataOutputStream.writeByte(GameCanvas.unlockFlags[i]);
+                dataOutputStream.writeByte(GameCanvas.blinkPattern[i]);
             }
-            for (int i = 0; i < GameCanvas.itemValues.length; ++i)
+            for (int i = 0; i < GameCanvas.achievementStates.length; ++i)
             {
-                dataOutputStream.writeInt(GameCanvas.itemValues[i]);
+                dataOutputStream.writeInt(GameCanvas.achievementStates[i]);
             }
-            for (int i = 0; i < GameCanvas.buffer.length; ++i)
+            for (int i = 0; i < GameCanvas.skillUnlocked.length; ++i)
             {
-                dataOutputStream.writeByte(GameCanvas.buffer[i]);
+                dataOutputStream.writeByte(GameCanvas.skillUnlocked[i]);
             }
             for (int i = 0; i < DemoController.stateBytes.length; ++i)
             {
                 dataOutputStream.writeByte(DemoController.stateBytes[i]);
             }
-            for (int i = 0; i < GameCanvas.enemyHealth.length; ++i)
+            for (int i = 0; i < GameCanvas.skillPicked.length; ++i)
             {
-                dataOutputStream.writeInt(GameCanvas.enemyHealth[i]);
+                dataOutputStream.writeInt(GameCanvas.skillPicked[i]);
             }
             dataOutputStream.writeInt(GameCanvas.levelIndex);
             dataOutputStream.writeInt(GameCanvas.sceneId);
-            dataOutputStream.writeBoolean(GameCanvas.paused);
-            dataOutputStream.writeInt(GameCanvas.scoreValue);
+            dataOutputStream.writeBoolean(GameCanvas.demoMode);
+            dataOutputStream.writeInt(GameCanvas.helpIntroStep);
             dataOutputStream.writeInt(heroActor.classId);
             // Walks spawnFlags with the stageLayouts dimensions, so each spawnFlags[i] must be at
             // least as long as stageLayouts[i].
-            for (int i = 0; i < GameCanvas.menuLayout.length; ++i)
+            for (int i = 0; i < GameCanvas.levelScenes.length; ++i)
             {
-                for (int j = 0; j < GameCanvas.menuLayout[i].length; ++j)
+                for (int j = 0; j < GameCanvas.levelScenes[i].length; ++j)
                 {
-                    dataOutputStream.writeInt(GameCanvas.counters[i][j]);
+                    dataOutputStream.writeInt(GameCanvas.visitedScenes[i][j]);
                 }
             }
-            for (int i = 0; i < GameCanvas.menuBytes.length; ++i)
+            for (int i = 0; i < GameCanvas.doorLocks.length; ++i)
             {
-                dataOutputStream.writeByte(GameCanvas.menuBytes[i]);
+                dataOutputStream.writeByte(GameCanvas.doorLocks[i]);
             }
-            for (int i = 0; i < GameCanvas.enemyTypes.length; ++i)
+            for (int i = 0; i < GameCanvas.skillSlots.length; ++i)
             {
-                dataOutputStream.writeInt(GameCanvas.enemyTypes[i]);
+                dataOutputStream.writeInt(GameCanvas.skillSlots[i]);
             }
-            for (int i = 0; i < GameCanvas.completed.length; ++i)
+            for (int i = 0; i < GameCanvas.levelStates.length; ++i)
             {
-                dataOutputStream.writeByte(GameCanvas.completed[i]);
+                dataOutputStream.writeByte(GameCanvas.levelStates[i]);
             }
-            for (int i = 0; i < GameCanvas.altSlotTable.length; ++i)
+            for (int i = 0; i < GameCanvas.pathOpen.length; ++i)
             {
-                dataOutputStream.writeByte(GameCanvas.altSlotTable[i]);
+                dataOutputStream.writeByte(GameCanvas.pathOpen[i]);
             }
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
@@ -929,68 +929,68 @@ public final class GameResources
             heroActor.setMp(dataInputStream.readInt());
             debugStep = 3;
             heroActor.setGold(dataInputStream.readInt());
-            for (int i = 0; i < heroActor.skillLevels.length; ++i)
+            for (int i = 0; i < heroActor.weaponLevels.length; ++i)
             {
-                heroActor.setSkillLevel(dataInputStream.readInt(), i);
+                heroActor.setWeaponLevel(dataInputStream.readInt(), i);
             }
-            for (int i = 0; i < heroActor.skillCooldowns.length; ++i)
+            for (int i = 0; i < heroActor.weaponExp.length; ++i)
             {
-                heroActor.setSkillCooldown(dataInputStream.readInt(), i);
+                heroActor.setWeaponExp(dataInputStream.readInt(), i);
             }
             for (int i = 0; i < FighterActor.statBonuses.length; ++i)
             {
                 FighterActor.statBonuses[i] = dataInputStream.readInt();
             }
-            for (int i = 0; i < GameCanvas.unlockFlags.length; ++i)
+            for (int i = 0; i < GameCanvas.blinkPattern.length; ++i)
             {
-                GameCanvas.unlockFlags[i] = dataInputStream.readByte();
+                GameCanvas.blinkPattern[i] = dataInputStream.readByte();
             }
             debugStep = 4;
-            for (int i = 0; i < GameCanvas.itemValues.length; ++i)
+            for (int i = 0; i < GameCanvas.achievementStates.length; ++i)
             {
-                GameCanvas.itemValues[i] = dataInputStream.readInt();
+                GameCanvas.achievementStates[i] = dataInputStream.readInt();
             }
-            for (int i = 0; i < GameCanvas.buffer.length; ++i)
+            for (int i = 0; i < GameCanvas.skillUnlocked.length; ++i)
             {
-                GameCanvas.buffer[i] = dataInputStream.readByte();
+                GameCanvas.skillUnlocked[i] = dataInputStream.readByte();
             }
             for (int i = 0; i < DemoController.stateBytes.length; ++i)
             {
                 DemoController.stateBytes[i] = dataInputStream.readByte();
             }
-            for (int i = 0; i < GameCanvas.enemyHealth.length; ++i)
+            for (int i = 0; i < GameCanvas.skillPicked.length; ++i)
             {
-                GameCanvas.enemyHealth[i] = dataInputStream.readInt();
+                GameCanvas.skillPicked[i] = dataInputStream.readInt();
             }
             GameCanvas.levelIndex = dataInputStream.readInt();
             GameCanvas.sceneId = dataInputStream.readInt();
-            GameCanvas.paused = dataInputStream.readBoolean();
-            GameCanvas.scoreValue = dataInputStream.readInt();
+            GameCanvas.demoMode = dataInputStream.readBoolean();
+            GameCanvas.helpIntroStep = dataInputStream.readInt();
             // The saved kind seeds both classId and counter.
-            heroActor.classId = heroActor.counter = dataInputStream.readInt();
-            for (int i = 0; i < GameCanvas.menuLayout.length; ++i)
+            heroActor.classId = heroActor.selectedClassId = dataInputStream.readInt();
+            for (int i = 0; i < GameCanvas.levelScenes.length; ++i)
             {
-                for (int j = 0; j < GameCanvas.menuLayout[i].length; ++j)
+                for (int j = 0; j < GameCanvas.levelScenes[i].length; ++j)
                 {
-                    GameCanvas.counters[i][j] = dataInputStream.readInt();
+                    GameCanvas.visitedScenes[i][j] = dataInputStream.readInt();
                 }
             }
-            for (int i = 0; i < GameCanvas.menuBytes.length; ++i)
+            for (int i = 0; i < GameCanvas.doorLocks.length; ++i)
             {
-                GameCanvas.menuBytes[i] = dataInputStream.readByte();
+                GameCanvas.doorLocks[i] = dataInputStream.readByte();
             }
-            for (int i = 0; i < GameCanvas.enemyTypes.length; ++i)
+            for (int i = 0; i < GameCanvas.skillSlots.length; ++i)
             {
-                GameCanvas.enemyTypes[i] = dataInputStream.readInt();
+                GameCanvas.skillSlots[i] = dataInputStream.readInt();
             }
             debugStep = 13;
-            for (int i = 0; i < GameCanvas.completed.length; ++i)
+            for (int i = 0; i < GameCanvas.levelStates.length; ++i)
             {
-                GameCanvas.completed[i] = dataInputStream.readByte();
+                GameCanvas.levelStates[i] = dataInputStream.readByte();
             }
-            for (int i = 0; i < GameCanvas.altSlotTable.length; ++i)
+            for (int i = 0; i < GameCanvas.pathOpen.length; ++i)
             {
-                GameCanvas.altSlotTable[i] = dataInputStream.readByte();
+                GameCanvas.pathOpen[i] = dataInputStream.readByte();
             }
             debugStep = 14;
             byteArrayInputStream.close();
@@ -1017,7 +1017,7 @@ public final class GameResources
             final DataOutputStream dataOutputStream = new DataOutputStream(
                     byteArrayOutputStream);
             // The record is a single boolean, stored as record 1 of the store "boss".
-            dataOutputStream.writeBoolean(GameCanvas.fileExists);
+            dataOutputStream.writeBoolean(GameCanvas.stageCleared);
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
             dataOutputStream.close();
@@ -1055,7 +1055,7 @@ public final class GameResources
                     openRecordStore.getRecord(1));
             final DataInputStream dataInputStream = new DataInputStream(
                     byteArrayInputStream);
-            GameCanvas.fileExists = dataInputStream.readBoolean();
+            GameCanvas.stageCleared = dataInputStream.readBoolean();
             byteArrayInputStream.close();
             dataInputStream.close();
             openRecordStore.closeRecordStore();
@@ -1066,8 +1066,8 @@ public final class GameResources
             return false;
         }
         // Returns the stored flag. When the store is missing or unreadable, the result is false
-        // and fileExists is left as it was.
-        return GameCanvas.fileExists;
+        // and stageCleared is left as it was.
+        return GameCanvas.stageCleared;
     }
 
     /**
@@ -1076,13 +1076,13 @@ public final class GameResources
      */
     static boolean hasProgress()
     {
-        return !GameCanvas.paused;
+        return !GameCanvas.demoMode;
     }
 
     /**
      * A new run of the level starts from the hero as saved when the scene began.
      */
-    static void attachPlayer(FighterActor heroActor)
+    static void reloadSavedHero(FighterActor heroActor)
     {
         readGame(heroActor);
     }
@@ -1125,14 +1125,14 @@ public final class GameResources
         switch (game)
         {
         case 9:
-            for (int i = 0; i < GameCanvas.chestImages.length; i++)
+            for (int i = 0; i < GameCanvas.demoImages.length; i++)
             {
-                GameCanvas.chestImages[i] = null;
+                GameCanvas.demoImages[i] = null;
             }
             System.out.println("cleardemo");
             break;
         case 1:
-            GameCanvas.logoImage = null;
+            GameCanvas.scoreImage = null;
             System.out.println("clearlogo");
             break;
         }
@@ -1148,48 +1148,48 @@ public final class GameResources
         {
             GameCanvas.hudImages[i] = null;
         }
-        for (int i = 0; i < GameCanvas.cursorImages.length; i++)
+        for (int i = 0; i < GameCanvas.dialogImages.length; i++)
         {
-            GameCanvas.cursorImages[i] = null;
+            GameCanvas.dialogImages[i] = null;
         }
         GameCanvas.buttonImages[0] = null;
-        GameCanvas.emblemImage = null;
+        GameCanvas.tipKeyImage = null;
         for (int i = 0; i < GameCanvas.backgroundImages.length; i++)
         {
             GameCanvas.backgroundImages[i] = null;
         }
-        for (int i = 0; i < GameCanvas.frameImagesB.length; i++)
+        for (int i = 0; i < GameCanvas.goodsImages.length; i++)
         {
-            GameCanvas.frameImagesB[i] = null;
+            GameCanvas.goodsImages[i] = null;
         }
-        for (int i = 0; i < GameCanvas.numberImages.length; i++)
+        for (int i = 0; i < GameCanvas.trapImages.length; i++)
         {
-            GameCanvas.numberImages[i] = null;
+            GameCanvas.trapImages[i] = null;
         }
         for (int i = 0; i < GameCanvas.hitImages.length; i++)
         {
             GameCanvas.hitImages[i] = null;
         }
-        for (int i = 0; i < GameCanvas.smokeImages.length; i++)
+        for (int i = 0; i < GameCanvas.bulletImages.length; i++)
         {
-            GameCanvas.smokeImages[i] = null;
+            GameCanvas.bulletImages[i] = null;
         }
-        GameCanvas.leafImage = null;
-        GameCanvas.nodeImage = null;
+        GameCanvas.bigMapImage = null;
+        GameCanvas.bigPointImage = null;
 
         GameCanvas.mapFrameImage = null;
-        GameCanvas.dustImage = null;
-        GameCanvas.fireImage = null;
-        GameCanvas.pathImage = null;
-        GameCanvas.playerImage = null;
+        GameCanvas.mapSelectImage = null;
+        GameCanvas.skipImage = null;
+        GameCanvas.smallPointImage = null;
+        GameCanvas.roleImage = null;
 
         GameCanvas.blinkOn = false;
         GameCanvas.alertOn = false;
 
         GameCanvas.refreshOn = false;
-        GameCanvas.hitOn = false;
+        GameCanvas.dialogActive = false;
         GameCanvas.exitOn = false;
-        GameCanvas.inputState.resetGoalProgress();
+        GameCanvas.missionManager.resetGoalProgress();
         GameCanvas.currentState = 0;
     }
 
@@ -1199,61 +1199,61 @@ public final class GameResources
         {
             GameCanvas.hudImages[i] = null;
         }
-        for (int i = 0; i < GameCanvas.flameImages.length; i++)
+        for (int i = 0; i < GameCanvas.weaponLevelImages.length; i++)
         {
-            GameCanvas.flameImages[i] = null;
+            GameCanvas.weaponLevelImages[i] = null;
         }
         GameCanvas.skillSheet = null;
-        for (int i = 0; i < GameCanvas.frameImagesB.length; i++)
+        for (int i = 0; i < GameCanvas.goodsImages.length; i++)
         {
-            GameCanvas.frameImagesB[i] = null;
+            GameCanvas.goodsImages[i] = null;
         }
-        for (int i = 0; i < GameCanvas.numberImages.length; i++)
+        for (int i = 0; i < GameCanvas.trapImages.length; i++)
         {
-            GameCanvas.numberImages[i] = null;
+            GameCanvas.trapImages[i] = null;
         }
         for (int i = 0; i < GameCanvas.hitImages.length; i++)
         {
             GameCanvas.hitImages[i] = null;
         }
-        for (int i = 0; i < GameCanvas.smokeImages.length; i++)
+        for (int i = 0; i < GameCanvas.bulletImages.length; i++)
         {
-            GameCanvas.smokeImages[i] = null;
+            GameCanvas.bulletImages[i] = null;
         }
         GameCanvas.arrowImage = null;
         GameCanvas.hudImages[6] = null;
 
-        GameCanvas.buttonImage = null;
+        GameCanvas.halfToneImage = null;
         GameCanvas.panelImage = null;
-        GameCanvas.selectorImage = null;
+        GameCanvas.skillModeImage = null;
         GameCanvas.cursorImage = null;
         GameCanvas.skillBarImage = null;
 
-        GameCanvas.leafImage = null;// 大地图
-        GameCanvas.nodeImage = null;
+        GameCanvas.bigMapImage = null;// 大地图
+        GameCanvas.bigPointImage = null;
 
         GameCanvas.mapFrameImage = null;
-        GameCanvas.dustImage = null;
-        GameCanvas.fireImage = null;
-        GameCanvas.pathImage = null;
-        GameCanvas.playerImage = null;
+        GameCanvas.mapSelectImage = null;
+        GameCanvas.skipImage = null;
+        GameCanvas.smallPointImage = null;
+        GameCanvas.roleImage = null;
         System.out.println("menuDefaultClear");
     }
 
     public static void loadLoadingImage()
     {
-        GameCanvas.doorImages[1] = loadImage("/loading.png");
+        GameCanvas.loadingImages[1] = loadImage("/loading.png");
     }
 
     /**
-     * Before a level loads: the loading screen draws doorImages 0 (its picture) and 1 (the
+     * Before a level loads: the loading screen draws loadingImages 0 (its picture) and 1 (the
      * progress block).
      */
-    static void loadLevelData()
+    static void loadLoadingImages()
     {
-        if (GameCanvas.doorImages[0] == null)
+        if (GameCanvas.loadingImages[0] == null)
         {
-            GameCanvas.doorImages[0] = loadImage("/loadingback.png");
+            GameCanvas.loadingImages[0] = loadImage("/loadingback.png");
         }
         loadLoadingImage();
     }
@@ -1269,36 +1269,36 @@ public final class GameResources
     }
 
     /**
-     * Game over (sub-state 4) draws frameImage, which is dropped again when the state is left.
+     * Game over (sub-state 4) draws loseImage, which is dropped again when the state is left.
      */
-    static void enterRescueScreen()
+    static void enterLoseScreen()
     {
-        if (GameCanvas.frameImage == null)
+        if (GameCanvas.loseImage == null)
         {
-            GameCanvas.frameImage = loadImage("/lose.png");
+            GameCanvas.loseImage = loadImage("/lose.png");
         }
     }
 
     /**
-     * The score statistics (sub-state 5) draw logoImage as a mirrored pair.
+     * The score statistics (sub-state 5) draw scoreImage as a mirrored pair.
      */
     static void enterScoreScreen()
     {
-        if (GameCanvas.logoImage == null)
+        if (GameCanvas.scoreImage == null)
         {
-            GameCanvas.logoImage = loadImage("/score.png");
+            GameCanvas.scoreImage = loadImage("/score.png");
         }
     }
 
     /**
-     * The level map overlay (sub-state 6) draws the panel heartImage as a mirrored pair and one
+     * The level map overlay (sub-state 6) draws the panel menuPanelImage as a mirrored pair and one
      * frame of the eight-frame level strip barImage.
      */
-    static void enterEndScreen()
+    static void enterSceneMapScreen()
     {
-        if (GameCanvas.heartImage == null)
+        if (GameCanvas.menuPanelImage == null)
         {
-            GameCanvas.heartImage = loadImage("/panel.png");
+            GameCanvas.menuPanelImage = loadImage("/panel.png");
         }
         if (GameCanvas.barImage == null)
         {
@@ -1308,25 +1308,25 @@ public final class GameResources
 
     public static void loadTipImages()
     {
-        for (int i = 0; i < GameCanvas.cursorImages.length; i++)
+        for (int i = 0; i < GameCanvas.dialogImages.length; i++)
         {
-            if (GameCanvas.cursorImages[i] == null)
+            if (GameCanvas.dialogImages[i] == null)
             {
                 // Each slot decodes its own copy of the same file.
-                GameCanvas.cursorImages[i] = loadImage("/dialog.png");
+                GameCanvas.dialogImages[i] = loadImage("/dialog.png");
             }
         }
-        if (GameCanvas.emblemImage == null)
+        if (GameCanvas.tipKeyImage == null)
         {
-            GameCanvas.emblemImage = loadImage("/tip/tipkey.png");
+            GameCanvas.tipKeyImage = loadImage("/tip/tipkey.png");
         }
 
         // Reloaded on every call. drawTip draws from these slots.
-        GameCanvas.effectImages[0] = loadImage("/tip/0.png");
+        GameCanvas.tipImages[0] = loadImage("/tip/0.png");
 
-        GameCanvas.effectImages[1] = loadImage("/tip/1.png");
+        GameCanvas.tipImages[1] = loadImage("/tip/1.png");
 
-        GameCanvas.effectImages[2] = loadImage("/tip/2.png");
+        GameCanvas.tipImages[2] = loadImage("/tip/2.png");
     }
 
     public static void loadStateBarImages()
@@ -1347,9 +1347,9 @@ public final class GameResources
 
     public static void loadWinImage()
     {
-        if (GameCanvas.backdropImage == null)
+        if (GameCanvas.winImage == null)
         {
-            GameCanvas.backdropImage = loadImage("/win.png");
+            GameCanvas.winImage = loadImage("/win.png");
         }
     }
 
@@ -1368,11 +1368,11 @@ public final class GameResources
 
     public static void loadLogoImages()
     {
-        for (int i = 1; i < GameCanvas.mapImages.length; i++)
+        for (int i = 1; i < GameCanvas.splashImages.length; i++)
         {
-            if (GameCanvas.mapImages[i] == null)
+            if (GameCanvas.splashImages[i] == null)
             {
-                GameCanvas.mapImages[i] = loadImage("/logoG/" + i + ".png");
+                GameCanvas.splashImages[i] = loadImage("/logoG/" + i + ".png");
             }
         }
 
@@ -1401,16 +1401,16 @@ public final class GameResources
 
         // The seven map images are loaded and cleared as a group, so mapImage alone decides
         // whether to load them.
-        if (GameCanvas.leafImage == null)
+        if (GameCanvas.bigMapImage == null)
         {
-            GameCanvas.leafImage = loadImage("/role/bigMap.png");
-            GameCanvas.nodeImage = loadImage("/role/bigPoint.png");
+            GameCanvas.bigMapImage = loadImage("/role/bigMap.png");
+            GameCanvas.bigPointImage = loadImage("/role/bigPoint.png");
 
             GameCanvas.mapFrameImage = loadImage("/role/frame.png");
-            GameCanvas.dustImage = loadImage("/role/select.png");
-            GameCanvas.fireImage = loadImage("/role/skip.png");
-            GameCanvas.pathImage = loadImage("/role/smallPoint.png");
-            GameCanvas.playerImage = loadImage("/role/role.png");
+            GameCanvas.mapSelectImage = loadImage("/role/select.png");
+            GameCanvas.skipImage = loadImage("/role/skip.png");
+            GameCanvas.smallPointImage = loadImage("/role/smallPoint.png");
+            GameCanvas.roleImage = loadImage("/role/role.png");
         }
         // The map screen also draws the eight-frame level strip, with the flash swept over it.
         if (GameCanvas.barImage == null)
@@ -1423,22 +1423,22 @@ public final class GameResources
 
     public static void loadWeaponImages()
     {
-        if (GameCanvas.flameImages[0] == null)
+        if (GameCanvas.weaponLevelImages[0] == null)
         {
-            GameCanvas.flameImages[0] = loadImage("/role/WeaponLevelBar.png");
+            GameCanvas.weaponLevelImages[0] = loadImage("/role/WeaponLevelBar.png");
         }
-        if (GameCanvas.flameImages[1] == null)
+        if (GameCanvas.weaponLevelImages[1] == null)
         {
-            GameCanvas.flameImages[1] = loadImage("/role/WeaponLevelPoint.png");
+            GameCanvas.weaponLevelImages[1] = loadImage("/role/WeaponLevelPoint.png");
         }
         if (GameCanvas.arrowImage == null)
         {
             GameCanvas.arrowImage = loadImage("/role/Arrow.png");
         }
-        // The weapon screen is drawn on the panel heartImage.
-        if (GameCanvas.heartImage == null)
+        // The weapon screen is drawn on the panel menuPanelImage.
+        if (GameCanvas.menuPanelImage == null)
         {
-            GameCanvas.heartImage = loadImage("/panel.png");
+            GameCanvas.menuPanelImage = loadImage("/panel.png");
         }
 
     }
@@ -1448,19 +1448,19 @@ public final class GameResources
 
         GameCanvas.skillSheet = loadImage("/skill/Skill.png");
         // The twenty medal icons are cut from the sheet in rows of five, as the skill grid shows them.
-        for (int i = 0; i < GameCanvas.enemyImages.length; i++)
+        for (int i = 0; i < GameCanvas.skillIcons.length; i++)
         {
-            GameCanvas.enemyImages[i] = Image.createImage(GameCanvas.skillSheet, i % 5 * 16, i / 5 * 16, 16, 16, 0);
+            GameCanvas.skillIcons[i] = Image.createImage(GameCanvas.skillSheet, i % 5 * 16, i / 5 * 16, 16, 16, 0);
         }
-        GameCanvas.buttonImage = loadImage("/skill/halfToneImage.png");
+        GameCanvas.halfToneImage = loadImage("/skill/halfToneImage.png");
         GameCanvas.panelImage = loadImage("/skill/SkillBlack.png");
-        GameCanvas.selectorImage = loadImage("/skill/SkillMode.png");
+        GameCanvas.skillModeImage = loadImage("/skill/SkillMode.png");
         GameCanvas.cursorImage = loadImage("/skill/SkillSelect.png");
         GameCanvas.skillBarImage = loadImage("/skill/SkillBar.png");
-        // The skill screen is drawn on the panel heartImage.
-        if (GameCanvas.heartImage == null)
+        // The skill screen is drawn on the panel menuPanelImage.
+        if (GameCanvas.menuPanelImage == null)
         {
-            GameCanvas.heartImage = loadImage("/panel.png");
+            GameCanvas.menuPanelImage = loadImage("/panel.png");
         }
 
     }
@@ -1471,9 +1471,9 @@ public final class GameResources
 
     public static void loadBulletImages()
     {
-        for (int i = 0; i < GameCanvas.smokeImages.length; i++)
+        for (int i = 0; i < GameCanvas.bulletImages.length; i++)
         {
-            GameCanvas.smokeImages[i] = loadImage("/bullet" + i + ".png");
+            GameCanvas.bulletImages[i] = loadImage("/bullet" + i + ".png");
         }
 
     }
@@ -1486,42 +1486,42 @@ public final class GameResources
     {
         final DataInputStream dataInputStream = new DataInputStream(Runtime.getRuntime().getClass()
                 .getResourceAsStream("/res/data/effect"));
-        Effect.frameGroups = new short[dataInputStream.readInt()][][];
-        for (int i = 0; i < Effect.frameGroups.length; ++i)
+        Effect.partBoxSets = new short[dataInputStream.readInt()][][];
+        for (int i = 0; i < Effect.partBoxSets.length; ++i)
         {
-            Effect.frameGroups[i] = new short[dataInputStream.readInt()][];
-            for (int j = 0; j < Effect.frameGroups[i].length; ++j)
+            Effect.partBoxSets[i] = new short[dataInputStream.readInt()][];
+            for (int j = 0; j < Effect.partBoxSets[i].length; ++j)
             {
-                Effect.frameGroups[i][j] = new short[dataInputStream.readInt()];
-                for (int k = 0; k < Effect.frameGroups[i][j].length; ++k)
+                Effect.partBoxSets[i][j] = new short[dataInputStream.readInt()];
+                for (int k = 0; k < Effect.partBoxSets[i][j].length; ++k)
                 {
-                    Effect.frameGroups[i][j][k] = dataInputStream.readShort();
+                    Effect.partBoxSets[i][j][k] = dataInputStream.readShort();
                 }
             }
         }
-        Effect.sequenceSets = new short[dataInputStream.readInt()][][];
-        for (int i = 0; i < Effect.sequenceSets.length; ++i)
+        Effect.frameLayoutSets = new short[dataInputStream.readInt()][][];
+        for (int i = 0; i < Effect.frameLayoutSets.length; ++i)
         {
-            Effect.sequenceSets[i] = new short[dataInputStream.readInt()][];
-            for (int j = 0; j < Effect.sequenceSets[i].length; ++j)
+            Effect.frameLayoutSets[i] = new short[dataInputStream.readInt()][];
+            for (int j = 0; j < Effect.frameLayoutSets[i].length; ++j)
             {
-                Effect.sequenceSets[i][j] = new short[dataInputStream.readInt()];
-                for (int k = 0; k < Effect.sequenceSets[i][j].length; ++k)
+                Effect.frameLayoutSets[i][j] = new short[dataInputStream.readInt()];
+                for (int k = 0; k < Effect.frameLayoutSets[i][j].length; ++k)
                 {
-                    Effect.sequenceSets[i][j][k] = dataInputStream.readShort();
+                    Effect.frameLayoutSets[i][j][k] = dataInputStream.readShort();
                 }
             }
         }
-        Effect.spriteSets = new short[dataInputStream.readInt()][][];
-        for (int i = 0; i < Effect.spriteSets.length; ++i)
+        Effect.animationSets = new short[dataInputStream.readInt()][][];
+        for (int i = 0; i < Effect.animationSets.length; ++i)
         {
-            Effect.spriteSets[i] = new short[dataInputStream.readInt()][];
-            for (int j = 0; j < Effect.spriteSets[i].length; ++j)
+            Effect.animationSets[i] = new short[dataInputStream.readInt()][];
+            for (int j = 0; j < Effect.animationSets[i].length; ++j)
             {
-                Effect.spriteSets[i][j] = new short[dataInputStream.readInt()];
-                for (int k = 0; k < Effect.spriteSets[i][j].length; ++k)
+                Effect.animationSets[i][j] = new short[dataInputStream.readInt()];
+                for (int k = 0; k < Effect.animationSets[i][j].length; ++k)
                 {
-                    Effect.spriteSets[i][j][k] = dataInputStream.readShort();
+                    Effect.animationSets[i][j][k] = dataInputStream.readShort();
                 }
             }
         }
@@ -1538,13 +1538,13 @@ public final class GameResources
      */
     static void loadTrapImages()
     {
-        for (int i = 0; i < Enemy3.groups.length; i++)
+        for (int i = 0; i < Enemy3.stageImages.length; i++)
         {
-            for (int j = 1; j < Enemy3.groups[i].length; j++)
+            for (int j = 1; j < Enemy3.stageImages[i].length; j++)
             {
-                if (Enemy3.groups[i][j] == GameCanvas.sceneId)
+                if (Enemy3.stageImages[i][j] == GameCanvas.sceneId)
                 {
-                    GameCanvas.numberImages[Enemy3.groups[i][0]] = loadImage("/trap/T" + Enemy3.groups[i][0] + ".png");
+                    GameCanvas.trapImages[Enemy3.stageImages[i][0]] = loadImage("/trap/T" + Enemy3.stageImages[i][0] + ".png");
                 }
             }
         }
@@ -1554,11 +1554,11 @@ public final class GameResources
 
     private static void loadCommonTrapImages()
     {
-        for (int i = 0; i < Enemy3.kinds.length; i++)
+        for (int i = 0; i < Enemy3.commonImages.length; i++)
         {
-            if (GameCanvas.numberImages[Enemy3.kinds[i]] == null)
+            if (GameCanvas.trapImages[Enemy3.commonImages[i]] == null)
             {
-                GameCanvas.numberImages[Enemy3.kinds[i]] = loadImage("/trap/T" + Enemy3.kinds[i] + ".png");
+                GameCanvas.trapImages[Enemy3.commonImages[i]] = loadImage("/trap/T" + Enemy3.commonImages[i] + ".png");
             }
 
         }
@@ -1566,19 +1566,19 @@ public final class GameResources
 
     static void loadGoodsImages()
     {
-        for (int i = 0; i < GameCanvas.frameImagesB.length; i++)
+        for (int i = 0; i < GameCanvas.goodsImages.length; i++)
         {
-            GameCanvas.frameImagesB[i] = loadImage("/goods/" + i + ".png");
+            GameCanvas.goodsImages[i] = loadImage("/goods/" + i + ".png");
 
         }
     }
 
     static void loadNpcImages()
     {
-        for (int i = 0; i < GameCanvas.effectImagesB.length; i++)
+        for (int i = 0; i < GameCanvas.npcImages.length; i++)
         {
 
-            GameCanvas.effectImagesB[i] = loadImage("/npc.png");
+            GameCanvas.npcImages[i] = loadImage("/npc.png");
         }
     }
 
@@ -1723,7 +1723,7 @@ public final class GameResources
         }
     }
 
-    static int[][][] spriteRects =
+    static int[][][] sceneMapLayout =
     {
     { { 69, 217, 20, 93, 223, 3 },
     { 99, 217, 20, 123, 223, 3, 109, 211, 0 },
@@ -1755,13 +1755,13 @@ public final class GameResources
     { 69, 200, 50, 169, 228, 3 }, { 129, 200, 50, 123, 228, 3 },
     { 69, 240, 50, 169, 235, 0 }, { 129, 240, 50, 123, 248, 3 },
             { 159, 220, 20 } } };
-    static int[][] levelData =
+    static int[][] medalGoals =
     { { 7, 10000, 3 }, { 13, 300, 5 }, { 18, 30000, 9 }, { 20, 300, 10 },
             { 24, 50000, 12 }, { 25, -1, 13 },
             { 32, 70000, 15 }, { 38, -1, 17 }, { 27, -1, 14 },
             { 40, -1, 18 }, { 3, -1, 0 }, { 4, -1, 1 },
             { 14, -1, 6 }, { 15, -1, 7 } };
-    final static byte[][] actionTable =
+    final static byte[][] medalTable =
     {
     { 1, 0, 5, 0 }, { 1, 1, -1, 1 }, { -1, 2, -1, -1 },
     { 1, 3, 100, 2 }, { -1, 4, 50, -1 },
@@ -1774,7 +1774,7 @@ public final class GameResources
     { 1, 18, -1, 12 }, { -1, 19, -1, -1 },
     { -1, 20, -1, -1 }, { -1, 21, -1, -1 } };
     // indexed by stage id; stages without an entry are null
-    static final short[][][] collisionBoxes =
+    static final short[][][] entryPoints =
     {
     /* 0 */ { { 240, 0, 235 } },
     /* 1 */ null,
@@ -1836,7 +1836,7 @@ public final class GameResources
             { 12, 13, 10, 14 }, { 22, 13, 2, 14 },
             { 24, 14, 6, 14 } } };
     /**
-     * Each frame is groups of four: effectImages slot, 1-based tipSprites number, x offset and y
+     * Each frame is groups of four: tipImages slot, 1-based tipSprites number, x offset and y
      * offset.
      */
     private static short[][][] tipAnimations =
@@ -1857,13 +1857,13 @@ public final class GameResources
     {
             { 0, 1, 2, 3, 4, 5 },
             { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 3, 3, 2, 2, 1, 1 } };
-    public static final String[] sceneNames =
+    public static final String[] screenTitles =
     { "场景选择", "武器选择", "技能选择", "技能选择" };
     final static String[] levelNames =
     { "第1关", "第2关", "第3关", "第4关", "第5关", "第6关", "第7关", "第8关" };
     final static String[] weaponNames =
     { "短刀", "长刀", "手枪", "机枪" };
-    public static final String[] mainMenuItems =
+    public static final String[] skillMenuItems =
     { "开始游戏", "勋章选择" };
     public static final String[] gameMenuItems =
     { "新的游戏", "继续游戏", "更多游戏", "音乐设置", "帮助信息", "关于信息",
@@ -1899,7 +1899,7 @@ public final class GameResources
             "关闭入侵军方卫星系统的大型电脑",
             "将那些藏匿在摩天大楼里的逃犯悉数抓获",
             "阻止工厂里的核武器制造行为并毁灭核熔炉" };
-    public static final String[] sceneHelpTexts =
+    public static final String[] screenHelpTexts =
     { "你需要选择希望进入的目\n标场景，第一次游戏时只\n有第一关可以进入，每当\n您通过一个场景后，下一\n个场景就会开启。下方显\n示的是该场景的探索度，\n有的场景里包含一些具有\n挑战性的任务，如果当时\n未能完成该任务，可以通\n过反复挑战该场景的方式\n来完成任务。\n",
             "主角共有四种武器可以选\n择，每种武器都有明显的\n优点和缺陷。下方显示的\n是武器的等级，随着使用\n次数的增加，武器的熟练\n度也会逐渐提高，带来的\n好处就是该武器的攻击力\n越来越强。\n",
             "技能勋章是游戏中的核心\n系统，要想获得这些技能\n勋章需要完成各种支线任\n务。玩家可以同时装备最\n多四个技能勋章，灵活搭\n配勋章可以获得意想不到\n的效果。\n" };
@@ -1907,7 +1907,7 @@ public final class GameResources
     { "关闭毒气机关", "破坏蓄电瓶", "目标：赏金10000", "关闭燃气阀门", "音速行动－试练", "关闭警报开关",
             "目标：赏金30000", "音速行动－考核", "目标：赏金50000", "拒绝受伤", "目标：赏金70000",
             "再度拒绝受伤", "破坏核熔炉", "关闭大型电脑" };
-    public static final String[] keyHelpTexts =
+    public static final String[] loadingTips =
     { "连击槽分为黄、绿、红、满值四个阶段。",
             "在地图上标示星号的是支线任务。",
             "让连击槽达到黄色阶段会得到一些金币。",
@@ -1977,7 +1977,7 @@ public final class GameResources
      * Starts at 255, so drawFade shows a fully black screen until it fades out.
      */
     static int fadeAlpha = 255;
-    static int[] backBuffer;
+    static int[] dimOverlay;
     /**
      * One playback position per tip animation.
      */

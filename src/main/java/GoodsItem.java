@@ -3,14 +3,14 @@ import javax.microedition.lcdui.Image;
 
 public final class GoodsItem extends GameObject {
     private int value;
-    private int lastState = -2;
+    private int collectedState = -2;
     private int timer;
-    private int speed;
+    private int gravity;
     private Effect effect = new Effect();
     private int offset;
-    private int fade;
+    private int labelRise;
     private int blinkCounter;
-    private boolean active;
+    private boolean labelShown;
     private String[] labels = new String[] { "",
             "",
             "",
@@ -142,10 +142,10 @@ public final class GoodsItem extends GameObject {
         this.value = prices[this.type];
         this.timer = 50; // 定时器
 
-        this.speed = 4; // 下降加速度
-        this.active = false;
+        this.gravity = 4; // 下降加速度
+        this.labelShown = false;
         this.blinkCounter = 0;
-        this.fade = 0;
+        this.labelRise = 0;
 
         int speedX = GameResources.randomInt(3);
         int jumpHeight = 50 + GameResources.randomInt(11); // 随机跳起高度
@@ -159,7 +159,7 @@ public final class GoodsItem extends GameObject {
         // steps with currentSpeed 20 and offset 10. Update then rises 20+16+12+8+4 = 60 pixels
         // before falling back.
         while (currentHeight < jumpHeight) {
-            currentSpeed += this.speed; // 速度逐渐增加
+            currentSpeed += this.gravity; // 速度逐渐增加
             currentHeight += currentSpeed; // 高度逐渐增加
             this.offset += 2; // 偏移量逐渐增加
         }
@@ -172,7 +172,7 @@ public final class GoodsItem extends GameObject {
         System.out.println("create goods");
     }
 
-    public static void spawnEffects(int posX, int offsetY, int baseY) {
+    public static void spawnCoins(int posX, int offsetY, int baseY) {
         int[] itemTypes = new int[] {
                 4,
                 4,
@@ -211,22 +211,22 @@ public final class GoodsItem extends GameObject {
         }
     }
 
-    public final void changeAction(int id) {
+    public final void collect(int id) {
         try {
             this.frameIndex = 0;
-            // -2 equals lastState, so this marks the item as collected: update stops moving it,
+            // -2 equals collectedState, so this marks the item as collected: update stops moving it,
             // draw stops drawing the sprite, and the check below always passes. setFrames ignores
             // the negative state, so frames keeps its previous array.
             this.state = -2;
             setFrames(frameSets[this.type], this.state);
-            if (this.state == this.lastState) {
-                GameCanvas.inputState.onMissionEvent(1, this.type);
+            if (this.state == this.collectedState) {
+                GameCanvas.missionManager.onMissionEvent(1, this.type);
                 // A non-positive value skips the label.
                 if (this.value <= 0) {
 
                     return;
                 }
-                this.active = true;
+                this.labelShown = true;
             }
         } catch (Exception exc) {
             System.out.println(new StringBuffer("changeAction  goods").append(exc).toString());
@@ -236,7 +236,7 @@ public final class GoodsItem extends GameObject {
     private void setMotion(int speedX, int speedY, int accel) {
         this.speedX = speedX;
         this.speedY = speedY;
-        this.accel = accel;
+        this.speedZ = accel;
     }
 
     private void setFrames(short[][] frameData, int state) {
@@ -250,7 +250,7 @@ public final class GoodsItem extends GameObject {
         int debug = 0;
         try {
             debug = 1;
-            if (this.state != this.lastState) {
+            if (this.state != this.collectedState) {
                 if (this.offsetY >= 0) {
                     debug = 2;
                     drawShadow(g);
@@ -263,9 +263,9 @@ public final class GoodsItem extends GameObject {
                     drawPrizes(g);
                 }
                 debug = 6;
-                // Animation halts while GameCanvas.bossMode is set. The index wraps so the frame set
+                // Animation halts while GameCanvas.blackout is set. The index wraps so the frame set
                 // loops.
-                if (!GameCanvas.bossMode) {
+                if (!GameCanvas.blackout) {
                     this.frameIndex++;
                     if (this.frameIndex >= this.frames.length) {
                         this.frameIndex = 0;
@@ -276,7 +276,7 @@ public final class GoodsItem extends GameObject {
 
                 return;
             }
-            if (this.active) {
+            if (this.labelShown) {
                 debug = 7;
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 if (this.blinkCounter % 2 == 0) {
@@ -286,13 +286,13 @@ public final class GoodsItem extends GameObject {
                 }
                 g.setFont(GameCanvas.font);
                 // Anchor 17 is TOP | HCENTER, so the text is centred on posX and drifts up with
-                // fade. The colour alternates between red and white every tick.
+                // labelRise. The colour alternates between red and white every tick.
                 g.drawString(
                         new StringBuffer(String.valueOf(this.labels[this.type])).append(prices[this.type])
                                 .toString(),
                         this.posX - GameCanvas.cameraX,
                         ((this.offsetY + this.posY) - 30
-                                - this.fade)
+                                - this.labelRise)
                                 - GameCanvas.cameraY,
                         Graphics.TOP | Graphics.HCENTER);
             }
@@ -306,7 +306,7 @@ public final class GoodsItem extends GameObject {
     public final void update() {
         int debug = 0;
         try {
-            if (this.state == this.lastState) {
+            if (this.state == this.collectedState) {
 
             } else {
 
@@ -316,18 +316,18 @@ public final class GoodsItem extends GameObject {
                 if (GameCanvas.canMoveBy(this.posX, this.speedX)) {
                     this.posX = this.posX + this.speedX;
                 }
-                if (GameCanvas.isInRange((this.posY + this.accel))) {
-                    this.posY = this.posY + this.accel;
+                if (GameCanvas.isInRange((this.posY + this.speedZ))) {
+                    this.posY = this.posY + this.speedZ;
                 }
 
-                this.setMotion(this.speedX, this.speedY + this.speed, this.accel);
+                this.setMotion(this.speedX, this.speedY + this.gravity, this.speedZ);
 
                 // Landing clamps to the ground and stops sideways and depth drift. speedY keeps
                 // growing, but offsetY is clamped back to 0 every tick, so the item stays at rest.
                 if (this.offsetY >= 0) {
                     this.offsetY = 0;
                     this.speedX = 0;
-                    this.accel = 0;
+                    this.speedZ = 0;
                 }
                 // A landed pickup that the player's body touches is collected: coins (types 4 and
                 // 6) add their price to his gold, types 7 and 8 to his hp.
@@ -338,7 +338,7 @@ public final class GoodsItem extends GameObject {
                     } else if (this.type >= 7) {
                         player.setHp(player.hp + this.value);
                     }
-                    changeAction(this.id);
+                    collect(this.id);
                 }
             }
             if (this.state != -1) {
@@ -364,15 +364,15 @@ public final class GoodsItem extends GameObject {
                     }
 
                 }
-                if (this.active) {
+                if (this.labelShown) {
                     this.blinkCounter++;
                     // Four per tick reaches 52 on the thirteenth tick, so the label rises at most
                     // 48 pixels before the item turns to state -1.
-                    this.fade += 4;
-                    if (this.fade >= 50) {
+                    this.labelRise += 4;
+                    if (this.labelRise >= 50) {
                         this.state = -1;
-                        this.fade = 0;
-                        this.active = false;
+                        this.labelRise = 0;
+                        this.labelShown = false;
                     }
                 }
             }
@@ -419,7 +419,7 @@ public final class GoodsItem extends GameObject {
                 int mirrorFlag = signedFrame > 0 ? 0 : signedFrame < 0 ? 1 : -1;
                 debug = 5;
                 short picId = prizes[j << 2];
-                Image pic = GameCanvas.frameImagesB[picId];
+                Image pic = GameCanvas.goodsImages[picId];
                 debug = 6;
                 if (pic != null) {
                     debug = 8;

@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Hero extends Actor {
-    static short[][] frameSizes;
+    static short[][] mobSpawns;
 
-    static byte[] stateIndex;
+    static byte[] sceneMobRow;
     private static byte[] actionIndex;
 
-    private static short[][][] clipBoxSets;
-    private static short[][][] collisionBoxes;
-    private static short[][][] attackBoxes;
+    private static short[][][] animations;
+    private static short[][][] frameLayouts;
+    private static short[][][] partBoxes;
 
     public Hero() {
         // -1 marks the hero inactive until reset gives it a state.
@@ -23,8 +23,8 @@ public final class Hero extends Actor {
         this.posX = x;
         this.offsetY = height;
         this.posY = groundRow;
-        // alive starts false so a non-zero initial state is not cut short when its frames finish.
-        this.alive = false;
+        // idleWhenDone starts false so a non-zero initial state is not cut short when its frames finish.
+        this.idleWhenDone = false;
         this.setState(initialState);
     }
 
@@ -46,7 +46,7 @@ public final class Hero extends Actor {
 
         switch (this.state) {
             case 12:
-                this.setVelocity(this.velX, this.groupId + this.velY, this.velZ);
+                this.setVelocity(this.velX, this.gravity + this.velY, this.velZ);
                 if (this.offsetY <= -240) {
                     // Setting -1 makes isActive false and stops render from drawing, once the
                     // value has fallen to -240 or below.
@@ -54,14 +54,14 @@ public final class Hero extends Actor {
                 }
                 break;
             case 20:
-                this.setVelocity(this.velX, this.groupId + this.velY, this.velZ);
+                this.setVelocity(this.velX, this.gravity + this.velY, this.velZ);
                 // When the rising value reaches zero it is clamped and its per-frame step cleared
                 // so it cannot pass zero, then the hero settles in state 0.
                 if (this.offsetY >= 0) {
                     this.offsetY = 0;
                     this.velY = 0;
                     this.setState(0);
-                    this.alive = true;
+                    this.idleWhenDone = true;
                 }
         }
 
@@ -81,9 +81,9 @@ public final class Hero extends Actor {
 
     public final void advanceFrame() {
         ++this.frameIndex;
-        // Only an alive hero returns to state 0 at the end of its frames; state 12 clears alive,
+        // Only with idleWhenDone set does a hero return to state 0 at the end of its frames; state 12 clears it,
         // so it runs until it is deactivated.
-        if (this.isFrameOver() && this.alive) {
+        if (this.isFrameOver() && this.idleWhenDone) {
             this.setState(0);
         }
 
@@ -97,19 +97,19 @@ public final class Hero extends Actor {
         // actionIndex has 33 entries, so states must stay below 33. Only 0, 12 and 20 map to
         // non-negative rows, and those values 0 to 2 match the three clip sets of actorType 4,
         // while types 0 to 3 have one.
-        this.setFrames(clipBoxSets[this.type], actionIndex[this.state]);
+        this.setFrames(animations[this.type], actionIndex[this.state]);
         switch (this.state) {
             case 0:
                 this.setVelocity(0, 0, 0);
-                this.alive = true;
+                this.idleWhenDone = true;
                 break;
             case 12:
-                this.groupId = 2;
-                this.setVelocity(0, computeJump(this.groupId, 240), 0);
-                this.alive = false;
+                this.gravity = 2;
+                this.setVelocity(0, computeJump(this.gravity, 240), 0);
+                this.idleWhenDone = false;
                 break;
             case 20:
-                this.groupId = 2;
+                this.gravity = 2;
                 this.setVelocity(0, 4, 0);
         }
 
@@ -126,24 +126,24 @@ public final class Hero extends Actor {
 
     public final short[] getFrameParts(int frame) {
         // frame must be below the row count for the type: one for types 0 to 3, four for type 4.
-        return collisionBoxes[this.type][frame];
+        return frameLayouts[this.type][frame];
     }
 
     public final short[] getFrameBoxes(int boxId) {
         // boxId is 1-based and its sign is ignored, so 3 and -3 both read entry 2; a boxId of 0
         // indexes -1 and throws.
-        return attackBoxes[this.type][Math.abs(boxId) - 1];
+        return partBoxes[this.type][Math.abs(boxId) - 1];
     }
 
     public final Image getImage(int index) {
-        return GameCanvas.effectImagesB[index];
+        return GameCanvas.npcImages[index];
     }
 
 
     static {
-        frameSizes = new short[][]{new short[]{4, 140, 0, 200, 2}, new short[]{4, 150, 0, 200, 2}, new short[]{4, 150, 0, 200, 2}, new short[]{4, 163, 0, 200, 2}, new short[]{4, 163, 0, 200, 2}, new short[]{4, 141, 0, 200, 2}, new short[]{4, 146, 0, 200, 2}, new short[]{4, 146, 0, 200, 2}};
+        mobSpawns = new short[][]{new short[]{4, 140, 0, 200, 2}, new short[]{4, 150, 0, 200, 2}, new short[]{4, 150, 0, 200, 2}, new short[]{4, 163, 0, 200, 2}, new short[]{4, 163, 0, 200, 2}, new short[]{4, 141, 0, 200, 2}, new short[]{4, 146, 0, 200, 2}, new short[]{4, 146, 0, 200, 2}};
 
-        // Eight states map to values 0 to 7, one for each of the eight rows of frameSizes; every
+        // Eight states map to values 0 to 7, one for each of the eight rows of mobSpawns; every
         // other state is -1.
         byte[] stateIndex = new byte[47];
 
@@ -195,7 +195,7 @@ public final class Hero extends Actor {
         stateIndex[45] = -1;
         stateIndex[46] = -1;
 
-        Hero.stateIndex = stateIndex;
+        Hero.sceneMobRow = stateIndex;
 
         byte[] actionIndex = new byte[33];
 
@@ -235,7 +235,7 @@ public final class Hero extends Actor {
 
         Hero.actionIndex = actionIndex;
 
-        Hero.clipBoxSets = new short[][][]{
+        Hero.animations = new short[][][]{
                 new short[][]{new short[1]},
                 new short[][]{new short[1]},
                 new short[][]{new short[1]},
@@ -245,7 +245,7 @@ public final class Hero extends Actor {
 
         // Each row is a flat run of four-short groups; the first row of actorType 4 holds 24
         // values, six groups.
-        Hero.collisionBoxes = new short[][][]{
+        Hero.frameLayouts = new short[][][]{
                 new short[][]{new short[]{0, 1, -15, -40}},
                 new short[][]{new short[]{1, 1, -17, -47}},
                 new short[][]{new short[]{2, 1, -17, -33}},
@@ -258,7 +258,7 @@ public final class Hero extends Actor {
                 }
         };
 
-        Hero.attackBoxes = new short[][][]{
+        Hero.partBoxes = new short[][][]{
                 new short[][]{new short[]{0, 0, 24, 42}},
                 new short[][]{new short[]{0, 0, 79, 49}},
                 new short[][]{new short[]{0, 0, 29, 33}},

@@ -22,22 +22,22 @@ implements Runnable
 			{
 				switch (step)
 				{
-					// Only step 4 loads anything. increment tracks progress from 1 to 16.
+					// Only step 4 loads anything. loadProgress tracks progress from 1 to 16.
 					case 4:
 					{
-						increment = 1;
+						loadProgress = 1;
 						GameResources.loadStateBarImages();
-						increment = 2;
+						loadProgress = 2;
 						GameResources.loadSkillImages();
-						increment = 3;
+						loadProgress = 3;
 
-						System.out.println("GameScreen.demoFlag = " + GameCanvas.paused);
-						// The in-game branch loads map 0 and stops with increment at 3.
-						if (GameCanvas.paused)
+						System.out.println("GameScreen.demoFlag = " + GameCanvas.demoMode);
+						// The in-game branch loads map 0 and stops with loadProgress at 3.
+						if (GameCanvas.demoMode)
 						{
 							Actor.resetActors();
 							Actor.clearActors();
-							DemoController.setupLayout();
+							DemoController.loadDemoEnemies();
 							TileMap.loadMap(0);
 							Actor.initActors();
 							GameResources.loadTrapImages();
@@ -47,31 +47,31 @@ implements Runnable
 							GameResources.loadBulletImages();
 							GameResources.loadNpcImages();
 							GameResources.loadTipImages();
-							// The scene's script (roleParams column 1) starts once the stage is loaded.
-							GameCanvas.currentDemo = DemoController.roleParams[stageId][1];
+							// The scene's script (sceneParams column 1) starts once the stage is loaded.
+							GameCanvas.currentDemo = DemoController.sceneParams[stageId][1];
 							DemoController.startDemo();
 							break;
 						}
 
-						increment = 4;
+						loadProgress = 4;
 						Stage.loadEnemies(GameCanvas.sceneId);
 						TileMap.loadMap(GameCanvas.sceneId);
-						increment = 8;
+						loadProgress = 8;
 						Actor.initActors();
-						increment = 9;
+						loadProgress = 9;
 						GameResources.loadEffects();
-						increment = 10;
+						loadProgress = 10;
 						GameResources.loadTrapImages();
-						increment = 11;
+						loadProgress = 11;
 						GameResources.loadGoodsImages();
-						increment = 12;
+						loadProgress = 12;
 						GameResources.loadNpcImages();
-						increment = 13;
+						loadProgress = 13;
 						GameResources.loadBulletImages();
-						increment = 14;
+						loadProgress = 14;
 						GameResources.loadTipImages();
-						increment = 15;
-						increment = 16;
+						loadProgress = 15;
+						loadProgress = 16;
 						break;
 					}
 
@@ -99,5 +99,5 @@ implements Runnable
 	// True from startLoading until run has finished.
 	static boolean loading;
 	public static int currentLoadStep;
-	static int increment = 0;
+	static int loadProgress = 0;
 }

@@ -5,7 +5,7 @@ public final class MissionManager
 {
 	private static int currentMission = 0;// 当前任务号
 	private static int focusMission = 0;// 当前所要完成的任务号
-	private static int stepIndex = 0;// 任务步骤序号
+	private static int pendingMission = 0;// 任务步骤序号
 	/**
 	 * Indexed by mission id, one slot per missionTable row. 0 means not started, 1 in progress and
 	 * 2 completed.
@@ -18,7 +18,7 @@ public final class MissionManager
 	private static Vector activeMissions = new Vector();// 存放  当前正在进行的任务的ID
 
 	// 以下为杂任务相关成员
-	int goodsCount;// 物品计数
+	int goalCount;// 物品计数
 
 	private static boolean talking;// 说话状态=true
 
@@ -28,15 +28,15 @@ public final class MissionManager
 	private static String rewardType;// 任务完成奖励/种类 //随机支线任务
 	private static String rewardValue;
 
-	static final int missionStepCount[];
+	static final int minorMissionRepeats[];
 
 	private static int missionTable[][];
 
 	private static int missionGoalTable[][];
 
-	private static String dialogTable[][];
+	private static String rewardTable[][];
 
-	private static String itemNames[];
+	private static String missionDialogs[];
 
 	/**
 	 * Task-screen texts per mission id: the title, and the words before and after the count still
@@ -50,14 +50,14 @@ public final class MissionManager
 	static
 	{
 		// Index 0 is never set, so the used entries run from 1 to 7.
-		missionStepCount = new int[8];// 存储相关RPG任务条目数	
-		missionStepCount[1] = 3;
-		missionStepCount[2] = 3;
-		missionStepCount[3] = 4;
-		missionStepCount[4] = 5;
-		missionStepCount[5] = 7;
-		missionStepCount[6] = 8;
-		missionStepCount[7] = 5;
+		minorMissionRepeats = new int[8];// 存储相关RPG任务条目数	
+		minorMissionRepeats[1] = 3;
+		minorMissionRepeats[2] = 3;
+		minorMissionRepeats[3] = 4;
+		minorMissionRepeats[4] = 5;
+		minorMissionRepeats[5] = 7;
+		minorMissionRepeats[6] = 8;
+		minorMissionRepeats[7] = 5;
 
 		missionTable = (new int[][] {
 			new int[] { 1, 2, 3, 4, 5 }, new int[] { 6, 7, 8, 9, 10 }, new int[] { 11, 12, 13, 14, 15, 16 }, new int[] { 17, 18, 19, 20, 21 }, new int[] { 22, 23, 24, 25, 26, 27 }, new int[] { 28, 29, 30, 31, 32, 33, 34 }, new int[] { 35, 36, 37, 38, 39, 40, 41 }
@@ -76,15 +76,15 @@ public final class MissionManager
 		});
 
 		// 奖励表 (任务表第9列为行号) 0:奖励种类(生命/金币/怒气) 1:数值
-		dialogTable = new String[][] {
+		rewardTable = new String[][] {
 			new String[] { "\u91D1\u5E01", "100" }, new String[] { "\u91D1\u5E01", "200" }, new String[] { "\u91D1\u5E01", "300" }, new String[] { "\u91D1\u5E01", "400" }, new String[] { "\u91D1\u5E01", "500" }, new String[] { "\u91D1\u5E01", "600" }, new String[] { "\u91D1\u5E01", "700" }, new String[] { "\u91D1\u5E01", "800" }, new String[] { "\u91D1\u5E01", "900" }, new String[] { "\u91D1\u5E01", "1000" }
 		};
 
 		// 任务对话 (任务表第5-7列为序号), 每行首字符为头像编号
-		itemNames = new String[30];
-		for (int i = 0; i < itemNames.length; i++)
+		missionDialogs = new String[30];
+		for (int i = 0; i < missionDialogs.length; i++)
 		{
-			itemNames[i] = "1\u4EFB\u52A1" + (i / 3 + 1);
+			missionDialogs[i] = "1\u4EFB\u52A1" + (i / 3 + 1);
 		}
 
 		titles = new String[] { "\u6740\u602A", "\u83B7\u5F97\u9053\u5177", "\u6740\u602A", "\u95EF\u5173", "\u4E0ENPC\u8BF4\u8BDD", "\u6740\u602A", "\u83B7\u5F97\u9053\u5177", "\u4E0ENPC\u8BF4\u8BDD", "\u95EF\u5173", "\u6740\u602A" };
@@ -105,9 +105,9 @@ public final class MissionManager
 		activeMissions.removeAllElements();
 		currentMission = 0;
 		focusMission = 0;
-		stepIndex = 0;
-		GameCanvas.inputState.completedCount = 0;
-		GameCanvas.inputState.resetGoalProgress();
+		pendingMission = 0;
+		GameCanvas.missionManager.completedCount = 0;
+		GameCanvas.missionManager.resetGoalProgress();
 	}
 
 	// 开始任务
@@ -115,7 +115,7 @@ public final class MissionManager
 	{
 
 		missionState[missionId] = 0;// 设置为 任务状态 未开始
-		setStepIndex(missionId);
+		setPendingMission(missionId);
 		focusMission = missionId;
 
 	}
@@ -217,7 +217,7 @@ public final class MissionManager
 				}
 
 				// 选取任务奖励
-				pickDialog(currentMission);
+				pickReward(currentMission);
 				grantReward();
 			}
 			else if (isConditionMet(missionTable[currentMission][2]))
@@ -234,9 +234,9 @@ public final class MissionManager
 					}
 				}
 				
-				// pickDialog also clears goodsCount, so counting for the next mission starts at
+				// pickReward also clears goalCount, so counting for the next mission starts at
 				// zero.
-				pickDialog(currentMission);
+				pickReward(currentMission);
 				grantReward();
 				
 			}
@@ -247,14 +247,14 @@ public final class MissionManager
 		if (missionState[focusMission] == 2)
 		{
 			// 当前完结的任务ID+1
-			setStepIndex(focusMission + 1);
+			setPendingMission(focusMission + 1);
 		}
 	}
 
 	// 初始化目标任务
 	public final void resetGoalProgress()
 	{
-		goodsCount = 0;
+		goalCount = 0;
 		talking = false;
 		pendingAmount = 0;
 		rewardType = null;
@@ -288,11 +288,11 @@ public final class MissionManager
 
 	public final void showUnfinishedDialog()
 	{
-		// This dialog follows stepIndex, while the completed dialog follows focusMission. The
-		// column-5 value is used both as the dialog id and as the itemNames index.
-		if (missionTable[stepIndex][5] != -1)
+		// This dialog follows pendingMission, while the completed dialog follows focusMission. The
+		// column-5 value is used both as the dialog id and as the missionDialogs index.
+		if (missionTable[pendingMission][5] != -1)
 		{ // 未完成杂任务时
-			GameCanvas.showMessage(missionTable[stepIndex][5], itemNames[missionTable[stepIndex][5]]);// 显示对话框
+			GameCanvas.showMessage(missionTable[pendingMission][5], missionDialogs[missionTable[pendingMission][5]]);// 显示对话框
 		}
 	}
 
@@ -300,7 +300,7 @@ public final class MissionManager
 	{
 		if (missionTable[focusMission][6] != -1)
 		{ // 完成杂任务时
-			GameCanvas.showMessage(missionTable[focusMission][6], itemNames[missionTable[focusMission][6]]);// 任务完成
+			GameCanvas.showMessage(missionTable[focusMission][6], missionDialogs[missionTable[focusMission][6]]);// 任务完成
 		}
 		
 	}
@@ -311,7 +311,7 @@ public final class MissionManager
 		System.out.println("task id " + " --------------" + " > = " + focusMission);
 	}
 
-	private void pickDialog(int missionId)
+	private void pickReward(int missionId)
 	{
 		// Clearing first leaves rewardType null when no reward gets chosen, and grantReward then
 		// does nothing.
@@ -321,25 +321,25 @@ public final class MissionManager
 
 		// Reads currentMission, not the missionId argument.
 
-		// Column 9 is a row index into dialogTable, whose rows hold the reward type at 0 and the
+		// Column 9 is a row index into rewardTable, whose rows hold the reward type at 0 and the
 		// amount at 1.
 		if (missionTable[currentMission][9] != -1)
 		{// 使用任务指定的奖励
 			reward = new String[2];
-			reward[0] = dialogTable[missionTable[currentMission][9]][0];
-			reward[1] = dialogTable[missionTable[currentMission][9]][1];
+			reward[0] = rewardTable[missionTable[currentMission][9]][0];
+			reward[1] = rewardTable[missionTable[currentMission][9]][1];
 		}
 		else
 		{
 
-			int index = GameResources.randomInt(dialogTable.length);// 产生小于dialogTable长度的随机数
+			int index = GameResources.randomInt(rewardTable.length);// 产生小于rewardTable长度的随机数
 
-			// An empty dialogTable row yields no reward.
-			if (dialogTable[index].length > 0)
+			// An empty rewardTable row yields no reward.
+			if (rewardTable[index].length > 0)
 			{
 				reward = new String[2];
-				reward[0] = dialogTable[index][0];// 奖励类型
-				reward[1] = dialogTable[index][1];// 1:数值
+				reward[0] = rewardTable[index][0];// 奖励类型
+				reward[1] = rewardTable[index][1];// 1:数值
 			}
 		}
 
@@ -362,18 +362,18 @@ public final class MissionManager
 				if (missionGoalTable[goal][0] == eventType && targetId == missionGoalTable[goal][2])// 类型与条件都相符
 				{
 
-					goodsCount++;
+					goalCount++;
 					updateMission();
-					System.out.println("TALK_TO_NPC--goodsNum:" + goodsCount);
+					System.out.println("TALK_TO_NPC--goodsNum:" + goalCount);
 				}
 				break;
 			case 0x01:// 获得道具
 				if (missionGoalTable[goal][0] == eventType && targetId == missionGoalTable[goal][2])// 条件一
 																				// 条件2
 				{
-					goodsCount++;
+					goalCount++;
 					updateMission();
-					System.out.println("GET_GOODS--goodsNum:" + goodsCount);
+					System.out.println("GET_GOODS--goodsNum:" + goalCount);
 				}
 				break;
 
@@ -381,11 +381,11 @@ public final class MissionManager
 				if (missionGoalTable[goal][0] == eventType && targetId == missionGoalTable[goal][2])// 条件一
 																				// 条件2
 				{
-					goodsCount++;
+					goalCount++;
 					{
 						updateMission();
 					}
-					System.out.println("KILL_ENEMY--goodsNum:" + goodsCount);
+					System.out.println("KILL_ENEMY--goodsNum:" + goalCount);
 				}
 				break;
 
@@ -405,7 +405,7 @@ public final class MissionManager
 			case 0:
 			case 1:
 			case 2:
-				if (goodsCount >= missionGoalTable[goalId][1])
+				if (goalCount >= missionGoalTable[goalId][1])
 				{ // 完成.
 					// Runs only when a count-based goal is met.
 					GameCanvas.clearGenerators();
@@ -435,9 +435,9 @@ public final class MissionManager
 		return focusMission;
 	}
 
-	public static int getStepIndex()
+	public static int getPendingMission()
 	{
-		return stepIndex;
+		return pendingMission;
 	}
 
 	public static void setCurrentMission(int mission)
@@ -445,13 +445,13 @@ public final class MissionManager
 		currentMission = mission;
 	}
 
-	private static void setStepIndex(int index)
+	private static void setPendingMission(int index)
 	{
-		// Values at or past missionState.length are ignored, so stepIndex never goes past the last
+		// Values at or past missionState.length are ignored, so pendingMission never goes past the last
 		// mission.
 		if (index < missionState.length)
 		{
-			stepIndex = index;
+			pendingMission = index;
 		}
 	}
 

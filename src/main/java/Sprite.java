@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Enemy fighter, one per row of the stage table (Stage.actorData). It walks at the player and
- * attacks him with the attack actions its type lists in Actor.stateLinks. It takes his hits with
+ * attacks him with the attack actions its type lists in Actor.attackActions. It takes his hits with
  * their effects, and when its hp is gone it falls, drops coins and counts in killCount. Actions
  * (stateIndex): 0 idle, 1 walk, 3 hurt, 4 knocked down, 5 lying, 20 entering (dropping to the
  * ground), and the type's attacks; each plays its animation from keyFrames[type] as the player's
@@ -26,10 +26,10 @@ public final class Sprite extends Actor
         this.posX = x;
         this.offsetY = height;
         this.posY = groundRow;
-        this.width = Actor.frameWidths[type << 1];
-        this.height = Actor.frameWidths[(type << 1) + 1];
+        this.width = Actor.bodySizes[type << 1];
+        this.height = Actor.bodySizes[(type << 1) + 1];
         this.moveSpeed = 3;
-        this.groupId = 2;
+        this.gravity = 2;
         this.setDirection(direction, true);
         this.setMaxHp(hp);
         this.setHp(hp);
@@ -88,7 +88,7 @@ public final class Sprite extends Actor
      * does not update it: the script gives an idle sprite (state 0) its next action and velocity,
      * and this plays the action and returns the sprite to idle when it is over.
      */
-    public final void resetState() {
+    public final void updateScripted() {
         this.advanceFrame();
         final boolean over = this.resetFrameIfOver();
         if (!this.takeHits()) {
@@ -97,9 +97,9 @@ public final class Sprite extends Actor
     }
 
     /**
-     * Takes the player's attack when it reaches the body box, once per attack frame (lastState
+     * Takes the player's attack when it reaches the body box, once per attack frame (lastHitKey
      * keeps the player's action and frame that hit, until a frame without a strike), and reacts
-     * to a hit, the player's or the one the canvas sets with setBuffs and setHit. Returns true
+     * to a hit, the player's or the one the canvas sets with setReceivedAttack and setHit. Returns true
      * when it reacted.
      */
     private boolean takeHits() {
@@ -107,27 +107,27 @@ public final class Sprite extends Actor
         final int[] area = player.getAttackArea();
         final int attackKey = (player.stateIndex << 8) + player.frameIndex;
         if (area == null) {
-            this.lastState = -1;
+            this.lastHitKey = -1;
         }
-        if (area != null && this.stateIndex != 5 && this.lastState != attackKey && Sprite.overlaps(area, this.getBodyBox())) {
-            this.lastState = attackKey;
-            this.setBuffs(player.getAttackProperty());
+        if (area != null && this.stateIndex != 5 && this.lastHitKey != attackKey && Sprite.overlaps(area, this.getBodyBox())) {
+            this.lastHitKey = attackKey;
+            this.setReceivedAttack(player.getAttackProperty());
             this.setHit(true);
             player.setAttacking(true);
         }
         if (!this.isHit()) {
             return false;
         }
-        // buffs: 0 attacker x, 4 damage, 5 reaction, 6 effect.
+        // receivedAttack: 0 attacker x, 4 damage, 5 reaction, 6 effect.
         this.setHit(false);
-        this.setDirection(this.posX < this.buffs[0] ? 1 : 0, true);
-        this.physics.spawn(this.buffs[6], this.posX, this.offsetY, this.posY, this.renderMode == 0 ? 1 : 0, 0);
-        this.takeDamage(this.buffs[4]);
-        if (this.hp <= 0 || this.buffs[5] != 0 || this.offsetY < 0) {
+        this.setDirection(this.posX < this.receivedAttack[0] ? 1 : 0, true);
+        this.hitEffect.spawn(this.receivedAttack[6], this.posX, this.offsetY, this.posY, this.renderMode == 0 ? 1 : 0, 0);
+        this.takeDamage(this.receivedAttack[4]);
+        if (this.hp <= 0 || this.receivedAttack[5] != 0 || this.offsetY < 0) {
             this.setAction(4);
-            this.groupId = 2;
+            this.gravity = 2;
             this.velX = (this.direction == 1) ? -4 : 4;
-            this.velY = this.computeJump(this.groupId, 20);
+            this.velY = this.computeJump(this.gravity, 20);
             this.velZ = 0;
         }
         else {
@@ -206,7 +206,7 @@ public final class Sprite extends Actor
                 final FighterActor player = GameCanvas.player;
                 final int[] area = this.getAttackArea();
                 if (area != null && !this.isAttacking() && player.canAct() && Sprite.overlaps(area, player.getBodyBox())) {
-                    player.setBuffs(this.getAttackProperty());
+                    player.setReceivedAttack(this.getAttackProperty());
                     player.setHit(true);
                     this.setAttacking(true);
                 }
@@ -219,7 +219,7 @@ public final class Sprite extends Actor
     }
 
     /**
-     * Moves by the velocity where the scene allows it. In the air groupId is the gravity; on
+     * Moves by the velocity where the scene allows it. In the air gravity is the gravity; on
      * reaching the ground the height speed stops.
      */
     private void move() {
@@ -231,7 +231,7 @@ public final class Sprite extends Actor
         }
         this.offsetY += this.velY;
         if (this.offsetY < 0) {
-            this.velY += this.groupId;
+            this.velY += this.gravity;
         }
         else {
             this.offsetY = 0;
@@ -242,15 +242,15 @@ public final class Sprite extends Actor
     public void draw(final Graphics graphics) {
         this.drawShadow(graphics, this.width);
         this.drawBody(graphics);
-        this.physics.paint(graphics);
+        this.hitEffect.paint(graphics);
     }
 
     /**
-     * A random one of the type's attack actions (Actor.stateLinks[type]; type 0, the player, has
+     * A random one of the type's attack actions (Actor.attackActions[type]; type 0, the player, has
      * none) when the player is within its width, or -1.
      */
     private int pickAttack(final int distance) {
-        final int[] attacks = Actor.stateLinks[this.type];
+        final int[] attacks = Actor.attackActions[this.type];
         if (attacks.length == 0 || distance > this.width) {
             return -1;
         }
@@ -263,8 +263,8 @@ public final class Sprite extends Actor
         ++Sprite.killCount;
         player.setKillCount(player.getKillCount() + 1);
         player.addExperience(this.maxHp);
-        GameCanvas.inputState.onMissionEvent(2, this.type);
-        GoodsItem.spawnEffects(this.posX, this.offsetY, this.posY);
+        GameCanvas.missionManager.onMissionEvent(2, this.type);
+        GoodsItem.spawnCoins(this.posX, this.offsetY, this.posY);
     }
 
     /**

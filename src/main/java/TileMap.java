@@ -17,11 +17,11 @@ public final class TileMap {
             -1, -1, -1, 0, -1, 1, -1, 0, -1, -1, -1, -1, -1,
             -1, -1, -1, -1, -1, -1, -1, -1};
     /**
-     * Parallel to musicMapIds: map 2 gets 332, map 29 gets 332, map 31 gets 300 and map 33 gets
+     * Parallel to scrollLimitMaps: map 2 gets 332, map 29 gets 332, map 31 gets 300 and map 33 gets
      * 332. loadMap consults these only for maps whose mapTypes entry is not -1.
      */
-    private static int[] musicIds = {332, 332, 300, 332};
-    private static byte[] musicMapIds = {2, 29, 31, 33};
+    private static int[] scrollLimits = {332, 332, 300, 332};
+    private static byte[] scrollLimitMaps = {2, 29, 31, 33};
     // Image regions per cartoon: x, y, width, height
     private static short[][][] cartoonParts = {
             {{0, 0, 16, 10}, {16, 0, 40, 88}, {0, 10, 16, 11}, {0, 21, 16, 11}, {0, 32, 16, 10}},
@@ -163,8 +163,8 @@ public final class TileMap {
     private int frameCounter;
     private static int lightFrameIndex;
     static int mapIndex;
-    static int music;
-    static short[] mapDurations;
+    static int scrollLimit;
+    static short[] rangeStarts;
     static short[] mapSizes;
     /**
      * Map width per scene (the width entries of mapSizes), for the canvas checks against a
@@ -173,7 +173,7 @@ public final class TileMap {
     static int[] sceneWidths;
     static short[][] blockRects;
     static short[][] sprites;
-    static short[][] hitBoxes;
+    static short[][] cameraStops;
     private static short[][] imageIds;
     private static short[][] lights;
     private static short[][] groundIds;
@@ -188,7 +188,7 @@ public final class TileMap {
     static int bgScroll;
     private static int[] drawOffsets = null;
     // Per back layer: camera x is shifted right by this amount for parallax
-    private static byte[] layerSpeeds;
+    private static byte[] layerShifts;
     private static int[] backWidths = null;
     private static int[] backHeights = null;
     private static int[] backY = null;
@@ -248,15 +248,15 @@ public final class TileMap {
         for (int i = 0; i < sceneWidths.length; i++) {
             sceneWidths[i] = mapSizes[i << 1];
         }
-        mapDurations = new short[dataInputStream.readInt()];
-        for (int i = 0; i < mapDurations.length; i++) {
-            mapDurations[i] = dataInputStream.readShort();
+        rangeStarts = new short[dataInputStream.readInt()];
+        for (int i = 0; i < rangeStarts.length; i++) {
+            rangeStarts[i] = dataInputStream.readShort();
         }
-        hitBoxes = new short[dataInputStream.readInt()][];
-        for (int i = 0; i < hitBoxes.length; i++) {
-            hitBoxes[i] = new short[dataInputStream.readShort()];
-            for (int j = 0; j < hitBoxes[i].length; j++) {
-                hitBoxes[i][j] = dataInputStream.readShort();
+        cameraStops = new short[dataInputStream.readInt()][];
+        for (int i = 0; i < cameraStops.length; i++) {
+            cameraStops[i] = new short[dataInputStream.readShort()];
+            for (int j = 0; j < cameraStops[i].length; j++) {
+                cameraStops[i][j] = dataInputStream.readShort();
             }
         }
         // A flag of 1 marks a map without entries
@@ -338,15 +338,15 @@ public final class TileMap {
         byte type = mapTypes[mapIndex];
         layerType = type;
         if (type != -1) {
-            for (int i = 0; i < musicIds.length; i++) {
-                // If several entries match, the last one wins. If none match, music keeps the
+            for (int i = 0; i < scrollLimits.length; i++) {
+                // If several entries match, the last one wins. If none match, scrollLimit keeps the
                 // previous map's value.
-                if (musicMapIds[i] == mapIndex) {
-                    music = musicIds[i];
+                if (scrollLimitMaps[i] == mapIndex) {
+                    scrollLimit = scrollLimits[i];
                 }
             }
         }
-        timeLimit = mapDurations[mapIndex];
+        timeLimit = rangeStarts[mapIndex];
     }
 
     private static void loadImages() {
@@ -377,7 +377,7 @@ public final class TileMap {
                 backHeights = new int[length];
                 drawOffsets = new int[length];
                 backY = new int[length];
-                layerSpeeds = new byte[length];
+                layerShifts = new byte[length];
                 scrollOffsets = new int[length];
                 step = 21;
                 for (int i = 0; i < backIds[mapIndex].length; i++) {
@@ -395,7 +395,7 @@ public final class TileMap {
                     step = 23;
                     // Shift per layer is 1 + 4·|i-1|. Layer 0 gets 5 and moves at cameraX/32,
                     // layer 1 gets 1 and moves at half speed, layer 2 gets 5 and layer 3 gets 9.
-                    layerSpeeds[i] = (byte) (1 + (Math.abs(i - 1) << 2));
+                    layerShifts[i] = (byte) (1 + (Math.abs(i - 1) << 2));
                 }
             }
             // Depends on stageId rather than mapIndex: stages 6 to 10 auto-scroll their back
@@ -454,7 +454,7 @@ public final class TileMap {
                         // every draw and the backdrop does not scroll.
                         if (GameCanvas.activeCount > 0 || GameCanvas.hasActiveGenerator()) {
                             GameCanvas.spawnTraps();
-                        } else if (GameCanvas.currentState == 0 && bgScroll < music) {
+                        } else if (GameCanvas.currentState == 0 && bgScroll < scrollLimit) {
                             bgScroll += 2;
                         }
                         // Java's % keeps the dividend's sign, so type 1 gives a scrollY in
@@ -682,8 +682,8 @@ public final class TileMap {
                         // by 15, or on map 6 by 1 for layer 0 and 8 for the rest.
                         scrollOffsets[i] = scrollOffsets[i] + (mapIndex == 6 ? i == 0 ? 1 : 8 : 15);
                     } else {
-                        // Otherwise each layer follows the camera at the rate set in layerSpeeds.
-                        scrollOffsets[i] = GameCanvas.cameraX >> layerSpeeds[i];
+                        // Otherwise each layer follows the camera at the rate set in layerShifts.
+                        scrollOffsets[i] = GameCanvas.cameraX >> layerShifts[i];
                     }
                 }
             }
@@ -716,7 +716,7 @@ public final class TileMap {
      * which nothing else uses (getTimeLimit has no caller).
      */
     public static int getRangeStart() {
-        return mapDurations[mapIndex];
+        return rangeStarts[mapIndex];
     }
 
     /**

@@ -29,7 +29,7 @@ public class ContinueTest {
 	public void continueLoadsTheSaveOrSaysNoRecord() throws Exception {
 		game = GameRun.toMainMenu();
 		choose(1);
-		assertEquals("no record", 2, game.intOf("GameCanvas.lastMenuState"));
+		assertEquals("no record", 2, game.intOf("GameCanvas.mainMenuPage"));
 		game.key(GameRun.RIGHT_SOFT);
 		choose(0);
 		assertTrue("a new game's story", game.waitFor("GameCanvas.gameState", 8, 5));
@@ -46,7 +46,7 @@ public class ContinueTest {
 		choose(1);
 		assertEquals("the saved experience", saved, exp());
 		// Saved before the tutorial, it goes on by loading the level; past it, from the map.
-		int from = game.intOf("GameCanvas.paused") == 1 ? 7 : 9;
+		int from = game.intOf("GameCanvas.demoMode") == 1 ? 7 : 9;
 		assertTrue("goes on to the level's loading or the map", game.waitFor("GameCanvas.gameState", from, 5));
 	}
 }

@@ -25,7 +25,7 @@ public class FightTest {
 		game = GameRun.toMainMenu();
 		InGameMenuTest.enterLevel(game);
 		game.set("GameCanvas.sceneId", 42);
-		game.callStatic("GameCanvas", "setMissionPhase", 0);
+		game.callStatic("GameCanvas", "loadScene", 0);
 		assertTrue(game.waitFor("GameCanvas.gameState", 7, 10));
 		assertTrue(game.waitFor("GameCanvas.gameState", 4, 20));
 		Object p = game.player();
@@ -79,7 +79,7 @@ public class FightTest {
 
 		int kills = i(p, "killCount"), gold = i(p, "gold");
 		for (int n = 0; n < 150 && i(p, "killCount") == kills; n++) {
-			Object enemy = nearest("GameCanvas.sprites2", p);
+			Object enemy = nearest("GameCanvas.enemies", p);
 			if (enemy != null) moveTo(p, enemy, 40, true);
 			else GameRun.frames(1);
 		}
@@ -87,7 +87,7 @@ public class FightTest {
 		assertTrue(i(p, "hp") > 0);
 		GameRun.frames(3);
 		assertTrue("the kill's experience slides the gold panel in", i(p, "lastGain") > 0 && i(p, "expWidth") > 0
-				&& game.intOf("GameCanvas.effectTimer") > 0);
+				&& game.intOf("GameCanvas.moneyPanelSlide") > 0);
 
 		for (int n = 0; n < 100 && i(p, "gold") == gold; n++) {
 			Object coin = nearest("GameCanvas.items", p);

@@ -23,13 +23,13 @@ public class InGameMenuTest {
 		}
 		assertTrue("the level starts", game.waitFor("GameCanvas.gameState", 4, 20));
 		game.set("DemoController.fadeState", 1);
-		assertTrue("the tutorial ends", game.waitFor("GameCanvas.paused", 0, 10));
+		assertTrue("the tutorial ends", game.waitFor("GameCanvas.demoMode", 0, 10));
 	}
 
 	private void expect(int currentState, int subState) throws Exception {
 		GameRun.frames(3);
 		assertEquals(currentState, game.intOf("GameCanvas.currentState"));
-		if (currentState == 2) assertEquals(subState, game.intOf("GameCanvas.subState"));
+		if (currentState == 2) assertEquals(subState, game.intOf("GameCanvas.pausePage"));
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class InGameMenuTest {
 		game.key(GameRun.RIGHT);
 		game.key(GameRun.RIGHT_SOFT);
 		expect(2, 0);
-		assertEquals(0, game.intOf("GameCanvas.soundEnabled"));
+		assertEquals(0, game.intOf("GameCanvas.vibrationEnabled"));
 
 		game.key(GameRun.DOWN);
 		game.key(GameRun.FIRE);

@@ -21,7 +21,7 @@ public class LevelEndTest {
 	private void goTo(int level, int scene) throws Exception {
 		game.set("GameCanvas.levelIndex", level);
 		game.set("GameCanvas.sceneId", scene);
-		game.callStatic("GameCanvas", "setMissionPhase", 0);
+		game.callStatic("GameCanvas", "loadScene", 0);
 		assertTrue(game.waitFor("GameCanvas.gameState", 7, 10));
 		assertTrue(game.waitFor("GameCanvas.gameState", 4, 20));
 	}
@@ -53,10 +53,10 @@ public class LevelEndTest {
 		GameRun.call(player, "setExp", 56);
 		Array.setInt(game.get("FighterActor.statBonuses"), 3, 9);
 		clearLastScene(0, 46);
-		byte[] completed = (byte[]) copy("GameCanvas.completed");
+		byte[] completed = (byte[]) copy("GameCanvas.levelStates");
 		assertEquals("the next level opens", 0, completed[1]);
 		assertEquals(1, completed[0]);
-		String[] saved = { "GameCanvas.itemValues", "GameCanvas.buffer", "GameCanvas.altSlotTable", "FighterActor.statBonuses" };
+		String[] saved = { "GameCanvas.achievementStates", "GameCanvas.skillUnlocked", "GameCanvas.pathOpen", "FighterActor.statBonuses" };
 		Object[] values = new Object[saved.length];
 		for (int i = 0; i < saved.length; i++) values[i] = copy(saved[i]);
 		String[] stats = { "gold", "exp", "level", "maxHp", "hp", "maxMp", "mp" };
@@ -72,25 +72,25 @@ public class LevelEndTest {
 		assertTrue(game.waitFor("GameCanvas.gameState", 3, 5));
 
 		// what the game keeps in memory is lost; Continue brings back what the record store holds
-		game.set("GameCanvas.completed", new byte[8]);
+		game.set("GameCanvas.levelStates", new byte[8]);
 		for (String f : saved) game.set(f, Array.newInstance(game.get(f).getClass().getComponentType(), Array.getLength(game.get(f))));
 		for (String s : stats) GameRun.call(player, "set" + Character.toUpperCase(s.charAt(0)) + s.substring(1), 0);
-		game.set("GameCanvas.fileExists", false);
+		game.set("GameCanvas.stageCleared", false);
 		game.key(GameRun.RIGHT);
 		GameRun.frames(6);
 		game.key(GameRun.FIRE);
 		assertTrue("a game past the tutorial goes on from the map", game.waitFor("GameCanvas.gameState", 9, 5));
-		assertArrayEquals(completed, (byte[]) game.get("GameCanvas.completed"));
+		assertArrayEquals(completed, (byte[]) game.get("GameCanvas.levelStates"));
 		for (int i = 0; i < saved.length; i++) assertTrue(saved[i], Objects.deepEquals(values[i], game.get(saved[i])));
 		for (int i = 0; i < stats.length; i++) assertEquals(stats[i], held[i], GameRun.of(player, stats[i]));
-		assertEquals(1, game.intOf("GameCanvas.fileExists"));
-		assertEquals(1, ((int[][]) game.get("GameCanvas.counters"))[0][4]);
+		assertEquals(1, game.intOf("GameCanvas.stageCleared"));
+		assertEquals(1, ((int[][]) game.get("GameCanvas.visitedScenes"))[0][4]);
 
 		InGameMenuTest.enterLevel(game);
 		clearLastScene(0, 46);
 		int bonus = 0;
-		for (int v : (int[]) game.get("GameCanvas.menuValues")) bonus += v;
-		assertEquals("a second level end's bonus is its own", bonus, game.intOf("GameCanvas.menuRows"));
+		for (int v : (int[]) game.get("GameCanvas.bonusValues")) bonus += v;
+		assertEquals("a second level end's bonus is its own", bonus, game.intOf("GameCanvas.bonusTotal"));
 	}
 
 	@Test
@@ -120,7 +120,7 @@ public class LevelEndTest {
 	public void gameOverWhenTimeIsUp() throws Exception {
 		game = GameRun.toMainMenu();
 		InGameMenuTest.enterLevel(game);
-		game.set("GameCanvas.startTime", 5990L); // 599 of the level's 600 seconds
+		game.set("GameCanvas.timerTicks", 5990L); // 599 of the level's 600 seconds
 		assertTrue("the rescue screen", game.waitFor("GameCanvas.currentState", 4, 10));
 		game.key(GameRun.FIRE);
 		assertTrue(game.waitFor("GameCanvas.gameState", 3, 5));

@@ -22,11 +22,11 @@ public class LevelLoadTest {
 		game = new GameRun();
 		assertTrue(game.waitFor("GameCanvas.gameState", 1, 10));
 		Object loader = game.midlet.getClass().getClassLoader().loadClass("LevelLoader").newInstance();
-		byte[][] levels = (byte[][]) game.get("GameCanvas.menuLayout");
+		byte[][] levels = (byte[][]) game.get("GameCanvas.levelScenes");
 		for (byte[] scenes : levels) {
 			for (byte scene : scenes) {
 				load(loader, scene, false);
-				assertEquals("scene " + scene + " loads to the end", 16, game.intOf("LevelLoader.increment"));
+				assertEquals("scene " + scene + " loads to the end", 16, game.intOf("LevelLoader.loadProgress"));
 				assertTrue("scene " + scene + " map", ((Number) game.callStatic("TileMap", "getMapWidth")).intValue() >= 240);
 			}
 		}
@@ -37,8 +37,8 @@ public class LevelLoadTest {
 
 	private void load(Object loader, int scene, boolean tutorial) throws Exception {
 		game.set("GameCanvas.sceneId", Integer.valueOf(scene));
-		game.set("GameCanvas.paused", Boolean.valueOf(tutorial));
-		game.set("LevelLoader.increment", Integer.valueOf(0));
+		game.set("GameCanvas.demoMode", Boolean.valueOf(tutorial));
+		game.set("LevelLoader.loadProgress", Integer.valueOf(0));
 		game.set("LevelLoader.currentLoadStep", Integer.valueOf(4));
 		GameRun.call(loader, "run");
 	}

@@ -38,7 +38,7 @@ public class MainMenuTest {
 			GameRun.frames(3);
 		}
 		game.key(GameRun.FIRE);
-		return game.intOf("GameCanvas.lastMenuState");
+		return game.intOf("GameCanvas.mainMenuPage");
 	}
 
 	private int canvas(String field) throws Exception {
@@ -69,20 +69,20 @@ public class MainMenuTest {
 		assertEquals("the settings page", 3, open(3));
 		assertTrue("music on", music());
 		game.key(GameRun.RIGHT);
-		assertEquals("music off", 1, canvas("heroDirection"));
+		assertEquals("music off", 1, canvas("musicOption"));
 		assertFalse(music());
 		game.key(GameRun.LEFT);
-		assertEquals("music on", 0, canvas("heroDirection"));
+		assertEquals("music on", 0, canvas("musicOption"));
 		assertTrue(music());
 		game.key(GameRun.DOWN);
 		game.key(GameRun.RIGHT);
 		game.key(GameRun.RIGHT_SOFT);
-		assertEquals("back to the menu", 0, game.intOf("GameCanvas.lastMenuState"));
-		assertEquals("vibration off", 0, game.intOf("GameCanvas.soundEnabled"));
+		assertEquals("back to the menu", 0, game.intOf("GameCanvas.mainMenuPage"));
+		assertEquals("vibration off", 0, game.intOf("GameCanvas.vibrationEnabled"));
 		open(3);
 		game.key(GameRun.LEFT);
 		game.key(GameRun.RIGHT_SOFT);
-		assertEquals("vibration on", 1, game.intOf("GameCanvas.soundEnabled"));
+		assertEquals("vibration on", 1, game.intOf("GameCanvas.vibrationEnabled"));
 	}
 
 	@Test
@@ -97,7 +97,7 @@ public class MainMenuTest {
 		game.key(GameRun.RIGHT_SOFT);
 		assertEquals("the about page", 5, open(5));
 		game.key(GameRun.RIGHT_SOFT);
-		assertEquals(0, game.intOf("GameCanvas.lastMenuState"));
+		assertEquals(0, game.intOf("GameCanvas.mainMenuPage"));
 	}
 
 	@Test
@@ -123,7 +123,7 @@ public class MainMenuTest {
 	public void exitAsksThenTheMidletEnds() throws Exception {
 		assertEquals("the exit question", 6, open(6));
 		game.key(GameRun.RIGHT_SOFT);
-		assertEquals("no: back to the menu", 0, game.intOf("GameCanvas.lastMenuState"));
+		assertEquals("no: back to the menu", 0, game.intOf("GameCanvas.mainMenuPage"));
 		assertEquals(6, open(6));
 		game.key(GameRun.LEFT_SOFT);
 		assertFalse("yes: still running", ended());

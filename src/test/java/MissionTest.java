@@ -19,11 +19,11 @@ public class MissionTest {
 	}
 
 	private Object missions() throws Exception {
-		return game.get("GameCanvas.inputState");
+		return game.get("GameCanvas.missionManager");
 	}
 
 	private int count() throws Exception {
-		return ((Number) GameRun.of(missions(), "goodsCount")).intValue();
+		return ((Number) GameRun.of(missions(), "goalCount")).intValue();
 	}
 
 	private int state() throws Exception {
@@ -48,16 +48,16 @@ public class MissionTest {
 		}
 		// its dialog, then skip it to the level's next scene
 		for (int i = 0; i < 30 && game.intOf("GameCanvas.sceneId") != 43; i++) {
-			game.key(game.intOf("GameCanvas.hitOn") == 1 ? GameRun.FIRE : GameRun.RIGHT_SOFT);
+			game.key(game.intOf("GameCanvas.dialogActive") == 1 ? GameRun.FIRE : GameRun.RIGHT_SOFT);
 		}
 		assertTrue(game.waitFor("GameCanvas.sceneId", 43, 5) && game.waitFor("GameCanvas.gameState", 4, 10));
 		assertTrue("a kill of type 2 starts it", fightUntil(1, 60));
 		// the 39 kills before the last
-		java.lang.reflect.Field counted = missions().getClass().getDeclaredField("goodsCount");
+		java.lang.reflect.Field counted = missions().getClass().getDeclaredField("goalCount");
 		counted.setAccessible(true);
 		counted.setInt(missions(), 39);
 		assertTrue("the 40th completes it", fightUntil(2, 60));
-		assertEquals("its reward is picked and the next mission is due", 1, game.intOf("MissionManager.stepIndex"));
+		assertEquals("its reward is picked and the next mission is due", 1, game.intOf("MissionManager.pendingMission"));
 		assertEquals("100", game.get("MissionManager.rewardValue"));
 	}
 
@@ -66,7 +66,7 @@ public class MissionTest {
 		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end;) {
 			if (state() == missionState) return true;
 			Object me = game.player(), foe = null;
-			for (Object s : (Object[]) game.get("GameCanvas.sprites2")) {
+			for (Object s : (Object[]) game.get("GameCanvas.enemies")) {
 				if ((Boolean) GameRun.call(s, "isActive") && (foe == null || dist(s, me) < dist(foe, me))) foe = s;
 			}
 			if (foe == null) {
@@ -108,11 +108,11 @@ public class MissionTest {
 		}
 		assertEquals("the first kill starts it, and every kill counts", 39, count());
 		assertEquals(1, state());
-		assertEquals(0, game.intOf("MissionManager.stepIndex"));
+		assertEquals(0, game.intOf("MissionManager.pendingMission"));
 		event(2, 2);
 		assertEquals("the 40th kill completes it", 2, state());
 		assertEquals("its reward row", gold + 100, gold());
-		assertEquals("the next mission is due", 1, game.intOf("MissionManager.stepIndex"));
+		assertEquals("the next mission is due", 1, game.intOf("MissionManager.pendingMission"));
 		assertEquals("counting starts anew", 0, count());
 		event(2, 2);
 		assertEquals("a completed mission pays once", gold + 100, gold());

@@ -31,8 +31,8 @@ public class NewGameTest {
 		assertEquals(9, game.intOf("GameCanvas.returnScreen"));
 		game.key(GameRun.FIRE);
 		assertTrue(game.waitFor("GameCanvas.gameState", 9, 5));
-		assertArrayEquals(new byte[] { 0, -1, -1, -1, -1, -1, -1, -1 }, (byte[]) game.get("GameCanvas.completed"));
+		assertArrayEquals(new byte[] { 0, -1, -1, -1, -1, -1, -1, -1 }, (byte[]) game.get("GameCanvas.levelStates"));
 		assertEquals(0, game.intOf("GameCanvas.levelIndex"));
-		assertEquals("the tutorial is still ahead", 1, game.intOf("GameCanvas.paused"));
+		assertEquals("the tutorial is still ahead", 1, game.intOf("GameCanvas.demoMode"));
 	}
 }

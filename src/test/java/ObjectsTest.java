@@ -6,8 +6,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 5's objects in a level: drop-in actors (Hero, GameCanvas.effects2), map objects (TileMap
- * in scene 4) and the falling object that brings a downed player back (Enemy, effects3) spawn,
+ * Issue 5's objects in a level: drop-in actors (Hero, GameCanvas.npcs), map objects (TileMap
+ * in scene 4) and the falling object that brings a downed player back (Enemy, bullets) spawn,
  * move and show on the screen.
  */
 public class ObjectsTest {
@@ -49,11 +49,11 @@ public class ObjectsTest {
 			GameRun.frames(8);
 		}
 		// the tutorial's helper drops in beside the player, shows, and rises away once the dialog is read
-		Object helper = game.element("GameCanvas.effects2", 0);
+		Object helper = game.element("GameCanvas.npcs", 0);
 		assertTrue("drops in", within(15, () -> at(helper, "state") == 0 && at(helper, "offsetY") == 0));
 		assertEquals("shows", 0xc89664, colour(at(helper, "posX"), at(helper, "posY") - 55));
 		assertTrue("leaves", within(20, () -> {
-			if (game.intOf("GameCanvas.hitOn") == 1) game.key(GameRun.FIRE);
+			if (game.intOf("GameCanvas.dialogActive") == 1) game.key(GameRun.FIRE);
 			return at(helper, "state") == -1;
 		}));
 		assertTrue(at(helper, "offsetY") <= -240);
@@ -64,23 +64,23 @@ public class ObjectsTest {
 		assertTrue(game.waitFor("GameCanvas.sceneId", 43, 5) && game.waitFor("GameCanvas.gameState", 4, 15));
 		game.set("GameCanvas.levelIndex", 1);
 		game.set("GameCanvas.sceneId", 4);
-		game.callStatic("GameCanvas", "setMissionPhase", 0);
+		game.callStatic("GameCanvas", "loadScene", 0);
 		assertTrue(game.waitFor("GameCanvas.gameState", 7, 10));
 		assertTrue(game.waitFor("GameCanvas.gameState", 4, 20));
-		Object[] objects = (Object[]) game.get("GameCanvas.sprites");
+		Object[] objects = (Object[]) game.get("GameCanvas.mapObjects");
 		assertEquals(2, objects.length);
 		int shown = at(objects[1], "frameCounter");
 		assertTrue("an animated object", within(5, () -> colour(200, 80) == 0xf078c8));
 		assertEquals("a still object", 0xb4b428, colour(80, 125));
 		assertNotEquals("that moves", shown, at(objects[1], "frameCounter"));
-		Object npc = game.element("GameCanvas.effects2", 0);
+		Object npc = game.element("GameCanvas.npcs", 0);
 		assertEquals(0, at(npc, "state"));
 		assertEquals(0xc89664, colour(at(npc, "posX"), at(npc, "posY") - 55));
 
 		// with a life in hand, a downed player is brought back where the falling object lands
 		game.set("GameCanvas.countdown", 1);
 		GameRun.call(game.player(), "setHp", 1);
-		Object pod = game.element("GameCanvas.effects3", 0);
+		Object pod = game.element("GameCanvas.bullets", 0);
 		assertTrue("falls", within(30, () -> at(pod, "state") == 0));
 		assertEquals(5, at(pod, "kind"));
 		int x = at(pod, "posX");

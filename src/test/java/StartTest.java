@@ -20,6 +20,6 @@ public class StartTest {
 		game.key(GameRun.LEFT_SOFT);
 		assertTrue("the logo roll plays", game.waitFor("GameCanvas.gameState", 13, 5));
 		assertTrue("the main menu follows", game.waitFor("GameCanvas.gameState", 3, 20));
-		assertEquals(0, game.intOf("GameCanvas.lastMenuState"));
+		assertEquals(0, game.intOf("GameCanvas.mainMenuPage"));
 	}
 }

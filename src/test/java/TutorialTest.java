@@ -22,14 +22,14 @@ public class TutorialTest {
 		game.key(GameRun.RIGHT_SOFT);
 		fireUntil(10); // the map and the weapon screens, each after its help; weapon 3 is taken
 		game.key(GameRun.RIGHT);
-		assertTrue(game.waitFor("GameCanvas.killCount", 3, 5));
+		assertTrue(game.waitFor("GameCanvas.selectedWeapon", 3, 5));
 		fireUntil(7); // then the medal screen to the first level
 		assertTrue(game.waitFor("GameCanvas.gameState", 4, 15));
 		assertEquals("the tutorial's script", 23, game.intOf("DemoController.demoId"));
-		assertTrue("its first dialog", game.waitFor("GameCanvas.hitOn", 1, 10));
-		assertFalse(((String) game.get("GameCanvas.currentCode")).isEmpty());
+		assertTrue("its first dialog", game.waitFor("GameCanvas.dialogActive", 1, 10));
+		assertFalse(((String) game.get("GameCanvas.messageLine")).isEmpty());
 		closeDialog();
-		assertEquals("5 closes the dialog", 0, game.intOf("GameCanvas.hitOn"));
+		assertEquals("5 closes the dialog", 0, game.intOf("GameCanvas.dialogActive"));
 		assertTrue("a key step", game.waitFor("DemoController.waitingKey", 1, 10));
 		assertEquals("asks for up", 1, game.intOf("DemoController.targetKey"));
 		int step = game.intOf("DemoController.step");
@@ -42,11 +42,11 @@ public class TutorialTest {
 		game.key(GameRun.WEAPON);
 		assertEquals(46, game.intOf("DemoController.step"));
 		assertEquals("its strike", 17, GameRun.of(game.player(), "stateIndex"));
-		assertEquals("moves as a strike, not as a jump", 0, GameRun.of(game.player(), "groupId"));
+		assertEquals("moves as a strike, not as a jump", 0, GameRun.of(game.player(), "gravity"));
 		game.key(GameRun.RIGHT_SOFT);
 		assertTrue("skip goes to scene 43", game.waitFor("GameCanvas.sceneId", 43, 5));
 		assertTrue(game.waitFor("GameCanvas.gameState", 4, 15));
-		assertEquals("the level goes on outside the tutorial", 0, game.intOf("GameCanvas.paused"));
+		assertEquals("the level goes on outside the tutorial", 0, game.intOf("GameCanvas.demoMode"));
 	}
 
 	/** Presses 5 through the screens until the game reaches the given one. */
@@ -58,7 +58,7 @@ public class TutorialTest {
 	}
 
 	private void closeDialog() throws Exception {
-		for (int i = 0; i < 5 && game.intOf("GameCanvas.hitOn") == 1; i++) {
+		for (int i = 0; i < 5 && game.intOf("GameCanvas.dialogActive") == 1; i++) {
 			game.key(GameRun.FIRE);
 		}
 	}

@@ -27,11 +27,11 @@ public class WeaponSkillTest {
 		pastHelp(10);
 		game.key(GameRun.LEFT);
 		GameRun.frames(10);
-		assertEquals("the carousel turns to weapon 1", 1, game.intOf("GameCanvas.killCount"));
+		assertEquals("the carousel turns to weapon 1", 1, game.intOf("GameCanvas.selectedWeapon"));
 		game.key(GameRun.FIRE);
 		pastHelp(11);
 		// medal 3 (+100 hp), as a mission's reward leaves it owned
-		Array.setByte(game.get("GameCanvas.buffer"), 3, (byte) 1);
+		Array.setByte(game.get("GameCanvas.skillUnlocked"), 3, (byte) 1);
 		int maxHp = ((Number) GameRun.call(game.player(), "getMaxHp")).intValue();
 		game.key(GameRun.DOWN);
 		game.key(GameRun.FIRE);
@@ -43,13 +43,13 @@ public class WeaponSkillTest {
 		game.screen().getRGB(empty, 0, 1, 66 + 4 * 27, 156, 1, 1);
 		assertNotEquals("the owned medal shows in its cell", empty[0], medal[0]);
 		game.key(GameRun.FIRE);
-		assertEquals("medal 3 sits in slot 0", 3, Array.getInt(game.get("GameCanvas.enemyTypes"), 0));
+		assertEquals("medal 3 sits in slot 0", 3, Array.getInt(game.get("GameCanvas.skillSlots"), 0));
 		assertEquals(maxHp + 100, ((Number) GameRun.call(game.player(), "getMaxHp")).intValue());
 		game.key(GameRun.UP);
 		game.key(GameRun.FIRE);
 		assertTrue("the level loads", game.waitFor("GameCanvas.gameState", 7, 5));
 		assertTrue(game.waitFor("GameCanvas.gameState", 4, 10));
-		assertEquals("with weapon 1", 1, GameRun.of(game.player(), "counter"));
+		assertEquals("with weapon 1", 1, GameRun.of(game.player(), "selectedClassId"));
 		assertEquals("and the medal's bonus", 100, Array.getInt(game.get("FighterActor.statBonuses"), 3));
 	}
 

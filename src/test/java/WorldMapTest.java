@@ -34,7 +34,7 @@ public class WorldMapTest {
 		screen.getRGB(below, 0, 1, 120, 264, 1, 1);
 		assertNotEquals(inside[0], below[0]);
 		// level 0 cleared, as the level's end leaves it: level 1 opens
-		game.set("GameCanvas.completed", new byte[] { 1, 0, -1, -1, -1, -1, -1, -1 });
+		game.set("GameCanvas.levelStates", new byte[] { 1, 0, -1, -1, -1, -1, -1, -1 });
 		move(GameRun.RIGHT);
 		assertEquals("onto open level 1", 1, game.intOf("GameCanvas.levelIndex"));
 		move(GameRun.RIGHT);
