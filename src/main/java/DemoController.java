@@ -52,7 +52,7 @@ public final class DemoController {
                 "\u7f57\u683c\u59c6", "\u54c8\u6839"};
         npcSpawnTicks = new int[]{-1, 15, 15, -1, -1, -1, -1, -1, 15, -1, 15, 15, -1, -1, -1, -1, -1, -1, -1, 15, 20, 15, -1, 15, 15, 15};
         npcLeaveTicks = new int[]{-1, 50, 50, 20, -1, -1, 20, 20, 70, 20, 50, 50, 20, -1, 20, 20, 20, -1, 20, 50, 70, 70, -1, 50, 60, 60};
-        // The variant tables hold one value per actor kind 0 to 3. They replace the action types
+        // These four tables hold one value per actor kind 0 to 3. They replace the action types
         // at steps 46/47 and the key and action at step 45 of demo 23.
         step46Actions = new byte[]{18, 18, 18, 17};
         step45Keys = new int[]{512, 512, 512, 256};
@@ -370,7 +370,7 @@ public final class DemoController {
 
         try {
             // Demo 0 always starts from stage 0 with actor kind 0. Other demos keep the player's
-            // current kind, which indexes the variant tables.
+            // current kind, which indexes those four tables.
             if (GameCanvas.currentDemo==0){
                 GameCanvas.levelIndex = 0;
                 GameCanvas.player.classId = 0;
@@ -450,7 +450,7 @@ public final class DemoController {
         int debug = 0;
         try {
             debug = 1;
-            // While a dialog is shown, nothing advances: no step, enemy, projectile or camera update.
+            // While a dialog is shown, nothing advances: no step, enemy, NPC or camera update.
             if (GameCanvas.dialogActive) {
                 return;
             }
@@ -654,7 +654,7 @@ public final class DemoController {
             debug = 4;
             GameCanvas.spawnHazards();
             debug = 5;
-            // npcSpawnTicks of -1 turns projectiles off for that demo. Otherwise they start once
+            // npcSpawnTicks of -1 turns the NPC drop-in off for that demo. Otherwise it comes once
             // stepTicks reaches the value.
             if (npcSpawnTicks[demoId] != -1) {
                 if (stepTicks >= npcSpawnTicks[demoId]) {
@@ -756,17 +756,17 @@ public final class DemoController {
     private static void spawnNpc() {
         int idx;
         int initX;
-        int speed;
-        int boundaryX;
+        int groundRow;
+        int initialState;
         // The do-while runs until spawnCounter passes 0. Starting from 0 it spawns once and leaves
         // the counter at 1, so later calls spawn nothing until reset clears the counter.
         if (spawnCounter <= 0) {
             do {
                 if ((idx = GameCanvas.findFreeSlot(GameCanvas.npcs)) != -1) {
                     initX = GameCanvas.player.posX + 60;
-                    speed = GameCanvas.player.posY;
-                    boundaryX = 20;
-                    GameCanvas.npcs[idx].reset(idx, 4, 0, initX, -160, speed, boundaryX);
+                    groundRow = GameCanvas.player.posY;
+                    initialState = 20;
+                    GameCanvas.npcs[idx].reset(idx, 4, 0, initX, -160, groundRow, initialState);
                 }
             } while (++spawnCounter <= 0);
         }
@@ -911,7 +911,7 @@ public final class DemoController {
 
     /**
      * Clears all per-run progress so the next demo starts at step 0 with fresh enemy counters and
-     * one projectile spawn available. Demo 0 also restores actor kind 0.
+     * one NPC spawn available. Demo 0 also restores actor kind 0.
      */
     public static void reset() {
         GameCanvas.isPaused = false;
@@ -936,35 +936,35 @@ public final class DemoController {
         int m = 0;
         try
         {
-            int t_iType = 0;
-            int t_iDir = 0;
-            int t_iStartX = 0;
-            int t_iStartY = 0;
-            int t_iDelay = 0;
-            int t_iAccelX = 0;
-            int t_iTargetY = 0;
-            boolean t_bStraight = false;
+            int actionType = 0;
+            int direction = 0;
+            int rowVelX = 0;
+            int rowVelY = 0;
+            int rowVelZ = 0;
+            int targetX = 0;
+            int targetRow = 0;
+            boolean unflipped = false;
             m = 2;
-            t_iType = p[0];
+            actionType = p[0];
             // Steps 46 and 47 exist only in demo 23, because no other demo has that many rows.
             // Their type comes from the actor-kind tables, so the check must use the same type
-            // that update applied. actorKind must be 0 to 3, the length of the variant tables.
+            // that update applied. classId must be 0 to 3, the length of those tables.
             if (step == 46) {
-                t_iType = step46Actions[GameCanvas.player.classId];
+                actionType = step46Actions[GameCanvas.player.classId];
             } else if (step == 47) {
-                t_iType = step47Actions[GameCanvas.player.classId];
+                actionType = step47Actions[GameCanvas.player.classId];
             }
             // Elements 1 to 8 are read only for action types 0 to 99, so the short event rows and
             // key rows never index past their end here.
-            if (t_iType >= 0 && t_iType < 100) {
+            if (actionType >= 0 && actionType < 100) {
 
-                t_iDir = p[1];
-                t_bStraight = p[2] == 0;
-                t_iStartX = p[3];
-                t_iStartY = p[4];
-                t_iDelay = p[5];
-                t_iAccelX = p[6];
-                t_iTargetY = p[8];
+                direction = p[1];
+                unflipped = p[2] == 0;
+                rowVelX = p[3];
+                rowVelY = p[4];
+                rowVelZ = p[5];
+                targetX = p[6];
+                targetRow = p[8];
             }
             m = 3;
             // A positive pause makes the step purely timed, whatever its type. The step completes
@@ -982,11 +982,11 @@ public final class DemoController {
                 return false;
             }
             m = 4;
-            switch (t_iType) {
+            switch (actionType) {
                 case 1:
                 case 10:
-                    int velZ = t_iDelay;
-                    int velX = t_iStartX;
+                    int velZ = rowVelZ;
+                    int velX = rowVelX;
                     boolean reached = false;
                     // Phase 1 moves toward the ground row in element 8 and switches to phase 2 once
                     // it is reached or passed in the facing direction. Phase 2 moves until posX
@@ -997,7 +997,7 @@ public final class DemoController {
                             if (movingUp) {
                                 velZ = -Math.abs(velZ);
                                 velX = 0;
-                                if (GameCanvas.player.posY <= t_iTargetY) {
+                                if (GameCanvas.player.posY <= targetRow) {
                                     phase = 2;
 
                                 }
@@ -1005,30 +1005,30 @@ public final class DemoController {
                                 // When facing right, only direction 1 can move the actor to phase
                                 // 2. Any other direction keeps phase 1 and applies the row's
                                 // motion unchanged.
-                                if (t_iDir == 1) {
+                                if (direction == 1) {
                                     velZ = Math.abs(velZ);
                                     velX = 0;
-                                    if (GameCanvas.player.posY >= t_iTargetY) {
+                                    if (GameCanvas.player.posY >= targetRow) {
                                         phase = 2;
 
                                     }
                                 }
                             }
-                            GameCanvas.player.setDirection(t_iDir, t_bStraight);
-                            GameCanvas.player.setVelocity(velX, t_iStartY, velZ);
+                            GameCanvas.player.setDirection(direction, unflipped);
+                            GameCanvas.player.setVelocity(velX, rowVelY, velZ);
                             reached = false;
                             break;
                         case 2:
-                            if (GameCanvas.player.posX >= t_iAccelX) {
+                            if (GameCanvas.player.posX >= targetX) {
                                 reached = true;
                                 break;
                             }
-                            if (GameCanvas.player.posX < t_iAccelX) {
+                            if (GameCanvas.player.posX < targetX) {
                                 velX = Math.abs(velX);
                                 velZ = 0;
                             }
-                            GameCanvas.player.setDirection(t_iDir, t_bStraight);
-                            GameCanvas.player.setVelocity(velX, t_iStartY, velZ);
+                            GameCanvas.player.setDirection(direction, unflipped);
+                            GameCanvas.player.setVelocity(velX, rowVelY, velZ);
                             reached = false;
                             break;
                     }
@@ -1060,7 +1060,7 @@ public final class DemoController {
                 default:
                     // Negative types are events that were already fired when the step was entered,
                     // so they complete at once.
-                    if (t_iType < 0) {
+                    if (actionType < 0) {
                         return true;
                     }
 

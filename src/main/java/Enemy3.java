@@ -99,8 +99,6 @@ public final class Enemy3 extends GameObject
         // Only offsetY moves. It is the height, added to posY when drawing; negative is above the
         // ground and 0 is the ground.
         offsetY += velocity;
-        posX = posX;
-        posY = posY;
     }
 
     public final void update()

@@ -260,11 +260,8 @@ public final class FighterActor extends Actor {
             posY = startZ;
             width = Actor.bodySizes[type << 1];
             height = Actor.bodySizes[(type << 1) + 1];
-            maxHp = maxHp;
             setHp(hp);
-            maxMp = maxMp;
             setMp(mp);
-            armor = armor;
             setExp(exp);
             setLevel(level);
             visible = true;
@@ -273,12 +270,6 @@ public final class FighterActor extends Actor {
             stunTime = 0;
             returnToIdle = true;
             classId = selectedClassId;
-            for(int i = 0; i < weaponLevels.length; i++)
-                weaponLevels[i] = weaponLevels[i];
-
-            for(int i = 0; i < weaponExp.length; i++)
-                weaponExp[i] = weaponExp[i];
-
             // classId indexes the five-entry cost table, so it must be 0..4.
             powerCost = powerCosts[classId];
             atkBonus = getDamage();
@@ -1508,7 +1499,6 @@ public final class FighterActor extends Actor {
         {
             setLevel(level + 1);
             maxHp += 5;
-            maxHp = maxHp;
             levelUpFlash = true;
         }
         // The HUD shows the gain in tens and the experience made in the current level.

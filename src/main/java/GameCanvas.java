@@ -2729,10 +2729,10 @@ public final class GameCanvas extends Canvas
      * game actions. Unmapped keys give 0.
      */
     private int mapKeyToAction(final int nKeyCode) {
-        if (nKeyCode == 53) {
+        if (nKeyCode == KEY_NUM5) {
             return 0x10;
         }
-        if (nKeyCode == 48) {
+        if (nKeyCode == KEY_NUM0) {
             return 0x20;
         }
         if (nKeyCode == -6) {
@@ -2741,53 +2741,52 @@ public final class GameCanvas extends Canvas
         if (nKeyCode == -7) {
             return 0x2000;
         }
-        if (nKeyCode == 50) {
+        if (nKeyCode == KEY_NUM2) {
             return 0x1;
         }
-        if (nKeyCode == 56) {
+        if (nKeyCode == KEY_NUM8) {
             return 0x2;
         }
-        if (nKeyCode == 52) {
+        if (nKeyCode == KEY_NUM4) {
             return 0x4;
         }
-        if (nKeyCode == 54) {
+        if (nKeyCode == KEY_NUM6) {
             return 0x8;
         }
-        if (nKeyCode == 49) {
+        if (nKeyCode == KEY_NUM1) {
             return 0x40;
         }
-        if (nKeyCode == 51) {
+        if (nKeyCode == KEY_NUM3) {
             return 0x80;
         }
-        if (nKeyCode == 55) {
+        if (nKeyCode == KEY_NUM7) {
             return 0x100;
         }
-        if (nKeyCode == 57) {
+        if (nKeyCode == KEY_NUM9) {
             return 0x200;
         }
-        if (nKeyCode == 42) {
+        if (nKeyCode == KEY_STAR) {
             return 0x400;
         }
-        if (nKeyCode == 35) {
+        if (nKeyCode == KEY_POUND) {
             return 0x800;
         }
 
-        // Canvas game action constants: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
         final int act = this.getGameAction(nKeyCode);
         switch (act) {
-            case 8: {
+            case FIRE: {
                 return 0x10;
             }
-            case 5: {
+            case RIGHT: {
                 return 0x8;
             }
-            case 2: {
+            case LEFT: {
                 return 0x4;
             }
-            case 6: {
+            case DOWN: {
                 return 0x2;
             }
-            case 1: {
+            case UP: {
                 return 0x1;
             }
             default: {
