@@ -125,7 +125,7 @@ public final class FighterActor extends Actor {
             inputLocked = false;
             stunTime = 0;
             returnToIdle = true;
-            // Idle clears motion and gravity (gravity), so later states start from rest.
+            // Idle clears motion and gravity, so later states start from rest.
             setVelocity(0, 0, 0);
             gravity = 0;
             return;

@@ -1417,9 +1417,9 @@ public final class GameCanvas extends Canvas
             graphics.setColor(0);
             // The same string is drawn black, then white one pixel up and left, giving a drop
             // shadow.
-            graphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de\u4e3b\u83dc\u5355", screenWidth >> 1, (screenHeight - (95)), Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de\u4e3b\u83dc\u5355", screenWidth >> 1, screenHeight - 95, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(16777215);
-            graphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de\u4e3b\u83dc\u5355", (screenWidth >> 1) - 1, ((screenHeight - (95)) - 1), Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de\u4e3b\u83dc\u5355", (screenWidth >> 1) - 1, screenHeight - 95 - 1, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         case 5:
@@ -1435,7 +1435,7 @@ public final class GameCanvas extends Canvas
             // The first copy starts at (W - 2w) / 2 and the second at the centre, so together the
             // pair is centred on screen.
             graphics.drawImage(menuPanelImage, (screenWidth - (menuPanelImage.getWidth() << 1)) >> 1, (screenHeight - menuPanelImage.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
-            GameResources.drawImageRegion(graphics, 0, 0, menuPanelImage.getWidth(), menuPanelImage.getHeight(), (screenWidth) >> 1, (screenHeight - menuPanelImage.getHeight()) >> 1, 1, menuPanelImage);
+            GameResources.drawImageRegion(graphics, 0, 0, menuPanelImage.getWidth(), menuPanelImage.getHeight(), screenWidth >> 1, (screenHeight - menuPanelImage.getHeight()) >> 1, 1, menuPanelImage);
             GameResources.resetClip(graphics);
             GameResources.drawBox(graphics, (screenWidth - 140) >> 1, 80, 139, 85, 0, 8691900);
             // barImage holds 8 equal frames and levelIndex picks one, so it must stay within 0 to
@@ -2534,7 +2534,7 @@ public final class GameCanvas extends Canvas
             graphics.drawString(GameResources.uiStrings[9], screenWidth - 2,
                             screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 
-            int height = 3;
+            int blinkFrames = 3;
 
             // arrowPhase cycles 0 to 5. The scroll arrows show during the first 3 frames of each
             // 6-frame cycle.
@@ -2543,7 +2543,7 @@ public final class GameCanvas extends Canvas
 
             }
             
-            if ((arrowPhase / height) % 2 == 0) {
+            if ((arrowPhase / blinkFrames) % 2 == 0) {
                 // The up arrow appears only when lines are hidden above. The down arrow appears
                 // until the last page is shown.
                 if (scrollOffset > 0)
@@ -5360,8 +5360,7 @@ public final class GameCanvas extends Canvas
             }
             stringbuffer.append(detail).append("\u9519\u8BEF\u6765\u6E90").append(source);
             alert = new Alert("BUG\u62A5\u544A", stringbuffer.toString(), null, AlertType.ERROR);
-            // -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             Display.getDisplay(FightMIDlet.instance).setCurrent(alert);
         }
     }
