@@ -674,7 +674,6 @@ public final class DemoController {
                 animState = 2;
             }
             int newX = GameCanvas.cameraX;
-            int newY = GameCanvas.cameraY;
             GameCanvas.scrollStep = 0;
             GameCanvas.scrollMinX = 0;
             // The right scroll limit is the stage width reported by LevelLoader. The left limit is
@@ -737,7 +736,6 @@ public final class DemoController {
             }
 
             GameCanvas.cameraX = newX;
-            GameCanvas.cameraY = newY;
             // A second clamp covers stages narrower than the screen, where the first clamp can
             // give a negative x.
             if (GameCanvas.cameraX < 0) {

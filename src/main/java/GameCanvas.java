@@ -4095,7 +4095,6 @@ public final class GameCanvas extends Canvas
      */
     private static void scrollCamera(int velFinalX) {
         int finalX = cameraX;
-        int finalY = cameraY;
         scrollStep = 0;
         // While enemies or generators are active, the scroll limits lock to the first pair of
         // camera stops that hold the whole screen. If no pair holds it, the previous limits stay.
@@ -4166,7 +4165,6 @@ public final class GameCanvas extends Canvas
         }
 
         cameraX = finalX;
-        cameraY = finalY;
 
         if (cameraX < 0)
         {
@@ -5502,9 +5500,6 @@ public final class GameCanvas extends Canvas
                                                     // else state 4. The break skips changeState(4).
                                                     // Without a save, show help page 2.
                                                     if (hasSave) {
-                                                        if (countdown == 0) {
-                                                            countdown = 0;
-                                                        }
                                                         if (GameResources.hasProgress()) {
                                                             changeState(9);
                                                             break;
