@@ -1324,13 +1324,13 @@ public final class GameCanvas extends Canvas
                 graphics.setColor(13943916);
                 if (sceneId == 0) {
                     // Scene 0 reads the pending task, and every other scene reads the current one.
-                    int clockIndex = MissionManager.getPendingMission();
-                    if (MissionManager.missionState[clockIndex] == 0) {
+                    int missionIndex = MissionManager.getPendingMission();
+                    if (MissionManager.missionState[missionIndex] == 0) {
                         graphics.drawString("\u53bb\u67e5\u5c14\u65af\u90a3\u770b\u770b", screenWidth >> 1, 53, Graphics.TOP | Graphics.HCENTER);
                         break;
-                    } else if (MissionManager.missionState[clockIndex] == 1) {
-                        graphics.drawString(MissionManager.titles[clockIndex], screenWidth >> 1, 53, Graphics.TOP | Graphics.HCENTER);
-                        int required = MissionManager.required(clockIndex);
+                    } else if (MissionManager.missionState[missionIndex] == 1) {
+                        graphics.drawString(MissionManager.titles[missionIndex], screenWidth >> 1, 53, Graphics.TOP | Graphics.HCENTER);
+                        int required = MissionManager.required(missionIndex);
                         int held = missionManager.goalCount;
                         int remaining;
                         // Clamped so the label never shows a negative count once progress passes
@@ -1340,7 +1340,7 @@ public final class GameCanvas extends Canvas
                         } else {
                             remaining = 0;
                         }
-                        graphics.drawString(new StringBuffer("\u8fd8\u9700\u8981").append(MissionManager.countLabels[clockIndex][0]).append(remaining).append(MissionManager.countLabels[clockIndex][1]).toString(), screenWidth >> 1, 166, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(new StringBuffer("\u8fd8\u9700\u8981").append(MissionManager.countLabels[missionIndex][0]).append(remaining).append(MissionManager.countLabels[missionIndex][1]).toString(), screenWidth >> 1, 166, Graphics.TOP | Graphics.HCENTER);
                         graphics.drawImage(null, screenWidth >> 1, ((screenHeight - GameResources.imageHeight(null)) / 2) + 8, Graphics.TOP | Graphics.HCENTER);
                         break;
                     } else {
@@ -4498,15 +4498,15 @@ public final class GameCanvas extends Canvas
         {
             int idx = generatorId * Stage.actorRecordSize;
             int targetX = 0;
-            short vYi = 0;
-            short vYf = 0;
+            short height = 0;
+            short groundRow = 0;
             short direction = 0;
             switch (Stage.actorData[idx + 1])
             {
                 case 1:
                     targetX = Stage.actorData[idx + 4];
-                    vYi = Stage.actorData[idx + 5];
-                    vYf = Stage.actorData[idx + 6];
+                    height = Stage.actorData[idx + 5];
+                    groundRow = Stage.actorData[idx + 6];
                     if (targetX < player.posX)
                     {
                         direction = 1;
@@ -4515,8 +4515,8 @@ public final class GameCanvas extends Canvas
 
                 case 2:
                     targetX = Stage.actorData[idx + 4];
-                    vYi = Stage.actorData[idx + 5];
-                    vYf = Stage.actorData[idx + 6];
+                    height = Stage.actorData[idx + 5];
+                    groundRow = Stage.actorData[idx + 6];
                     if (targetX < player.posX)
                     {
                         direction = 1;
@@ -4525,8 +4525,8 @@ public final class GameCanvas extends Canvas
 
                 case 0:
                     targetX = cameraX - enemies[enemyId].spawnOffset;
-                    vYi = Stage.actorData[idx + 5];
-                    vYf = Stage.actorData[idx + 6];
+                    height = Stage.actorData[idx + 5];
+                    groundRow = Stage.actorData[idx + 6];
                     if (targetX < player.posX)
                     {
                         direction = 1;
@@ -4535,8 +4535,8 @@ public final class GameCanvas extends Canvas
 
                 default:
                     targetX = Stage.actorData[idx + 4];
-                    vYi = Stage.actorData[idx + 5];
-                    vYf = Stage.actorData[idx + 6];
+                    height = Stage.actorData[idx + 5];
+                    groundRow = Stage.actorData[idx + 6];
                     break;
 
             }
@@ -4554,13 +4554,13 @@ public final class GameCanvas extends Canvas
 
                         // When several checkpoint entries match, the last one read wins.
                         targetX = DemoController.spawnOverrides[i][enemyId][1];
-                        vYi = DemoController.spawnOverrides[i][enemyId][2];
-                        vYf = DemoController.spawnOverrides[i][enemyId][3];
+                        height = DemoController.spawnOverrides[i][enemyId][2];
+                        groundRow = DemoController.spawnOverrides[i][enemyId][3];
                         direction = DemoController.spawnOverrides[i][enemyId][4];
                     }
                 }
             }
-            enemies[enemyId].spawn(enemyId, Stage.actorData[idx + 0], 20, targetX, vYi, vYf, direction, Stage.actorData[idx + 7], Stage.actorData[idx + 8], Stage.actorData[idx + 1]);
+            enemies[enemyId].spawn(enemyId, Stage.actorData[idx + 0], 20, targetX, height, groundRow, direction, Stage.actorData[idx + 7], Stage.actorData[idx + 8], Stage.actorData[idx + 1]);
         }
         catch (Exception ex)
         {
