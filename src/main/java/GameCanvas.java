@@ -969,7 +969,7 @@ public final class GameCanvas extends Canvas
 				else if (blinkOn)
 				{
 					if (consumeKey(16)) {
-						// Flag 0 unlocks and starts the current clock, and flag 1 resumes it.
+						// Flag 0 unlocks and starts the pending mission, and flag 1 resumes it.
 						if (0 == MissionManager.missionState[MissionManager.getPendingMission()]) {
 							MissionManager.setCurrentMission(MissionManager.getPendingMission());
 							missionManager.startMission(MissionManager.getPendingMission(), 0);
@@ -978,14 +978,14 @@ public final class GameCanvas extends Canvas
 						} else if (1 == MissionManager.missionState[MissionManager.getPendingMission()]) {
 							missionManager.showCompletedDialog();
 						}
-						// pairs holds (key, tick) pairs. A clock below the current index gets flag
-						// 0 when elapsed is a positive multiple of its tick.
+						// minorMissionRepeats holds (minorMission, interval) pairs. A minor mission below the
+						// pending one gets flag 0 when completed is a positive multiple of its interval.
 						for (int i = 0; i < (MissionManager.minorMissionRepeats.length >> 1); i++) {
-							int key = MissionManager.minorMissionRepeats[(i << 1)];
-							int tick = MissionManager.minorMissionRepeats[(i << 1) + 1];
-							int elapsed;
-							if (key < MissionManager.getPendingMission() && (elapsed = missionManager.getCompletedCount()) > 0 && elapsed % tick == 0) {
-								MissionManager.initMinorMission(key, 0);
+							int minorMission = MissionManager.minorMissionRepeats[(i << 1)];
+							int interval = MissionManager.minorMissionRepeats[(i << 1) + 1];
+							int completed;
+							if (minorMission < MissionManager.getPendingMission() && (completed = missionManager.getCompletedCount()) > 0 && completed % interval == 0) {
+								MissionManager.initMinorMission(minorMission, 0);
 							}
 						}
 						dialogActive = true;
