@@ -1038,7 +1038,7 @@ public final class DemoController {
                 case 13:
                 case 18:
                     // Types 9, 13 and 18 end once the animation sits on its last frame and the
-                    // actor is no longer rising (velocityY >= 0).
+                    // actor is no longer rising (velY >= 0).
                     if (GameCanvas.player.frameIndex >= GameCanvas.player.currentFrames.length - 1 && GameCanvas.player.velY >= 0) {
                         return true;
                     }

@@ -292,7 +292,7 @@ public final class Enemy3 extends GameObject
                         setState(-2);
                     }
                 }
-                // startSpawn drops the object regardless of player distance. Setting triggered
+                // trapsFalling drops the object regardless of player distance. Setting triggered
                 // lets the fall branch run from the next update.
                 if(GameCanvas.trapsFalling && state == 0)
                 {

@@ -2400,7 +2400,7 @@ public final class GameCanvas extends Canvas
                             }
 
                         }
-                        // Later triples are passed to drawSegment as (x, y, third value).
+                        // Later triples are passed to drawArrow as (x, y, direction).
                         if (ii > 0) {
 
                             GameResources.drawArrow(
@@ -2445,7 +2445,7 @@ public final class GameCanvas extends Canvas
         graphics.drawString(GameResources.uiStrings[18], screenWidth >> 1, 86,
                         Graphics.TOP | Graphics.HCENTER);
         // One row per stat label, 25 px apart from y=134. bonusValues must have at least as many
-        // entries as statLabels.
+        // entries as bonusLabels.
         for (int kk = 0; kk < GameResources.bonusLabels.length; kk++) {
             graphics.drawString(GameResources.bonusLabels[kk] + bonusValues[kk],
                             (screenWidth >> 1) - 60, kk * 25 + 159 - 25,
@@ -2643,7 +2643,7 @@ public final class GameCanvas extends Canvas
                 keyState = 0;
             }
         }
-        // pendingState is read even when the guard above was skipped, so onSuspend runs on every
+        // pendingState is read even when the guard above was skipped, so stopLogoMusic runs on every
         // hide while the saved state is 13.
         if (pendingState == 13) {
             GameResources.stopLogoMusic();
@@ -3294,7 +3294,7 @@ public final class GameCanvas extends Canvas
     private static void drawScrollingText(final Graphics g, final String text, final int y) {
         g.setColor(16777215);
         // The reset bound estimates width as character count times the width of texts[28] and
-        // reads actorDescriptions[selectedWeapon] rather than text, so text must be that string for the
+        // reads weaponDescriptions[selectedWeapon] rather than text, so text must be that string for the
         // scroll to restart at the right point.
         final short[] clip = {24, 50, 192, 220};
         g.setClip(clip[0], clip[1], clip[2], clip[3]);
@@ -3526,7 +3526,7 @@ public final class GameCanvas extends Canvas
                         // It blocks picking that entry again, and drawSkillSelect draws
                         // halfToneImage over it.
                         skillPicked[this.iconCursor] = -1;
-                        // The skill value comes from column 2 of the entry's skillData row.
+                        // The skill value comes from column 2 of the entry's medalTable row.
                         player.setStatBonus(skillSlots[this.nextSkillSlot],
                                 GameResources.medalTable[skillSlots[this.nextSkillSlot]][2]);
                         step = 22;
@@ -4051,7 +4051,7 @@ public final class GameCanvas extends Canvas
 
         if (GameResources.fadeAlpha >= 106) {
             GameResources.fadeAlpha = 106;
-            // storyTexts needs at least 9 entries, since returnScreen is taken modulo 9.
+            // screenHelpTexts needs at least 9 entries, since returnScreen is taken modulo 9.
             int index = returnScreen % 9;
             String[] lines = splitLines(GameResources.screenHelpTexts[index], font,
                     screenWidth - 20);
@@ -5487,7 +5487,7 @@ public final class GameCanvas extends Canvas
                                                     }
 
                                                     holdTimer = 0;
-                                                    // hasSave holds the result of loadSave and
+                                                    // hasSave holds the result of readGame and
                                                     // picks the branch below.
                                                     hasSave = GameResources.readGame(player);
                                                     DemoController.stageCleared = GameResources.readStageCleared();

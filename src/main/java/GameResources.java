@@ -841,8 +841,8 @@ public final class GameResources
             dataOutputStream.writeBoolean(GameCanvas.demoMode);
             dataOutputStream.writeInt(GameCanvas.helpIntroStep);
             dataOutputStream.writeInt(heroActor.classId);
-            // Walks spawnFlags with the stageLayouts dimensions, so each spawnFlags[i] must be at
-            // least as long as stageLayouts[i].
+            // Walks visitedScenes with the levelScenes dimensions, so each visitedScenes[i] must be at
+            // least as long as levelScenes[i].
             for (int i = 0; i < GameCanvas.levelScenes.length; ++i)
             {
                 for (int j = 0; j < GameCanvas.levelScenes[i].length; ++j)
@@ -1399,7 +1399,7 @@ public final class GameResources
             GameCanvas.hudImages[6] = loadImage("/statebar/S6.png");
         }
 
-        // The seven map images are loaded and cleared as a group, so mapImage alone decides
+        // The seven map images are loaded and cleared as a group, so bigMapImage alone decides
         // whether to load them.
         if (GameCanvas.bigMapImage == null)
         {
@@ -1533,7 +1533,7 @@ public final class GameResources
     }
 
     /**
-     * Each groupSizes row is an image number followed by the stage ids that use it. Images for the
+     * Each Enemy3.stageImages row is an image number followed by the stage ids that use it. Images for the
      * current stage are reloaded on every call.
      */
     static void loadTrapImages()
