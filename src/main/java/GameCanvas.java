@@ -3860,8 +3860,8 @@ public final class GameCanvas extends Canvas
             short clipHeight = (short) (GameResources.imageHeight(mapFrameImage) - 4);
             short[] clip = new short[]{2, 52, clipWidth, clipHeight};
             graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
-            // With mapOffsetY 0 the leaf's bottom edge sits at screenHeight - 31; for example, a
-            // 600-high leaf on a 320-high screen is drawn at y -311. mapOffsetY scrolls it down.
+            // With mapOffsetY 0 the big map's bottom edge sits at screenHeight - 31; for example, a
+            // 600-high big map on a 320-high screen is drawn at y -311. mapOffsetY scrolls it down.
             graphics.drawImage(bigMapImage, 2 + mapOffsetX,
                     -(GameResources.imageHeight(bigMapImage) - (screenHeight - 31)) + mapOffsetY, Graphics.TOP | Graphics.LEFT);
 
@@ -3881,8 +3881,8 @@ public final class GameCanvas extends Canvas
                     for (int point = 0; point < pathPoints[path].length >> 1; ++point) {
                         // pathPoints[path] holds flat x, y pairs, so it has length >> 1 points.
                         short pointX = pathPoints[path][point << 1];
-                        // Map points are in leaf image coordinates. With mapOffsetY 0, a point on
-                        // the leaf's bottom edge lands at frameHeight + 50, the bottom of the map
+                        // Map points are in big map image coordinates. With mapOffsetY 0, a point on
+                        // the big map's bottom edge lands at frameHeight + 50, the bottom of the map
                         // frame drawn at y 50.
                         int pointY = frameHeight - (GameResources.imageHeight(bigMapImage) - pathPoints[path][(point << 1) + 1]) + 50;
                         if (point == 0) {
@@ -4003,8 +4003,8 @@ public final class GameCanvas extends Canvas
                 mapOffsetX += mapScrollStep;
             }
 
-            // These clamps keep mapOffsetX within [screenWidth - leaf width, 0] and mapOffsetY
-            // within [0, leaf height - frame height]. The zero bounds are applied last, so a leaf
+            // These clamps keep mapOffsetX within [screenWidth - big map width, 0] and mapOffsetY
+            // within [0, big map height - frame height]. The zero bounds are applied last, so a big map
             // image smaller than the view ends at offset 0.
             if (mapOffsetX <= screenWidth - GameResources.imageWidth(bigMapImage)) {
                 mapOffsetX = screenWidth - GameResources.imageWidth(bigMapImage);

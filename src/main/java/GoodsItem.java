@@ -311,7 +311,7 @@ public final class GoodsItem extends GameObject {
             } else {
 
                 this.offsetY += this.speedY; // 更新偏移量
-                // Horizontal and depth moves are dropped when Game refuses them, but the vertical
+                // Horizontal and depth moves are dropped when GameCanvas refuses them, but the vertical
                 // arc always proceeds.
                 if (GameCanvas.canMoveBy(this.posX, this.speedX)) {
                     this.posX = this.posX + this.speedX;
