@@ -1274,7 +1274,7 @@ public final class GameCanvas extends Canvas
                 if (!demoMode) {
                     // The hint only appears away from the level's goal scene. In an unlinked
                     // scene, once the camera's right edge reaches scrollMaxX, it is shown only while
-                    // a type 3 hazard remains. In a linked scene it waits for the kill goal.
+                    // a type 3 door remains. In a linked scene it waits for the kill goal.
                     if (currentState == 0 && sceneId != levelGoals[levelIndex << 1]) {
                         if (TileMap.mapTypes[sceneId] == -1) {
                             if (cameraX + screenWidth >= scrollMaxX) {
@@ -2839,8 +2839,8 @@ public final class GameCanvas extends Canvas
                             try {
                                 debug = 100;
                                 // A demoMode frame runs a reduced update: no player, spawning,
-                                // sprite, npcs or hazard updates and no mission-end checks,
-                                // but traps, bullets, items and hazard triggers still run.
+                                // sprite, npcs or door updates and no mission-end checks,
+                                // but traps, bullets, items and door triggers still run.
                                 if (demoMode) {
                                     // Generator errors are caught here so the camera, map and
                                     // entity updates of this frame still run.
@@ -2975,8 +2975,8 @@ public final class GameCanvas extends Canvas
                                     }
                                     debug = 18;
                                     debug = 122;
-                                    // activeCount is refreshed before the hazard check below, so
-                                    // an exit hazard fires only once no enemies remain and no
+                                    // activeCount is refreshed before the door check below, so
+                                    // an exit door fires only once no enemies remain and no
                                     // generator is active.
                                     activeCount = countAliveEnemies();
                                     debug = 132;
