@@ -379,8 +379,8 @@ public class Actor extends GameObject
         return this.gravity;
     }
     
-    public final void setGravity(final int groupId) {
-        this.gravity = groupId;
+    public final void setGravity(final int gravity) {
+        this.gravity = gravity;
     }
     
     public final void setStunTime(final int stunTime) {
@@ -477,12 +477,12 @@ public class Actor extends GameObject
         }
     }
     
-    public final void setWeaponLevel(final int skillLevel, final int index) {
-        this.weaponLevels[index] = skillLevel;
+    public final void setWeaponLevel(final int weaponLevel, final int index) {
+        this.weaponLevels[index] = weaponLevel;
     }
     
-    public final void setWeaponExp(final int skillCooldown, final int index) {
-        this.weaponExp[index] = skillCooldown;
+    public final void setWeaponExp(final int weaponExp, final int index) {
+        this.weaponExp[index] = weaponExp;
     }
     
     public final void markHit() {
@@ -675,8 +675,8 @@ public class Actor extends GameObject
         return this.stateIndex != 2;
     }
     
-    public final void setReceivedAttack(final int[] buffs) {
-        this.receivedAttack = buffs;
+    public final void setReceivedAttack(final int[] attackProperty) {
+        this.receivedAttack = attackProperty;
     }
     
     public final int[] getAttackArea() {

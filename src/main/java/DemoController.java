@@ -664,14 +664,14 @@ public final class DemoController {
             debug = 6;
             updateNpcs();
             int scrollDelta = 0;
-            int animState = 0;
+            int cameraMode = 0;
             // The camera follows the player only while the player is alive and on the ground.
             // Otherwise state 2 puts the view at x 400 before clamping.
             if (GameCanvas.player.isActive() && GameCanvas.player.isOnGround()) {
-                animState = 0;
+                cameraMode = 0;
                 scrollDelta = GameCanvas.player.velX;
             } else {
-                animState = 2;
+                cameraMode = 2;
             }
             int newX = GameCanvas.cameraX;
             GameCanvas.scrollStep = 0;
@@ -679,7 +679,7 @@ public final class DemoController {
             // The right scroll limit is the stage width reported by LevelLoader. The left limit is
             // 0.
             GameCanvas.scrollMaxX = TileMap.getMapWidth();
-            switch (animState) {
+            switch (cameraMode) {
                 case 0:
                     if (!GameCanvas.player.isRunning()) {
                         if (GameCanvas.player.direction == 0) {

@@ -1063,7 +1063,7 @@ extends GameObject {
 
     @Override
     public final void draw(Graphics g) {
-        int delay = 0;
+        int drawBug = 0;
         // Type 6 selects frames and updates like the others but is left out of the frame
         // bookkeeping here. Type 3 and other types never had frameData set and must stay out of
         // this branch.
@@ -1071,7 +1071,7 @@ extends GameObject {
             try {
                 boolean frameComplete;
                 if (TileMap.isVisible(posX, this.topY, width, height) && this.isActive()) {
-                    delay = 30;
+                    drawBug = 30;
                 }
                 // frameData has 3 entries for every animated type, so an index of 3 or more is
                 // clamped to 2 and marks the run as complete.
@@ -1082,20 +1082,20 @@ extends GameObject {
                     frameComplete = false;
                 }
                 if (frameComplete) {
-                    delay = 1000;
+                    drawBug = 1000;
                     // Nothing in this class clears pending once update has set it. After the first
                     // update, a finished frame run goes straight back to frame 0 and state 0.
                     if (this.pending) {
-                        delay = 0;
+                        drawBug = 0;
                         this.selectFrame((byte)0);
                     }
                 }
             }
             catch (Exception exception) {
-                // The printed delay records which branch was reached: 30 means visible and active,
+                // The printed drawBug records which branch was reached: 30 means visible and active,
                 // 1000 means the run completed, and 0 means it restarted or nothing applied. A
                 // null frameData also ends up here.
-                System.out.println("door draw = " + exception + " bug = " + delay);
+                System.out.println("door draw = " + exception + " bug = " + drawBug);
             }
         }
         // Type-0 doors draw their tip whether or not isActive is true. They never touch frameData,

@@ -42,14 +42,14 @@ public final class Enemy3 extends GameObject
         state = -1;
     }
 
-    public final void init(int id, int type, int no, int x, int z, int y, int spawnType)
+    public final void init(int id, int type, int no, int x, int startHeight, int groundRow, int spawnType)
     {
         this.id = id;
         this.type = type;
         state = 0;
         posX = x;
-        offsetY = z;
-        posY = y;
+        offsetY = startHeight;
+        posY = groundRow;
         frame = 0;
         timer = 0;
         charging = false;
@@ -127,8 +127,8 @@ public final class Enemy3 extends GameObject
                 // 7) horizontally and 5 px vertically.
                 if(GameCanvas.player.posX >= posX && GameCanvas.player.direction == 0)
                 {
-                    int diff = type != 3 ? 30 : 40;
-                    if(Math.abs(GameCanvas.player.posX - posX) <= diff)
+                    int maxDistance = type != 3 ? 30 : 40;
+                    if(Math.abs(GameCanvas.player.posX - posX) <= maxDistance)
                         if(Math.abs(GameCanvas.player.posY - posY) <= 5)
                             playerNear = true;
                         else

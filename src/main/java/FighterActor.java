@@ -247,7 +247,7 @@ public final class FighterActor extends Actor {
      * Any exception here is printed and swallowed, so a failed spawn can leave the actor partly
      * set up.
      */
-    public final void spawn(int type, int group, int action, int startX, int startY, int startZ, int param)
+    public final void spawn(int type, int group, int action, int startX, int startHeight, int groundRow, int param)
     {
         try
         {
@@ -256,8 +256,8 @@ public final class FighterActor extends Actor {
             frameIndex = 0;
             setDirection(1, true);
             posX = startX;
-            offsetY = startY;
-            posY = startZ;
+            offsetY = startHeight;
+            posY = groundRow;
             width = Actor.bodySizes[type << 1];
             height = Actor.bodySizes[(type << 1) + 1];
             setHp(hp);

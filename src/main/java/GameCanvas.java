@@ -684,12 +684,12 @@ public final class GameCanvas extends Canvas
 				rollIndex++;
                 // rollIndex wraps on its own, apart from rollFrame.
                 if (rollIndex > logoSequence.length-1) { rollIndex = 0; }
-				byte frameTmp = logoSequence[rollIndex];
+				byte rollRow = logoSequence[rollIndex];
 				// A negative tile entry leaves the frame with only the black fill and
 				// splashImages[2].
-				if(frameTmp >= 0)
+				if(rollRow >= 0)
 				{
-					short[] frameData = this.rollTable[frameTmp];
+					short[] frameData = this.rollTable[rollRow];
 					//每4个数一组：图片序号、区域序号、X偏移、Y偏移
 					for(int i = 0; i < frameData.length / 4; i++)
 					{
@@ -1440,8 +1440,8 @@ public final class GameCanvas extends Canvas
             GameResources.drawBox(graphics, (screenWidth - 140) >> 1, 80, 139, 85, 0, 8691900);
             // barImage holds 8 equal frames and levelIndex picks one, so it must stay within 0 to
             // 7. With a 240 px strip each frame is 30 px wide and level 2 starts at x 60.
-            int barWidth = GameResources.imageWidth(barImage) / 8;
-            GameResources.drawImageRegion(graphics, levelIndex * barWidth, 0, barWidth, GameResources.imageHeight(barImage), (screenWidth - barWidth) >> 1, 83, 0, barImage);
+            int frameWidth = GameResources.imageWidth(barImage) / 8;
+            GameResources.drawImageRegion(graphics, levelIndex * frameWidth, 0, frameWidth, GameResources.imageHeight(barImage), (screenWidth - frameWidth) >> 1, 83, 0, barImage);
             drawSceneMap(graphics);
             return;
         }
@@ -1588,13 +1588,13 @@ public final class GameCanvas extends Canvas
     }
 
     private void drawAbout(Graphics graphics) {
-        String[] lines = {"游戏名称:无主之城", "发行商:星河科技", "提供商:星河科技", "客服电话:010-55501234", "客服信箱:", "service@support.example", "公司网站:", "wap.support.example"};
+        String[] aboutLines = {"游戏名称:无主之城", "发行商:星河科技", "提供商:星河科技", "客服电话:010-55501234", "客服信箱:", "service@support.example", "公司网站:", "wap.support.example"};
         drawTopBanner(graphics);
         graphics.setFont(font);
         graphics.setColor(16777215);
         // Lines are drawn 20 px apart starting at y 65.
-        for (int i = 0; i < lines.length; i++) {
-            graphics.drawString(lines[i], 10, 65 + i * 20, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < aboutLines.length; i++) {
+            graphics.drawString(aboutLines[i], 10, 65 + i * 20, Graphics.TOP | Graphics.LEFT);
         }
         graphics.drawString(GameResources.uiStrings[11], screenWidth >> 1, 19, Graphics.TOP | Graphics.HCENTER);
         graphics.drawString(GameResources.uiStrings[9], screenWidth - 2, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
@@ -1655,20 +1655,20 @@ public final class GameCanvas extends Canvas
                         case 11:
                         case 12:
                         case 13:
-                            for (int actorIndex = 0; actorIndex < traps.length; actorIndex++) {
-                                if (traps[actorIndex].isActive()) {
-                                    switch (traps[actorIndex].type) {
+                            for (int trapIndex = 0; trapIndex < traps.length; trapIndex++) {
+                                if (traps[trapIndex].isActive()) {
+                                    switch (traps[trapIndex].type) {
                                     case 3:
                                         // Integer division, so this holds once energy is at least
                                         // 147.
-                                        if (traps[actorIndex].timer / 3 >= 49) {
+                                        if (traps[trapIndex].timer / 3 >= 49) {
                                             int cacheIndex = GameResources.medalGoals[j][2];
                                             achievementMet[cacheIndex] = 1;
                                         }
                                         break;
                                     case 4:
                                     case 5:
-                                        if (traps[actorIndex].broken) {
+                                        if (traps[trapIndex].broken) {
                                             if (achievementStates[GameResources.medalGoals[j][2]] == 1) {
                                                 int cacheIndex = GameResources.medalGoals[j][2];
                                                 achievementMet[cacheIndex] = 1;
@@ -1709,15 +1709,15 @@ public final class GameCanvas extends Canvas
                         if (levelGoals[(levelIndex << 1) + 1] != 20 && levelGoals[(levelIndex << 1) + 1] != 21) {
                             if (activeCount <= 0 && !hasActiveGenerator()) {
                                 step = 7;
-                                short target = levelGoals[(levelIndex << 1) + 1];
-                                achievementMet[target] = 1;
+                                short achievementIndex = levelGoals[(levelIndex << 1) + 1];
+                                achievementMet[achievementIndex] = 1;
                             }
                         } else {
                             step = 5;
                             if (cameraX + screenWidth >= TileMap.sceneWidths[sceneId] && activeCount <= 0 && !hasActiveGenerator()) {
                                 step = 6;
-                                short target = levelGoals[(levelIndex << 1) + 1];
-                                achievementMet[target] = 1;
+                                short achievementIndex = levelGoals[(levelIndex << 1) + 1];
+                                achievementMet[achievementIndex] = 1;
                             }
                         }
                     }
@@ -1742,9 +1742,9 @@ public final class GameCanvas extends Canvas
                         step = 10;
                         if (skillUnlocked[GameResources.medalTable[j][1]] == 0) {
                             step = 11;
-                            byte slot;
-                            rewardSkill = slot = GameResources.medalTable[j][1];
-                            skillUnlocked[slot] = 1;
+                            byte skillIndex;
+                            rewardSkill = skillIndex = GameResources.medalTable[j][1];
+                            skillUnlocked[skillIndex] = 1;
                             rewardPopupDelay = 15;
                         }
                     }
@@ -2610,7 +2610,7 @@ public final class GameCanvas extends Canvas
     private void drawEndMissionConfirm(Graphics graphics) {
         drawTopBanner(graphics);
 
-        String[] strMenu = new String[]{GameResources.uiStrings[23], GameResources.uiStrings[24]};
+        String[] choiceLabels = new String[]{GameResources.uiStrings[23], GameResources.uiStrings[24]};
 
         graphics.setFont(font);
         // quitChoice picks which of the two entries gets the highlight image, drawn before the
@@ -2620,8 +2620,8 @@ public final class GameCanvas extends Canvas
         graphics.setColor(0xffffff);
         graphics.drawString(GameResources.uiStrings[21], screenWidth >> 1, 19, (Graphics.TOP | Graphics.HCENTER));
         graphics.setColor(0xffffff);
-        for (int i = 0; i < strMenu.length; i++) {
-            graphics.drawString(strMenu[i], screenWidth >> 1, 104 + i * 25, (Graphics.TOP | Graphics.HCENTER));
+        for (int i = 0; i < choiceLabels.length; i++) {
+            graphics.drawString(choiceLabels[i], screenWidth >> 1, 104 + i * 25, (Graphics.TOP | Graphics.HCENTER));
         }
         graphics.drawString(GameResources.uiStrings[22], screenWidth >> 1, 184, (Graphics.TOP | Graphics.HCENTER));
     }
@@ -2657,11 +2657,11 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * One-shot check: true only when the last pressed action equals nKey exactly, and the press is
+     * One-shot check: true only when the last pressed action equals action exactly, and the press is
      * cleared so it is handled once.
      */
-    public static boolean consumeKey(final int nKey) {
-        if (pressedKey == nKey) {
+    public static boolean consumeKey(final int action) {
+        if (pressedKey == action) {
             pressedKey = 0;
             return true;
         } else {
@@ -2670,10 +2670,10 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Tests held keys as a bit mask; with several bits in nKey, any one of them held gives true.
+     * Tests held keys as a bit mask; with several bits in actionMask, any one of them held gives true.
      */
-    public static boolean isKeyHeld(final int nKey) {
-        if ((keyState & nKey) != 0) {
+    public static boolean isKeyHeld(final int actionMask) {
+        if ((keyState & actionMask) != 0) {
             return true;
         } else {
             return false;
@@ -2728,51 +2728,51 @@ public final class GameCanvas extends Canvas
      * checked first; 2, 8, 4, 6 and 5 give the same bits as the up, down, left, right and fire
      * game actions. Unmapped keys give 0.
      */
-    private int mapKeyToAction(final int nKeyCode) {
-        if (nKeyCode == KEY_NUM5) {
+    private int mapKeyToAction(final int keyCode) {
+        if (keyCode == KEY_NUM5) {
             return 0x10;
         }
-        if (nKeyCode == KEY_NUM0) {
+        if (keyCode == KEY_NUM0) {
             return 0x20;
         }
-        if (nKeyCode == -6) {
+        if (keyCode == -6) {
             return 0x1000;
         }
-        if (nKeyCode == -7) {
+        if (keyCode == -7) {
             return 0x2000;
         }
-        if (nKeyCode == KEY_NUM2) {
+        if (keyCode == KEY_NUM2) {
             return 0x1;
         }
-        if (nKeyCode == KEY_NUM8) {
+        if (keyCode == KEY_NUM8) {
             return 0x2;
         }
-        if (nKeyCode == KEY_NUM4) {
+        if (keyCode == KEY_NUM4) {
             return 0x4;
         }
-        if (nKeyCode == KEY_NUM6) {
+        if (keyCode == KEY_NUM6) {
             return 0x8;
         }
-        if (nKeyCode == KEY_NUM1) {
+        if (keyCode == KEY_NUM1) {
             return 0x40;
         }
-        if (nKeyCode == KEY_NUM3) {
+        if (keyCode == KEY_NUM3) {
             return 0x80;
         }
-        if (nKeyCode == KEY_NUM7) {
+        if (keyCode == KEY_NUM7) {
             return 0x100;
         }
-        if (nKeyCode == KEY_NUM9) {
+        if (keyCode == KEY_NUM9) {
             return 0x200;
         }
-        if (nKeyCode == KEY_STAR) {
+        if (keyCode == KEY_STAR) {
             return 0x400;
         }
-        if (nKeyCode == KEY_POUND) {
+        if (keyCode == KEY_POUND) {
             return 0x800;
         }
 
-        final int act = this.getGameAction(nKeyCode);
+        final int act = this.getGameAction(keyCode);
         switch (act) {
             case FIRE: {
                 return 0x10;
@@ -2852,8 +2852,8 @@ public final class GameCanvas extends Canvas
                                                 // scene id, the next is an achievementStates index or -1 for
                                                 // none. levelIndex 3 reads entries 6 and 7.
                                                 if (sceneId == levelGoals[levelIndex << 1] && levelGoals[(levelIndex << 1) + 1] != -1) {
-                                                    final short valueIndex = levelGoals[(levelIndex << 1) + 1];
-                                                    achievementStates[valueIndex] = 1;
+                                                    final short achievementIndex = levelGoals[(levelIndex << 1) + 1];
+                                                    achievementStates[achievementIndex] = 1;
                                                 }
                                                 this.updateGenerator(i);
                                             }
@@ -2911,8 +2911,8 @@ public final class GameCanvas extends Canvas
                                         for (int i = 0; i < generators.length; i++) {
                                             if (generators[i][0] == 0) {
                                                 if (GameCanvas.sceneId == levelGoals[levelIndex << 1] && levelGoals[(levelIndex << 1) + 1] != -1) {
-                                                    final short valueIndex = levelGoals[(levelIndex << 1) + 1];
-                                                    GameCanvas.achievementStates[valueIndex] = 1;
+                                                    final short achievementIndex = levelGoals[(levelIndex << 1) + 1];
+                                                    GameCanvas.achievementStates[achievementIndex] = 1;
                                                 }
                                                 this.updateGenerator(i);
                                             }
@@ -3174,8 +3174,8 @@ public final class GameCanvas extends Canvas
             GameResources.resetClip(graphics);
             graphics.setColor(16711680);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            // r runs 0, 1, 2, 0 over four frames and nudges the two arrows in opposite directions.
-            final int r = ((this.animFrame2 <= 2) ? this.animFrame2++ : (this.animFrame2 = 0));
+            // arrowNudge runs 0, 1, 2, 0 over four frames and nudges the two arrows in opposite directions.
+            final int arrowNudge = ((this.animFrame2 <= 2) ? this.animFrame2++ : (this.animFrame2 = 0));
             debug = 1;
             GameResources.resetClip(graphics);
             debug = 2;
@@ -3248,9 +3248,9 @@ public final class GameCanvas extends Canvas
                 graphics.drawString(GameResources.weaponNames[GameCanvas.selectedWeapon], 100, 56, (Graphics.TOP | Graphics.LEFT));
                 GameResources.resetClip(graphics);
                 debug = 41;
-                graphics.drawImage(arrowImage, 193 + r, 108, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(arrowImage, 193 + arrowNudge, 108, Graphics.TOP | Graphics.LEFT);
                 debug = 42;
-                GameResources.drawImageRegion(graphics, 0, 0, GameResources.imageWidth(arrowImage), GameResources.imageHeight(arrowImage), 15 - r + 20, 108, 1, arrowImage);
+                GameResources.drawImageRegion(graphics, 0, 0, GameResources.imageWidth(arrowImage), GameResources.imageHeight(arrowImage), 15 - arrowNudge + 20, 108, 1, arrowImage);
                 debug = 43;
                 drawScrollingText(graphics, GameResources.weaponDescriptions[GameCanvas.selectedWeapon], 166);
             }
@@ -3264,18 +3264,18 @@ public final class GameCanvas extends Canvas
             graphics.drawString(GameResources.uiStrings[26] + FighterActor.weaponBaseAttack[GameCanvas.selectedWeapon], 51, 201, (Graphics.TOP | Graphics.LEFT));
             graphics.setColor(8691900);
             graphics.drawString(GameResources.uiStrings[26] + FighterActor.weaponBaseAttack[GameCanvas.selectedWeapon], 50, 200, (Graphics.TOP | Graphics.LEFT));
-            final short[] nPos = {19, 59, 128, 0, 10, 15};
+            final short[] upgradeLayout = {19, 59, 128, 0, 10, 15};
             debug = 9;
             if (player.weaponLevels[GameCanvas.selectedWeapon] != 0) {
-                // i + 1 skips weaponLevelAttack column 0 and nPos[i + 3] adds per-slot spacing, so
-                // weaponLevels up to 3 stays inside nPos. The bar width is nPos[count - 1]: 19,
+                // i + 1 skips weaponLevelAttack column 0 and upgradeLayout[i + 3] adds per-slot spacing, so
+                // weaponLevels up to 3 stays inside upgradeLayout. The bar width is upgradeLayout[count - 1]: 19,
                 // 59 or 128 px for 1, 2 or 3 upgrades.
                 for (int i = 0; i < player.weaponLevels[GameCanvas.selectedWeapon]; ++i) {
                     graphics.setColor(0);
-                    graphics.drawString(GameResources.uiStrings[27] + FighterActor.weaponLevelAttack[GameCanvas.selectedWeapon][i + 1], 60 + 4 * GameCanvas.font.stringWidth(GameResources.uiStrings[28]) + 1 + i * (GameCanvas.font.stringWidth(GameResources.uiStrings[27]) + nPos[i + 3]), 201, (Graphics.TOP | Graphics.LEFT));
+                    graphics.drawString(GameResources.uiStrings[27] + FighterActor.weaponLevelAttack[GameCanvas.selectedWeapon][i + 1], 60 + 4 * GameCanvas.font.stringWidth(GameResources.uiStrings[28]) + 1 + i * (GameCanvas.font.stringWidth(GameResources.uiStrings[27]) + upgradeLayout[i + 3]), 201, (Graphics.TOP | Graphics.LEFT));
                     graphics.setColor(65292);
-                    graphics.drawString(GameResources.uiStrings[27] + FighterActor.weaponLevelAttack[GameCanvas.selectedWeapon][i + 1], 60 + 4 * GameCanvas.font.stringWidth(GameResources.uiStrings[28]) + i * (GameCanvas.font.stringWidth(GameResources.uiStrings[27]) + nPos[i + 3]), 200, (Graphics.TOP | Graphics.LEFT));
-                    GameResources.drawImageRegion(graphics, 0, 0, nPos[player.weaponLevels[GameCanvas.selectedWeapon] - 1], 7, 56, 237, 0, weaponLevelImages[1]);
+                    graphics.drawString(GameResources.uiStrings[27] + FighterActor.weaponLevelAttack[GameCanvas.selectedWeapon][i + 1], 60 + 4 * GameCanvas.font.stringWidth(GameResources.uiStrings[28]) + i * (GameCanvas.font.stringWidth(GameResources.uiStrings[27]) + upgradeLayout[i + 3]), 200, (Graphics.TOP | Graphics.LEFT));
+                    GameResources.drawImageRegion(graphics, 0, 0, upgradeLayout[player.weaponLevels[GameCanvas.selectedWeapon] - 1], 7, 56, 237, 0, weaponLevelImages[1]);
                 }
             }
             debug = 10;
@@ -4183,17 +4183,17 @@ public final class GameCanvas extends Canvas
      * True when position plus step stays within [scrollMinX, scrollMaxX]. A zero step is always
      * allowed.
      */
-    public static boolean canMoveBy(int distance, int moveX) {
+    public static boolean canMoveBy(int position, int moveX) {
         if (moveX > 0)
         {
-            if (distance + moveX > scrollMaxX)
+            if (position + moveX > scrollMaxX)
             {
                 return false;
             }
         }
         else if (moveX < 0)
         {
-            if (distance + moveX < scrollMinX)
+            if (position + moveX < scrollMinX)
             {
                 return false;
             }
@@ -4435,14 +4435,14 @@ public final class GameCanvas extends Canvas
             }
 
             // The layout is {x, height, ground row, direction, action state, 1}. Slots 6 and 7 stay 0.
-            int stats[] = new int[8];
-            stats[0] = player.posX;
-            stats[1] = player.offsetY;
-            stats[2] = player.posY;
-            stats[3] = player.direction;
-            stats[4] = player.stateIndex;
-            stats[5] = 1;
-            enemies[index].setReceivedAttack(stats);
+            int attackProperty[] = new int[8];
+            attackProperty[0] = player.posX;
+            attackProperty[1] = player.offsetY;
+            attackProperty[2] = player.posY;
+            attackProperty[3] = player.direction;
+            attackProperty[4] = player.stateIndex;
+            attackProperty[5] = 1;
+            enemies[index].setReceivedAttack(attackProperty);
             enemies[index].setHit(true);
             enemies[index].setAction(4);
         }
@@ -4662,11 +4662,11 @@ public final class GameCanvas extends Canvas
                     if (freeSlot != -1)
                     {
                         int spawnX = GameResources.randomRange(i * 30, 240);
-                        int direction = GameResources.randomRange(0, 2);
+                        int rowIndex = GameResources.randomRange(0, 2);
                         // The trap starts above the top edge by exactly its speed.
-                        int spawnY = -trapRows[direction];
-                        int velocity = trapRows[direction];
-                        traps[freeSlot].init(freeSlot, 10, 0, spawnX, spawnY, velocity, 4);
+                        int startHeight = -trapRows[rowIndex];
+                        int groundRow = trapRows[rowIndex];
+                        traps[freeSlot].init(freeSlot, 10, 0, spawnX, startHeight, groundRow, 4);
                     }
                 }
 
@@ -4700,10 +4700,10 @@ public final class GameCanvas extends Canvas
                     while (cameraX + screenWidth + 100 >= Enemy3.trapPlacements[sceneId][nextTrapEntry * 5 + 0])
                     {
                         short trapType = Enemy3.trapPlacements[sceneId][nextTrapEntry * 5 + 3];
-                        short lvType = Enemy3.trapPlacements[sceneId][nextTrapEntry * 5 + 4];
+                        short patternIndex = Enemy3.trapPlacements[sceneId][nextTrapEntry * 5 + 4];
                         nDebug = 2;
 
-                        for (int i = 0; i < Enemy3.patternOffsets[trapType][lvType].length / 3; i++)
+                        for (int i = 0; i < Enemy3.patternOffsets[trapType][patternIndex].length / 3; i++)
                         {
                             int freeSlot = -1;
                             nDebug = 20;
@@ -4711,11 +4711,11 @@ public final class GameCanvas extends Canvas
                             if ((freeSlot = findFreeSlot(traps)) != -1)
                             {
                                 nDebug = 3;
-                                int x = Enemy3.trapPlacements[sceneId][nextTrapEntry * 5 + 0] + Enemy3.patternOffsets[trapType][lvType][i * 3 + 0];
-                                int y = Enemy3.trapPlacements[sceneId][nextTrapEntry * 5 + 1] + Enemy3.patternOffsets[trapType][lvType][i * 3 + 1];
-                                int dir = Enemy3.trapPlacements[sceneId][nextTrapEntry * 5 + 2] + Enemy3.patternOffsets[trapType][lvType][i * 3 + 2];
+                                int x = Enemy3.trapPlacements[sceneId][nextTrapEntry * 5 + 0] + Enemy3.patternOffsets[trapType][patternIndex][i * 3 + 0];
+                                int height = Enemy3.trapPlacements[sceneId][nextTrapEntry * 5 + 1] + Enemy3.patternOffsets[trapType][patternIndex][i * 3 + 1];
+                                int groundRow = Enemy3.trapPlacements[sceneId][nextTrapEntry * 5 + 2] + Enemy3.patternOffsets[trapType][patternIndex][i * 3 + 2];
                                 nDebug = 4;
-                                traps[freeSlot].init(freeSlot, trapType, 0, x, y, dir, 4);
+                                traps[freeSlot].init(freeSlot, trapType, 0, x, height, groundRow, 4);
                             } else
                             {
                                 // When the pool is full, the rest of this entry's pieces are
@@ -4745,9 +4745,9 @@ public final class GameCanvas extends Canvas
      * placed, so later calls add nothing.
      */
     private static void spawnMobs() {
-        int iFreeSlot = 0;
+        int freeSlot = 0;
         short x = 0;
-        short y = 0;
+        short height = 0;
         short type = 0;
 
         if (Hero.sceneMobRow[sceneId] != -1)
@@ -4758,13 +4758,13 @@ public final class GameCanvas extends Canvas
             {
                 do
                 {
-                    if ((iFreeSlot = findFreeSlot(npcs)) != -1)
+                    if ((freeSlot = findFreeSlot(npcs)) != -1)
                     {
                         type = Hero.mobSpawns[Hero.sceneMobRow[sceneId]][mobsPlaced * 5 + 0];
                         x = Hero.mobSpawns[Hero.sceneMobRow[sceneId]][mobsPlaced * 5 + 1];
-                        y = Hero.mobSpawns[Hero.sceneMobRow[sceneId]][mobsPlaced * 5 + 2];
-                        short velX = Hero.mobSpawns[Hero.sceneMobRow[sceneId]][mobsPlaced * 5 + 3];
-                        npcs[iFreeSlot].reset(iFreeSlot, type, 0, x, y, velX, 0);
+                        height = Hero.mobSpawns[Hero.sceneMobRow[sceneId]][mobsPlaced * 5 + 2];
+                        short groundRow = Hero.mobSpawns[Hero.sceneMobRow[sceneId]][mobsPlaced * 5 + 3];
+                        npcs[freeSlot].reset(freeSlot, type, 0, x, height, groundRow, 0);
                         mobsPlaced++;
                     }
                 }
@@ -4832,10 +4832,10 @@ public final class GameCanvas extends Canvas
      * The y argument is ignored, and the player is placed at height 0. Enemies are sent away
      * unharmed.
      */
-    public static void placePlayer(int x, int y, int dir) {
+    public static void placePlayer(int x, int y, int groundRow) {
         player.setAction(player.stateIndex);
         player.setSpeed(0);
-        player.spawn(0, 0, 20, x, 0, dir, 1);
+        player.spawn(0, 0, 20, x, 0, groundRow, 1);
         resetEnemies(false);
     }
 
@@ -4844,7 +4844,7 @@ public final class GameCanvas extends Canvas
      */
     private static void initScene() {
         int nDebug = 0;
-        byte portalDestination = 0;
+        byte actorType = 0;
 
         try
         {
@@ -4927,12 +4927,12 @@ public final class GameCanvas extends Canvas
                 switch (sceneId)
                 {
                     case 0:
-                        player.spawn(portalDestination, 0, 1, portal[0], portal[1], portal[2], 1);
+                        player.spawn(actorType, 0, 1, portal[0], portal[1], portal[2], 1);
                         cameraX = player.posX - 20;
                         break;
 
                     case 10:
-                        player.spawn(portalDestination, 0, 1, portal[0], portal[1], portal[2], 1);
+                        player.spawn(actorType, 0, 1, portal[0], portal[1], portal[2], 1);
                         // Scene 10 starts with the camera at the scene's right end, and its left
                         // scroll limit is not reset below.
                         cameraX = TileMap.sceneWidths[sceneId] - screenWidth;
@@ -4942,11 +4942,11 @@ public final class GameCanvas extends Canvas
                     case 29:
                     case 31:
                     case 33:
-                        player.spawn(portalDestination, 0, 1, portal[0], portal[1], portal[2], 1);
+                        player.spawn(actorType, 0, 1, portal[0], portal[1], portal[2], 1);
                         break;
 
                     default:
-                        player.spawn(portalDestination, 0, 1, portal[0], portal[1], portal[2], 1);
+                        player.spawn(actorType, 0, 1, portal[0], portal[1], portal[2], 1);
                         if (entryPoint == 1)
                         {
                             // Other scenes keep the camera at 0 unless entryPoint is 1.
@@ -4958,7 +4958,7 @@ public final class GameCanvas extends Canvas
             else
             {
                 // Used when the scene has no entry points.
-                player.spawn(portalDestination, 0, 1, -28, 0, 220, 1);
+                player.spawn(actorType, 0, 1, -28, 0, 220, 1);
             }
 
             if (sceneId != 10)
@@ -5138,49 +5138,49 @@ public final class GameCanvas extends Canvas
         // set back to 0 before new text is shown, or the old lines keep being drawn.
         if (lineCount == 0) {
             String rest = text;
-            int k;
+            int lineEnd;
             int nextBreak = 1;
             try {
                 while (!rest.equals("")) {
-                    k = rest.indexOf("\n");
+                    lineEnd = rest.indexOf("\n");
                     // A newline is honoured only when the text before it, minus the character just
                     // before the newline, is narrower than the width. Otherwise the line is cut by
                     // width and the newline is met again later. A newline at index 0 is kept and
                     // yields an empty line.
-                    if (k > 0 && font.stringWidth(rest.substring(0, k - 1)) >= maxWidth) {
-                        k = -1;
+                    if (lineEnd > 0 && font.stringWidth(rest.substring(0, lineEnd - 1)) >= maxWidth) {
+                        lineEnd = -1;
                     }
-                    if (k == -1) {
+                    if (lineEnd == -1) {
                         // The guess is the previous line's length (1 for the first line), so lines
                         // of similar length need few width measurements.
                         // When the guess is past the end of what is left, the whole remainder
                         // becomes the last line without its width being measured. A guess exactly
                         // at the end does the same, because the loop below is then skipped.
                         if (nextBreak > rest.length()) {
-                            k = rest.length();
+                            lineEnd = rest.length();
                         } else {
-                            k = nextBreak;
+                            lineEnd = nextBreak;
                             // The search direction is fixed before the loop: -1 when the guessed
                             // prefix is already too wide, +1 otherwise.
-                            int step = font.stringWidth(rest.substring(0, k)) > maxWidth ? -1 : 1;
-                            if (k < rest.length()) {
-                                // Walks k down while the prefix is too wide, or up while one more
+                            int step = font.stringWidth(rest.substring(0, lineEnd)) > maxWidth ? -1 : 1;
+                            if (lineEnd < rest.length()) {
+                                // Walks lineEnd down while the prefix is too wide, or up while one more
                                 // character still fits. It stops once the prefix fits but the next
                                 // character would not, or at the end of the text. Example: a guess
                                 // of 20 whose prefix is too wide is tried at 19, 18 and so on.
-                                while (((font.stringWidth(rest.substring(0, k)) > maxWidth) || (font.stringWidth(rest.substring(0, k + 1)) <= maxWidth)) && ((k += step) != rest.length())) {
+                                while (((font.stringWidth(rest.substring(0, lineEnd)) > maxWidth) || (font.stringWidth(rest.substring(0, lineEnd + 1)) <= maxWidth)) && ((lineEnd += step) != rest.length())) {
                                 }
                             }
                         }
                     }
-                    nextBreak = k;
+                    nextBreak = lineEnd;
                     lineCount++;
                     // lines is never allocated here; it must already have room for every wrapped
                     // line.
-                    lines[lineCount - 1] = rest.substring(0, k);
-                    if (k == rest.length()) {
+                    lines[lineCount - 1] = rest.substring(0, lineEnd);
+                    if (lineEnd == rest.length()) {
                         rest = "";
-                    } else if ((rest = rest.substring(k)).substring(0, 1).equals("\n")) {
+                    } else if ((rest = rest.substring(lineEnd)).substring(0, 1).equals("\n")) {
                         rest = rest.substring(1);
                     }
                 }
@@ -5211,10 +5211,10 @@ public final class GameCanvas extends Canvas
         } else {
             charCount++;
         }
-        String t = lines[lineIndex].substring(0, charCount);
-        // j is the row of the current line within its page; the rows above it are drawn in full.
-        int j = (lineIndex % linesPerPage);
-        for (int i = 0; i < j; i++) {
+        String revealedText = lines[lineIndex].substring(0, charCount);
+        // currentRow is the row of the current line within its page; the rows above it are drawn in full.
+        int currentRow = (lineIndex % linesPerPage);
+        for (int i = 0; i < currentRow; i++) {
             g.setColor(0);
             // Each line is drawn black one pixel left and up, then in yellow on top, giving a
             // shadow.
@@ -5223,9 +5223,9 @@ public final class GameCanvas extends Canvas
             g.drawString(lines[i + pageIndex * linesPerPage], 60, y + i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(0);
-        g.drawString(t, 59, y + j * font.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(revealedText, 59, y + currentRow * font.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xfff000);
-        g.drawString(t, 60, y + j * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawString(revealedText, 60, y + currentRow * font.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -5236,31 +5236,31 @@ public final class GameCanvas extends Canvas
     private static String[] splitLines(String text, Font font, int maxWidth) {
         Vector v = new Vector();
         String rest = text;
-        int i;
-        int k = 1;
+        int lineEnd;
+        int nextBreak = 1;
         try {
             while (!rest.equals("")) {
-                i = rest.indexOf("\n");
-                if (i > 0 && font.stringWidth(rest.substring(0, i - 1)) >= maxWidth) {
-                    i = -1;
+                lineEnd = rest.indexOf("\n");
+                if (lineEnd > 0 && font.stringWidth(rest.substring(0, lineEnd - 1)) >= maxWidth) {
+                    lineEnd = -1;
                 }
-                if (i == -1) {
-                    if (k > rest.length()) {
-                        i = rest.length();
+                if (lineEnd == -1) {
+                    if (nextBreak > rest.length()) {
+                        lineEnd = rest.length();
                     } else {
-                        i = k;
-                        int step = font.stringWidth(rest.substring(0, i)) > maxWidth ? -1 : 1;
-                        if (i < rest.length()) {
-                            while (((font.stringWidth(rest.substring(0, i)) > maxWidth) || (font.stringWidth(rest.substring(0, i + 1)) <= maxWidth)) && ((i += step) != rest.length())) {
+                        lineEnd = nextBreak;
+                        int step = font.stringWidth(rest.substring(0, lineEnd)) > maxWidth ? -1 : 1;
+                        if (lineEnd < rest.length()) {
+                            while (((font.stringWidth(rest.substring(0, lineEnd)) > maxWidth) || (font.stringWidth(rest.substring(0, lineEnd + 1)) <= maxWidth)) && ((lineEnd += step) != rest.length())) {
                             }
                         }
                     }
                 }
-                k = i;
-                v.addElement(rest.substring(0, i));
-                if (i == rest.length()) {
+                nextBreak = lineEnd;
+                v.addElement(rest.substring(0, lineEnd));
+                if (lineEnd == rest.length()) {
                     rest = "";
-                } else if ((rest = rest.substring(i)).substring(0, 1).equals("\n")) {
+                } else if ((rest = rest.substring(lineEnd)).substring(0, 1).equals("\n")) {
                     rest = rest.substring(1);
                 }
             }
@@ -5674,19 +5674,19 @@ public final class GameCanvas extends Canvas
                                             // 0, with nodeNeighbors[0] holding 1 and levelStates[1] not
                                             // -1, levelIndex goes from 0 to 1.
                                             if (levelStates[targetNode] != -1) {
-                                                int selectLevel = 0;
+                                                int neighborMatches = 0;
                                                 System.out.println(new StringBuffer("rolePoint=  ").append(currentNode).toString());
                                                 for (int i = 0; i < nodeNeighbors[currentNode].length; i++) {
                                                     if (nodeNeighbors[currentNode][i] == targetNode) {
                                                         levelIndex++;
                                                         flashSweepX = 0;
                                                         flashActive = true;
-                                                        selectLevel++;
+                                                        neighborMatches++;
                                                         break;
                                                     }
                                                 }
 
-                                                if (selectLevel == 0) {
+                                                if (neighborMatches == 0) {
                                                     targetNode = levelIndex;
                                                 }
                                             } else {
@@ -5704,18 +5704,18 @@ public final class GameCanvas extends Canvas
                                                 targetNode--;
                                             }
                                             if (levelStates[targetNode] != -1) {
-                                                int selectLevel = 0;
+                                                int neighborMatches = 0;
                                                 for (int i = 0; i < nodeNeighbors[currentNode].length; i++) {
                                                     if (nodeNeighbors[currentNode][i] == targetNode) {
                                                         levelIndex--;
                                                         flashSweepX = 0;
-                                                        selectLevel++;
+                                                        neighborMatches++;
                                                         flashActive = true;
                                                         break;
                                                     }
                                                 }
 
-                                                if (selectLevel == 0) {
+                                                if (neighborMatches == 0) {
                                                     targetNode = levelIndex;
                                                 }
                                             } else {

@@ -242,7 +242,7 @@ public final class GameResources
         drawImageRegion(graphics, frame[0], frame[1], frame[2], frame[3], x, y, transform, image);
     }
 
-    static void drawFrameFlipped(Graphics graphics, short[] frame, int x, int y, int direction,
+    static void drawFrameFlipped(Graphics graphics, short[] frame, int x, int y, int transform,
             Image image)
     {
         // Swaps 0 with 1 and 2 with 3, giving the horizontally mirrored counterpart of each
@@ -250,7 +250,7 @@ public final class GameResources
         final byte[] mirroredTransforms =
         { 1, 0, 3, 2 };
         drawImageRegion(graphics, frame[0], frame[1], frame[2], frame[3], x, y,
-                mirroredTransforms[direction], image);
+                mirroredTransforms[transform], image);
     }
 
     /**
@@ -416,46 +416,46 @@ public final class GameResources
 
     /**
      * Every character of str must be a digit, or parseInt throws. Digit d is cut from the strip at
-     * d * p_w. For "305" with p_w 8, the source offsets are 24, 0 and 40, drawn at p_x, p_x + 8
-     * and p_x + 16. All glyphs are drawn at y 40.
+     * d * digitWidth. For "305" with digitWidth 8, the source offsets are 24, 0 and 40, drawn at x,
+     * x + 8 and x + 16. All glyphs are drawn at y 40.
      */
-    static final void drawDigitString(Graphics gra, String str, int p_w, int p_h, int p_x,
-            int p_y, Image image)
+    static final void drawDigitString(Graphics gra, String str, int digitWidth, int digitHeight, int x,
+            int y, Image image)
     {
-        int strl = str.length();
-        byte[] digits = new byte[strl];
-        for (int i = 0; i < strl; i++)
+        int digitCount = str.length();
+        byte[] digits = new byte[digitCount];
+        for (int i = 0; i < digitCount; i++)
         {
 
             digits[i] = (byte) Integer.parseInt(str.substring(i, i + 1));
 
         }
-        for (int i = 0; i <= strl - 1; i++)
+        for (int i = 0; i <= digitCount - 1; i++)
         {
-            drawImageRegion(gra, digits[i] * p_w, 0, p_w, p_h, p_x + (i * p_w), 40, 0, image);
+            drawImageRegion(gra, digits[i] * digitWidth, 0, digitWidth, digitHeight, x + (i * digitWidth), 40, 0, image);
 
         }
     }
 
     /**
-     * Draws value right to left from a strip of ten p_w-wide digits, with x as the reference x.
+     * Draws value right to left from a strip of ten digitWidth-wide digits, with x as the reference x.
      * align 2 puts the first digit at x, 3 or any other value puts the last digit there, and 1
      * roughly centres the number on it.
      */
-    static final void drawNumber(Graphics gra, Image image, int x, int y, int p_w,
-            int p_h, int value, int align)
+    static final void drawNumber(Graphics gra, Image image, int x, int y, int digitWidth,
+            int digitHeight, int value, int align)
     {
         String str = value + "";
         int position = x;
         if (align == 1)
         {
-            // For value 123 and p_w 10 this gives x + 4, so the digits sit at x - 16, x - 6 and
+            // For value 123 and digitWidth 10 this gives x + 4, so the digits sit at x - 16, x - 6 and
             // x + 4.
-            position = x + (p_w * str.length()) / 2 - 1 - p_w;
+            position = x + (digitWidth * str.length()) / 2 - 1 - digitWidth;
         }
         else if (align == 2)
         {
-            position = x + p_w * (str.length() - 1);
+            position = x + digitWidth * (str.length() - 1);
         }
         else if (align == 3)
         {
@@ -464,10 +464,10 @@ public final class GameResources
         // A do/while, so that 0 still draws one digit.
         do
         {
-            gra.setClip(position, y, p_w, p_h);
-            gra.drawImage(image, position - (value % 10 * p_w), y, Graphics.TOP | Graphics.LEFT);
+            gra.setClip(position, y, digitWidth, digitHeight);
+            gra.drawImage(image, position - (value % 10 * digitWidth), y, Graphics.TOP | Graphics.LEFT);
             value = value / 10;
-            position = position - p_w;
+            position = position - digitWidth;
         }
         while (value != 0);
         gra.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -639,7 +639,7 @@ public final class GameResources
      * 255; otherwise it falls toward 0. Once fadeAlpha is 0, nothing is drawn and it stays 0, so a
      * fade-in needs fadeAlpha set above 0 first.
      */
-    static void drawFade(Graphics graphics, boolean in, int distance)
+    static void drawFade(Graphics graphics, boolean in, int alphaStep)
     {
 
         if (GameResources.fadeAlpha != 0)
@@ -649,7 +649,7 @@ public final class GameResources
                 // Above 230, the next step jumps straight to 255.
                 if (GameResources.fadeAlpha <= 230)
                 {
-                    GameResources.fadeAlpha += distance;
+                    GameResources.fadeAlpha += alphaStep;
                 }
                 else
                 {
@@ -658,9 +658,9 @@ public final class GameResources
             }
             else
             {
-                if (GameResources.fadeAlpha >= distance)
+                if (GameResources.fadeAlpha >= alphaStep)
                 {
-                    GameResources.fadeAlpha -= distance;
+                    GameResources.fadeAlpha -= alphaStep;
                 }
                 else
                 {
@@ -680,9 +680,9 @@ public final class GameResources
      * A new int array is all zeros, so every pixel is black with the given alpha. Only the low
      * eight bits of alpha survive the shift.
      */
-    static int[] createAlphaBuffer(int p_w, int p_h, int alpha)
+    static int[] createAlphaBuffer(int width, int height, int alpha)
     {
-        int rgb[] = new int[p_w * p_h];
+        int rgb[] = new int[width * height];
         for (int r = 0; r < rgb.length; r++)
         {
             rgb[r] = rgb[r] & 16777215 | alpha << 24;
@@ -691,18 +691,18 @@ public final class GameResources
     }
 
     /**
-     * Fills a p_w×p_h buffer with 0xFF0000, then masks each pixel with 0x33FFFFFF. This keeps the
+     * Fills a width×height buffer with 0xFF0000, then masks each pixel with 0x33FFFFFF. This keeps the
      * colour and cuts the alpha to 0x33, 51 of 255.
      */
-    static void createRedOverlay(int p_w, int p_h, int value)
+    static void createRedOverlay(int width, int height, int value)
     {
 
-        GameResources.dimOverlay = new int[p_w * p_h];
-        Image img = Image.createImage(p_w, p_h);
+        GameResources.dimOverlay = new int[width * height];
+        Image img = Image.createImage(width, height);
         Graphics g = img.getGraphics();
         g.setColor(16711680);
-        g.fillRect(0, 0, p_w, p_h);
-        img.getRGB(GameResources.dimOverlay, 0, p_w, 0, 0, p_w, p_h);
+        g.fillRect(0, 0, width, height);
+        img.getRGB(GameResources.dimOverlay, 0, width, 0, 0, width, height);
         for (int i = 0; i < GameResources.dimOverlay.length; i++)
         {
             GameResources.dimOverlay[i] = GameResources.dimOverlay[i] & 872415231;
@@ -710,14 +710,14 @@ public final class GameResources
     }
 
     /**
-     * Always draws at (0, 0). p_w is the scan length and must equal the width given to
+     * Always draws at (0, 0). width is the scan length and must equal the width given to
      * createRedOverlay. After clearDimOverlay, drawRGB throws and the error is logged.
      */
-    static void drawDimOverlay(Graphics gra, int p_w, int p_h, int p_x, int p_y)
+    static void drawDimOverlay(Graphics gra, int width, int height, int x, int y)
     {
         try
         {
-            gra.drawRGB(GameResources.dimOverlay, 0, p_w, 0, 0, p_w, p_h, true);
+            gra.drawRGB(GameResources.dimOverlay, 0, width, 0, 0, width, height, true);
         }
         catch (Exception e)
         {
@@ -1120,9 +1120,9 @@ public final class GameResources
     /**
      * Only 9 (frame images) and 1 (logo) clear anything.
      */
-    static void clearImages(int game)
+    static void clearImages(int gameState)
     {
-        switch (game)
+        switch (gameState)
         {
         case 9:
             for (int i = 0; i < GameCanvas.demoImages.length; i++)

@@ -233,10 +233,10 @@ public final class GoodsItem extends GameObject {
         }
     }
 
-    private void setMotion(int speedX, int speedY, int accel) {
+    private void setMotion(int speedX, int speedY, int speedZ) {
         this.speedX = speedX;
         this.speedY = speedY;
-        this.speedZ = accel;
+        this.speedZ = speedZ;
     }
 
     private void setFrames(short[][] frameData, int state) {

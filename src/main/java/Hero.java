@@ -143,59 +143,59 @@ public final class Hero extends Actor {
     static {
         mobSpawns = new short[][]{new short[]{4, 140, 0, 200, 2}, new short[]{4, 150, 0, 200, 2}, new short[]{4, 150, 0, 200, 2}, new short[]{4, 163, 0, 200, 2}, new short[]{4, 163, 0, 200, 2}, new short[]{4, 141, 0, 200, 2}, new short[]{4, 146, 0, 200, 2}, new short[]{4, 146, 0, 200, 2}};
 
-        // Eight states map to values 0 to 7, one for each of the eight rows of mobSpawns; every
-        // other state is -1.
-        byte[] stateIndex = new byte[47];
+        // Eight scenes map to values 0 to 7, one for each of the eight rows of mobSpawns; every
+        // other scene is -1.
+        byte[] mobRowByScene = new byte[47];
 
-        stateIndex[0] = -1;
-        stateIndex[1] = -1;
-        stateIndex[2] = -1;
-        stateIndex[3] = -1;
-        stateIndex[4] = 0;
-        stateIndex[5] = -1;
-        stateIndex[6] = -1;
-        stateIndex[7] = 1;
-        stateIndex[8] = -1;
-        stateIndex[9] = -1;
-        stateIndex[10] = -1;
-        stateIndex[11] = -1;
-        stateIndex[12] = -1;
-        stateIndex[13] = 2;
-        stateIndex[14] = -1;
-        stateIndex[15] = -1;
-        stateIndex[16] = -1;
-        stateIndex[17] = -1;
-        stateIndex[18] = -1;
-        stateIndex[19] = -1;
-        stateIndex[20] = 3;
-        stateIndex[21] = -1;
-        stateIndex[22] = 4;
-        stateIndex[23] = -1;
-        stateIndex[24] = 5;
-        stateIndex[25] = 6;
-        stateIndex[26] = -1;
-        stateIndex[27] = -1;
-        stateIndex[28] = 7;
-        stateIndex[29] = -1;
-        stateIndex[30] = -1;
-        stateIndex[31] = -1;
-        stateIndex[32] = -1;
-        stateIndex[33] = -1;
-        stateIndex[34] = -1;
-        stateIndex[35] = -1;
-        stateIndex[36] = -1;
-        stateIndex[37] = -1;
-        stateIndex[38] = -1;
-        stateIndex[39] = -1;
-        stateIndex[40] = -1;
-        stateIndex[41] = -1;
-        stateIndex[42] = -1;
-        stateIndex[43] = -1;
-        stateIndex[44] = -1;
-        stateIndex[45] = -1;
-        stateIndex[46] = -1;
+        mobRowByScene[0] = -1;
+        mobRowByScene[1] = -1;
+        mobRowByScene[2] = -1;
+        mobRowByScene[3] = -1;
+        mobRowByScene[4] = 0;
+        mobRowByScene[5] = -1;
+        mobRowByScene[6] = -1;
+        mobRowByScene[7] = 1;
+        mobRowByScene[8] = -1;
+        mobRowByScene[9] = -1;
+        mobRowByScene[10] = -1;
+        mobRowByScene[11] = -1;
+        mobRowByScene[12] = -1;
+        mobRowByScene[13] = 2;
+        mobRowByScene[14] = -1;
+        mobRowByScene[15] = -1;
+        mobRowByScene[16] = -1;
+        mobRowByScene[17] = -1;
+        mobRowByScene[18] = -1;
+        mobRowByScene[19] = -1;
+        mobRowByScene[20] = 3;
+        mobRowByScene[21] = -1;
+        mobRowByScene[22] = 4;
+        mobRowByScene[23] = -1;
+        mobRowByScene[24] = 5;
+        mobRowByScene[25] = 6;
+        mobRowByScene[26] = -1;
+        mobRowByScene[27] = -1;
+        mobRowByScene[28] = 7;
+        mobRowByScene[29] = -1;
+        mobRowByScene[30] = -1;
+        mobRowByScene[31] = -1;
+        mobRowByScene[32] = -1;
+        mobRowByScene[33] = -1;
+        mobRowByScene[34] = -1;
+        mobRowByScene[35] = -1;
+        mobRowByScene[36] = -1;
+        mobRowByScene[37] = -1;
+        mobRowByScene[38] = -1;
+        mobRowByScene[39] = -1;
+        mobRowByScene[40] = -1;
+        mobRowByScene[41] = -1;
+        mobRowByScene[42] = -1;
+        mobRowByScene[43] = -1;
+        mobRowByScene[44] = -1;
+        mobRowByScene[45] = -1;
+        mobRowByScene[46] = -1;
 
-        Hero.sceneMobRow = stateIndex;
+        Hero.sceneMobRow = mobRowByScene;
 
         byte[] actionIndex = new byte[33];
 
