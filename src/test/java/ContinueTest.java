@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 3: continue from the main menu loads the saved game, and says so when there is none. */
+/** Continue from the main menu loads the saved game, and says so when there is none. */
 public class ContinueTest {
 	private GameRun game;
 

@@ -6,7 +6,7 @@ import java.lang.reflect.Array;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 11: walking and fighting through a scene: enemies hit and die, coins are picked up, the door leads on. */
+/** Walking and fighting through a scene: enemies hit and die, coins are picked up, the door leads on. */
 public class FightTest {
 	private GameRun game;
 

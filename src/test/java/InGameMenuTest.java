@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 14: the in-game menu (continue, settings, help, end game) and the in-game map. */
+/** The in-game menu (continue, settings, help, end game) and the in-game map. */
 public class InGameMenuTest {
 	private GameRun game;
 

@@ -8,7 +8,7 @@ import java.util.Objects;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 15: level end (score panel, saved progress, next level open), game over, the ending. */
+/** Level end (score panel, saved progress, next level open), game over, the ending. */
 public class LevelEndTest {
 	private GameRun game;
 

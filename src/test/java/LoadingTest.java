@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 10: starting a level shows the loading screen with a tip, then the level, loaded behind it. */
+/** Starting a level shows the loading screen with a tip, then the level, loaded behind it. */
 public class LoadingTest {
 	private GameRun game;
 

@@ -14,7 +14,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
 /**
- * Jobs 4 to 7 and 16: the main menu's more games, music settings, help and about, exit, and the
+ * The main menu's more games, music settings, help and about, exit, and the
  * pause while the game is hidden.
  */
 public class MainMenuTest {

@@ -5,7 +5,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 12: the first mission (kill 40 enemies of type 2) starts and counts on the player's kills;
+ * The first mission (kill 40 enemies of type 2) starts and counts on the player's kills;
  * its completion pays its reward row (100 gold) and makes the next mission due. The in-game menu
  * has no entry to the task screen and nothing sets GameCanvas.blinkOn (talking to the mission NPC),
  * so neither is played here.

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 2: new game from the main menu, the story's pictures, then the world map with only level 0 open. */
+/** New game from the main menu, the story's pictures, then the world map with only level 0 open. */
 public class NewGameTest {
 	private GameRun game;
 

@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 5's objects in a level: drop-in actors (Hero, GameCanvas.npcs), map objects (TileMap
+ * Objects in a level: drop-in actors (Hero, GameCanvas.npcs), map objects (TileMap
  * in scene 4) and the falling object that brings a downed player back (Enemy, bullets) spawn,
  * move and show on the screen.
  */

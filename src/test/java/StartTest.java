@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 1: the logos, the music question, the logo roll and the main menu. */
+/** The logos, the music question, the logo roll and the main menu. */
 public class StartTest {
 	private GameRun game;
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 13: a new game's first level opens with the tutorial's script, its dialog and key steps; skip leaves it. */
+/** A new game's first level opens with the tutorial's script, its dialog and key steps; skip leaves it. */
 public class TutorialTest {
 	private GameRun game;
 

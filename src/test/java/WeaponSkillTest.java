@@ -7,7 +7,7 @@ import java.lang.reflect.Array;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 9: a weapon is chosen, then a medal is put on, and the level starts with both. */
+/** A weapon is chosen, then a medal is put on, and the level starts with both. */
 public class WeaponSkillTest {
 	private GameRun game;
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 8: on the world map the cursor walks between open levels only, and a level is chosen. */
+/** On the world map the cursor walks between open levels only, and a level is chosen. */
 public class WorldMapTest {
 	private GameRun game;
 
