@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas
 	private static boolean flashing;
 	private static int flashPeriod;
 	private static int flashTick = 0;
-	private int animFrame2;
+	private int animFrame;
 	private int menuScrollX = 0;
 	private static boolean shaking;
 	private static int shakeStep;
@@ -3175,7 +3175,7 @@ public final class GameCanvas extends Canvas
             graphics.setColor(16711680);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             // arrowNudge runs 0, 1, 2, 0 over four frames and nudges the two arrows in opposite directions.
-            final int arrowNudge = ((this.animFrame2 <= 2) ? this.animFrame2++ : (this.animFrame2 = 0));
+            final int arrowNudge = ((this.animFrame <= 2) ? this.animFrame++ : (this.animFrame = 0));
             debug = 1;
             GameResources.resetClip(graphics);
             debug = 2;
@@ -3822,14 +3822,14 @@ public final class GameCanvas extends Canvas
         try {
             graphics.setFont(font);
             int playerFrame;
-            // animFrame2 runs 0, 1, 2, so the player frame follows 0, 1, 0. roleImage is read as
+            // animFrame runs 0, 1, 2, so the player frame follows 0, 1, 0. roleImage is read as
             // a strip of two frames.
-            if (this.animFrame2 <= 1) {
-                playerFrame = this.animFrame2;
-                ++this.animFrame2;
+            if (this.animFrame <= 1) {
+                playerFrame = this.animFrame;
+                ++this.animFrame;
             } else {
                 playerFrame = 0;
-                this.animFrame2 = 0;
+                this.animFrame = 0;
             }
 
             int nodeFrame;
