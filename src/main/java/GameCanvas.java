@@ -44,9 +44,6 @@ public final class GameCanvas extends Canvas
 	public static int screenHeight = 0;
 	public static int menuIndex3 = 0;
 	private static boolean running;
-	/**
-	 * System face, plain style, small size.
-	 */
 	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static long lastTickTime;
 	private static int frameCounter;
