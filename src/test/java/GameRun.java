@@ -18,7 +18,7 @@ import org.microemu.app.Headless;
  */
 final class GameRun {
 	static final int UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54, FIRE = 53, JUMP = 49, JUMP_FORWARD = 51,
-			WEAPON = 55, SPECIAL = 57, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+			WEAPON = 55, SPECIAL = 57, STAR = 42, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
 	final MIDlet midlet;
 	final DisplayAccess display;

@@ -112,7 +112,9 @@ public class LevelEndTest {
 		GameRun.call(game.player(), "setHp", 1);
 		assertTrue("the enemy's blow ends the game", game.waitFor("GameCanvas.currentState", 4, 40));
 		assertEquals(2, GameRun.of(game.player(), "stateIndex"));
-		game.key(GameRun.FIRE);
+		// Any key leaves game over; * is one the main menu ignores, so a press still held there
+		// starts nothing.
+		game.key(GameRun.STAR);
 		assertTrue(game.waitFor("GameCanvas.gameState", 3, 5));
 	}
 
@@ -122,7 +124,7 @@ public class LevelEndTest {
 		InGameMenuTest.enterLevel(game);
 		game.set("GameCanvas.timerTicks", 5990L); // 599 of the level's 600 seconds
 		assertTrue("the rescue screen", game.waitFor("GameCanvas.currentState", 4, 10));
-		game.key(GameRun.FIRE);
+		game.key(GameRun.STAR);
 		assertTrue(game.waitFor("GameCanvas.gameState", 3, 5));
 	}
 }
