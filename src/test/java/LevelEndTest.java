@@ -29,9 +29,10 @@ public class LevelEndTest {
 	/** Clears the scene of enemies, as the player would by fighting, and walks to its end. */
 	private void clearLastScene(int level, int scene) throws Exception {
 		goTo(level, scene);
-		for (int i = 0; i < 12 && game.intOf("GameCanvas.currentState") != 5; i++) {
+		// Short steps, so the walk stops soon after the score panel shows, before the exit door.
+		for (int i = 0; i < 48 && game.intOf("GameCanvas.currentState") != 5; i++) {
 			game.callStatic("GameCanvas", "resetEnemies", true);
-			game.hold(GameRun.RIGHT, 20);
+			game.hold(GameRun.RIGHT, 5);
 		}
 		assertTrue("the score panel", game.waitFor("GameCanvas.currentState", 5, 20));
 		GameRun.frames(20);
