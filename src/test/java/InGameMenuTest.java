@@ -26,10 +26,10 @@ public class InGameMenuTest {
 		assertTrue("the tutorial ends", game.waitFor("GameCanvas.demoMode", 0, 10));
 	}
 
-	private void expect(int currentState, int subState) throws Exception {
+	private void expect(int currentState, int pausePage) throws Exception {
 		GameRun.frames(3);
 		assertEquals(currentState, game.intOf("GameCanvas.currentState"));
-		if (currentState == 2) assertEquals(subState, game.intOf("GameCanvas.pausePage"));
+		if (currentState == 2) assertEquals(pausePage, game.intOf("GameCanvas.pausePage"));
 	}
 
 	@Test
