@@ -36,9 +36,23 @@ final class GameRun {
 	static GameRun toMainMenu() throws Exception {
 		GameRun game = new GameRun();
 		if (!game.waitFor("GameCanvas.gameState", 1, 10)) throw new AssertionError("the music question");
-		game.key(LEFT_SOFT);
+		game.keyUntilLeft(LEFT_SOFT, "GameCanvas.gameState", 1);
 		if (!game.waitFor("GameCanvas.gameState", 3, 25)) throw new AssertionError("the main menu");
 		return game;
+	}
+
+	/**
+	 * Presses a key until a static int of a game class leaves the given value, a few times at most.
+	 * The game sets its state before it loads the state's resources, and a press released while it
+	 * loads is lost; a player then presses again.
+	 */
+	void keyUntilLeft(int code, String field, int value) throws Exception {
+		for (int tries = 0; tries < 5 && intOf(field) == value; tries++) {
+			key(code);
+			for (int frame = 0; frame < 20 && intOf(field) == value; frame++) {
+				frames(1);
+			}
+		}
 	}
 
 	/** Presses and releases a key, leaving the game a few frames between. */
