@@ -37,9 +37,11 @@ public class LoadingTest {
 		assertTrue("the loading screen shows", loading != null);
 		int[] band = new int[200 * 30];
 		loading.getRGB(band, 0, 200, 10, 120, 200, 30);
+		// The tip is drawn in white on the dark background; where the font is smoothed, its pixels are
+		// light blends of the two rather than pure white.
 		boolean text = false;
 		for (int px : band) {
-			text |= (px & 0xffffff) == 0xffffff;
+			text |= (px >> 16 & 0xff) >= 0xc0 && (px >> 8 & 0xff) >= 0xc0 && (px & 0xff) >= 0xc0;
 		}
 		assertTrue("with the tip's text", text);
 		assertTrue("then the level", game.waitFor("GameCanvas.gameState", 4, 10));
