@@ -17,7 +17,7 @@ public class StartTest {
 	public void logosThenLogoRollThenMainMenu() throws Exception {
 		game = new GameRun();
 		assertTrue("logos lead to the music question", game.waitFor("GameCanvas.gameState", 1, 10));
-		game.key(GameRun.LEFT_SOFT);
+		game.keyUntilLeft(GameRun.LEFT_SOFT, "GameCanvas.gameState", 1);
 		assertTrue("the logo roll plays", game.waitFor("GameCanvas.gameState", 13, 5));
 		assertTrue("the main menu follows", game.waitFor("GameCanvas.gameState", 3, 20));
 		assertEquals(0, game.intOf("GameCanvas.mainMenuPage"));
